@@ -1,0 +1,9 @@
+package com.samsung.android.app.common.exception;
+
+import java.io.IOException;
+
+public class CancelException extends IOException {
+	public CancelException(String detailMessage) {
+		super(detailMessage);
+	}
+}

@@ -1,0 +1,3 @@
+package com.samsung.android.app.simplesharing.data.source.remote.network.json
+
+data class PolicyResponse(val dailyQuota: Int, val maxContentsSize: Long, val period: Int)

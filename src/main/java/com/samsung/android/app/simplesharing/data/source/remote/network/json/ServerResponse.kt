@@ -1,0 +1,5 @@
+package com.samsung.android.app.simplesharing.data.source.remote.network.json
+
+interface ServerResponse<T> {
+    fun toEntity(): T
+}

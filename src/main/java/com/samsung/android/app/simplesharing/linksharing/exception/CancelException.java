@@ -1,0 +1,11 @@
+package com.samsung.android.app.simplesharing.linksharing.exception;
+
+import java.io.IOException;
+
+public class CancelException extends IOException {
+
+    public CancelException(String message) {
+
+        super(message);
+    }
+}

@@ -1,0 +1,7 @@
+package com.samsung.android.scloud.cloudagent.exception;
+
+public class CloudAuthException extends CloudNetworkException {
+    public CloudAuthException() {
+        errorCode = 103;
+    }
+}

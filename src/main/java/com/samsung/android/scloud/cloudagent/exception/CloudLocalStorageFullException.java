@@ -1,0 +1,7 @@
+package com.samsung.android.scloud.cloudagent.exception;
+
+public class CloudLocalStorageFullException extends CloudException {
+    public CloudLocalStorageFullException() {
+        errorCode = 102;
+    }
+}

@@ -1,0 +1,15 @@
+package com.samsung.android.sdk.ssf.accessory.io;
+
+import com.samsung.android.sdk.ssf.BaseResponse;
+
+import java.util.List;
+
+public class ValidResourceResponse extends BaseResponse
+{
+	protected List<AccessoryInfo> rsrc;
+
+	public List<AccessoryInfo> getAccessoryInfo()
+	{
+		return rsrc;
+	}
+}

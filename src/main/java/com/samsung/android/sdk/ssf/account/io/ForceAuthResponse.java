@@ -1,0 +1,5 @@
+package com.samsung.android.sdk.ssf.account.io;
+
+public class ForceAuthResponse {
+	public String msisdn;
+}

@@ -1,0 +1,13 @@
+package com.samsung.android.sdk.ssf.account.io;
+
+import com.samsung.android.sdk.ssf.common.BaseEntity;
+
+public class Req2FAuthRespV3 extends BaseEntity {
+	public long rcode;
+	public String rmsg;
+	public int left_blocking_hour;
+	public ReceiverInfo.ReceiverInfoResp[] receiver_info;
+	public String auth_code;
+	public long duid;
+	public int device_idx;
+}

@@ -1,0 +1,12 @@
+package com.samsung.android.sdk.ssf.account.io.entry;
+
+import java.util.ArrayList;
+
+public class StubUpdateCheckList extends Entry{
+
+	public String resultCode;
+	public String resultMsg;
+
+	@EntryField(type=StubUpdateCheck.class)
+	public ArrayList<StubUpdateCheck> appInfo = new ArrayList<StubUpdateCheck>();
+}

@@ -1,0 +1,14 @@
+package com.samsung.android.sdk.ssf.contact.io;
+
+import java.util.ArrayList;
+
+/**
+ * It takes the values for the Presence server to return the user's Presence.
+ * 
+ */
+public class PresenceList {
+    public String duid;
+
+    public ArrayList<SvcListInfo> svcList = new ArrayList<SvcListInfo>();
+
+}

@@ -1,0 +1,6 @@
+package com.samsung.android.sdk.ssf.group.io;
+
+public class GroupAction {
+
+    public int action;
+}

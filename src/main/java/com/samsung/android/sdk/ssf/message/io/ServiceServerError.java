@@ -1,0 +1,10 @@
+package com.samsung.android.sdk.ssf.message.io;
+
+public class ServiceServerError {
+    
+    /** The error code. */
+    public long       rcode;
+    
+    /** The error message. */
+    public String     rmsg;
+}

@@ -1,0 +1,9 @@
+package com.samsung.android.sdk.ssf.share.io;
+
+public class FileShareServerError
+{
+	// Reason code
+	public long rcode;
+	// Reason message
+	public String rmsg;
+}

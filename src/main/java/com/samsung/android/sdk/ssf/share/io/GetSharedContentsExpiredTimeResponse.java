@@ -1,0 +1,8 @@
+package com.samsung.android.sdk.ssf.share.io;
+
+public class GetSharedContentsExpiredTimeResponse {
+
+    public URLDetail[] urls;
+    public long content_token_expired_time;
+
+}

@@ -1,0 +1,10 @@
+package com.samsung.android.sdk.ssf.social.io;
+
+public class NotificationStatus {
+    protected boolean seen;
+
+    public NotificationStatus(boolean seen) {
+        this.seen = seen;
+    }
+
+}

@@ -1,0 +1,4 @@
+package com.sec.android.diagmonagent.log.provider;
+
+public abstract class AbstractSlaveLogProvider extends AbstractLogProvider {
+}
