@@ -14,7 +14,7 @@ public class ResourcesTest {
     @Test
     public void appResourcesLoad() {
         Context context = RuntimeEnvironment.getApplication();
-        assertEquals("Link Sharing", context.getString(R.string.app_name));
+        assertEquals("Share by link", context.getString(R.string.app_name));
     }
 
     @Test
