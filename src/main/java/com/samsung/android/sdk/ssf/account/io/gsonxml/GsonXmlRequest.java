@@ -14,6 +14,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
 import com.samsung.android.sdk.ssf.common.log.Logger;
+import com.stanfy.gsonxml.GsonXml;
 import com.samsung.android.sdk.ssf.common.model.BaseRequest;
 import com.samsung.android.sdk.ssf.common.model.ResponseListener;
 

@@ -7,7 +7,7 @@ import org.xmlpull.v1.XmlPullParser;
  * implementation
  * 
  */
-public interface XmlParserCreator {
+public interface XmlParserCreator extends com.stanfy.gsonxml.XmlParserCreator {
 
 	/**
 	 * @return a new instance of a XmlPullParser

@@ -92,7 +92,7 @@ public class XmlRequest<T> extends Request<XmlResponse> {
 
     @Override
     protected void deliverResponse(XmlResponse response) {
-        mResponseListener.onSuccess(mToken, response, mHttpStatusCode, null);
+        mResponseListener.onResponse(mToken, response, mHttpStatusCode, null);
     }
 
     @Override

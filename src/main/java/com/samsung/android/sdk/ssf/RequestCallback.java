@@ -1,0 +1,7 @@
+package com.samsung.android.sdk.ssf;
+
+/**
+ * Receives the outcome of a share request.
+ */
+public interface RequestCallback {
+}

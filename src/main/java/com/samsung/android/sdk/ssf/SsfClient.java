@@ -1,0 +1,7 @@
+package com.samsung.android.sdk.ssf;
+
+/**
+ * Client that a request is sent through.
+ */
+public class SsfClient {
+}

@@ -1,0 +1,7 @@
+package com.samsung.android.sdk.ssf;
+
+/**
+ * Receives the outcome of an upload request.
+ */
+public interface b {
+}

@@ -1,0 +1,7 @@
+package com.samsung.android.sdk.ssf;
+
+/**
+ * Base of the server response bodies that gson fills (file, group, social and shop responses).
+ */
+public class c {
+}

@@ -1,0 +1,7 @@
+package com.samsung.android.sdk.ssf.file.a;
+
+/**
+ * Told when an upload needs a refreshed token.
+ */
+public interface a {
+}

@@ -1,0 +1,7 @@
+package com.samsung.android.sdk.ssf.group.io;
+
+/**
+ * A group named in the group deletion response.
+ */
+public class DeletedGroupInfo {
+}

@@ -1,0 +1,7 @@
+package com.samsung.android.sdk.ssf.share.io;
+
+/**
+ * One content of a shared contents token.
+ */
+public class ContentsTokenDetail {
+}
