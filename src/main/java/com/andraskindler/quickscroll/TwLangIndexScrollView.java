@@ -25,7 +25,7 @@ import android.widget.AbsListView;
 import android.widget.FrameLayout;
 
 import com.samsung.android.b.a.a_2;
-import com.samsung.android.sdk.enhancedfeatures.R;
+import com.samsung.android.app.simplesharing.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
