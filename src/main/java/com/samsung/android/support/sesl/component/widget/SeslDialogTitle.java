@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.TextView;
 
-import com.samsung.android.support.sesl.R;
+import com.samsung.android.app.simplesharing.R;
 
 public class SeslDialogTitle extends TextView {
     public SeslDialogTitle(Context context, AttributeSet attrs, int defStyleAttr) {

@@ -21,7 +21,7 @@ import android.graphics.drawable.RippleDrawable;
 import android.util.AttributeSet;
 import android.widget.SeekBar;
 
-import com.samsung.android.support.sesl.R;
+import com.samsung.android.app.simplesharing.R;
 
 class SeslGradientColorSeekBar extends SeekBar {
     private GradientDrawable gradientDrawable;

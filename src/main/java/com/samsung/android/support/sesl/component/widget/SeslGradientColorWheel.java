@@ -26,7 +26,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.samsung.android.support.sesl.R;
+import com.samsung.android.app.simplesharing.R;
 
 class SeslGradientColorWheel extends View {
 
