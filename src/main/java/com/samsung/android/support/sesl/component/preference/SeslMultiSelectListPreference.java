@@ -6,7 +6,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.AttributeSet;
 
-import com.samsung.android.support.sesl.R;
+import com.samsung.android.app.simplesharing.R;
 import com.samsung.android.support.sesl.component.preference.internal.SeslAbstractMultiSelectListPreference;
 
 import java.util.Collections;

@@ -14,10 +14,11 @@ import android.util.TypedValue;
 import android.view.AbsSavedState;
 import android.view.View;
 
-import com.samsung.android.support.sesl.R;
-import com.samsung.android.support.sesl.core.content.SharedPreferencesCompat;
-import com.samsung.android.support.sesl.core.content.res.ResourcesCompat;
-import com.samsung.android.support.sesl.core.content.res.TypedArrayUtils;
+import com.samsung.android.app.simplesharing.R;
+import android.support.v4.content.SharedPreferencesCompat;
+import android.support.v4.content.res.ResourcesCompat;
+import android.support.v4.content.res.TypedArrayUtils;
+import android.support.v7.preference.PreferenceDataStore;
 
 import java.util.List;
 

@@ -5,9 +5,9 @@ import android.content.res.TypedArray;
 import android.os.Handler;
 import android.util.AttributeSet;
 
-import com.samsung.android.support.sesl.R;
-import com.samsung.android.support.sesl.core.content.res.TypedArrayUtils;
-import com.samsung.android.support.sesl.core.util.SimpleArrayMap;
+import com.samsung.android.app.simplesharing.R;
+import android.support.v4.content.res.TypedArrayUtils;
+import android.support.v4.util.SimpleArrayMap;
 
 import java.util.ArrayList;
 import java.util.List;

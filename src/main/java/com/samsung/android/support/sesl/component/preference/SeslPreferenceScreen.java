@@ -4,7 +4,7 @@ import android.content.Context;
 import android.provider.Settings;
 import android.util.AttributeSet;
 
-import com.samsung.android.support.sesl.R;
+import com.samsung.android.app.simplesharing.R;
 import com.samsung.android.support.sesl.core.system.settings.GlobalSettings;
 
 public final class SeslPreferenceScreen extends SeslPreferenceGroup {
