@@ -6,6 +6,7 @@
 package com.samsung.android.app.simplesharing.common;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -26,6 +27,7 @@ public enum Feature {
      */
     private static String sVersionName;
     private static long sVersionCode;
+    private static boolean sPreloaded;
     private final boolean mDefaultOfPreload;
     private final boolean mDefaultOfDownloadable;
 
@@ -40,6 +42,7 @@ public enum Feature {
             PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(),
                     PackageManager.GET_META_DATA);
             sVersionName = packageInfo.versionName;
+            sPreloaded = (packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
             // On API 28 (P) and later the long version code is read; older releases fall back to
             // the int field.
             sVersionCode = android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
@@ -49,6 +52,14 @@ public enum Feature {
             // before.
             SLog.e("Feature", e);
         }
+    }
+
+    /**
+     * This feature's default for this build: the preload one when the app is installed on the
+     * system image, else the downloadable one. Needs init to have run.
+     */
+    public boolean isEnabled() {
+        return sPreloaded ? mDefaultOfPreload : mDefaultOfDownloadable;
     }
 
     public static boolean isSamsungDevice() {

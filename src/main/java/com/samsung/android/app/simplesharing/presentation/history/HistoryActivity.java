@@ -8,8 +8,8 @@ import android.view.MenuItem;
 
 import androidx.fragment.app.FragmentTransaction;
 
-import com.samsung.android.app.simplesharing.core.FeatureFlags;
-import com.samsung.android.app.simplesharing.core.Logger;
+import com.samsung.android.app.simplesharing.util.FeatureFlags;
+import com.samsung.android.app.simplesharing.util.Logger;
 import com.samsung.android.app.simplesharing.ui.MenuIds;
 import com.samsung.android.app.simplesharing.ui.base.BaseActivity;
 import com.samsung.android.app.simplesharing.ui.common.util.ContactUsLauncher;
@@ -20,6 +20,8 @@ import com.samsung.android.app.simplesharing.ui.common.util.analytics.Analytics;
 
 import java.util.Optional;
 
+import dagger.android.AndroidInjection;
+
 public class HistoryActivity extends BaseActivity {
 
     private Context context;
@@ -27,7 +29,7 @@ public class HistoryActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        c.a.a_2.a(this);
+        AndroidInjection.inject(this);
 
         super.onCreate(savedInstanceState);
         Logger.info("HistoryActivity", "onCreate");
@@ -42,8 +44,8 @@ public class HistoryActivity extends BaseActivity {
         if (savedInstanceState == null) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             fragment = ContentFragment.newInstance();
-            transaction.o(android.R.id.content, fragment);
-            transaction.h();
+            transaction.replace(android.R.id.content, fragment);
+            transaction.commit();
 
             Analytics.sendEventWithValue("200", "2016",
                     Analytics.formatValue(DeviceInfo.getPlatformInfo(this)));

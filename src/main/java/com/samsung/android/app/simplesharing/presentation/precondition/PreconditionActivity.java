@@ -33,6 +33,10 @@ import java.util.List;
 import java.util.Optional;
 import java.util.stream.IntStream;
 
+import javax.inject.Inject;
+
+import dagger.android.AndroidInjection;
+
 /**
  * Activity which checks agreements and permissions
  */
@@ -41,6 +45,7 @@ public class PreconditionActivity extends AppCompatActivity {
     /**
      * Factory used for the {@link ViewModelProvider} instantiation
      */
+    @Inject
     ViewModelProvider.Factory viewModelFactory;
 
     private PreconditionViewModel viewModel;
@@ -77,7 +82,7 @@ public class PreconditionActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        c.a.a_2.a(this);
+        AndroidInjection.inject(this);
         super.onCreate(savedInstanceState);
         if (getIntent() == null) {
             Logger.e("PreconditionActivity", "Intent is null");
@@ -263,13 +268,13 @@ public class PreconditionActivity extends AppCompatActivity {
                 getString(StringIds.rational_information), Snackbar.LENGTH_SHORT);
         snackbar.setAction(getString(StringIds.rational_setting),
                 v -> ContactUsLauncher.openAppSettings(this));
-        snackbar.p(new Snackbar.Callback() {
+        snackbar.addCallback(new Snackbar.Callback() {
             @Override
             public void onDismissed(Snackbar transientBottomBar, int event) {
                 finishWithError2();
             }
         });
-        snackbar.P();
+        snackbar.show();
     }
 
     private void showProgress2() {

@@ -7,7 +7,9 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 
-import c.a.a_2;
+import dagger.android.AndroidInjection;
+
+import javax.inject.Inject;
 
 import com.samsung.android.app.simplesharing.domain.model.PolicyInfo;
 import com.samsung.android.app.simplesharing.domain.usecase.policy.GetPolicyUseCase;
@@ -20,6 +22,7 @@ public class PolicyProvider extends ContentProvider {
 
     private static final int GET_POLICY = 100;
 
+    @Inject
     GetPolicyUseCase getPolicyUseCase;
 
     private static final UriMatcher uriMatcher = createUriMatcher();
@@ -42,7 +45,7 @@ public class PolicyProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
-        a_2.d(this);
+        AndroidInjection.inject(this);
         return true;
     }
 

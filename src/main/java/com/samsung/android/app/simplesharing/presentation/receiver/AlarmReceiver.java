@@ -4,7 +4,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import c.a.a_2;
+import dagger.android.AndroidInjection;
+
+import javax.inject.Inject;
 
 import com.samsung.android.app.simplesharing.domain.usecase.box.DeleteExpiredBoxUseCase;
 import com.samsung.android.app.simplesharing.util.Logger;
@@ -17,6 +19,7 @@ import java.util.Optional;
 public class AlarmReceiver extends BroadcastReceiver {
     private static final String ALARM_TAG = "AlarmReceiver";
 
+    @Inject
     DeleteExpiredBoxUseCase deleteExpiredBoxUseCase;
 
     @Override
@@ -25,10 +28,10 @@ public class AlarmReceiver extends BroadcastReceiver {
                 .map(Intent::getAction)
                 .filter("com.samsung.android.app.simplesharing.action.schedule_daily_worker"::equals)
                 .ifPresent(x -> {
-                    a_2.c(this, context);
+                    AndroidInjection.inject(this, context);
 
                     Logger.info(ALARM_TAG, "run mRequestDeleteExpiredBoxUseCase");
-                    deleteExpiredBoxUseCase.execute().A();
+                    deleteExpiredBoxUseCase.execute().subscribe();
                 });
     }
 }

@@ -4,7 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import c.a.a_2;
+import dagger.android.AndroidInjection;
+import io.reactivex.schedulers.Schedulers;
+
+import javax.inject.Inject;
 
 import com.samsung.android.app.simplesharing.domain.usecase.SignInUseCase;
 import com.samsung.android.app.simplesharing.domain.usecase.auth.RefreshDeviceAccessTokenUseCase;
@@ -18,30 +21,31 @@ import java.util.Optional;
 public class AuthResultReceiver extends BroadcastReceiver {
     private static final String AUTH_RECEIVER_TAG = "AuthResultReceiver";
 
+    @Inject
     SignInUseCase signInUseCase;
 
+    @Inject
     RefreshDeviceAccessTokenUseCase refreshAccessTokenUseCase;
 
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        a_2.c(this, context);
+        AndroidInjection.inject(this, context);
 
         String action = Optional.ofNullable(intent.getAction()).orElse("");
         Logger.info(AUTH_RECEIVER_TAG, "onReceived : " + action);
 
         if (action.equals("com.samsung.account.SAMSUNGACCOUNT_SIGNOUT_COMPLETED")) {
             signInUseCase.execute()
-                    .B(() -> Logger.info(AUTH_RECEIVER_TAG, "Clear data complete"),
-                            throwable -> Logger.exception(AUTH_RECEIVER_TAG, throwable))
-                    .l();
+                    .subscribe(() -> Logger.info(AUTH_RECEIVER_TAG, "Clear data complete"),
+                            throwable -> Logger.exception(AUTH_RECEIVER_TAG, throwable));
         } else if (action.equals("com.samsung.android.coreapps.easysignup.ACTION_SDK_REQ_AUTH_RESULT")) {
             refreshAccessTokenUseCase.execute()
-                    .D(d.a.h0.a_2.c())
-                    .m(() -> Logger.info(AUTH_RECEIVER_TAG, "refreshDeviceAccessTokenUseCase success"))
-                    .n(e -> Logger.exception(AUTH_RECEIVER_TAG, e))
-                    .x()
-                    .A();
+                    .subscribeOn(Schedulers.io())
+                    .doOnComplete(() -> Logger.info(AUTH_RECEIVER_TAG, "refreshDeviceAccessTokenUseCase success"))
+                    .doOnError(e -> Logger.exception(AUTH_RECEIVER_TAG, e))
+                    .onErrorComplete()
+                    .subscribe();
         }
     }
 }

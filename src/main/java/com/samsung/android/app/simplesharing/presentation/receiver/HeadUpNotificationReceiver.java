@@ -6,7 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import c.a.a_2;
+import dagger.android.AndroidInjection;
+
+import javax.inject.Inject;
 
 import com.samsung.android.app.simplesharing.domain.model.AppUpdateState;
 import com.samsung.android.app.simplesharing.domain.model.StorageInfo;
@@ -26,9 +28,13 @@ import java.util.Optional;
 public class HeadUpNotificationReceiver extends BroadcastReceiver {
     private static final String NOTI_RECEIVER_TAG = "HeadUpNotificationReceiver";
 
+    @Inject
     SessionRepository sessionRepository;
+    @Inject
     NotificationRepository notificationRepository;
+    @Inject
     ShareSessionUseCase shareSessionUseCase;
+    @Inject
     FileListRepository settingsRepository;
 
     public HeadUpNotificationReceiver() {
@@ -40,7 +46,7 @@ public class HeadUpNotificationReceiver extends BroadcastReceiver {
             return;
         }
 
-        a_2.c(this, context);
+        AndroidInjection.inject(this, context);
 
         int notificationId = intent.getIntExtra("notification_id", -1);
 

@@ -7,7 +7,11 @@ import android.os.Environment;
 import android.os.storage.StorageManager;
 import android.os.storage.StorageVolume;
 
-import c.a.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import dagger.android.AndroidInjection;
+
+import javax.inject.Inject;
 
 import com.samsung.android.app.simplesharing.domain.model.StorageInfo;
 import com.samsung.android.app.simplesharing.domain.usecase.settings.FileListRepository;
@@ -21,13 +25,15 @@ public class VolumeStateReceiver extends BroadcastReceiver {
     private static String TAG = VolumeStateReceiver.class.getSimpleName();
     private static final String EXTRA_VOLUME_STATE = "extra_volume_state";
 
+    @Inject
     NotificationRepository settingsRepository;
+    @Inject
     FileListRepository storageSettingsRepository;
 
     private static String getSubSystem(StorageVolume storageVolume) {
         String subSystem = " ";
         try {
-            subSystem = storageVolume.semGetSubSystem();
+            subSystem = (String) StorageVolume.class.getMethod("semGetSubSystem").invoke(storageVolume);
         } catch (Exception e) {
             Logger.warn(TAG, e.getMessage());
         }
@@ -47,7 +53,7 @@ public class VolumeStateReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        a_2.c(this, context);
+        AndroidInjection.inject(this, context);
         StorageManager storageManager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
 
         if (intent != null && "android.os.storage.action.VOLUME_STATE_CHANGED".equals(intent.getAction())) {
@@ -85,8 +91,8 @@ public class VolumeStateReceiver extends BroadcastReceiver {
                     volumeStateCustomIntent.putExtra(EXTRA_VOLUME_STATE, 5);
                 }
 
-                a.n.a.a_2.b(context)
-                        .d(volumeStateCustomIntent);
+                LocalBroadcastManager.getInstance(context)
+                        .sendBroadcast(volumeStateCustomIntent);
             }
         }
     }

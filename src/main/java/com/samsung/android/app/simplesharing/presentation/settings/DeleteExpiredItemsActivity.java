@@ -14,10 +14,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.appcompat.widget.SwitchCompat;
-import androidx.databinding.g_2;
-import androidx.fragment.app.r;
+import androidx.databinding.DataBindingUtil;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.a0;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.samsung.android.app.simplesharing.domain.model.StorageInfo;
 import com.samsung.android.app.simplesharing.ui.ColorIds;
@@ -33,6 +33,10 @@ import com.samsung.android.app.simplesharing.util.view.corner.CornerHelper;
 
 import java.util.Optional;
 
+import javax.inject.Inject;
+
+import dagger.android.AndroidInjection;
+
 public class DeleteExpiredItemsActivity extends BaseActivity {
     private static final String TAG = "DeleteExpiredItemsActivity";
 
@@ -44,10 +48,11 @@ public class DeleteExpiredItemsActivity extends BaseActivity {
     private LinearLayoutCompat masterSwitchContainer;
 
     /**
-     * Never assigned in this class, yet onCreate hands it to a0 to build the view model, so it
+     * Never assigned in this class, yet onCreate hands it to ViewModelProvider to build the view model, so it
      * must be filled in from outside before that line runs.
      */
-    a0.a_2 viewModelFactory;
+    @Inject
+    ViewModelProvider.Factory viewModelFactory;
 
     /**
      * Applies one state to every view that shows it: true selects the "on" text, color and
@@ -73,23 +78,23 @@ public class DeleteExpiredItemsActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        c.a.a_2.a(this);
+        AndroidInjection.inject(this);
         super.onCreate(savedInstanceState);
 
-        binding = g_2.g(this, LayoutIds.activity_settings_delete_expired_items);
-        E(binding.toolbarInclude.toolbar);
+        binding = DataBindingUtil.setContentView(this, LayoutIds.activity_settings_delete_expired_items);
+        setSupportActionBar(binding.toolbarInclude.toolbar);
 
-        androidx.appcompat.app.a_2 actionBar = x();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        viewModel = new a0(this, viewModelFactory).a(DeleteExpiredItemsViewModel.class);
+        viewModel = new ViewModelProvider(this, viewModelFactory).get(DeleteExpiredItemsViewModel.class);
 
-        r transaction = o().i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         deleteOptionFragment = DeleteOptionFragment.newInstance();
-        transaction.o(MenuIds.delete_option_fragment, deleteOptionFragment);
-        transaction.h();
+        transaction.replace(MenuIds.delete_option_fragment, deleteOptionFragment);
+        transaction.commit();
 
         masterSwitch = binding.masterSwitchInclude.masterSwitch;
         masterSwitchText = binding.masterSwitchInclude.masterSwitchText;
@@ -120,7 +125,7 @@ public class DeleteExpiredItemsActivity extends BaseActivity {
         // If the view model returns no state holder, or any step of the chain yields null, the
         // switch starts off instead of throwing.
         boolean autoDeleteOn = Optional.ofNullable(viewModel.getAutoDeleteState())
-                .map(LiveData::d)
+                .map(LiveData::getValue)
                 .map(StorageInfo::isAutoDeleteOn)
                 .orElse(false);
         Logger.d(TAG, "onResume() => autoDeleteOn: " + autoDeleteOn);

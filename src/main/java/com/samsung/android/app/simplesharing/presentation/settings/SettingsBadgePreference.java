@@ -1,6 +1,6 @@
 /*
  * Preference row that can show or hide the app_update_badge view in its layout. The choice is kept
- * as a flag and is applied only when Y runs for the row.
+ * as a flag and is applied only when onBindViewHolder runs for the row.
  */
 package com.samsung.android.app.simplesharing.presentation.settings;
 
@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import androidx.preference.Preference;
-import androidx.preference.l;
+import androidx.preference.PreferenceViewHolder;
 
 import com.samsung.android.app.simplesharing.ui.MenuIds;
 import com.samsung.android.app.simplesharing.util.Logger;
@@ -35,7 +35,7 @@ public class SettingsBadgePreference extends Preference {
     }
 
     /**
-     * Only stores the flag, so a row already on screen keeps its old badge until Y runs again.
+     * Only stores the flag, so a row already on screen keeps its old badge until onBindViewHolder runs again.
      */
     public void setBadgeVisibility(boolean badgeVisibility) {
         Logger.w("SettingsBadgePreference", "setBadgeVisibility: " + badgeVisibility);
@@ -43,9 +43,9 @@ public class SettingsBadgePreference extends Preference {
     }
 
     @Override
-    public void Y(l holder) {
-        super.Y(holder);
+    public void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
         // GONE rather than INVISIBLE, so a hidden badge takes no space in the row.
-        holder.N(MenuIds.app_update_badge).setVisibility(badgeVisible ? View.VISIBLE : View.GONE);
+        holder.findViewById(MenuIds.app_update_badge).setVisibility(badgeVisible ? View.VISIBLE : View.GONE);
     }
 }

@@ -13,6 +13,8 @@ import com.samsung.android.app.simplesharing.ui.base.BaseActivity;
 import com.samsung.android.app.simplesharing.ui.common.util.WindowUtils;
 import com.samsung.android.app.simplesharing.util.Logger;
 
+import dagger.android.AndroidInjection;
+
 public class ContentViewerActivity extends BaseActivity {
 
     private boolean isIntentInsufficient() {
@@ -31,7 +33,7 @@ public class ContentViewerActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        c.a.a_2.a(this);
+        AndroidInjection.inject(this);
         super.onCreate(savedInstanceState);
         // Styling comes before the extras check, so the window is styled even on the path that
         // finishes at once.
@@ -44,10 +46,10 @@ public class ContentViewerActivity extends BaseActivity {
         // Only a fresh start adds the fragment; after a recreation the fragment manager restores
         // the existing one.
         if (savedInstanceState == null) {
-            FragmentTransaction transaction = o().i();
-            transaction.o(android.R.id.content,
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(android.R.id.content,
                     ContentViewerFragment.newInstance());
-            transaction.h();
+            transaction.commit();
         }
     }
 }

@@ -55,7 +55,7 @@ public final class LinkShareDatabase_Impl extends LinkShareDatabase {
             }
 
             @Override // androidx.room.RoomOpenHelper.Delegate
-            protected void onCreate(SupportSQLiteDatabase _db) {
+            public void onCreate(SupportSQLiteDatabase _db) {
                 if (LinkShareDatabase_Impl.this.mCallbacks != null) {
                     int _size = LinkShareDatabase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < _size; i++) {
@@ -87,7 +87,7 @@ public final class LinkShareDatabase_Impl extends LinkShareDatabase {
             }
 
             @Override
-            protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
+            public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
                 HashMap<String, TableInfo.Column> _columnsBox = new HashMap<>(14);
                 _columnsBox.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
                 _columnsBox.put("link_id", new TableInfo.Column("link_id", "TEXT", false, 0, null, 1));

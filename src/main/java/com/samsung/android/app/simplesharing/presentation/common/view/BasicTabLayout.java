@@ -36,8 +36,8 @@ public class BasicTabLayout extends TabLayout {
         ViewGroup tabContainerView = (ViewGroup) getChildAt(0);
         for (int i = 0; i < getTabCount(); i++) {
             Tab tabView = getTabAt(i);
-            if (tabView != null && tabView.n() != null) {
-                int textViewWidthWithMargin = tabView.n().getMeasuredWidth() + margin;
+            if (tabView != null && tabView.getCustomView() != null) {
+                int textViewWidthWithMargin = tabView.getCustomView().getMeasuredWidth() + margin;
 
                 View v = tabContainerView.getChildAt(i);
 
@@ -52,7 +52,7 @@ public class BasicTabLayout extends TabLayout {
         super.setupWithViewPager(viewPager);
         IntStream.range(0, this.getTabCount()).forEach(index -> {
             Optional.ofNullable(getTabAt(index)).ifPresent(tab -> {
-                tab.o(tab.j() + ", " + getContext().getString(StringIds.tts_tab_layout, index + 1, this.getTabCount()));
+                tab.setContentDescription(tab.getText() + ", " + getContext().getString(StringIds.tts_tab_layout, index + 1, this.getTabCount()));
             });
         });
     }

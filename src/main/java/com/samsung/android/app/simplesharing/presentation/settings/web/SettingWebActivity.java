@@ -7,13 +7,13 @@ package com.samsung.android.app.simplesharing.presentation.settings.web;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import androidx.appcompat.app.c_2;
-import androidx.fragment.app.r;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.samsung.android.app.simplesharing.ui.common.util.WindowUtils;
 import com.samsung.android.app.simplesharing.util.Logger;
 
-public class SettingWebActivity extends c_2 {
+public class SettingWebActivity extends AppCompatActivity {
     private static final String TAG = "SettingWebActivity";
 
     @Override
@@ -29,9 +29,9 @@ public class SettingWebActivity extends c_2 {
             return;
         }
 
-        r transaction = o().i();
-        transaction.o(android.R.id.content, WebPageFragment.newInstance(webPageType));
-        transaction.j();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(android.R.id.content, WebPageFragment.newInstance(webPageType));
+        transaction.commitNow();
 
         WindowUtils.configureWindow(getWindow(), getResources(), isInMultiWindowMode());
     }

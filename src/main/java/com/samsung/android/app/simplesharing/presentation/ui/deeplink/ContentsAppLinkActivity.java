@@ -34,9 +34,9 @@ public class ContentsAppLinkActivity extends BaseActivity {
             return;
         }
 
-        FragmentTransaction transaction = o().i();
-        transaction.o(android.R.id.content, DeepLinkFragment.newInstance(getIntent().getDataString()));
-        transaction.j();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(android.R.id.content, DeepLinkFragment.newInstance(getIntent().getDataString()));
+        transaction.commitNow();
     }
 
     @Override

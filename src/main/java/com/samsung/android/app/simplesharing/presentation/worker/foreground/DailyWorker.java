@@ -13,7 +13,8 @@ import com.samsung.android.app.simplesharing.domain.usecase.network.WifiCheckSou
 import com.samsung.android.app.simplesharing.domain.usecase.status.DailyTaskSource;
 import com.samsung.android.app.simplesharing.util.Logger;
 
-import d.a.u;
+import io.reactivex.Completable;
+import io.reactivex.Single;
 
 public class DailyWorker extends RxWorker {
     private DailyTaskSource dailyTaskSource;
@@ -30,14 +31,14 @@ public class DailyWorker extends RxWorker {
 
 
     @Override
-    public u<Result> q() {
+    public Single<Result> createWork() {
         Logger.d("DailyWorker", "createWork run DailyWorker");
 
-        // The daily task is passed ahead of the Wi-Fi check. Result::c is the value on the main
-        // path, and Result.a is the value handed to F.
-        return d.a.b_2.u(dailyTaskSource.runDailyTask(),
+        // The daily task is passed ahead of the Wi-Fi check. Result::success is the value on the
+        // main path, and Result.failure is the value returned on an error.
+        return Completable.mergeArray(dailyTaskSource.runDailyTask(),
                 wifiCheckSource.checkWifi())
-                .f(u.w(Result::c))
-                .F(Result.a());
+                .andThen(Single.fromCallable(Result::success))
+                .onErrorReturnItem(Result.failure());
     }
 }

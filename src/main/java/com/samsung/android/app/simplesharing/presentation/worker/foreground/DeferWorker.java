@@ -28,7 +28,8 @@ import com.samsung.android.app.simplesharing.domain.usecase.transfer.ProgressSou
 import com.samsung.android.app.simplesharing.ui.common.util.IntentFactory;
 import com.samsung.android.app.simplesharing.util.Logger;
 
-import d.a.u;
+import io.reactivex.Completable;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,13 +105,13 @@ public class DeferWorker extends RxWorker {
         this.deferredRepository = deferredRepository;
     }
 
-    private d.a.b_2 startDeferTask() {
+    private Completable startDeferTask() {
         // Mode 1 defers only the selected contentIds of the box; mode 0 pauses the whole box by
         // its id.
         if (downloadMode == 1) {
-            return deferredRepository.deferContents(boxId, contentIds).y();
+            return deferredRepository.deferContents(boxId, contentIds).ignoreElement();
         } else {
-            return pauseRepository.pause(boxId).y();
+            return pauseRepository.pause(boxId).ignoreElement();
         }
     }
 
@@ -132,31 +133,31 @@ public class DeferWorker extends RxWorker {
     }
 
     @Override
-    public u<Result> q() {
+    public Single<Result> createWork() {
         Logger.d("DeferWorker", "createWork");
 
-        Data ids = f();
+        Data ids = getInputData();
         // A missing boxId yields 0. Any notificationType other than "download", including none,
         // leaves downloadMode at 0, the upload entry.
-        boxId = ids.h("boxId", 0);
-        if ("download".equals(ids.m("notificationType"))) {
+        boxId = ids.getInt("boxId", 0);
+        if ("download".equals(ids.getString("notificationType"))) {
             downloadMode = 1;
-            contentIds = toLongList(ids.l("contentIds"));
+            contentIds = toLongList(ids.getLongArray("contentIds"));
         }
         // The channel has to exist before either notification is posted on it. Creating it again
         // on a later run with the same id is accepted by NotificationManager.
         createChannel(notificationChannels[downloadMode]);
 
         // The chain runs in this order: the defer or pause call, then the DEFER status update
-        // wrapped in d.a.b_2.k, then the lambda that posts the pause notification and gives
-        // Result.c. handleError is the function passed to D.
+        // wrapped in Completable.defer, then the lambda that posts the pause notification and
+        // gives Result.success. handleError is the function passed to onErrorResumeNext.
         return startDeferTask()
-                .b(d.a.b_2.k(() -> statusRepository.updateStatus(boxId, LinkStatus.DEFER)))
-                .f(u.w(() -> {
+                .andThen(Completable.defer(() -> statusRepository.updateStatus(boxId, LinkStatus.DEFER)))
+                .andThen(Single.fromCallable(() -> {
                     createPauseNotification(notificationChannels[downloadMode]);
-                    return Result.c();
+                    return Result.success();
                 }))
-                .D(this::handleError);
+                .onErrorResumeNext(this::handleError);
     }
 
     private void createChannel(ChannelConfig config) {
@@ -180,7 +181,7 @@ public class DeferWorker extends RxWorker {
 
         // The notification is ongoing and not auto-cancelled, so tapping it does not remove it.
         // Only a later notify under the same boxId, such as the error one, replaces it.
-        Notification notification = new Notification.Builder(a(), config.channelId)
+        Notification notification = new Notification.Builder(getApplicationContext(), config.channelId)
                 .setSmallIcon(config.smallIcon)
                 .setContentTitle(resolveString(config.titleResId))
                 .setContentText(resolveString(R.string.message_waiting_for_wifi_connection))
@@ -195,25 +196,25 @@ public class DeferWorker extends RxWorker {
     private void createErrorNotification(ChannelConfig config) {
         Logger.d("DeferWorker", "createErrorNotification");
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(a(), config.channelId);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), config.channelId);
 
-        builder.q(config.smallIcon);
-        builder.j(resolveString(config.errorTitleResId));
-        builder.i(resolveString(R.string.noti_device_error));
-        builder.e(true);
-        builder.o(false);
-        builder.h(createContentIntent());
+        builder.setSmallIcon(config.smallIcon);
+        builder.setContentTitle(resolveString(config.errorTitleResId));
+        builder.setContentText(resolveString(R.string.noti_device_error));
+        builder.setAutoCancel(true);
+        builder.setOngoing(false);
+        builder.setContentIntent(createContentIntent());
 
-        Notification notification = builder.b();
+        Notification notification = builder.build();
         notificationManager.notify(boxId, notification);
     }
 
-    private u<Result> handleError(Throwable throwable) {
+    private Single<Result> handleError(Throwable throwable) {
         // The error is recorded first; then the error notification takes the boxId slot and
-        // Result.a is returned.
-        return statusRepository.setError(boxId, throwable).f(u.w(() -> {
+        // Result.failure is returned.
+        return statusRepository.setError(boxId, throwable).andThen(Single.fromCallable(() -> {
             createErrorNotification(notificationChannels[downloadMode]);
-            return Result.a();
+            return Result.failure();
         }));
     }
 
@@ -221,14 +222,14 @@ public class DeferWorker extends RxWorker {
         // The request code comes from the clock, so successive calls usually create separate
         // PendingIntents instead of updating a single one. The int cast keeps only the low 32
         // bits.
-        return PendingIntent.getActivity(a(),
+        return PendingIntent.getActivity(getApplicationContext(),
                 (int) System.currentTimeMillis(),
                 IntentFactory.createBoxIntent(boxId),
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private String resolveString(int id) {
-        return a().getString(id);
+        return getApplicationContext().getString(id);
     }
 
 }

@@ -4,8 +4,8 @@
  * DOWNLOADING, defers the chosen contents, tracks progress, refreshes the box, downloads the files
  * and ends in completeDownload. Any failure goes to handleError, which records it and asks
  * checkRecoverableError whether only the connection was lost: that case shows a paused
- * notification and yields Result.b, and every other case shows an error message and yields
- * Result.a. contentIds is set in setupNotification, so that must run before runDownload and
+ * notification and yields Result.retry, and every other case shows an error message and yields
+ * Result.failure. contentIds is set in setupNotification, so that must run before runDownload and
  * createOpenIntent.
  */
 package com.samsung.android.app.simplesharing.presentation.worker.foreground;
@@ -33,7 +33,8 @@ import com.samsung.android.app.simplesharing.ui.common.util.IntentFactory;
 import com.samsung.android.app.simplesharing.ui.common.util.MessageUtils;
 import com.samsung.android.app.simplesharing.util.Logger;
 
-import d.a.u;
+import io.reactivex.Completable;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,18 +94,18 @@ public class DownloadProgressWorker extends ForegroundWorker {
     }
 
     /**
-     * Result.b is returned only when checkRecoverableError gives exactly Boolean.TRUE. Otherwise
-     * downloadFiles still runs for the box before Result.a is returned.
+     * Result.retry is returned only when checkRecoverableError gives exactly Boolean.TRUE. Otherwise
+     * downloadFiles still runs for the box before Result.failure is returned.
      */
-    private u<Result> handleError(Throwable throwable) {
+    private Single<Result> handleError(Throwable throwable) {
         return statusRepository.setError(boxId, throwable)
-                .f(checkRecoverableError(throwable))
-                .r(isRecoverable -> {
+                .andThen(checkRecoverableError(throwable))
+                .flatMap(isRecoverable -> {
                     if (Boolean.TRUE.equals(isRecoverable)) {
-                        return u.z(Result.b());
+                        return Single.just(Result.retry());
                     } else {
                         return fileRepository.downloadFiles(boxId)
-                                .G(Result.a());
+                                .toSingleDefault(Result.failure());
                     }
                 });
     }
@@ -138,7 +139,7 @@ public class DownloadProgressWorker extends ForegroundWorker {
             resId = R.string.noti_server_forbidden_error;
             // Besides the notification text, the user gets an immediate toast. The plural quantity
             // and the format argument are both 100.
-            MessageUtils.showToast(a(), resolveFormattedString(R.plurals.message_exceed_download_count, 100, 100));
+            MessageUtils.showToast(getApplicationContext(), resolveFormattedString(R.plurals.message_exceed_download_count, 100, 100));
 
         } else {
             // Every other transfer error falls back to the forbidden message.
@@ -153,8 +154,8 @@ public class DownloadProgressWorker extends ForegroundWorker {
      * StorageException changes. For example, a STORAGE_NO_SPACE error with storage type INTERNAL
      * shows the internal storage message, and any other storage type gets the SD card one.
      */
-    private u<Boolean> checkRecoverableError(Throwable throwable) {
-        return u.w(() -> {
+    private Single<Boolean> checkRecoverableError(Throwable throwable) {
+        return Single.fromCallable(() -> {
             Logger.e("DownloadProgressWorker", throwable);
             int resId = R.string.noti_device_error;
 
@@ -186,27 +187,27 @@ public class DownloadProgressWorker extends ForegroundWorker {
         });
     }
 
-    private u<Result> completeDownload() {
-        return statusRepository.updateStatus(boxId, LinkStatus.COMPLETE).f(
-                u.w(() -> {
+    private Single<Result> completeDownload() {
+        return statusRepository.updateStatus(boxId, LinkStatus.COMPLETE).andThen(
+                Single.fromCallable(() -> {
                     // Runs after the COMPLETE status is stored. It uses the completed text from
                     // notificationConfig, then launches ContactUsLauncher before returning
-                    // Result.c.
+                    // Result.success.
                     updateNotification(resolveString(R.string.noti_file_downloaded),
                             notificationConfig.getCompletedText());
-                    ContactUsLauncher.launch(a());
-                    return Result.c();
+                    ContactUsLauncher.launch(getApplicationContext());
+                    return Result.success();
                 }));
     }
 
     @Override
     protected void setupNotification(Data inputData) {
-        contentIds = toLongList(inputData.l("contentIds"));
+        contentIds = toLongList(inputData.getLongArray("contentIds"));
 
         // For example, firstFileName "a.jpg" with three ids formats noti_ongoing_file with "a.jpg"
         // and 2. With one id the name is used alone, and with no name the download error title is
         // used.
-        String contents = Optional.ofNullable(inputData.m("firstFileName"))
+        String contents = Optional.ofNullable(inputData.getString("firstFileName"))
                 .map(fileName -> (contentIds.size() == 1) ? fileName :
                         String.format(Locale.getDefault(),
                                 resolveString(R.string.noti_ongoing_file),
@@ -227,20 +228,20 @@ public class DownloadProgressWorker extends ForegroundWorker {
     }
 
     @Override
-    protected u<Result> runDownload() {
+    protected Single<Result> runDownload() {
         Logger.d("DownloadProgressWorker", "run doWork : " + boxId);
 
         // onProgressUpdate is attached twice, once after deferContents and once after
-        // trackProgress. handleError is given to D as the last step.
+        // trackProgress. handleError is given to onErrorResumeNext as the last step.
         return statusRepository.updateStatus(boxId, LinkStatus.DOWNLOADING)
-                .f(downloadRepository.deferContents(boxId, contentIds))
-                .s(this::onProgressUpdate)
-                .c(progressRepository.trackProgress(boxId))
-                .x(this::onProgressUpdate)
-                .b(boxRepository.updateBox(boxId))
-                .b(d.a.b_2.k(() -> fileRepository.downloadFiles(boxId)))
-                .f(u.h(this::completeDownload))
-                .D(this::handleError);
+                .andThen(downloadRepository.deferContents(boxId, contentIds))
+                .flatMapCompletable(this::onProgressUpdate)
+                .andThen(progressRepository.trackProgress(boxId))
+                .flatMapCompletable(this::onProgressUpdate)
+                .andThen(boxRepository.updateBox(boxId))
+                .andThen(Completable.defer(() -> fileRepository.downloadFiles(boxId)))
+                .andThen(Single.defer(this::completeDownload))
+                .onErrorResumeNext(this::handleError);
     }
 
     @Override

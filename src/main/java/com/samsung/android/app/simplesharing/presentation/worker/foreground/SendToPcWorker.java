@@ -1,7 +1,7 @@
 /*
  * Sends chosen files of a box to a PC. boxId and an int array of indexes are read from the Data
- * returned by f(), each index becomes a FileIndex, and the list goes to SendToPcRepository.send.
- * Result.c and Result.a are the two outcomes.
+ * returned by getInputData(), each index becomes a FileIndex, and the list goes to SendToPcRepository.send.
+ * Result.success and Result.failure are the two outcomes.
  */
 package com.samsung.android.app.simplesharing.presentation.worker.foreground;
 
@@ -14,8 +14,8 @@ import com.samsung.android.app.simplesharing.domain.model.FileIndex;
 import com.samsung.android.app.simplesharing.domain.usecase.transfer.SendToPcRepository;
 import com.samsung.android.app.simplesharing.util.Logger;
 
-import d.a.m;
-import d.a.u;
+import io.reactivex.Maybe;
+import io.reactivex.Single;
 
 import java.util.Optional;
 import java.util.stream.Collectors;
@@ -36,21 +36,21 @@ public class SendToPcWorker extends RxWorker {
     }
 
     @Override
-    public u<Result> q() {
-        return m.k(() -> {
-            boxId = f().k("boxId", 0L);
+    public Single<Result> createWork() {
+        return Maybe.fromCallable(() -> {
+            boxId = getInputData().getLong("boxId", 0L);
             Logger.d("SendToPcWorker", "SendToPcWorker : " + boxId);
 
             // A missing "indexes" entry makes get() throw NoSuchElementException inside the
             // lambda; an empty array gives an empty list.
-            return Optional.ofNullable(f().i("indexes"))
+            return Optional.ofNullable(getInputData().getIntArray("indexes"))
                     .map(arr -> IntStream.of(arr)
                             .mapToObj(FileIndex::new)
                             .collect(Collectors.toList()))
                     .get();
         })
-                .i(indexes -> sendToPcRepository.send(boxId, indexes))
-                .G(Result.c())
-                .F(Result.a());
+                .flatMapCompletable(indexes -> sendToPcRepository.send(boxId, indexes))
+                .toSingleDefault(Result.success())
+                .onErrorReturnItem(Result.failure());
     }
 }

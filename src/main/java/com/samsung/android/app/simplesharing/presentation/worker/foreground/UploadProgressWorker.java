@@ -29,11 +29,12 @@ import com.samsung.android.app.simplesharing.domain.usecase.task.ProgressSource;
 import com.samsung.android.app.simplesharing.domain.usecase.task.UploadCleaner;
 import com.samsung.android.app.simplesharing.domain.usecase.task.UploadLimiter;
 import com.samsung.android.app.simplesharing.ui.StringIds;
-import com.samsung.android.app.simplesharing.ui.view.util.IntentFactory;
-import com.samsung.android.app.simplesharing.ui.view.util.IntentUtils;
+import com.samsung.android.app.simplesharing.ui.common.util.IntentFactory;
+import com.samsung.android.app.simplesharing.ui.common.util.IntentUtils;
 import com.samsung.android.app.simplesharing.util.Logger;
 
-import d.a.u;
+import io.reactivex.Completable;
+import io.reactivex.Single;
 
 /**
  *  Upload progress worker class.
@@ -87,63 +88,63 @@ public class UploadProgressWorker extends ForegroundWorker {
                 android.R.drawable.stat_sys_upload_done,
                 StringIds.preparing_to_upload,
                 StringIds.uploading,
-                IntentUtils.formatFileSize(a(), totalContentSize, 0L),
+                IntentUtils.formatFileSize(getApplicationContext(), totalContentSize, 0L),
                 StringIds.uploading_paused
         );
     }
 
     @Override
-    protected u<Result> buildWork() {
+    protected Single<Result> buildWork() {
         Logger.info("UploadProgressWorker", "run doWork : " + boxId);
 
         return statusReporter.updateStatus(boxId, LinkStatus.PREPARING)
-                .b(prepareUpload())
-                .f(taskPreparer.prepare(boxId))
-                .s(this::updateProgress)
-                .b(d.a.b_2.k(() -> uploadCleaner.clean(boxId)))
-                .b(d.a.b_2.k(() -> statusReporter.updateStatus(boxId, LinkStatus.UPLOADING)))
-                .c(uploadLimiter.observeProgress(boxId))
-                .x(this::updateProgress)
-                .b(d.a.b_2.k(() -> uploadNotifier.onUploadFinished(boxId)))
-                .f(u.h(this::uploadChunks))
-                .D(this::onUploadError);
+                .andThen(prepareUpload())
+                .andThen(taskPreparer.prepare(boxId))
+                .flatMapCompletable(this::updateProgress)
+                .andThen(Completable.defer(() -> uploadCleaner.clean(boxId)))
+                .andThen(Completable.defer(() -> statusReporter.updateStatus(boxId, LinkStatus.UPLOADING)))
+                .andThen(uploadLimiter.observeProgress(boxId))
+                .flatMapCompletable(this::updateProgress)
+                .andThen(Completable.defer(() -> uploadNotifier.onUploadFinished(boxId)))
+                .andThen(Single.defer(this::uploadChunks))
+                .onErrorResumeNext(this::onUploadError);
     }
 
-    private d.a.b_2 prepareUpload() {
+    private Completable prepareUpload() {
         // Waits for both the permission check and the session, then starts the box upload
-        return u.R(permissionChecker.check(boxId, a().getPackageName()), sessionBinder.bind(boxId), Pair::create)
-                .s(boxUploader::upload);
+        return Single.zip(permissionChecker.check(boxId, getApplicationContext().getPackageName()), sessionBinder.bind(boxId), Pair::create)
+                .flatMapCompletable(boxUploader::upload);
     }
 
-    private u<Result> uploadChunks() {
+    private Single<Result> uploadChunks() {
         return contentLoader.load(boxId)
-                .n(entity -> showNotification((int) -entity.getId(), buildCompleteNotification(entity)))
-                .y()
-                .b(d.a.b_2.k(() -> statusReporter.updateStatus(boxId, LinkStatus.COMPLETE)))
-                .f(u.w(Result::c));
+                .doOnSuccess(entity -> showNotification((int) -entity.getId(), buildCompleteNotification(entity)))
+                .ignoreElement()
+                .andThen(Completable.defer(() -> statusReporter.updateStatus(boxId, LinkStatus.COMPLETE)))
+                .andThen(Single.fromCallable(Result::success));
     }
 
     private Notification buildCompleteNotification(EntityTypes entity) {
-        String text = IntentUtils.getCompleteMessage(a(), entity.getContentCount());
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(a(), notificationConfig.getChannelId());
-        builder.q(notificationConfig.getCompleteIcon());
-        builder.j(getString(StringIds.upload_complete_title));
-        builder.i(text);
+        String text = IntentUtils.getCompleteMessage(getApplicationContext(), entity.getContentCount());
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), notificationConfig.getChannelId());
+        builder.setSmallIcon(notificationConfig.getCompleteIcon());
+        builder.setContentTitle(getString(StringIds.upload_complete_title));
+        builder.setContentText(text);
 
-        NotificationCompat.e_2 bigStyle = new NotificationCompat.e_2();
-        bigStyle.g(text);
-        bigStyle.g(entity.getSummary());
-        builder.s(bigStyle);
+        NotificationCompat.InboxStyle bigStyle = new NotificationCompat.InboxStyle();
+        bigStyle.addLine(text);
+        bigStyle.addLine(entity.getSummary());
+        builder.setStyle(bigStyle);
 
-        builder.h(PendingIntent.getActivity(a(), (int) System.currentTimeMillis(), getContentIntent(), PendingIntent.FLAG_UPDATE_CURRENT));
-        builder.e(true);
-        builder.m("NOTIFICATE_COMPLETE_GROUP");
-        return builder.b();
+        builder.setContentIntent(PendingIntent.getActivity(getApplicationContext(), (int) System.currentTimeMillis(), getContentIntent(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+        builder.setAutoCancel(true);
+        builder.setGroup("NOTIFICATE_COMPLETE_GROUP");
+        return builder.build();
     }
 
-    private u<Result> onUploadError(Throwable throwable) {
+    private Single<Result> onUploadError(Throwable throwable) {
         return statusReporter.updateError(boxId, throwable)
-                .f(u.w(() -> {
+                .andThen(Single.fromCallable(() -> {
                     Logger.error("UploadProgressWorker", throwable);
                     String message = getString(StringIds.noti_device_error);
 
@@ -179,11 +180,11 @@ public class UploadProgressWorker extends ForegroundWorker {
                     showErrorNotification(getString(StringIds.noti_could_not_upload), message);
                     return Boolean.FALSE;
                 }))
-                .r(result -> {
+                .flatMap(result -> {
                     if (Boolean.TRUE.equals(result)) {
-                        return u.z(Result.b());
+                        return Single.just(Result.retry());
                     } else {
-                        return uploadNotifier.onUploadFailed(boxId).G(Result.a());
+                        return uploadNotifier.onUploadFailed(boxId).toSingleDefault(Result.failure());
                     }
                 });
     }

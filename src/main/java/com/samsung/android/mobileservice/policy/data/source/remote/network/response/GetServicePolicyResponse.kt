@@ -51,24 +51,24 @@ data class GetServicePolicyResponse(
     /** Converts this response into a PolicyEntity for the given app; poll_period is given in hours. */
     fun toPolicy(appId: String): PolicyEntity {
         val policyParent = AppPolicyEntity(
-                app_package_id = appId,
-                app_package_name = app.app_name,
+                app_id = appId,
+                app_name = app.app_name,
                 app_version = app.app_version,
                 app_version_type = app.app_version_type,
                 app_version_code = app.app_version_code ?: "0",
                 poll_period = app.poll_period * 60L * 60L * 1000L,
-                app_use = app.app_use,
+                app_available = app.app_use,
                 reason = app.reason ?: "",
-                currentAppVer = app.current_app_version_info?.app_version ?: "",
-                currentAppVerType = app.current_app_version_info?.app_version_type ?: 1,
+                current_app_version = app.current_app_version_info?.app_version ?: "",
+                current_app_version_type = app.current_app_version_info?.app_version_type ?: 1,
                 last_modified = this.last_modified,
-                fetch_time = System.currentTimeMillis(),
+                last_synced_time = System.currentTimeMillis(),
                 revision = this.revision
         )
 
         val servicePolicy = svc?.stream()
                 ?.map(GetServicePolicyResponseToPolicyServiceFeatureListClosure(appId))
-                ?.collect(Collectors.toList()) ?: listOf()
+                ?.collect(Collectors.toList()) ?: mutableListOf()
 
         return PolicyEntity(policyParent, servicePolicy)
     }

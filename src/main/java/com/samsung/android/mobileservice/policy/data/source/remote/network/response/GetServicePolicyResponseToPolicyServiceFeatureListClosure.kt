@@ -11,7 +11,7 @@ internal class GetServicePolicyResponseToPolicyServiceFeatureListClosure(private
         val serviceFeatureEntity = ServiceFeatureEntity(appId, svcInfo.svc_nm, svcInfo.svc_cd, svcInfo.svc_use)
         val serviceFeaturePolicyEntityList = svcInfo.policy?.map { policy ->
             ServiceFeaturePolicyEntity(appId, svcInfo.svc_nm, policy.plc_nm, policy.plc_val)
-        }.orEmpty()
+        }.orEmpty().toMutableList()
         return ServicePolicyEntity(serviceFeatureEntity, serviceFeaturePolicyEntityList)
     }
 }

@@ -1,0 +1,7 @@
+package com.samsung.android.app.simplesharing.data.source.local;
+
+/**
+ * DAO of the {@code upload} table; no caller reads it yet.
+ */
+public abstract class UploadDao {
+}
