@@ -19,15 +19,17 @@ import java.util.concurrent.TimeUnit;
 
 public class LinkSharingApplication {
     private static AppComponent sComponent;
+    private static Application sApplication;
 
     /**
-     * The one injection component of the process, built on first use. The application returns it
+     * The injection component of the application, built on first use. The application returns it
      * from applicationInjector(), so that AndroidInjection finds the injectors of the newest
      * generation's activities, receivers, services, providers and fragments.
      */
     public static synchronized AppComponent component(Application application) {
-        if (sComponent == null) {
+        if (sComponent == null || sApplication != application) {
             sComponent = DaggerAppComponent.builder().application(application).build();
+            sApplication = application;
         }
         return sComponent;
     }
