@@ -5,6 +5,7 @@ import com.samsung.android.app.simplesharing.presentation.precondition.Precondit
 import com.samsung.android.app.simplesharing.presentation.provider.PolicyProvider;
 import com.samsung.android.app.simplesharing.presentation.receiver.AlarmReceiver;
 import com.samsung.android.app.simplesharing.presentation.receiver.AuthResultReceiver;
+import com.samsung.android.app.simplesharing.presentation.receiver.FcmService;
 import com.samsung.android.app.simplesharing.presentation.receiver.HeadUpNotificationReceiver;
 import com.samsung.android.app.simplesharing.presentation.receiver.VolumeStateReceiver;
 import com.samsung.android.app.simplesharing.presentation.settings.DeleteExpiredItemsActivity;
@@ -38,6 +39,9 @@ public abstract class InjectorsModule {
 
     @ContributesAndroidInjector
     abstract AuthResultReceiver authResultReceiver();
+
+    @ContributesAndroidInjector
+    abstract FcmService fcmService();
 
     @ContributesAndroidInjector
     abstract HeadUpNotificationReceiver headUpNotificationReceiver();

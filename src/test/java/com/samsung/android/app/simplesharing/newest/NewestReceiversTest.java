@@ -25,10 +25,13 @@ import com.samsung.android.app.simplesharing.common.Feature;
 import com.samsung.android.app.simplesharing.data.repository.BoxStore;
 import com.samsung.android.app.simplesharing.data.repository.SettingsStore;
 import com.samsung.android.app.simplesharing.domain.model.EntityTypes;
+import com.samsung.android.app.simplesharing.presentation.receiver.FcmService;
 import com.samsung.android.app.simplesharing.sharepanel.SharePanelComponent;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -121,5 +124,29 @@ public class NewestReceiversTest {
         broadcast(new Intent("SQA.COM.SAMSUNG.ACTION.GETCOVERAGE.DATA"));
 
         assertTrue(ShadowToast.showedToast("Get coverage data"));
+    }
+
+    @Test
+    public void fcmPushIsHandedOnLocallyOnlyWithBodyAndCategory() {
+        List<Intent> got = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                got.add(intent);
+            }
+        }, new IntentFilter("com.samsung.android.app.simplesharing.presentation.pushreceiver"));
+        FcmService service = Robolectric.setupService(FcmService.class);
+        android.os.Bundle empty = new android.os.Bundle();
+        empty.putString("category", "link");
+        service.onMessageReceived(new RemoteMessage(empty));
+        android.os.Bundle push = new android.os.Bundle();
+        push.putString("body", "{\"linkId\":\"abc\"}");
+        push.putString("category", "link");
+        service.onMessageReceived(new RemoteMessage(push));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        assertEquals(1, got.size());
+        assertEquals("{\"linkId\":\"abc\"}", got.get(0).getStringExtra("push_data"));
+        assertEquals("link", got.get(0).getStringExtra("push_session"));
     }
 }

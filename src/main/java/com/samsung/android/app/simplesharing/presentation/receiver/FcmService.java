@@ -1,6 +1,6 @@
 package com.samsung.android.app.simplesharing.presentation.receiver;
 
-import a.n.a.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -11,17 +11,23 @@ import com.samsung.android.app.simplesharing.domain.usecase.auth.RefreshDeviceAc
 import com.samsung.android.app.simplesharing.util.Logger;
 import com.samsung.android.sdk.smp.h_2;
 
+import javax.inject.Inject;
+
+import dagger.android.AndroidInjection;
+import io.reactivex.schedulers.Schedulers;
+
 @SuppressLint("MissingFirebaseInstanceTokenRefresh")
 public class FcmService extends h_2 {
     private static final String FCM_RECEIVER_TAG = "FcmService";
 
+    @Inject
     RefreshDeviceAccessTokenUseCase refreshTokenUseCase;
 
     @Override
     public void n(RemoteMessage remoteMessage) {
         Logger.info(FCM_RECEIVER_TAG, "FCM Receiver on receive");
 
-        Intent intent = remoteMessage.i0();
+        Intent intent = remoteMessage.toIntent();
 
         String message = intent.getStringExtra("message");
         String body = intent.getStringExtra("body");
@@ -37,8 +43,8 @@ public class FcmService extends h_2 {
             return;
         }
 
-        a_2.b(getApplication())
-                .d(new Intent("com.samsung.android.app.simplesharing.presentation.pushreceiver")
+        LocalBroadcastManager.getInstance(getApplication())
+                .sendBroadcast(new Intent("com.samsung.android.app.simplesharing.presentation.pushreceiver")
                         .putExtra("push_data", !TextUtils.isEmpty(body) ? body : message)
                         .putExtra("push_session", category));
     }
@@ -46,12 +52,11 @@ public class FcmService extends h_2 {
     @Override
     public void o(String token) {
         Logger.info(FCM_RECEIVER_TAG, "Update SMP token");
-        c.a.a_2.b(this);
+        AndroidInjection.inject(this);
 
         refreshTokenUseCase.execute()
-                .D(d.a.h0.a_2.c())
-                .B(() -> Logger.info(FCM_RECEIVER_TAG, "finished refresh token"),
-                        e -> Logger.exception(FCM_RECEIVER_TAG, e))
-                .l();
+                .subscribeOn(Schedulers.io())
+                .subscribe(() -> Logger.info(FCM_RECEIVER_TAG, "finished refresh token"),
+                        e -> Logger.exception(FCM_RECEIVER_TAG, e));
     }
 }
