@@ -31,7 +31,7 @@ import com.samsung.android.app.simplesharing.linksharing.receiver.QuotaChangeRec
 import com.samsung.android.app.simplesharing.linksharing.working.WorkerStarter;
 import com.samsung.android.app.simplesharing.linksharing.working.scheduler.AlarmScheduler;
 import com.samsung.android.app.simplesharing.linksharing.working.scheduler.ServiceScheduler;
-import com.samsung.android.app.simplesharing.linksharing.working.scheduler.SyncScheduler;
+import com.samsung.android.app.simplesharing.linksharing.working.sync.SyncScheduler;
 
 public class SimpleShareApplication extends Application {
 
@@ -50,7 +50,7 @@ public class SimpleShareApplication extends Application {
         ImageMemoryCache.getInstance().init(context, 7 * 1024 * 1024);
 
         PreferenceManager.setDefaultValues(this, R.xml.preferences, false);
-        MediaDataUtil.init();
+        MediaDataUtil.init(context);
         FeatureFlags.init(context);
         AnalyticsLogger.init(this);
         AnalyticsLogger.start();

@@ -28,8 +28,8 @@ import com.samsung.android.app.simplesharing.linksharing.working.account.Network
 import com.samsung.android.app.simplesharing.linksharing.working.account.ServiceUtils;
 import com.samsung.android.app.simplesharing.linksharing.working.service.listener.ServiceStateListener;
 import com.samsung.android.app.simplesharing.linksharing.working.service.AlarmScheduler;
-import com.samsung.android.app.simplesharing.linksharing.working.service.EasyShareChecker;
-import com.samsung.android.app.simplesharing.linksharing.working.service.SyncScheduler;
+import com.samsung.android.app.simplesharing.linksharing.working.helper.EasyShareChecker;
+import com.samsung.android.app.simplesharing.linksharing.working.sync.SyncScheduler;
 
 public class BaseActivity extends AppCompatActivity {
 

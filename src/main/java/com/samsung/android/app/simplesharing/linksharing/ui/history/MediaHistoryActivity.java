@@ -54,7 +54,7 @@ import com.samsung.android.app.simplesharing.linksharing.common.util.FeatureFlag
 import com.samsung.android.app.simplesharing.linksharing.common.util.MediaDataUtil;
 import com.samsung.android.app.simplesharing.linksharing.common.util.NetworkUtils;
 import com.samsung.android.app.simplesharing.linksharing.common.util.PrefManager;
-import com.samsung.android.app.simplesharing.linksharing.common.util.ProviderContract;
+import com.samsung.android.app.simplesharing.linksharing.common.util.MediaContract;
 import com.samsung.android.app.simplesharing.linksharing.common.util.ToastUtils;
 import com.samsung.android.app.simplesharing.linksharing.ui.BaseActivity;
 import com.samsung.android.app.simplesharing.linksharing.ui.settings.update.UpdateService;
@@ -71,6 +71,7 @@ import java.util.ArrayList;
 public class MediaHistoryActivity extends BaseActivity {
 
     private final String TAG = "MediaHistoryActivity";
+    private Context mContext;
 
     private RecyclerView mMediaList;
     protected Intent mIntent;
@@ -296,7 +297,7 @@ public class MediaHistoryActivity extends BaseActivity {
     private void registerMediaObserver(Message msg) {
         mMediaLoader.loadItems();
         if (!mObserverRegistered) {
-            getContentResolver().registerContentObserver(ProviderContract.MediaFilesContract.CONTENT_URI, true,
+            getContentResolver().registerContentObserver(MediaContract.MediaFilesContract.CONTENT_URI, true,
                     mMediaObserver);
             mObserverRegistered = true;
         }
@@ -466,20 +467,19 @@ public class MediaHistoryActivity extends BaseActivity {
 
             mMediaList.setAdapter(mAdapter);
             mMediaList.setLayoutManager(mLayoutManager);
-            mMediaList.seslSetGoToTopEnabled(true);
             ItemTouchHelper itemTouchHelper = new ItemTouchHelper(simpleCallback);
             itemTouchHelper.attachToRecyclerView(mMediaList);
 
             final CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) mNoItemLayout.getLayoutParams();
             final ViewTreeObserver observer = mAppBarLayout.getViewTreeObserver();
             // Runs once, after the app bar has been measured, and passes half its measured height
-            // (300 px gives 150) to the empty layout's scrolling behavior via its b method. The
+            // (300 px gives 150) to the empty layout's scrolling behavior as its overlay top. The
             // listener then removes itself if the observer is still alive.
             observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
                     AppBarLayout.ScrollingViewBehavior behavior = (AppBarLayout.ScrollingViewBehavior) params.getBehavior();
-                    behavior.b(mAppBarLayout.getMeasuredHeight() / 2);
+                    behavior.setOverlayTop(mAppBarLayout.getMeasuredHeight() / 2);
                     if (observer.isAlive()) {
                         observer.removeOnGlobalLayoutListener(this);
                     }
@@ -814,11 +814,10 @@ public class MediaHistoryActivity extends BaseActivity {
     }
 
     private void checkNewVersion() {
-        // Starts UpdateService only when it isn't already running and isNetworkAvailable returns
-        // false. The Messenger lets the service message mInvalidateHandler, which rebuilds the
-        // menu.
+        // Starts UpdateService only when it isn't already running and the network is available.
+        // The Messenger lets the service message mInvalidateHandler, which rebuilds the menu.
         if (!UpdateService.isRunning()) {
-            if (!NetworkUtils.isNetworkAvailable(this, false)) {
+            if (!NetworkUtils.isNetworkUnavailable(this, false)) {
                 Logger.print("checkNewVersion - startUpdateService ", TAG);
 
                 Intent updateIntent = new Intent(this, UpdateService.class);

@@ -23,9 +23,9 @@ public class ServiceEnabledReceiver extends BroadcastReceiver {
         int result = intent.getIntExtra("extra_service_on_result", -1);
         Logger.debug("onReceive = " + result, "ServiceEnabledReceiver");
         if (result == 0) {
-            listener.onServiceEnabled();
+            listener.onSuccess();
         } else if (result == 1) {
-            listener.onServiceDisabled();
+            listener.onFail();
         } else {
             Logger.error("onReceive Error", "ServiceEnabledReceiver");
         }

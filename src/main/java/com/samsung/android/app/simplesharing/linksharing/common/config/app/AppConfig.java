@@ -1,0 +1,20 @@
+package com.samsung.android.app.simplesharing.linksharing.common.config.app;
+
+import android.util.Log;
+
+/**
+ * The app's build configuration. The log level can be set with the system property
+ * "linksharing.log.level" (a android.util.Log priority); debug level otherwise.
+ */
+public class AppConfig {
+
+    private static final AppConfig INSTANCE = new AppConfig();
+
+    public static AppConfig getInstance() {
+        return INSTANCE;
+    }
+
+    public int getLogSetting() {
+        return Integer.getInteger("linksharing.log.level", Log.DEBUG);
+    }
+}

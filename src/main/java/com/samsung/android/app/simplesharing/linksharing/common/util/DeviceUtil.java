@@ -1,0 +1,28 @@
+package com.samsung.android.app.simplesharing.linksharing.common.util;
+
+import android.content.res.Resources;
+import android.os.Build;
+
+/** Facts about the device: platform level, screen class, and the features it turns on. */
+public class DeviceUtil {
+
+    public static final String FEATURE_POLL_NOTI = "poll_noti";
+    public static final String FEATURE_SHOW_EXPIRED_ITEM_THUMBNAIL = FeatureFlags.FEATURE_SHOW_EXPIRED_ITEM_THUMBNAIL;
+
+    /** A tablet has a smallest screen width of 600dp or more. */
+    public static boolean isTablet() {
+        return Resources.getSystem().getConfiguration().smallestScreenWidthDp >= 600;
+    }
+
+    public static boolean isAtLeastLollipop() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
+    }
+
+    public static boolean isAtLeastMarshmallow() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
+    }
+
+    public static boolean isFeatureEnabled(String feature) {
+        return FeatureFlags.isEnabled(feature);
+    }
+}

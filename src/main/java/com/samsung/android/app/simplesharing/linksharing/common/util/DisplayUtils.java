@@ -1,0 +1,40 @@
+package com.samsung.android.app.simplesharing.linksharing.common.util;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.graphics.Point;
+import android.view.Window;
+import android.view.WindowManager;
+
+/** Screen modes and the window flags that go with them. */
+public class DisplayUtils {
+
+    public static final int MODE_PORTRAIT = 0;
+    public static final int MODE_LANDSCAPE = 1;
+    public static final int MODE_TABLET = 2;
+
+    public static int getDisplayMode(Resources resources) {
+        Configuration config = resources.getConfiguration();
+        if (config.smallestScreenWidthDp >= 600) {
+            return MODE_TABLET;
+        }
+        return config.orientation == Configuration.ORIENTATION_LANDSCAPE ? MODE_LANDSCAPE : MODE_PORTRAIT;
+    }
+
+    public static Point getScreenSize(Context context) {
+        Point size = new Point();
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        wm.getDefaultDisplay().getSize(size);
+        return size;
+    }
+
+    /** A phone in landscape hides the status bar; every other mode shows it. */
+    public static void applyWindowFlags(Window window, int displayMode) {
+        if (displayMode == MODE_LANDSCAPE) {
+            window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        } else {
+            window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.samsung.android.app.simplesharing.linksharing.common.util;
+
+import android.net.Uri;
+
+/** Uris of the share store (ShareProvider). */
+public class MediaContract {
+
+    public static final String AUTHORITY = "com.samsung.android.app.simplesharing";
+
+    /** One row per shared or received item ("media"). */
+    public static class MediaFilesContract {
+        public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/media");
+    }
+
+    /** One row per file of an item, with its item's columns ("view_contents"). */
+    public static class MediaFileUris {
+        public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/view_contents");
+    }
+}

@@ -1,0 +1,23 @@
+package com.samsung.android.app.simplesharing.linksharing.common.util;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import com.samsung.android.app.simplesharing.R;
+
+/** The toasts the app shows. */
+public class ToastUtils {
+
+    public static void showToast(Context context, String text) {
+        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+    }
+
+    /** The app can't be used while ultra power saving mode is on. */
+    public static void showUpsmMessage(Context context) {
+        showToast(context, context.getString(R.string.upsm_not_available, context.getString(R.string.app_name)));
+    }
+
+    public static void showExpiredMessage(Context context) {
+        showToast(context, context.getString(R.string.sharing_limit_reached));
+    }
+}

@@ -1,0 +1,39 @@
+package com.samsung.android.app.simplesharing.linksharing.working.helper;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.samsung.android.app.simplesharing.linksharing.working.account.NetworkStateCallback;
+import com.samsung.android.coreapps.easysignup.SignUpService;
+
+/**
+ * Whether this device is registered for link sharing with the sign-up service. The answer is
+ * kept until refresh, which makes the next check ask the service again.
+ */
+public class EasyShareChecker {
+
+    private static Boolean registered;
+
+    /** An async check answers on the main thread after this call returns. */
+    public static void checkRegistration(Context context, boolean isAsync, final NetworkStateCallback callback) {
+        if (registered == null) {
+            registered = SignUpService.isRegistered(context.getApplicationContext());
+        }
+        final boolean result = registered;
+        if (isAsync) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onCheckResult(result);
+                }
+            });
+        } else {
+            callback.onCheckResult(result);
+        }
+    }
+
+    public static void refresh() {
+        registered = null;
+    }
+}

@@ -1,0 +1,61 @@
+package com.samsung.android.app.simplesharing.linksharing.working.notification.receiver;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Build;
+import android.support.v4.app.NotificationCompat;
+
+import com.samsung.android.app.simplesharing.R;
+import com.samsung.android.app.simplesharing.linksharing.common.util.MediaContract;
+
+/**
+ * The notification of received items not opened yet (received items with badge_status 1). It
+ * shows their count and opens the history ("recall"); with none left it goes away.
+ */
+public class NotificationUpdater {
+
+    static final int NOTIFICATION_ID = 5001011;
+    private static final String CHANNEL_ID = "received_items";
+    private final Context context;
+
+    public NotificationUpdater(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    /** Counts every new item except ignoreMediaId; alert lets the update sound again. */
+    public void update(long ignoreMediaId, boolean alert) {
+        int count = 0;
+        try (Cursor cursor = context.getContentResolver().query(MediaContract.MediaFilesContract.CONTENT_URI,
+                new String[]{"_id"}, "media_box = 1 AND badge_status = 1 AND _id != ?",
+                new String[]{String.valueOf(ignoreMediaId)}, null)) {
+            if (cursor != null) {
+                count = cursor.getCount();
+            }
+        }
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (count == 0) {
+            manager.cancel(NOTIFICATION_ID);
+            return;
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                    context.getString(R.string.noti_channel_received), NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        Intent history = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        history.putExtra("recall", true);
+        PendingIntent open = PendingIntent.getActivity(context, NOTIFICATION_ID, history,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        manager.notify(NOTIFICATION_ID, new NotificationCompat.Builder(context, CHANNEL_ID)
+                .setSmallIcon(R.drawable.noti_link_sharing)
+                .setContentTitle(context.getString(R.string.app_name))
+                .setContentText(context.getString(R.string.noti_new_items, count))
+                .setContentIntent(open)
+                .setAutoCancel(true)
+                .setOnlyAlertOnce(!alert)
+                .build());
+    }
+}
