@@ -15,14 +15,16 @@ public class DbHelper extends SQLiteOpenHelper {
     private static final String NAME = "share.db";
     private static final int VERSION = 1;
     private static DbHelper instance;
+    private final Context appContext;
 
     private static final String MEDIA_COLUMNS = "media_box, date, app, status, error, token,"
             + " recipient_ids, to_list, expire_date, share_code, share_code_url, share_code_expire_date,"
             + " share_type, total_content_cnt, content_cnt, size, preview, media_data_str,"
             + " media_data_str2, media_data_int2, badge_status, share_reserved";
 
+    /** One helper per application (a new application, e.g. in a test, gets its own). */
     public static synchronized DbHelper getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.appContext != context.getApplicationContext()) {
             instance = new DbHelper(context.getApplicationContext());
         }
         return instance;
@@ -30,6 +32,7 @@ public class DbHelper extends SQLiteOpenHelper {
 
     private DbHelper(Context context) {
         super(context, NAME, null, VERSION);
+        appContext = context;
     }
 
     @Override

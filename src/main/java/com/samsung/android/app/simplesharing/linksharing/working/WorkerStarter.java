@@ -10,11 +10,16 @@ import android.content.Intent;
 public class WorkerStarter {
 
     private static WorkerStarter instance;
+    private final Context appContext;
     private boolean started;
 
+    private WorkerStarter(Context appContext) {
+        this.appContext = appContext;
+    }
+
     public static synchronized void prepare(Context context) {
-        if (instance == null) {
-            instance = new WorkerStarter();
+        if (instance == null || instance.appContext != context.getApplicationContext()) {
+            instance = new WorkerStarter(context.getApplicationContext());
         }
     }
 

@@ -14,11 +14,14 @@ import com.samsung.android.coreapps.easysignup.SignUpService;
 public class EasyShareChecker {
 
     private static Boolean registered;
+    private static Context askedFor;
 
     /** An async check answers on the main thread after this call returns. */
     public static void checkRegistration(Context context, boolean isAsync, final NetworkStateCallback callback) {
-        if (registered == null) {
-            registered = SignUpService.isRegistered(context.getApplicationContext());
+        Context appContext = context.getApplicationContext();
+        if (registered == null || askedFor != appContext) {
+            registered = SignUpService.isRegistered(appContext);
+            askedFor = appContext;
         }
         final boolean result = registered;
         if (isAsync) {

@@ -1,18 +1,23 @@
 package com.samsung.android.app.simplesharing.linksharing.common.image.network;
 
 import android.content.Context;
+import android.net.http.HttpResponseCache;
 
-import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
+import com.samsung.android.app.simplesharing.linksharing.common.log.Logger;
 
-/** Creates the request queue that thumbnails are downloaded through. */
+import java.io.File;
+import java.io.IOException;
+
+/** Installs the HTTP response cache that thumbnail downloads go through (10 MB on disk). */
 public class ImageNetworkInit {
 
-    private static RequestQueue requestQueue;
-
     public static void init(Context context) {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        if (HttpResponseCache.getInstalled() == null) {
+            try {
+                HttpResponseCache.install(new File(context.getCacheDir(), "http"), 10L * 1024 * 1024);
+            } catch (IOException e) {
+                Logger.error("no http cache", e, "ImageNetworkInit");
+            }
         }
     }
 }

@@ -23,7 +23,7 @@ public class MenuBadgeHelper {
     }
 
     public static synchronized MenuBadgeHelper getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new MenuBadgeHelper(context);
         }
         return instance;

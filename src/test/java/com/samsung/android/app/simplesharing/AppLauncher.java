@@ -1,0 +1,151 @@
+package com.samsung.android.app.simplesharing;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The start command: the device's part. The Application from the manifest is created, the user
+ * grants the permissions the app asks for at first start, the launcher activity (or the named
+ * component) starts, and the screen is printed: visible views with their texts (list rows too)
+ * and the menu. The app's databases stay in target/device between runs, as on a device.
+ * Not part of the normal test run (Surefire excludes it). Options (see README):
+ *   -Dactivity=.linksharing.ui.history.MediaHistoryActivity  -Daction=...  -Ddata=uri
+ *   -Dextras=k=v,k:bool=true,k:int=1,k:long=2   string extras, or typed ones
+ *   -Dservice=.some.Service   start a service with that intent instead of an activity
+ *   -Dbroadcast=true          send that intent (-Daction) as a broadcast instead
+ *   -Dinsert="media/outbox:to_list=+15550101,status=200;media/1/content:filename=a.jpg"
+ *                             rows put into the share store through the app's provider first
+ *   -Dfresh=true              start with no stored data (a fresh install)
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppLauncher {
+    private static final File KEPT = new File("target/device/databases");
+
+    @Test
+    public void launch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String pkg = app.getPackageName();
+        File databases = app.getDatabasePath("x").getParentFile();
+        if (Boolean.getBoolean("fresh")) copy(null, KEPT);
+        copy(KEPT, databases);
+        String[] asked = app.getPackageManager().getPackageInfo(pkg, PackageManager.GET_PERMISSIONS).requestedPermissions;
+        Shadows.shadowOf(app).grantPermissions(asked);
+        System.out.println("=== app " + app.getClass().getName() + ", permissions granted");
+
+        for (String row : System.getProperty("insert", "").split(";")) {
+            int colon = row.indexOf(':');
+            if (colon < 0) continue;
+            ContentValues values = new ContentValues();
+            for (String kv : row.substring(colon + 1).split(",")) {
+                int i = kv.indexOf('=');
+                if (i > 0) values.put(kv.substring(0, i), kv.substring(i + 1));
+            }
+            Uri uri = Uri.parse("content://" + pkg + "/" + row.substring(0, colon).trim());
+            System.out.println("=== insert " + uri + " " + values + " -> " + app.getContentResolver().insert(uri, values));
+        }
+
+        String activity = System.getProperty("activity", "");
+        String service = System.getProperty("service", "");
+        String action = System.getProperty("action", "");
+        Intent intent;
+        if (!service.isEmpty()) {
+            intent = new Intent(action.isEmpty() ? null : action).setClassName(pkg, service.startsWith(".") ? pkg + service : service);
+        } else if (!activity.isEmpty()) {
+            intent = new Intent(action.isEmpty() ? Intent.ACTION_MAIN : action).setClassName(pkg, activity.startsWith(".") ? pkg + activity : activity);
+        } else if (!action.isEmpty()) {
+            intent = new Intent(action).setPackage(pkg);
+            if (!Boolean.getBoolean("broadcast")) intent.setComponent(intent.resolveActivity(app.getPackageManager()));
+        } else {
+            intent = app.getPackageManager().getLaunchIntentForPackage(pkg);
+        }
+        String data = System.getProperty("data", "");
+        if (!data.isEmpty()) intent.setData(Uri.parse(data));
+        for (String kv : System.getProperty("extras", "").split(",")) {
+            int i = kv.indexOf('=');
+            if (i <= 0) continue;
+            String key = kv.substring(0, i), value = kv.substring(i + 1), type = key.replaceAll("^[^:]*:?", "");
+            key = key.replaceAll(":.*", "");
+            if (type.equals("bool")) intent.putExtra(key, Boolean.parseBoolean(value));
+            else if (type.equals("int")) intent.putExtra(key, Integer.parseInt(value));
+            else if (type.equals("long")) intent.putExtra(key, Long.parseLong(value));
+            else intent.putExtra(key, value);
+        }
+        System.out.println("=== starting " + intent);
+        if (!service.isEmpty()) {
+            @SuppressWarnings("unchecked")
+            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+        } else if (Boolean.getBoolean("broadcast")) {
+            app.sendBroadcast(intent);
+        } else {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            Activity a = Robolectric.buildActivity(cls, intent).setup().get();
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            System.out.println("=== " + a.getClass().getName() + "  title=\"" + a.getTitle() + "\"" + (a.isFinishing() ? " (finishing)" : ""));
+            print(a.getWindow().getDecorView(), 1);
+        }
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        if (ShadowToast.getTextOfLatestToast() != null) System.out.println("=== toast: " + ShadowToast.getTextOfLatestToast());
+        for (Intent next; (next = Shadows.shadowOf(app).getNextStartedActivity()) != null; ) System.out.println("=== activity started: " + next);
+        for (Intent next; (next = Shadows.shadowOf(app).getNextStartedService()) != null; ) System.out.println("=== service started: " + next);
+        copy(databases, KEPT);
+    }
+
+    /** Replaces the files of to with those of from (none when from is null). */
+    private static void copy(File from, File to) throws Exception {
+        File[] old = to.listFiles();
+        if (old != null) for (File f : old) f.delete();
+        File[] files = from == null ? null : from.listFiles();
+        if (files == null) return;
+        to.mkdirs();
+        for (File f : files) Files.copy(f.toPath(), new File(to, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+    }
+
+    private static void print(View v, int depth) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        StringBuilder line = new StringBuilder();
+        for (int i = 0; i < depth; i++) line.append("  ");
+        line.append(v.getClass().getSimpleName());
+        if (v.getId() > 0) {
+            try { line.append(" #").append(v.getResources().getResourceEntryName(v.getId())); } catch (Exception ignored) { }
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) line.append("  \"").append(((TextView) v).getText()).append('"');
+        else if (v.getContentDescription() != null) line.append("  [").append(v.getContentDescription()).append(']');
+        System.out.println(line);
+        if (v.getClass().getSimpleName().equals("Toolbar")) {
+            try {
+                Menu menu = (Menu) v.getClass().getMethod("getMenu").invoke(v);
+                for (int i = 0; i < menu.size(); i++) {
+                    MenuItem item = menu.getItem(i);
+                    if (item.isVisible()) System.out.println(line.toString().replaceAll("\\S.*", "") + "  menu: " + item.getTitle());
+                }
+            } catch (ReflectiveOperationException ignored) { }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) print(g.getChildAt(i), depth + 1);
+        }
+    }
+}
