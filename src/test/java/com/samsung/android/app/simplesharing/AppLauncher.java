@@ -3,6 +3,8 @@ package com.samsung.android.app.simplesharing;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -14,21 +16,27 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start command: the device's part. The Application from the manifest is created, the user
  * grants the permissions the app asks for at first start, the launcher activity (or the named
  * component) starts, and the screen is printed: visible views with their texts (list rows too)
- * and the menu. The app's databases stay in target/device between runs, as on a device.
+ * and the menu. As on a device, the app's databases and the granted permissions stay (in
+ * target/device) for the next start, whose Application then runs with the permissions.
  * Not part of the normal test run (Surefire excludes it). Options (see README):
  *   -Dactivity=.linksharing.ui.history.MediaHistoryActivity  -Daction=...  -Ddata=uri
  *   -Dextras=k=v,k:bool=true,k:int=1,k:long=2   string extras, or typed ones
@@ -38,20 +46,37 @@ import org.robolectric.shadows.ShadowToast;
  *                             rows put into the share store through the app's provider first
  *   -Dfresh=true              start with no stored data (a fresh install)
  */
+@LazyApplication(LazyApplication.LazyLoad.ON)
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {
     private static final File KEPT = new File("target/device/databases");
+    private static final File GRANTED = new File("target/device/granted-permissions");
 
     @Test
     public void launch() throws Exception {
+        if (Boolean.getBoolean("fresh")) {
+            copy(null, KEPT);
+            GRANTED.delete();
+        }
+        boolean firstStart = !GRANTED.exists();
+        if (!firstStart) {
+            Method grant = ShadowInstrumentation.class.getDeclaredMethod("grantPermissions", String[].class);
+            grant.setAccessible(true);
+            grant.invoke(Shadow.extract(ShadowInstrumentation.getInstrumentation()),
+                    (Object) Files.readAllLines(GRANTED.toPath()).toArray(new String[0]));
+        }
         Application app = RuntimeEnvironment.getApplication();
         String pkg = app.getPackageName();
         File databases = app.getDatabasePath("x").getParentFile();
-        if (Boolean.getBoolean("fresh")) copy(null, KEPT);
         copy(KEPT, databases);
-        String[] asked = app.getPackageManager().getPackageInfo(pkg, PackageManager.GET_PERMISSIONS).requestedPermissions;
-        Shadows.shadowOf(app).grantPermissions(asked);
-        System.out.println("=== app " + app.getClass().getName() + ", permissions granted");
+        if (firstStart) {
+            String[] asked = app.getPackageManager().getPackageInfo(pkg, PackageManager.GET_PERMISSIONS).requestedPermissions;
+            Shadows.shadowOf(app).grantPermissions(asked);
+            GRANTED.getParentFile().mkdirs();
+            Files.write(GRANTED.toPath(), Arrays.asList(asked));
+        }
+        System.out.println("=== app " + app.getClass().getName() + (firstStart
+                ? " (first start: permissions granted after the app's init)" : " (permissions granted at an earlier start)"));
 
         for (String row : System.getProperty("insert", "").split(";")) {
             int colon = row.indexOf(':');
@@ -110,6 +135,7 @@ public class AppLauncher {
         if (ShadowToast.getTextOfLatestToast() != null) System.out.println("=== toast: " + ShadowToast.getTextOfLatestToast());
         for (Intent next; (next = Shadows.shadowOf(app).getNextStartedActivity()) != null; ) System.out.println("=== activity started: " + next);
         for (Intent next; (next = Shadows.shadowOf(app).getNextStartedService()) != null; ) System.out.println("=== service started: " + next);
+        for (JobInfo job : app.getSystemService(JobScheduler.class).getAllPendingJobs()) System.out.println("=== job pending: " + job.getId() + " " + job.getService().getClassName());
         copy(databases, KEPT);
     }
 

@@ -9,7 +9,6 @@ public class HistoryItem {
     int mediaBox;
     long date;
     int status;
-    long expireDate;
     int shareType;
     /** The people it was shared with (sent) or who shared it (received): names, else numbers. */
     final ArrayList<String> names = new ArrayList<>();
@@ -29,10 +28,6 @@ public class HistoryItem {
 
     public int getStatus() {
         return status;
-    }
-
-    public long getExpireDate() {
-        return expireDate;
     }
 
     public int getShareType() {

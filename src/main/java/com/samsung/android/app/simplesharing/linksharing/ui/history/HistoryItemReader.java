@@ -112,7 +112,6 @@ public class HistoryItemReader {
         item.mediaBox = cursor.getInt(cursor.getColumnIndexOrThrow("media_box"));
         item.date = cursor.getLong(cursor.getColumnIndexOrThrow("date"));
         item.status = cursor.getInt(cursor.getColumnIndexOrThrow("status"));
-        item.expireDate = cursor.getLong(cursor.getColumnIndexOrThrow("expire_date"));
         item.shareType = cursor.getInt(cursor.getColumnIndexOrThrow("share_type"));
         String toList = cursor.getString(cursor.getColumnIndexOrThrow("to_list"));
         if (!TextUtils.isEmpty(toList)) {
