@@ -115,8 +115,9 @@ public class NewestReceiversTest {
 
         broadcast(new Intent("com.samsung.account.SAMSUNGACCOUNT_SIGNOUT_COMPLETED"));
 
-        assertTrue(await(() -> onIo(store::getBoxes).isEmpty()));
-        assertFalse(prefs.contains(SettingsStore.KEY_SHORTCUT_ON));
+        // the settings are cleared after the tables, on the same worker
+        assertTrue(await(() -> !prefs.contains(SettingsStore.KEY_SHORTCUT_ON)));
+        assertTrue(onIo(store::getBoxes).isEmpty());
     }
 
     @Test

@@ -2,10 +2,7 @@ package com.samsung.android.app.simplesharing.newest;
 
 import androidx.work.impl.WorkManagerImpl;
 
-import com.samsung.android.app.simplesharing.presentation.LinkSharingApplication;
-
-import dagger.android.AndroidInjector;
-import dagger.android.DaggerApplication;
+import com.samsung.android.app.simplesharing.linksharing.SimpleShareApplication;
 
 import io.reactivex.Single;
 import io.reactivex.schedulers.Schedulers;
@@ -17,15 +14,13 @@ import java.util.function.BooleanSupplier;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The application as the newest generation joins it (a DaggerApplication whose injector is
- * LinkSharingApplication's component, initialised in onCreate), until the core's application does
- * the same. Each test gets a new application, so WorkManager's instance of the previous one is
- * dropped first.
+ * The app's own application (which joins the newest generation: its injector and WorkManager).
+ * Each test gets a new application, so WorkManager's instance of the previous one is dropped first,
+ * as a new process would.
  */
-public class NewestTestApplication extends DaggerApplication {
+public class NewestTestApplication extends SimpleShareApplication {
     @Override
     public void onCreate() {
-        super.onCreate();
         try {
             for (String name : new String[]{"sDelegatedInstance", "sDefaultInstance"}) {
                 Field field = WorkManagerImpl.class.getDeclaredField(name);
@@ -35,12 +30,7 @@ public class NewestTestApplication extends DaggerApplication {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        LinkSharingApplication.init(this, this);
-    }
-
-    @Override
-    protected AndroidInjector<? extends DaggerApplication> applicationInjector() {
-        return LinkSharingApplication.component(this);
+        super.onCreate();
     }
 
     /** Runs store work off the main thread, as the app does. */
