@@ -42,9 +42,9 @@ public class BootReceiver extends BroadcastReceiver {
         //check the time to send the HeartBeat
         if((lastHeartBeat != 0) && (now <= (lastHeartBeat + interval))) {
             timeToRun = lastHeartBeat + interval;
-            HeartBeatTransaction.schedule(context, timeToRun);
+            HeartBeatTransaction.scheduleHeartBeat(context, timeToRun);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            HeartBeatTransaction.schedule(context, now);
+            HeartBeatTransaction.scheduleHeartBeat(context, now);
         } else {
             Intent serviceIntent = new Intent(context, HeartBeatTransaction.class);
             context.startService(serviceIntent);

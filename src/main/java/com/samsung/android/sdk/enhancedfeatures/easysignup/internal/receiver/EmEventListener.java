@@ -39,8 +39,8 @@ public class EmEventListener extends BroadcastReceiver {
                 // set the scheduling of heart beat and policy update
                 if (DeviceAuthUtils.isDeviceAuthorized(applicationContext)) {
                     if (reason == EmEvent.REASON_CANCEL_ALARMS) {
-                        HeartBeatTransaction.cancel(context);
-                        GetPolicyTransaction.cancel(context);
+                        HeartBeatTransaction.cancelHeartBeat(context);
+                        GetPolicyTransaction.cancel2(context);
                         AppLogger.debug("Cancel alarms for HeartBeat and Policy", "EmEventListener");
                     } else if (reason == EmEvent.REASON_SCHEDULE_ALARMS) {
                         scheduleHeartBeatAlarm(applicationContext);
@@ -60,9 +60,9 @@ public class EmEventListener extends BroadcastReceiver {
         //check the time to send the HeartBeat
         if((lastHeartBeat != 0) && (now <= (lastHeartBeat + interval))) {
             timeToRun = lastHeartBeat + interval;
-            HeartBeatTransaction.schedule(context, timeToRun);
+            HeartBeatTransaction.scheduleHeartBeat(context, timeToRun);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            HeartBeatTransaction.schedule(context, now);
+            HeartBeatTransaction.scheduleHeartBeat(context, now);
         } else {
             Intent serviceIntent = new Intent(context, HeartBeatTransaction.class);
             context.startService(serviceIntent);

@@ -20,8 +20,8 @@ import com.samsung.android.sdk.enhancedfeatures.internal.common.util.HeartBeatSt
 import com.samsung.android.sdk.enhancedfeatures.internal.common.util.NetworkUtil;
 import com.samsung.android.sdk.enhancedfeatures.internal.common.util.PermissionUtils;
 import com.samsung.android.sdk.enhancedfeatures.internal.common.util.SimUtil;
-import com.samsung.android.sdk.ssf.ServerResponseInfo;
 import com.samsung.android.sdk.ssf.SsfListener;
+import com.samsung.android.sdk.ssf.SsfResult;
 import com.samsung.android.sdk.ssf.account.io.AliveReqInfo;
 import com.samsung.android.sdk.ssf.account.io.AliveResponse;
 
@@ -36,7 +36,7 @@ public class HeartBeatJob extends JobService {
     private Context context = null;
     private SsfListener responseListener = new SsfListener() {
         @Override
-        public void onResponse(int reqId, Object response, ServerResponseInfo abstractServerResponseInfo, Object extra) {
+        public void onResponse(int reqId, Object response, SsfResult abstractServerResponseInfo, Object extra) {
             long expiredOffset = 3600000L;
             if (200 == abstractServerResponseInfo.httpStatusCode) {
                 long heartBeatTime = System.currentTimeMillis();

@@ -187,9 +187,9 @@ public class CountryActivity extends Activity implements
         twLangIndexScrollView.invalidate();
 
         twLangIndexScrollView
-                .setOnIndexSelectedListener(new TwLangIndexScrollView.g() {
+                .setOnIndexSelectedListener(new TwLangIndexScrollView.IndexSelectedListener() {
                     @Override
-                    public void a(int y) {
+                    public void onIndexSelected(int y) {
                         listView.setSelection(indexMap.get(y));
                     }
                 });

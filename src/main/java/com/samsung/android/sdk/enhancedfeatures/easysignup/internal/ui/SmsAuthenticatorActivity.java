@@ -599,7 +599,7 @@ public class SmsAuthenticatorActivity extends Activity implements View.OnClickLi
                     AppLogger.debug("mtAuthHandler : TOKEN_ERROR", LOG_TAG);
                     msg = Message.obtain(msg);
                     SsfError e = (SsfError) msg.obj;
-                    if (e.serverErrorCode == 20004L) {
+                    if (e.resultCode == 20004) {
                         showAlertDialog(
                                 getString(AppResources.StringRes.information),
                                 getString(AppResources.StringRes.you_have_entered_incorrect_code));

@@ -29,9 +29,9 @@ public class TwSearchView extends SearchView {
 	
 	private void setupView(Context context) {
 		
+        SearchViewHelper.attach(this);
+        innerView = SearchViewHelper.getQueryTextView();
 		if (DeviceUtils.isSamsungDevice()) {
-            SearchViewHelper.attach(this);
-            innerView = SearchViewHelper.getQueryTextView();
 
 			if( Build.VERSION.SDK_INT >= 23){
 				try {
