@@ -10,6 +10,7 @@
  */
 package com.samsung.android.app.simplesharing.linksharing.ui;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -38,6 +39,8 @@ public class BaseActivity extends AppCompatActivity {
      * checks it.
      */
     protected Context context;
+    /** The screen itself, for the subclasses that set it in their onCreate. */
+    protected Activity currentActivity;
     protected ServiceEnabledReceiver serviceReceiver;
 
     /**

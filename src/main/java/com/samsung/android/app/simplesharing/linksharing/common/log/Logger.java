@@ -37,6 +37,30 @@ public class Logger {
         write(Log.INFO, msg, tag);
     }
 
+    public static void i(String msg, String tag) {
+        info(msg, tag);
+    }
+
+    public static void d(String msg, String tag) {
+        debug(msg, tag);
+    }
+
+    public static void e(String msg, String tag) {
+        error(msg, tag);
+    }
+
+    public static void w(String msg, String tag) {
+        warn(msg, tag);
+    }
+
+    public static void warn(String msg, String tag) {
+        write(Log.WARN, msg, tag);
+    }
+
+    public static void exception(Throwable e, String tag) {
+        error(e, tag);
+    }
+
     public static void info(String msg, String tag) {
         write(Log.INFO, msg, tag);
     }

@@ -2,10 +2,16 @@ package com.samsung.android.app.simplesharing.linksharing.common.util;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 
+import com.samsung.android.app.simplesharing.R;
 import com.samsung.android.app.simplesharing.linksharing.common.log.Logger;
+
+import java.util.Date;
+import java.util.Locale;
 
 /** Opens the app's other screens (by class name) and outside apps. */
 public class ActivityUtil {
@@ -30,6 +36,42 @@ public class ActivityUtil {
     /** The sign-up screen (terms of service first); its result comes back with requestCode. */
     public static void startEsuAuthActivity(Activity activity, int requestCode) {
         activity.startActivityForResult(screen(activity, "auth.ServiceInformationActivity"), requestCode);
+    }
+
+    public static void startSettings(Context context, boolean fromBroker) {
+        openSettings(context, fromBroker);
+    }
+
+    /** Hands a text to the chosen app's share activity. */
+    public static void startTextShare(Context context, String activityName, String packageName, String text) {
+        start(context, new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text)
+                .setClassName(packageName, activityName));
+    }
+
+    /**
+     * Sends a share's link with the chosen app: the link and until when it works, as the SMS to
+     * recipients says it.
+     */
+    public static void startTargetApp(Context context, String activityName, String packageName, Bundle data) {
+        int count = data.getInt("extra_content_count");
+        String format = context.getString(count > 1 ? R.string.message_content_without_auth_other_new
+                : R.string.message_content_without_auth_one_new);
+        String until = android.text.format.DateFormat.getDateFormat(context).format(new Date(data.getLong("expire_time")));
+        startTextShare(context, activityName, packageName,
+                String.format(Locale.getDefault(), format, data.getString("extra_share_code_url"), until));
+    }
+
+    /** After a share from another app, the history shows it going up. */
+    public static void startShareProgress(Context context, boolean showHistory, ClipData clipData) {
+        if (!showHistory) {
+            return;
+        }
+        Intent history = screen(context, "history.MediaHistoryActivity").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        if (clipData != null) {
+            history.setClipData(clipData);
+            history.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        }
+        start(context, history);
     }
 
     public static void openSettings(Context context, boolean fromBroker) {

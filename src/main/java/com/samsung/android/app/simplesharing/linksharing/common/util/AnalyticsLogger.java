@@ -16,6 +16,26 @@ public class AnalyticsLogger {
     public static final String SA_HISTORY_CONTACT_US = "history_contact_us";
     public static final String SA_HISTORY_FAB_BUTTON = "history_fab_button";
 
+    public static final String SA_BROKER_SCREEN = "broker";
+    public static final String SA_BROKER_SETTINGS = "broker_settings";
+    public static final String SA_BROKER_NETWORK_WIFI = "broker_network_wifi";
+    public static final String SA_BROKER_NETWORK_MOBILE = "broker_network_mobile";
+    public static final String SA_BROKER_SELECT_CONTACTS = "broker_select_contacts";
+    public static final String SA_BROKER_SELECT_MY_PC = "broker_select_my_pc";
+    public static final String SA_BROKER_SELECT_SELECT_APPS = "broker_select_apps";
+    public static final String SA_BROKER_CONTENTS_TYPE = "broker_contents_type";
+    public static final String SA_BROKER_COMMENT = "broker_comment";
+    public static final String SA_BROKER_COPY_LINK = "broker_copy_link";
+    public static final String SA_BROKER_DEVICE_FILE = "broker_device_file";
+    public static final String SA_BROKER_CLOUD_FILE = "broker_cloud_file";
+    public static final String SA_BROKER_DEVICE_CLOUD_FILE = "broker_device_cloud_file";
+    public static final String SA_CONTACT_PICKER_SCREEN = "contact_picker";
+    public static final String SA_CONTACT_TAP_SEARCH = "contact_tap_search";
+    public static final String SA_CONTACT_TAP_CONTACTS = "contact_tap_contacts";
+    public static final String SA_CONTACT_TAP_GROUP = "contact_tap_group";
+    public static final String SA_CONTENT_TAP_OTHERS = "contact_tap_recent";
+    public static final String SA_CONTACT_ACTION_SEND = "contact_action_send";
+
     private static Application application;
     private static boolean started;
 
@@ -31,6 +51,35 @@ public class AnalyticsLogger {
         if (started) {
             Logger.info("event " + event, "AnalyticsLogger");
         }
+    }
+
+    public static void sendEventLog(String event) {
+        logEvent(event);
+    }
+
+    public static void sendScreenLog(String screen) {
+        logScreen(screen);
+    }
+
+    public static void sendEventLogWithDetail(String event, String detail) {
+        logEvent(event + " " + detail);
+    }
+
+    public static void sendEventLogWithValue(String event, long value) {
+        logEvent(event + " = " + value);
+    }
+
+    public static void logEventWithValue(String event, long value) {
+        sendEventLogWithValue(event, value);
+    }
+
+    public static void sendEventLogWithDetailAndValue(String event, String detail, long value) {
+        logEvent(event + " " + detail + " = " + value);
+    }
+
+    /** The shared files by kind: images, videos, audio, others. */
+    public static String buildContentTypeDetail(int images, int videos, int audio, int others) {
+        return "image:" + images + ",video:" + videos + ",audio:" + audio + ",etc:" + others;
     }
 
     public static void logScreen(String screen) {

@@ -1,13 +1,42 @@
 package com.samsung.android.app.simplesharing.linksharing.common.util;
 
 import android.content.Context;
+import android.telephony.SubscriptionInfo;
+import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
+import java.util.List;
 import java.util.Locale;
 
 /** The country the device is in: from the SIM, else the network, else the locale. */
 public class CountryUtil {
+
+    /** A phone without its SIM can't share: the user is asked to check it. */
+    public static boolean isSimCheckRequired(Context context) {
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        return tm != null && tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE
+                && tm.getSimState() == TelephonyManager.SIM_STATE_ABSENT;
+    }
+
+    /** The subscription of the SIM with this IMSI, else the default SMS subscription. */
+    public static int getSubscriptionId(Context context, String imsi) {
+        try {
+            SubscriptionManager sm = (SubscriptionManager) context.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
+            TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            List<SubscriptionInfo> infos = sm == null ? null : sm.getActiveSubscriptionInfoList();
+            if (infos != null && tm != null) {
+                for (SubscriptionInfo info : infos) {
+                    if (imsi.equals(tm.createForSubscriptionId(info.getSubscriptionId()).getSubscriberId())) {
+                        return info.getSubscriptionId();
+                    }
+                }
+            }
+        } catch (SecurityException e) {
+            // without the phone permission only the default is known
+        }
+        return SubscriptionManager.getDefaultSmsSubscriptionId();
+    }
 
     public static String getCountryIso(Context context) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);

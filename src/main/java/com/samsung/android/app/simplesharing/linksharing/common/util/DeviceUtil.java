@@ -1,5 +1,7 @@
 package com.samsung.android.app.simplesharing.linksharing.common.util;
 
+import android.content.Context;
+import android.telephony.TelephonyManager;
 import android.content.res.Resources;
 import android.os.Build;
 
@@ -12,6 +14,16 @@ public class DeviceUtil {
     /** A tablet has a smallest screen width of 600dp or more. */
     public static boolean isTablet() {
         return Resources.getSystem().getConfiguration().smallestScreenWidthDp >= 600;
+    }
+
+    public static boolean isMultiSim(Context context) {
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        return tm != null && tm.getPhoneCount() > 1;
+    }
+
+    /** Screens may use a window of their own size (a tablet's). */
+    public static boolean isCustomWindowSupported() {
+        return isTablet();
     }
 
     public static boolean isAtLeastLollipop() {

@@ -3,7 +3,10 @@ package com.samsung.android.app.simplesharing.linksharing.common.util;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.Point;
+import android.util.DisplayMetrics;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -27,6 +30,40 @@ public class DisplayUtils {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         wm.getDefaultDisplay().getSize(size);
         return size;
+    }
+
+    public static DisplayMetrics getDisplayMetrics(WindowManager windowManager) {
+        DisplayMetrics metrics = new DisplayMetrics();
+        windowManager.getDefaultDisplay().getMetrics(metrics);
+        return metrics;
+    }
+
+    public static boolean isLandscape(Resources resources) {
+        return resources.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+    }
+
+    public static boolean isRtl(Context context) {
+        return context.getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
+    }
+
+    /** The window drawn behind a transparent status bar (fullScreen), or below it. */
+    public static void setFullScreen(Window window, boolean fullScreen) {
+        View decor = window.getDecorView();
+        int flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
+        decor.setSystemUiVisibility(fullScreen ? decor.getSystemUiVisibility() | flags
+                : decor.getSystemUiVisibility() & ~flags);
+        window.setStatusBarColor(Color.TRANSPARENT);
+    }
+
+    /** The navigation bar keeps the sheet's colour. */
+    public static void applyNavigationBar(Window window) {
+        window.setNavigationBarColor(Color.WHITE);
+    }
+
+    /** A phone in landscape hides the status bar. */
+    public static void applyWindowMode(Window window, boolean landscape) {
+        applyWindowFlags(window, landscape && window.getContext().getResources().getConfiguration()
+                .smallestScreenWidthDp < 600 ? MODE_LANDSCAPE : MODE_PORTRAIT);
     }
 
     /** A phone in landscape hides the status bar; every other mode shows it. */

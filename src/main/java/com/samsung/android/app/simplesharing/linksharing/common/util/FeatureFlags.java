@@ -22,9 +22,24 @@ public class FeatureFlags {
     public static final String FEATURE_DREAM_SENDING_SCENARIO = "dream_sending_scenario";
     public static final String FEATURE_NEW_MP = "new_mp";
     public static final String FEATURE_SHOW_EXPIRED_ITEM_THUMBNAIL = "show_expired_item_thumbnail";
+    public static final String FEATURE_GENERATE_CODE = "generate_code";
+    public static final String FEATURE_PARTIAL_UPLOAD = "partial_upload";
+    public static final String FEATURE_REGENERATING_SHARE_CODE = "regenerating_share_code";
+    public static final String FEATURE_CREATE_CODE_IN_NOTI = "create_code_in_noti";
+    public static final String FEATURE_BROKER_DEFER_SHARE = "broker_defer_share";
+    public static final String FEATURE_SEND_TEXT_PLAIN = "send_text_plain";
+    public static final String FEATURE_ENTER_COMMENT = "enter_comment";
+    public static final String FEATURE_BROKER_SETTING = "broker_setting";
+    public static final String FEATURE_DIRECT_SHARE = "direct_share";
+    public static final String FEATURE_MULTI_DEVICE = "multi_device";
+    public static final String FEATURE_ADD_SHORTCUT = "add_shortcut";
+    public static final String FEATURE_DREAM_CONTACT_PICKER = "dream_contact_picker";
 
     public static String VERSION_NAME = "";
     public static int VERSION_CODE = 0;
+    /** Version of the sign-up agent (the device's account service), when installed. */
+    public static String AGENT_VERSION_NAME = "";
+    public static int AGENT_VERSION_CODE = 0;
 
     private static final Set<String> enabled = new HashSet<>();
 
@@ -37,6 +52,13 @@ public class FeatureFlags {
             VERSION_CODE = info.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             VERSION_NAME = "";
+        }
+        try {
+            PackageInfo agent = context.getPackageManager().getPackageInfo("com.samsung.android.coreapps", 0);
+            AGENT_VERSION_NAME = agent.versionName;
+            AGENT_VERSION_CODE = agent.versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            AGENT_VERSION_NAME = "";
         }
     }
 
@@ -64,6 +86,40 @@ public class FeatureFlags {
     /** Sign-up through the app's own terms screen instead of the sign-up service's receiver. */
     public static boolean isNewSignupFlow() {
         return isEnabled("new_signup_flow");
+    }
+
+    /** Alarms may go off in idle (doze) mode. */
+    public static boolean isIdleAlarmSupported() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
+    }
+
+    /** A removed foreground share service is started again as a job. */
+    public static boolean isRestartJobSupported() {
+        return isEnabled("restart_job");
+    }
+
+    /** The share service reports each finished item to the foreground service (client mode). */
+    public static boolean isClientMode() {
+        return isEnabled("client_mode");
+    }
+
+    /** SMS go through the messaging app's background sender rather than SmsManager. */
+    public static boolean isBackgroundSenderSupported() {
+        return isEnabled("background_sender");
+    }
+
+    /** The display may have a cutout (Android 9 on). */
+    public static boolean isDisplayCutoutSupported() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P;
+    }
+
+    public static boolean supportsDisplayCutout() {
+        return isDisplayCutoutSupported();
+    }
+
+    /** A canceled share answers its caller with RESULT_CANCELED. */
+    public static boolean isCancelResultRequired() {
+        return isEnabled("cancel_result");
     }
 
     public static boolean isLegacyDevice() {

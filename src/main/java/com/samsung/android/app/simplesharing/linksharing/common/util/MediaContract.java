@@ -16,4 +16,22 @@ public class MediaContract {
     public static class MediaFileUris {
         public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/view_contents");
     }
+
+    /** The items ("media"): all of them, the sent ones (outbox) and the received ones (inbox). */
+    public static class Shares {
+        public static final Uri CONTENT_URI = MediaFilesContract.CONTENT_URI;
+
+        public static class Uploads {
+            public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/media/outbox");
+        }
+
+        public static class Downloads {
+            public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/media/inbox");
+        }
+    }
+
+    /** The user's computers that items can be sent to ("pcs"). */
+    public static class Pcs {
+        public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/pcs");
+    }
 }

@@ -60,4 +60,106 @@ public class PrefManager {
     public static void setNextSyncTime(long time) {
         prefs.edit().putLong("next_sync_time", time).apply();
     }
+
+    /** Which networks transfers may use: 0 Wi-Fi only, 1 any network (the settings' data usage). */
+    public static int getDataUsageType() {
+        return prefs.getInt("data_usage_type", 1);
+    }
+
+    public static int getNetworkMode() {
+        return getDataUsageType();
+    }
+
+    public static int getSyncPolicy() {
+        return getDataUsageType();
+    }
+
+    /** The share waits for Wi-Fi (defer and share) instead of using mobile data. */
+    public static boolean isDeferShareEnabled(Context context) {
+        return prefs.getBoolean("defer_share", false);
+    }
+
+    /** The device's policy keeps the user out of the settings. */
+    public static boolean isSettingRestricted() {
+        return prefs.getBoolean("setting_restricted", false);
+    }
+
+    public static boolean isSettingHidden() {
+        return prefs.getBoolean("setting_hidden", false);
+    }
+
+    /** Items may be sent to the user's computers. */
+    public static boolean isPcShareEnabled() {
+        return prefs.getBoolean("pc_share", false);
+    }
+
+    /** How long a new link stays valid. */
+    public static int getExpiryDays() {
+        return prefs.getInt("expiry_days", 2);
+    }
+
+    public static long getLastUpdateCheckTime() {
+        return prefs.getLong("last_update_check_time", 0L);
+    }
+
+    public static void setLastUpdateCheckTime(long time) {
+        prefs.edit().putLong("last_update_check_time", time).apply();
+    }
+
+    /** The share policy from the server: bytes a day, bytes a file, whether APK files may go. */
+    public static long getOneDayQuota() {
+        return prefs.getLong("one_day_quota", 0L);
+    }
+
+    public static void setOneDayQuota(long bytes) {
+        prefs.edit().putLong("one_day_quota", bytes).apply();
+    }
+
+    public static long getOneFileQuota() {
+        return prefs.getLong("one_file_quota", 0L);
+    }
+
+    public static void setOneFileQuota(long bytes) {
+        prefs.edit().putLong("one_file_quota", bytes).apply();
+    }
+
+    public static void setApkFileSupported(String supported) {
+        prefs.edit().putString("apk_file_supported", supported).apply();
+    }
+
+    public static boolean isApkFileSupported(Context context) {
+        return "1".equals(prefs.getString("apk_file_supported", "0"));
+    }
+
+    public static void setPcHasContents(boolean has) {
+        prefs.edit().putBoolean("pc_has_contents", has).apply();
+    }
+
+    /** Forgets the pending sync and update check (the account is gone). */
+    public static void resetPending() {
+        prefs.edit().remove("next_sync_time").remove("last_update_check_time").apply();
+    }
+
+    public static void resetShareState() {
+        prefs.edit().remove("share_mode").remove("one_day_quota").remove("one_file_quota").apply();
+    }
+
+    /** Received items are kept in a media box until they expire. */
+    public static boolean isMediaBoxMode() {
+        return prefs.getBoolean("media_box_mode", false);
+    }
+
+    /** "1" when the media box keeps sent items too, else "0". */
+    public static String getMediaBoxState() {
+        return prefs.getString("media_box_state", "0");
+    }
+
+    /** When expired items were last removed. */
+    public static long getLastProcessTime() {
+        return prefs.getLong("last_process_time", 0L);
+    }
+
+    public static void setLastProcessTime(long time) {
+        prefs.edit().putLong("last_process_time", time).apply();
+    }
 }

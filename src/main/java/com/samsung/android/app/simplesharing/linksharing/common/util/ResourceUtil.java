@@ -1,10 +1,54 @@
 package com.samsung.android.app.simplesharing.linksharing.common.util;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.text.format.Formatter;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.samsung.android.app.simplesharing.R;
 
 /** Texts built from resources and values. */
 public class ResourceUtil {
+
+    /**
+     * Keeps the edit's text within maxLength characters and maxLines lines; the user is told when
+     * more was typed.
+     */
+    public static TextWatcher createMaxLengthWatcher(final Context context, final int maxLength, final int maxLines,
+                                                     final EditText edit, final String message) {
+        return new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                String[] lines = s.toString().split("\n", -1);
+                if (s.length() > maxLength || lines.length > maxLines) {
+                    String text = s.toString();
+                    if (lines.length > maxLines) {
+                        text = TextUtils.join("\n", java.util.Arrays.copyOf(lines, maxLines));
+                    }
+                    s.replace(0, s.length(), text.length() > maxLength ? text.substring(0, maxLength) : text);
+                    Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+                }
+            }
+        };
+    }
+
+    public static void copyToClipboard(Context context, String text) {
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText(context.getString(R.string.app_name), text));
+    }
 
     /** A file size as its number and its unit, e.g. {"1.2", "MB"}. */
     public static String[] formatFileSize(Context context, long bytes) {

@@ -1,5 +1,6 @@
 package com.samsung.android.app.simplesharing.linksharing.common.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.widget.Toast;
 
@@ -15,6 +16,24 @@ public class ToastUtils {
     /** The app can't be used while ultra power saving mode is on. */
     public static void showUpsmMessage(Context context) {
         showToast(context, context.getString(R.string.upsm_not_available, context.getString(R.string.app_name)));
+    }
+
+    public static void show(Context context, String text) {
+        showToast(context, text);
+    }
+
+    public static void showError(Context context, String text) {
+        Toast.makeText(context, text, Toast.LENGTH_LONG).show();
+    }
+
+    /** Names the kinds of files that can't be shared (none of them, when all is set). */
+    public static void showUnsupportedFiles(Context context, Activity activity, String names, boolean all) {
+        showError(context, context.getString(all ? R.string.none_of_files_supported : R.string.files_not_supported, names));
+    }
+
+    /** A share could not be sent. */
+    public static void showFailedToast(Context context) {
+        showToast(context, context.getString(R.string.noti_failed_send));
     }
 
     public static void showExpiredMessage(Context context) {

@@ -61,8 +61,8 @@ import com.samsung.android.app.simplesharing.linksharing.common.dto.content.Cont
 import com.samsung.android.app.simplesharing.linksharing.common.dto.content.FileType;
 import com.samsung.android.app.simplesharing.linksharing.common.dto.device.PcItem;
 import com.samsung.android.app.simplesharing.linksharing.common.helper.input.InputMethodHelper;
-import com.samsung.android.app.simplesharing.linksharing.common.helper.window.LifecycleHub;
-import com.samsung.android.app.simplesharing.linksharing.common.helper.window.WindowStyler;
+import com.samsung.android.app.simplesharing.linksharing.common.core.window.LifecycleHub;
+import com.samsung.android.app.simplesharing.linksharing.common.core.window.WindowStyler;
 import com.samsung.android.app.simplesharing.linksharing.common.image.executor.ExecutorPriority;
 import com.samsung.android.app.simplesharing.linksharing.common.image.executor.ImageExecutors;
 import com.samsung.android.app.simplesharing.linksharing.common.log.Logger;
@@ -77,7 +77,7 @@ import com.samsung.android.app.simplesharing.linksharing.common.util.MediaContra
 import com.samsung.android.app.simplesharing.linksharing.common.util.NetworkUtils;
 import com.samsung.android.app.simplesharing.linksharing.common.util.PrefManager;
 import com.samsung.android.app.simplesharing.linksharing.common.util.ResourceUtil;
-import com.samsung.android.app.simplesharing.linksharing.common.util.ScaleUtil;
+import com.samsung.android.app.simplesharing.linksharing.common.util.TextSizeUtils;
 import com.samsung.android.app.simplesharing.linksharing.common.util.ToastUtils;
 import com.samsung.android.app.simplesharing.linksharing.database.ContentQueryHandler;
 import com.samsung.android.app.simplesharing.linksharing.ui.BaseActivity;
@@ -88,8 +88,8 @@ import com.samsung.android.app.simplesharing.linksharing.ui.widget.view.CustomEd
 import com.samsung.android.app.simplesharing.linksharing.ui.widget.view.CustomLinearLayout;
 import com.samsung.android.app.simplesharing.linksharing.ui.widget.view.LargeTextView;
 import com.samsung.android.app.simplesharing.linksharing.working.notification.ShareNotificationManager;
-import com.samsung.android.app.simplesharing.linksharing.working.policy.SyncScheduler;
-import com.samsung.android.app.simplesharing.linksharing.working.share.DownloadStarter;
+import com.samsung.android.app.simplesharing.linksharing.working.sync.SyncScheduler;
+import com.samsung.android.app.simplesharing.linksharing.working.download.DownloadStarter;
 import com.samsung.android.app.simplesharing.linksharing.working.share.ShareSessionUtil;
 
 import java.lang.ref.WeakReference;
@@ -300,7 +300,7 @@ public class BrokerActivity extends BaseActivity {
 
             } else if (sendTextPlain && FeatureFlags.isEnabled(FeatureFlags.FEATURE_SEND_TEXT_PLAIN)) {
                 ActivityUtil.startTextShare(appContext, selectedInfo.getActivityName(), selectedInfo.getPackageName(), launchIntent.getStringExtra(Intent.EXTRA_TEXT));
-                finishSheet();
+                finishActivity();
 
             } else {
                 if (PrefManager.getNetworkMode() == 0) {
@@ -351,7 +351,7 @@ public class BrokerActivity extends BaseActivity {
                 captionEdit.clearFocus();
                 submitCaption();
             } else {
-                finishSheet();
+                finishActivity();
             }
         }
     };
@@ -366,7 +366,7 @@ public class BrokerActivity extends BaseActivity {
                 case R.id.mainParent:
                 case R.id.parentLayout:
                 case R.id.share_list_ok_button:
-                    finishSheet();
+                    finishActivity();
                     break;
 
                 case R.id.share_sheet_setting_imgbtn:
@@ -461,7 +461,7 @@ public class BrokerActivity extends BaseActivity {
         attachSizeListeners();
         attachProgressListener();
 
-        startSharing();
+        checkRegistered();
 
         startQueryIfNeeded();
     }
@@ -518,7 +518,7 @@ public class BrokerActivity extends BaseActivity {
         launchIntent = getIntent();
         if (launchIntent == null) {
             Logger.error("Received intent is null", TAG);
-            finishSheet();
+            finishActivity();
         } else {
 
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
@@ -527,7 +527,7 @@ public class BrokerActivity extends BaseActivity {
             launchExtras = launchIntent.getExtras();
             if (launchAction == null || launchExtras == null) {
                 Logger.error("Intent.getAction() or Intent.getExtras() is null", TAG);
-                finishSheet();
+                finishActivity();
             } else {
 
                 if (countInstances() > LAUNCH_MODE_INSTANCE_MAX) {
@@ -539,7 +539,7 @@ public class BrokerActivity extends BaseActivity {
                     finish();
                 } else {
 
-                    if (!PermissionChecker.checkPermissions(this, 1)) {
+                    if (!PermissionChecker.checkPermission(this, 1)) {
                         return;
                     }
                     setupWindow();
@@ -547,7 +547,7 @@ public class BrokerActivity extends BaseActivity {
                     if (CountryUtil.isSimCheckRequired(appContext)) {
                         showSimCardError();
                     } else {
-                        sharePolicyHandler = new SharePolicyHandler(this);
+                        handler = new SharePolicyHandler(this);
                         loginHandler = new LoginRequestHandler(this);
 
                         if (DeviceUtil.isTablet()) {
@@ -592,7 +592,7 @@ public class BrokerActivity extends BaseActivity {
                                                 captionEdit.clearFocus();
                                                 submitCaption();
                                             } else {
-                                                finishSheet();
+                                                finishActivity();
                                             }
                                         }
                                     }
@@ -870,7 +870,7 @@ public class BrokerActivity extends BaseActivity {
             rootLayout = (CustomLinearLayout) findViewById(R.id.root);
 
             /* Add user interaction handling to the rootview. */
-            rootLayout.setPanelSlider(panelController);
+            rootLayout.setListener(panelController);
         }
         loadingLayout = (RelativeLayout) findViewById(R.id.share_list_loading_progress);
 
@@ -1011,7 +1011,7 @@ public class BrokerActivity extends BaseActivity {
 
         GridLayoutManager manager = new GridLayoutManager(this, columns);
         appList.setLayoutManager(manager);
-        appList.seslSetOutlineStrokeEnabled(false);
+        // the support RecyclerView draws no outline stroke (the Samsung library's seslSetOutlineStrokeEnabled)
         BrokerListAdapter adapter = new BrokerListAdapter(this, shareTargets, appSelectListener, parentWidth, columns);
         appList.setAdapter(adapter);
 
@@ -1088,13 +1088,13 @@ public class BrokerActivity extends BaseActivity {
                 final ArrayList<ProfileData> pro = new ArrayList<>();
 
                 final ProfileData profile = new ProfileData.Builder().
-                        build(appContext, null);
+                        buildProfile(appContext, null);
 
                 pcIds.add(pcItems.get(0).getId());
                 pro.add(profile);
                 contactSender.setProfiles(pro);
 
-                final String rawData = profile.getRawDataId();
+                final String rawData = profile.getContactId();
 
                 DownloadStarter.shareToPc(currentActivity, shareId, contentDataList.size(),
                         rawData, pcIds, false);
@@ -1143,13 +1143,13 @@ public class BrokerActivity extends BaseActivity {
                     public void onClick(final DialogInterface dialog, int which) {
 
                         final ProfileData profile = new ProfileData.Builder()
-                                .build(appContext, null);
+                                .buildProfile(appContext, null);
 
                         final ArrayList<ProfileData> pro = new ArrayList<>();
                         pro.add(profile);
                         contactSender.setProfiles(pro);
 
-                        final String rawData = profile.getRawDataId();
+                        final String rawData = profile.getContactId();
                         DownloadStarter.shareToPc(currentActivity, shareId, contentDataList.size(),
                                 rawData, selectedPcIds, false);
 
@@ -1161,7 +1161,7 @@ public class BrokerActivity extends BaseActivity {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
 
-                        finishSheet();
+                        finishActivity();
                     }
                 });
                 pcChooserBuilder.show();
@@ -1193,7 +1193,7 @@ public class BrokerActivity extends BaseActivity {
         }
 
         setResult(RESULT_OK);
-        finishSheet();
+        finishActivity();
     }
 
     /**
@@ -1235,7 +1235,7 @@ public class BrokerActivity extends BaseActivity {
         }
 
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
-                ScaleUtil.getScaledSize(this, decoratedTitleSize));
+                TextSizeUtils.getAdjustedTextSize(this, decoratedTitleSize));
     }
 
     /**
@@ -1441,7 +1441,7 @@ public class BrokerActivity extends BaseActivity {
                 }
                 cancelUpload();
                 dialog.dismiss();
-                finishSheet();
+                finishActivity();
             }
         });
         cancelDialogBuilder.setNegativeButton(R.string.resume, new DialogInterface.OnClickListener() {
@@ -1473,7 +1473,7 @@ public class BrokerActivity extends BaseActivity {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                         setResult(RESULT_CANCELED);
-                        finishSheet();
+                        finishActivity();
                     }
                 }).setCancelable(true)
                 .setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -1481,7 +1481,7 @@ public class BrokerActivity extends BaseActivity {
                     public void onCancel(DialogInterface dialog) {
                         dialog.dismiss();
                         setResult(RESULT_CANCELED);
-                        finishSheet();
+                        finishActivity();
                     }
                 });
         AlertDialog dlg = builder.create();
@@ -1617,7 +1617,7 @@ public class BrokerActivity extends BaseActivity {
                         Toast.makeText(currentActivity, R.string.toast_unsupported, Toast.LENGTH_SHORT).show();
                         setResult(RESULT_CANCELED);
 
-                        finishSheet();
+                        finishActivity();
                     }
                 }
             } else {
@@ -1746,7 +1746,7 @@ public class BrokerActivity extends BaseActivity {
 
             if (!TextUtils.isEmpty(profileId)) {
 
-                ProfileData userData = new ProfileData.Builder().build(appContext, profileId);
+                ProfileData userData = new ProfileData.Builder().buildProfile(appContext, profileId);
                 if (profiles == null) {
                     profiles = new ArrayList<>();
                 }
@@ -1780,7 +1780,7 @@ public class BrokerActivity extends BaseActivity {
         if (data == null || data.isEmpty()) {
             Logger.error("No recipient information. Please check the contact List.", TAG);
             setResult(RESULT_OK);
-            finishSheet();
+            finishActivity();
 
         } else {
             profiles = data;
@@ -1879,7 +1879,7 @@ public class BrokerActivity extends BaseActivity {
             }
         } else {
             setResult(RESULT_CANCELED);
-            finishSheet();
+            finishActivity();
         }
     }
 
@@ -1902,8 +1902,8 @@ public class BrokerActivity extends BaseActivity {
         for (int index = 0; index < contentUris.size(); ++index) {
             ContentData content = dataList.get(index);
 
-            if (content != null && SyncScheduler.isSizeExceeded(content.getSize())) {
-                Logger.info("file size : " + content.getSize() + ", The size of selected file is over 1GB", TAG);
+            if (content != null && SyncScheduler.isSizeExceeded(content.getFileSize())) {
+                Logger.info("file size : " + content.getFileSize() + ", The size of selected file is over 1GB", TAG);
                 contentTooLarge = true;
                 break;
             } else {
@@ -1924,7 +1924,7 @@ public class BrokerActivity extends BaseActivity {
     }
 
     private boolean isGallery(boolean isFromGallery, ContentData content) {
-        return isFromGallery && (content == null || !content.isConverted());
+        return isFromGallery && (content == null || !content.isFileProviderUri());
     }
 
     private void logContentSummary(List<ContentData> paramList) {
@@ -1933,7 +1933,7 @@ public class BrokerActivity extends BaseActivity {
         int cloudFilesCount = 0;
 
         for (ContentData content : paramList) {
-            if (content != null && content.isCloudFile()) {
+            if (content != null && content.isCloudOnly()) {
                 cloudFilesCount++;
             }
         }
@@ -1954,7 +1954,7 @@ public class BrokerActivity extends BaseActivity {
             if (isSharePolicyMissing()) {
                 ToastUtils.showUnsupportedFiles(currentActivity, this, contentNames.toString(), true);
                 setResult(RESULT_OK);
-                finishSheet();
+                finishActivity();
             } else {
                 ToastUtils.showUnsupportedFiles(currentActivity, this, contentNames.toString(), false);
             }
@@ -1972,8 +1972,8 @@ public class BrokerActivity extends BaseActivity {
     private void countContent(ContentData content, String authority) {
         String ext = String.format("%d", 0) + getString(R.string.units_kb);
         if (content != null) {
-            long size = content.getSize();
-            String path = content.getPath();
+            long size = content.getFileSize();
+            String path = content.getFilePath();
             if ((size <= 0) || (TextUtils.isEmpty(path))) {
                 addContentName(ext);
             } else if (ContentIntentHelper.isUnsupportedFile(path)) {
@@ -2057,21 +2057,21 @@ public class BrokerActivity extends BaseActivity {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 mobileUploadAllowed = false;
-                startSharing();
+                checkRegistered();
             }
         });
         alertBuilder.setNegativeButton(R.string.action_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
-                finishSheet();
+                finishActivity();
             }
         });
         alertBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
                 dialogInterface.dismiss();
-                finishSheet();
+                finishActivity();
             }
         });
         AlertDialog dialog = alertBuilder.create();
@@ -2158,14 +2158,14 @@ public class BrokerActivity extends BaseActivity {
     }
 
     @Override
-    protected void onServiceConnected() {
-        super.onServiceConnected();
+    protected void onAuthSuccess() {
+        super.onAuthSuccess();
         onSharePolicyReady();
     }
 
     @Override
-    protected void onServiceDisconnected() {
-        super.onServiceDisconnected();
+    protected void onAuthFail() {
+        super.onAuthFail();
     }
 
     /**

@@ -33,21 +33,21 @@ import android.widget.Toast;
 
 import com.samsung.android.app.simplesharing.R;
 import com.samsung.android.app.simplesharing.linksharing.common.core.window.LifecycleHub;
-import com.samsung.android.app.simplesharing.linksharing.common.core.window.WindowDecorator;
+import com.samsung.android.app.simplesharing.linksharing.common.core.window.WindowStyler;
 import com.samsung.android.app.simplesharing.linksharing.common.dto.contact.ContactGroupProvider;
 import com.samsung.android.app.simplesharing.linksharing.common.dto.contact.ProfileData;
 import com.samsung.android.app.simplesharing.linksharing.common.log.Logger;
-import com.samsung.android.app.simplesharing.linksharing.common.util.AnalyticsUtil;
+import com.samsung.android.app.simplesharing.linksharing.common.util.AnalyticsLogger;
 import com.samsung.android.app.simplesharing.linksharing.common.util.DeviceUtil;
-import com.samsung.android.app.simplesharing.linksharing.common.util.DisplayUtil;
+import com.samsung.android.app.simplesharing.linksharing.common.util.DisplayUtils;
 import com.samsung.android.app.simplesharing.linksharing.common.util.FeatureFlags;
-import com.samsung.android.app.simplesharing.linksharing.common.util.IntentLauncher;
-import com.samsung.android.app.simplesharing.linksharing.common.util.PolicyUtil;
-import com.samsung.android.app.simplesharing.linksharing.ui.apps.data.AppInfo;
-import com.samsung.android.app.simplesharing.linksharing.ui.apps.data.AppRegistry;
+import com.samsung.android.app.simplesharing.linksharing.common.util.ActivityUtil;
+import com.samsung.android.app.simplesharing.linksharing.common.util.PrefManager;
+import com.samsung.android.app.simplesharing.linksharing.ui.target.app.AppInfo;
+import com.samsung.android.app.simplesharing.linksharing.ui.target.app.AppRegistry;
 import com.samsung.android.app.simplesharing.linksharing.ui.contactpicker.ContactsPickerActivity;
 import com.samsung.android.app.simplesharing.linksharing.ui.widget.view.CustomLinearLayout;
-import com.samsung.android.app.simplesharing.linksharing.working.share.DownloadStarter;
+import com.samsung.android.app.simplesharing.linksharing.working.download.DownloadStarter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,7 +111,7 @@ public class ResendBrokerActivity extends Activity {
                 extras.putString("extra_share_code_url", shareCodeUrl);
                 extras.putLong("expire_time", expireTime);
                 extras.putInt("extra_content_count", contentCount);
-                IntentLauncher.launchShareTarget(activityContext, appInfo.getActivityName(), appInfo.getPackageName(), extras);
+                ActivityUtil.startTargetApp(activityContext, appInfo.getActivityName(), appInfo.getPackageName(), extras);
                 finish();
             }
         }
@@ -183,7 +183,7 @@ public class ResendBrokerActivity extends Activity {
                     listHeight -= cutoutHeight;
                 }
 
-                DisplayMetrics metrics = DisplayUtil.getDisplayMetrics(getWindowManager());
+                DisplayMetrics metrics = DisplayUtils.getDisplayMetrics(getWindowManager());
                 // The panel never takes more than the display height minus the margin
                 int panelHeight = Math.min(listHeight + appBarHeight + bottomTextHeight,
                         metrics.heightPixels - progressMargin);
@@ -369,7 +369,7 @@ public class ResendBrokerActivity extends Activity {
     }
 
     private void updateLayoutWidth() {
-        DisplayMetrics displayMetrics = DisplayUtil.getDisplayMetrics(getWindowManager());
+        DisplayMetrics displayMetrics = DisplayUtils.getDisplayMetrics(getWindowManager());
         ViewGroup.LayoutParams params = appListParent.getLayoutParams();
         float layoutHorizontalWeight = 0.625f;
         float layoutVerticalWeight = 1.0f;
@@ -377,7 +377,7 @@ public class ResendBrokerActivity extends Activity {
             layoutHorizontalWeight = 0.6f;
             layoutVerticalWeight = 0.8f;
         }
-        boolean isLandscape = DisplayUtil.isLandscape(getResources());
+        boolean isLandscape = DisplayUtils.isLandscape(getResources());
         if (isLandscape) {
             int panelWidth = scaleWidth(displayMetrics.widthPixels, layoutHorizontalWeight);
             params.width = panelWidth;
@@ -436,19 +436,19 @@ public class ResendBrokerActivity extends Activity {
             rootLayout = (CustomLinearLayout) findViewById(R.id.root);
             int panel_height = getResources().getDimensionPixelSize(R.dimen.share_panel_height);
             panelSlider = new PanelSlider(panelListener, appListParent, panel_height);
-            rootLayout.setPanelSlider(panelSlider);
+            rootLayout.setListener(panelSlider);
             shareListRecycler = (RecyclerView) findViewById(R.id.share_list);
         }
         appListParent.setOnClickListener(null);
         settingButton = (ImageButton) findViewById(R.id.share_sheet_setting_imgbtn);
-        if (PolicyUtil.isBrokerDisabled() || PolicyUtil.isSamsungAccountMissing()) {
+        if (PrefManager.isSettingRestricted() || PrefManager.isSettingHidden()) {
             settingButton.setVisibility(View.GONE);
         } else {
             settingButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    IntentLauncher.openBrokerSettings(appContext, true);
-                    AnalyticsUtil.logEvent(AnalyticsUtil.SA_BROKER_SETTINGS);
+                    ActivityUtil.startSettings(appContext, true);
+                    AnalyticsLogger.sendEventLog(AnalyticsLogger.SA_BROKER_SETTINGS);
                 }
             });
         }
@@ -456,9 +456,9 @@ public class ResendBrokerActivity extends Activity {
 
     private void setupWindow() {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        WindowDecorator.get(this).apply(getWindow());
-        DisplayUtil.setTransparentStatusBar(getWindow(), true);
-        DisplayUtil.hideNavigationBar(getWindow());
+        WindowStyler.get(this).apply(getWindow());
+        DisplayUtils.setFullScreen(getWindow(), true);
+        DisplayUtils.applyNavigationBar(getWindow());
     }
 
     /** Counts the number of columns required for the app grid
@@ -521,7 +521,7 @@ public class ResendBrokerActivity extends Activity {
         if (shareListRecycler != null) {
             GridLayoutManager gridLayoutManager = new GridLayoutManager(this, columnCount);
             shareListRecycler.setLayoutManager(gridLayoutManager);
-            shareListRecycler.seslSetOutlineStrokeEnabled(false);
+            // the support RecyclerView draws no outline stroke (the Samsung library's seslSetOutlineStrokeEnabled)
             BrokerListAdapter adapter = new BrokerListAdapter(this, appList,
                     itemClickListener, parentWidth, columnCount);
             shareListRecycler.setAdapter(adapter);
@@ -617,7 +617,7 @@ public class ResendBrokerActivity extends Activity {
             Logger.i("executePickedContactResult : rawDataIds = " + rawDataIds.toString(), "ResendBrokerActivity");
             profiles = ContactGroupProvider.getProfiles(appContext, splitIds(rawDataIds.toString()));
             if (!TextUtils.isEmpty(userName)) {
-                ProfileData profileData = new ProfileData.Builder().build(appContext, userName);
+                ProfileData profileData = new ProfileData.Builder().buildProfile(appContext, userName);
                 if (profiles == null) {
                     profiles = new ArrayList<>();
                 }

@@ -122,7 +122,7 @@ public class ContactsPickerActivity extends FragmentActivity implements ContactM
         Logger.info("onCreate", TAG);
 
         // check permission
-        if (PermissionChecker.hasPermission(this, 0)) {
+        if (PermissionChecker.checkPermission(this, 0)) {
             setContentView(R.layout.contact_picker);
             appContext = this;
             contactModel = new ContactModel(this);
@@ -789,7 +789,7 @@ public class ContactsPickerActivity extends FragmentActivity implements ContactM
         } else {
             int selectedIndex = 0;
 
-            String selectedValue[] = contactData.getSelectedValues().split(", ");
+            String selectedValue[] = contactData.getNumber().split(", ");
             for (ContactItem item : items) {
                 if (TextUtils.equals(item.getValue(), selectedValue[0])) {
                     break;
@@ -924,7 +924,7 @@ public class ContactsPickerActivity extends FragmentActivity implements ContactM
             if(contactChip != null) {
                 ImageView smsImage = (ImageView) contactChip.findViewById(R.id.contact_sms_image);
                 if (smsImage != null && ((hideSmsIcon && smsImage.getVisibility() == View.VISIBLE) || (!hideSmsIcon && smsImage.getVisibility() != View.VISIBLE))) {
-                    Logger.debug("Updated status of: " + contactData.getDisplayName(), TAG);
+                    Logger.debug("Updated status of: " + contactData.getName(), TAG);
                     smsImage.setVisibility(hideSmsIcon? View.GONE : View.VISIBLE);
                 }
             }
@@ -934,7 +934,7 @@ public class ContactsPickerActivity extends FragmentActivity implements ContactM
 
     private void registerLayoutListener() {
         if(chipView != null) {
-            chipView.updateLayout();
+            chipView.updateMaxRows();
         }
         searchLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override

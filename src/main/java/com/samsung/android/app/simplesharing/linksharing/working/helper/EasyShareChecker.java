@@ -36,6 +36,18 @@ public class EasyShareChecker {
         }
     }
 
+    /** Whether link sharing is on for this device (it is registered). */
+    public static boolean isEnabled(Context context) {
+        final boolean[] enabled = new boolean[1];
+        checkRegistration(context, false, result -> enabled[0] = result);
+        return enabled[0];
+    }
+
+    /** Answers at once whether the service is on for this device. */
+    public static void checkServiceStatus(Context context, NetworkStateCallback callback) {
+        checkRegistration(context, false, callback);
+    }
+
     public static void refresh() {
         registered = null;
     }

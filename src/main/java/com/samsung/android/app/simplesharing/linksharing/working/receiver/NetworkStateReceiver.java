@@ -10,8 +10,8 @@ import com.samsung.android.app.simplesharing.linksharing.common.log.Logger;
 import com.samsung.android.app.simplesharing.linksharing.common.permission.PermissionChecker;
 import com.samsung.android.app.simplesharing.linksharing.common.util.NetworkUtils;
 import com.samsung.android.app.simplesharing.linksharing.working.download.DownloadStarter;
-import com.samsung.android.app.simplesharing.linksharing.working.download.NetworkStateCallback;
-import com.samsung.android.app.simplesharing.linksharing.working.state.EasyShareChecker;
+import com.samsung.android.app.simplesharing.linksharing.working.account.NetworkStateCallback;
+import com.samsung.android.app.simplesharing.linksharing.working.helper.EasyShareChecker;
 
 public class NetworkStateReceiver extends BroadcastReceiver {
 
@@ -36,11 +36,11 @@ public class NetworkStateReceiver extends BroadcastReceiver {
         this.intent = intent;
         this.action = this.intent.getAction();
 
-        if (PermissionChecker.hasPermission(this.context) && !TextUtils.isEmpty(action)) {
+        if (PermissionChecker.hasPermissions(this.context) && !TextUtils.isEmpty(action)) {
             try {
                 EasyShareChecker.checkServiceStatus(this.context, new NetworkStateCallback() {
                     @Override
-                    public void onStatusChecked(boolean status) {
+                    public void onCheckResult(boolean status) {
                         if (status) {
                             onConnectivityChanged();
                         } else {

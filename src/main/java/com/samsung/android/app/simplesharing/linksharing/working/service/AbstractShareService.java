@@ -36,9 +36,9 @@ import com.samsung.android.app.simplesharing.linksharing.common.util.MediaDataUt
 import com.samsung.android.app.simplesharing.linksharing.common.util.NetworkUtils;
 import com.samsung.android.app.simplesharing.linksharing.common.util.PrefManager;
 import com.samsung.android.app.simplesharing.linksharing.common.util.ToastUtils;
-import com.samsung.android.app.simplesharing.linksharing.working.dispatch.DownloadStarter;
+import com.samsung.android.app.simplesharing.linksharing.working.download.DownloadStarter;
 import com.samsung.android.app.simplesharing.linksharing.working.helper.EasyShareChecker;
-import com.samsung.android.app.simplesharing.linksharing.working.helper.ServiceScheduler;
+import com.samsung.android.app.simplesharing.linksharing.working.scheduler.ServiceScheduler;
 import com.samsung.android.app.simplesharing.linksharing.working.model.ShareItem;
 import com.samsung.android.app.simplesharing.linksharing.working.model.ShareRequest;
 import com.samsung.android.app.simplesharing.linksharing.working.notification.ShareNotificationManager;
@@ -423,7 +423,7 @@ public abstract class AbstractShareService extends JobService
 
     @Override
     public ProfileData getProfileData() {
-        return new ProfileData.Builder().build(appContext, null);
+        return new ProfileData.Builder().buildProfile(appContext, null);
     }
 
     @Override

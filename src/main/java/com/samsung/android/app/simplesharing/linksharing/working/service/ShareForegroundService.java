@@ -12,8 +12,8 @@ import android.net.ConnectivityManager;
 import com.google.gson.Gson;
 import com.samsung.android.app.simplesharing.linksharing.common.log.Logger;
 import com.samsung.android.app.simplesharing.linksharing.common.util.FeatureFlags;
-import com.samsung.android.app.simplesharing.linksharing.working.controller.WorkController;
-import com.samsung.android.app.simplesharing.linksharing.working.model.WorkRequest;
+import com.samsung.android.app.simplesharing.linksharing.working.scheduler.ServiceScheduler;
+import com.samsung.android.app.simplesharing.linksharing.working.model.ShareItem;
 import com.samsung.android.app.simplesharing.linksharing.working.receiver.NetworkStateReceiver;
 
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public class ShareForegroundService extends AbstractShareService
         networkReceiver = new NetworkStateReceiver();
         networkReceiver.updateNetworkType(appContext);
         appContext.registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-        appContext.registerReceiver(resultReceiver, new IntentFilter("com.samsung.android.app.simplesharing.action.WORK_COMPLETED"));
+        appContext.registerReceiver(mediaUpdateReceiver, new IntentFilter("com.samsung.android.app.simplesharing.action.WORK_COMPLETED"));
     }
 
     @Override
@@ -56,7 +56,7 @@ public class ShareForegroundService extends AbstractShareService
         }
 
         scheduleNetworkChangeJob();
-        if (resultReceiver != null) appContext.unregisterReceiver(resultReceiver);
+        if (mediaUpdateReceiver != null) appContext.unregisterReceiver(mediaUpdateReceiver);
 
         if (shareIdsByStartId != null) shareIdsByStartId.clear();
         if (requestCounts != null) requestCounts.clear();
@@ -69,7 +69,7 @@ public class ShareForegroundService extends AbstractShareService
         shareIdsByStartId.clear();
         notificationHelper.cancelAll();
         stopForeground(true);
-        WorkController.dispatch(appContext, new WorkRequest(), null);
+        ServiceScheduler.notifyTaskRemoved(appContext, new ShareItem(), null);
         Intent service = new Intent(getApplicationContext(), ShareService.class);
         service.putExtra("extra_trigger", 8000);
         if (FeatureFlags.isRestartJobSupported())
@@ -98,7 +98,7 @@ public class ShareForegroundService extends AbstractShareService
             {
                 startForeground(5001012, notificationHelper.buildForegroundNotification(this));
             }
-            WorkRequest workRequest = new WorkRequest(intent);
+            ShareItem workRequest = new ShareItem(intent);
             shareIdsByStartId.put(startId, workRequest.getShareId());
             notificationHelper.showNotification(notificationManager, workRequest.getShareId());
             handleStartCommand(intent, startId);
@@ -107,7 +107,7 @@ public class ShareForegroundService extends AbstractShareService
     }
 
     @Override
-    public void onDownloadCompleted(WorkRequest workRequest)
+    public void onDownloadCompleted(ShareItem workRequest)
     {
         super.onDownloadCompleted(workRequest);
         arrangeServiceList(workRequest.getStartId(), workRequest.getToken());
@@ -208,7 +208,7 @@ public class ShareForegroundService extends AbstractShareService
     }
 
     @Override
-    public void onNetworkChanged(int networkType)
+    public void notifyReceiver(int networkType)
     {
         if (networkReceiver != null)
         {
@@ -217,19 +217,19 @@ public class ShareForegroundService extends AbstractShareService
     }
 
     @Override
-    public void onShareEvent(WorkRequest workRequest)
+    public void onShareEvent(ShareItem workRequest)
     {
        super.onShareEvent(workRequest);
        arrangeServiceList(workRequest.getStartId(),workRequest.getToken());
     }
 
     @Override
-    public void onRequestAdded(WorkRequest workRequest)
+    public void onRequestQueued(ShareItem workRequest)
     {
          handleDownloadResult(workRequest);
     }
 
-    private void handleDownloadResult(WorkRequest workRequest)
+    private void handleDownloadResult(ShareItem workRequest)
     {
         int notificationId = workRequest.getStartId();
         int size = workRequest.getItems().size();

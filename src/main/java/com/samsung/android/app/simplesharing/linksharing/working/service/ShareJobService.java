@@ -10,7 +10,7 @@ import android.os.Bundle;
 
 import com.google.gson.Gson;
 import com.samsung.android.app.simplesharing.linksharing.common.log.Logger;
-import com.samsung.android.app.simplesharing.linksharing.working.model.WorkRequest;
+import com.samsung.android.app.simplesharing.linksharing.working.model.ShareItem;
 import com.samsung.android.app.simplesharing.linksharing.working.receiver.NetworkStateReceiver;
 
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public class ShareJobService extends AbstractShareService
         Bundle jobObject = params.getTransientExtras();
         Intent intent = new Intent();
         intent.putExtras(jobObject);
-        WorkRequest workRequest = new WorkRequest(intent);
+        ShareItem workRequest = new ShareItem(intent);
         jobParams.put(jobid, params);
         shareIdsByJobId.put(jobid, workRequest.getShareId());
         return !handleStartCommand(intent, jobid);
@@ -61,7 +61,7 @@ public class ShareJobService extends AbstractShareService
     }
 
     @Override
-    public void onDownloadCompleted(WorkRequest workRequest)
+    public void onDownloadCompleted(ShareItem workRequest)
     {
         super.onDownloadCompleted(workRequest);
         if (waitingServiceList.isEmpty())
@@ -71,7 +71,7 @@ public class ShareJobService extends AbstractShareService
     }
 
     @Override
-    public void onRequestAdded(WorkRequest workRequest)
+    public void onRequestQueued(ShareItem workRequest)
     {
 
     }
@@ -157,7 +157,7 @@ public class ShareJobService extends AbstractShareService
     }
 
     @Override
-    public void onNetworkChanged(int networkType)
+    public void notifyReceiver(int networkType)
     {
         if (networkReceiver != null)
         {

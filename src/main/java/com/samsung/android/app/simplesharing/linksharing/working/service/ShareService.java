@@ -12,7 +12,7 @@ import android.os.SystemClock;
 import com.google.gson.Gson;
 import com.samsung.android.app.simplesharing.linksharing.common.log.Logger;
 import com.samsung.android.app.simplesharing.linksharing.common.util.FeatureFlags;
-import com.samsung.android.app.simplesharing.linksharing.working.controller.ServiceScheduler;
+import com.samsung.android.app.simplesharing.linksharing.working.scheduler.ServiceScheduler;
 import com.samsung.android.app.simplesharing.linksharing.working.model.ShareItem;
 import com.samsung.android.app.simplesharing.linksharing.working.receiver.NetworkStateReceiver;
 

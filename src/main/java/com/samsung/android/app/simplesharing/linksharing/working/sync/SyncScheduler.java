@@ -7,15 +7,20 @@ import android.content.Intent;
 import android.os.Handler;
 
 import com.samsung.android.app.simplesharing.linksharing.common.log.Logger;
+import com.samsung.android.app.simplesharing.R;
 import com.samsung.android.app.simplesharing.linksharing.common.util.PrefManager;
+import com.samsung.android.app.simplesharing.linksharing.common.util.ToastUtils;
 import com.samsung.android.sdk.enhancedfeatures.rshare.a.c.a.b;
 
 /**
  * Brings the app in step with the link-sharing server once a sharing period (a day) has passed:
  * the share service then restarts the transfers it has pending with the server (trigger 8000).
- * The end of the current period is stored as the next sync time.
+ * The end of the current period is stored as the next sync time. It also holds the share limits
+ * (file size, daily quota, files per share).
  */
 public class SyncScheduler {
+
+    private static final int MAX_FILES = 1000;
 
     static Intent syncIntent(Context context) {
         return new Intent().setClassName(context.getPackageName(),
@@ -49,6 +54,35 @@ public class SyncScheduler {
 
     public static boolean trySync(Context context, Handler handler) {
         return startSync(context, handler);
+    }
+
+    /** Biggest file that may be shared: the server's limit, 1 GB until it is known. */
+    public static boolean isSizeExceeded(long size) {
+        long limit = PrefManager.getOneFileQuota() > 0 ? PrefManager.getOneFileQuota() : 1024L * 1024 * 1024;
+        return size > limit;
+    }
+
+    /** Whether files of this total size may be shared today; the user is told why not. */
+    public static boolean isShareAllowed(boolean tooLarge, long totalSize, Context context) {
+        if (tooLarge) {
+            ToastUtils.showToast(context, context.getString(R.string.file_too_large));
+            return false;
+        }
+        long quota = PrefManager.getOneDayQuota();
+        if (quota > 0 && totalSize > quota) {
+            ToastUtils.showExpiredMessage(context);
+            return false;
+        }
+        return true;
+    }
+
+    /** More files than one share may hold (the user is told). */
+    public static boolean isCountExceeded(Context context, int count) {
+        if (count > MAX_FILES) {
+            ToastUtils.showToast(context, context.getString(R.string.too_many_files, MAX_FILES));
+            return true;
+        }
+        return false;
     }
 
     /** Now, and the end of the current sharing period. */

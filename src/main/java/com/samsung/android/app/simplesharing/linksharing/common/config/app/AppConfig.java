@@ -4,7 +4,9 @@ import android.util.Log;
 
 /**
  * The app's build configuration. The log level can be set with the system property
- * "linksharing.log.level" (a android.util.Log priority); debug level otherwise.
+ * "linksharing.log.level" (a android.util.Log priority); debug level otherwise. The link-sharing
+ * server's address is the system property "linksharing.server.url" (this machine, port 8080,
+ * otherwise).
  */
 public class AppConfig {
 
@@ -16,5 +18,9 @@ public class AppConfig {
 
     public int getLogSetting() {
         return Integer.getInteger("linksharing.log.level", Log.DEBUG);
+    }
+
+    public String getServerUrl() {
+        return System.getProperty("linksharing.server.url", "http://127.0.0.1:8080");
     }
 }

@@ -27,6 +27,10 @@ public enum FileType {
         return ETC;
     }
 
+    public static String getMimeType(String path) {
+        return getMimeTypeFromPath(path);
+    }
+
     /** The mime type that the file name's extension stands for; "" when there is none. */
     public static String getMimeTypeFromPath(String path) {
         if (path == null || path.lastIndexOf('.') < 0) {

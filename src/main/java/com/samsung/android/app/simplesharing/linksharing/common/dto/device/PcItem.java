@@ -68,4 +68,13 @@ public class PcItem implements Parcelable {
     public String getDeviceId() {
         return deviceId;
     }
+
+    /** The computer's id (its device id is a number). */
+    public int getId() {
+        return Integer.parseInt(deviceId);
+    }
+
+    public String getName() {
+        return deviceName;
+    }
 }

@@ -61,7 +61,7 @@ public class ChipView extends ViewGroup implements Observer {
         updateScrollViewHeight();
     }
 
-    public void setScrollViewHeight(ChipScrollView scrollView, int height) {
+    public void attachScrollView(ChipScrollView scrollView, int height) {
         this.scrollView = scrollView;
         ViewGroup.LayoutParams layParams = this.scrollView.getLayoutParams();
         layParams.height = height;
@@ -236,7 +236,7 @@ public class ChipView extends ViewGroup implements Observer {
         super.removeView(child);
     }
 
-    public void addViews(ArrayList<View> views) {
+    public void addChips(List<View> views) {
         updateScrollViewHeight();
         // disable animation while items are added
         scrollAnimation = false;
@@ -255,7 +255,7 @@ public class ChipView extends ViewGroup implements Observer {
         }, 300);
     }
 
-    public void removeViews(ArrayList<View> views) {
+    public void removeChips(List<View> views) {
         updateScrollViewHeight();
         // disable animation while items are removed
         scrollAnimation = false;

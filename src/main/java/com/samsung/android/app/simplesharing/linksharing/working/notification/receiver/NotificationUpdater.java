@@ -1,8 +1,11 @@
 package com.samsung.android.app.simplesharing.linksharing.working.notification.receiver;
 
+import android.app.AlarmManager;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -11,6 +14,7 @@ import android.support.v4.app.NotificationCompat;
 
 import com.samsung.android.app.simplesharing.R;
 import com.samsung.android.app.simplesharing.linksharing.common.util.MediaContract;
+import com.samsung.android.app.simplesharing.linksharing.working.service.RemoveItemsService;
 
 /**
  * The notification of received items not opened yet (received items with badge_status 1). It
@@ -24,6 +28,32 @@ public class NotificationUpdater {
 
     public NotificationUpdater(Context context) {
         this.context = context.getApplicationContext();
+    }
+
+    public void updateNotification(long ignoreMediaId, boolean alert) {
+        update(ignoreMediaId, alert);
+    }
+
+    /** As update; the third flag (refresh) is the same request made after items changed. */
+    public void updateNotification(long ignoreMediaId, boolean alert, boolean refresh) {
+        update(ignoreMediaId, alert);
+    }
+
+    /** Received items downloaded with "download all" leave the count of new items. */
+    public void updateDownloadAll(int count, boolean alert, boolean refresh) {
+        update(-1, alert);
+    }
+
+    /** The item's link expires at expiry: it is stored and the expired items go then. */
+    public void updateExpiry(long mediaId, long expiry) {
+        ContentValues values = new ContentValues();
+        values.put("expire_date", expiry);
+        context.getContentResolver().update(ContentUris.withAppendedId(MediaContract.MediaFilesContract.CONTENT_URI,
+                mediaId), values, null, null);
+        Intent remove = new Intent(context, RemoveItemsService.class).putExtra("extra_media_id", mediaId);
+        AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        am.set(AlarmManager.RTC, expiry, PendingIntent.getService(context, (int) mediaId, remove,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
     }
 
     /** Counts every new item except ignoreMediaId; alert lets the update sound again. */

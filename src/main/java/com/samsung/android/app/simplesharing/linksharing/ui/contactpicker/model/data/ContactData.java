@@ -229,6 +229,11 @@ public class ContactData implements Parcelable {
         return this.accountType;
     }
 
+    /** A contact of the link-sharing service gets shares by push: no SMS is sent to it. */
+    public boolean shouldHideSmsIcon() {
+        return "com.samsung.android.coreapps".equals(accountType);
+    }
+
     public void setPrimary(int primary) {
         this.primary = primary == 1;
     }
