@@ -1,8 +1,9 @@
 /*
  * Stand-in for the outside services of the sign-up SDK: the sign-in/registration server (phone
- * authentication, policy, heart beat, service on/off) and the SMS centre that delivers its
- * verification SMS. Not rebuilt: it keeps in memory what such a server keeps (the codes it sent,
- * the device unique ids it gave, the policy and heart beat answers) and answers the SDK's JSON
+ * authentication, sign-in of a verified device, a PC's authorization by the code it shows, policy,
+ * heart beat, service on/off) and the SMS centre that delivers its verification SMS. Not rebuilt:
+ * it keeps in memory what such a server keeps (the codes it sent, the device unique ids and access
+ * tokens it gave, the PCs waiting for their code, the policy and heart beat answers) and answers the SDK's JSON
  * requests with JSON bodies and HTTP statuses as the server does. A code asked for by SMS reaches
  * this device a second later as the SMS_RECEIVED broadcast, as the device delivers an SMS; a code
  * asked for by voice call is only spoken (spokenCode).
@@ -22,6 +23,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.samsung.android.sdk.ssf.account.io.AliveResponse;
 import com.samsung.android.sdk.ssf.account.io.AuthResponse;
+import com.samsung.android.sdk.ssf.account.io.JoinResponse;
 import com.samsung.android.sdk.ssf.account.io.PolicyResponse;
 
 import java.io.ByteArrayOutputStream;
@@ -43,6 +45,8 @@ public final class AccountServer {
     private static final Map<String, Integer> sentToday = new HashMap<>(); // msisdn, type, day -> count
     private static final Map<String, Long> duids = new HashMap<>(); // imsi -> duid
     private static final Set<String> servicesOn = new HashSet<>();
+    private static final Map<String, String> pcCodes = new HashMap<>(); // imsi of the phone -> code the PC shows
+    private static final Set<String> pcsApproved = new HashSet<>(); // imsi of the phone whose PC was authorized
     private static PolicyResponse policy = new PolicyResponse();
     private static AliveResponse aliveAnswer = new AliveResponse();
 
@@ -74,6 +78,17 @@ public final class AccountServer {
         return null;
     }
 
+    /** A PC asks to be authorized by the phone with this imsi; the PC shows the code returned. */
+    public static synchronized String requestPcAuth(String imsi) {
+        String code = String.format(Locale.US, "%04d", random.nextInt(10000));
+        pcCodes.put(imsi, code);
+        return code;
+    }
+
+    public static synchronized boolean isPcApproved(String imsi) {
+        return pcsApproved.contains(imsi);
+    }
+
     public static synchronized Reply post(Context device, String path, String json) {
         Uri uri = Uri.parse("https://account.server" + path);
         JsonObject body = json == null ? new JsonObject() : JsonParser.parseString(json).getAsJsonObject();
@@ -82,6 +97,10 @@ public final class AccountServer {
                 return sendCode(device, uri.getQueryParameter("auth_type"), body);
             case "/auth/mt":
                 return verify(body);
+            case "/join":
+                return join(body);
+            case "/auth/2fa":
+                return approvePc(body);
             case "/policy":
                 return new Reply(200, gson.toJson(policy));
             case "/alive":
@@ -151,6 +170,32 @@ public final class AccountServer {
         response.setMsisdn(p[1]);
         response.setDuid(duids.get(imsi));
         return new Reply(200, gson.toJson(response));
+    }
+
+    private static Reply join(JsonObject body) {
+        Long duid = duids.get(body.get("imsi").getAsString());
+        if (duid == null) {
+            return notAuthenticated();
+        }
+        JoinResponse response = new JoinResponse();
+        response.setDeviceUniqueId(String.valueOf(duid));
+        response.setAccessToken(Long.toHexString(random.nextLong()));
+        response.setRefreshToken(Long.toHexString(random.nextLong()));
+        return new Reply(200, gson.toJson(response));
+    }
+
+    private static Reply approvePc(JsonObject body) {
+        String imsi = body.get("imsi").getAsString();
+        if (!duids.containsKey(imsi)) {
+            return notAuthenticated();
+        }
+        String code = pcCodes.get(imsi);
+        if (code == null || !code.equals(body.get("auth_code").getAsString())) {
+            return error(400, 4000401132L, "The auth code is incorrect.");
+        }
+        pcCodes.remove(imsi);
+        pcsApproved.add(imsi);
+        return new Reply(200, "{}");
     }
 
     private static boolean isKnown(String duid) {

@@ -32,6 +32,7 @@ import com.samsung.android.app.simplesharing.linksharing.working.scheduler.Alarm
 import com.samsung.android.app.simplesharing.linksharing.working.scheduler.ServiceScheduler;
 import com.samsung.android.app.simplesharing.linksharing.working.sync.SyncScheduler;
 import com.samsung.android.app.simplesharing.presentation.LinkSharingApplication;
+import com.samsung.android.sdk.enhancedfeatures.EnhancedFeaturesInitializer;
 
 import dagger.android.AndroidInjector;
 import dagger.android.DaggerApplication;
@@ -57,6 +58,8 @@ public class SimpleShareApplication extends DaggerApplication {
         FeatureFlags.init(context);
         AnalyticsLogger.init(this);
         AnalyticsLogger.start();
+        // The bundled sign-up SDK, whose sign-in state is the device's registration
+        EnhancedFeaturesInitializer.initialize(context);
 
         // Set default shareMode
         if (!FeatureFlags.isEnabled(FeatureFlags.FEATURE_GET_SHARE_POLICY)) {

@@ -52,4 +52,12 @@ public class Logger {
     public static void error(Throwable e, String tag) {
         write(Log.ERROR, Log.getStackTraceString(e), tag);
     }
+
+    public static void warn(String msg, String tag) {
+        write(Log.WARN, msg, tag);
+    }
+
+    public static void logException(Throwable e, String tag) {
+        error(e, tag);
+    }
 }

@@ -25,4 +25,9 @@ public class DeviceUtil {
     public static boolean isFeatureEnabled(String feature) {
         return FeatureFlags.isEnabled(feature);
     }
+
+    /** Link sharing does not run on this platform (older than the app supports). */
+    public static boolean isUnsupported() {
+        return FeatureFlags.isLegacyDevice();
+    }
 }

@@ -60,4 +60,12 @@ public class PrefManager {
     public static void setNextSyncTime(long time) {
         prefs.edit().putLong("next_sync_time", time).apply();
     }
+
+    public static boolean getBoolean(String key, boolean defValue) {
+        return prefs.getBoolean(key, defValue);
+    }
+
+    public static void putBoolean(String key, boolean value) {
+        prefs.edit().putBoolean(key, value).apply();
+    }
 }

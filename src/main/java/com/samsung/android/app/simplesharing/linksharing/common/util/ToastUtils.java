@@ -20,4 +20,8 @@ public class ToastUtils {
     public static void showExpiredMessage(Context context) {
         showToast(context, context.getString(R.string.sharing_limit_reached));
     }
+
+    public static void show(Context context, String text) {
+        showToast(context, text);
+    }
 }

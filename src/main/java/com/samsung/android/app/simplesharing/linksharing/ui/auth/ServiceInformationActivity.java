@@ -38,7 +38,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.samsung.android.app.simplesharing.R;
-import com.samsung.android.app.simplesharing.linksharing.common.platform.properties.AppConfig;
+import com.samsung.android.app.simplesharing.linksharing.common.config.app.AppConfig;
 import com.samsung.android.app.simplesharing.linksharing.common.image.ActionBarHelper;
 import com.samsung.android.app.simplesharing.linksharing.common.log.Logger;
 import com.samsung.android.app.simplesharing.linksharing.common.util.CountryUtil;
@@ -80,7 +80,7 @@ public class ServiceInformationActivity extends FragmentActivity
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		DisplayUtils.setLightStatusBar(getWindow(), true);
-		String countryCode = CountryUtil.getCountryCode(this);
+		String countryCode = CountryUtil.getCountryIso(this);
 		String locCode = getResources().getConfiguration().locale.getISO3Language();
 		// For example, country "GB" with an English locale gives base + "GB/eng/general_esu.html"
 		// + "?title=" + the localized title.

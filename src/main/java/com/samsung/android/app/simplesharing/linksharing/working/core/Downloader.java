@@ -2,8 +2,13 @@ package com.samsung.android.app.simplesharing.linksharing.working.core;
 
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
+import android.content.Context;
+import android.content.Intent;
 
-/** Job ids for one-off share jobs: one above the highest pending one, from 1000 up. */
+/**
+ * Job ids for one-off share jobs: one above the highest pending one, from 1000 up. startDownload
+ * hands the share service the end of link sharing on this device (service off, emergency mode).
+ */
 public class Downloader {
 
     private static final int FIRST_JOB_ID = 1000;
@@ -19,5 +24,15 @@ public class Downloader {
             }
         }
         return next;
+    }
+
+    /**
+     * The share service ends the transfers in progress and clears their notifications (trigger
+     * 7002, which it handles while link sharing is off).
+     */
+    public static void startDownload(Context context) {
+        context.startService(new Intent().setClassName(context.getPackageName(),
+                "com.samsung.android.app.simplesharing.linksharing.working.service.ShareService")
+                .putExtra("extra_trigger", 7002));
     }
 }

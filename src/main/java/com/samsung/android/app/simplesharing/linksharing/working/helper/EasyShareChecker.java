@@ -5,11 +5,11 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.samsung.android.app.simplesharing.linksharing.working.account.NetworkStateCallback;
-import com.samsung.android.coreapps.easysignup.SignUpService;
+import com.samsung.android.sdk.enhancedfeatures.internal.DeviceAuthUtils;
 
 /**
- * Whether this device is registered for link sharing with the sign-up service. The answer is
- * kept until refresh, which makes the next check ask the service again.
+ * Whether this device is registered for link sharing: the sign-up SDK has it signed in. The answer
+ * is kept until refresh, which makes the next check ask the SDK again.
  */
 public class EasyShareChecker {
 
@@ -20,7 +20,7 @@ public class EasyShareChecker {
     public static void checkRegistration(Context context, boolean isAsync, final NetworkStateCallback callback) {
         Context appContext = context.getApplicationContext();
         if (registered == null || askedFor != appContext) {
-            registered = SignUpService.isRegistered(appContext);
+            registered = DeviceAuthUtils.isDeviceAuthorized(appContext);
             askedFor = appContext;
         }
         final boolean result = registered;

@@ -1,10 +1,12 @@
 package com.samsung.android.app.simplesharing.linksharing.common.config.app;
 
+import android.os.SemSystemProperties;
 import android.util.Log;
 
 /**
  * The app's build configuration. The log level can be set with the system property
- * "linksharing.log.level" (a android.util.Log priority); debug level otherwise.
+ * "linksharing.log.level" (a android.util.Log priority); debug level otherwise. getProperty reads
+ * the device's system properties (e.g. its sales country, ro.csc.country_code).
  */
 public class AppConfig {
 
@@ -16,5 +18,9 @@ public class AppConfig {
 
     public int getLogSetting() {
         return Integer.getInteger("linksharing.log.level", Log.DEBUG);
+    }
+
+    public String getProperty(String key) {
+        return SemSystemProperties.get(key);
     }
 }

@@ -58,4 +58,9 @@ public class NotificationUpdater {
                 .setOnlyAlertOnce(!alert)
                 .build());
     }
+
+    /** Shows the notification again for all new items. */
+    public void refresh() {
+        update(-1, false);
+    }
 }
