@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -19,6 +20,8 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +48,10 @@ import org.robolectric.shadows.ShadowToast;
  *   -Dinsert="media/outbox:to_list=+15550101,status=200;media/1/content:filename=a.jpg"
  *                             rows put into the share store through the app's provider first
  *   -Dfresh=true              start with no stored data (a fresh install)
+ *   -Ddeny=true               the user does not grant the permissions at this start
+ *   -Dclick=id,id=text,...    click views (or type text into them) one after the other; a screen
+ *                             of the app that a click starts takes the next steps
+ * The device has a SIM (IMSI 310260000000001, US).
  */
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @RunWith(RobolectricTestRunner.class)
@@ -66,17 +73,21 @@ public class AppLauncher {
                     (Object) Files.readAllLines(GRANTED.toPath()).toArray(new String[0]));
         }
         Application app = RuntimeEnvironment.getApplication();
+        TelephonyManager tm = app.getSystemService(TelephonyManager.class);
+        Shadows.shadowOf(tm).setSubscriberId("310260000000001");
+        Shadows.shadowOf(tm).setSimCountryIso("us");
+        Shadows.shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
         String pkg = app.getPackageName();
         File databases = app.getDatabasePath("x").getParentFile();
         copy(KEPT, databases);
-        if (firstStart) {
+        if (firstStart && !Boolean.getBoolean("deny")) {
             String[] asked = app.getPackageManager().getPackageInfo(pkg, PackageManager.GET_PERMISSIONS).requestedPermissions;
             Shadows.shadowOf(app).grantPermissions(asked);
             GRANTED.getParentFile().mkdirs();
             Files.write(GRANTED.toPath(), Arrays.asList(asked));
         }
         System.out.println("=== app " + app.getClass().getName() + (firstStart
-                ? " (first start: permissions granted after the app's init)" : " (permissions granted at an earlier start)"));
+                ? (Boolean.getBoolean("deny") ? " (first start: permissions not granted)" : " (first start: permissions granted after the app's init)") : " (permissions granted at an earlier start)"));
 
         for (String row : System.getProperty("insert", "").split(";")) {
             int colon = row.indexOf(':');
@@ -130,6 +141,27 @@ public class AppLauncher {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             System.out.println("=== " + a.getClass().getName() + "  title=\"" + a.getTitle() + "\"" + (a.isFinishing() ? " (finishing)" : ""));
             print(a.getWindow().getDecorView(), 1);
+            ArrayDeque<Activity> back = new ArrayDeque<>();
+            for (String step : System.getProperty("click", "").split(",")) {
+                if (step.isEmpty()) continue;
+                a = follow(a, back);
+                int eq = step.indexOf('=');
+                View v = a.findViewById(a.getResources().getIdentifier(eq < 0 ? step : step.substring(0, eq), "id", pkg));
+                if (eq < 0) v.performClick(); else ((TextView) v).setText(step.substring(eq + 1));
+                Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+                a = follow(a, back);
+                while (a.isFinishing() && !back.isEmpty()) {
+                    Activity caller = back.pop();
+                    try {
+                        Shadows.shadowOf(caller).receiveResult(a.getIntent(), Shadows.shadowOf(a).getResultCode(), Shadows.shadowOf(a).getResultIntent());
+                    } catch (RuntimeException notForResult) { }
+                    System.out.println("=== back to " + caller.getClass().getName());
+                    a = caller;
+                    Shadows.shadowOf(Looper.getMainLooper()).idle();
+                }
+                System.out.println("=== " + step + " -> " + a.getClass().getName() + (a.isFinishing() ? " (finishing)" : ""));
+                if (!a.isFinishing()) print(a.getWindow().getDecorView(), 1);
+            }
         }
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         if (ShadowToast.getTextOfLatestToast() != null) System.out.println("=== toast: " + ShadowToast.getTextOfLatestToast());
@@ -137,6 +169,19 @@ public class AppLauncher {
         for (Intent next; (next = Shadows.shadowOf(app).getNextStartedService()) != null; ) System.out.println("=== service started: " + next);
         for (JobInfo job : app.getSystemService(JobScheduler.class).getAllPendingJobs()) System.out.println("=== job pending: " + job.getId() + " " + job.getService().getClassName());
         copy(databases, KEPT);
+    }
+
+    /** The app's screen that a started, if any, now in front (a kept to come back to). */
+    @SuppressWarnings("unchecked")
+    private static Activity follow(Activity a, ArrayDeque<Activity> back) throws Exception {
+        Intent next = Shadows.shadowOf(a).peekNextStartedActivity();
+        if (next == null || next.getComponent() == null || !a.getPackageName().equals(next.getComponent().getPackageName())) return a;
+        Shadows.shadowOf(a).getNextStartedActivity();
+        back.push(a);
+        Activity started = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next).setup().get();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("=== screen " + started.getClass().getName());
+        return started;
     }
 
     /** Replaces the files of to with those of from (none when from is null). */
@@ -154,6 +199,7 @@ public class AppLauncher {
         StringBuilder line = new StringBuilder();
         for (int i = 0; i < depth; i++) line.append("  ");
         line.append(v.getClass().getSimpleName());
+        if (!v.isEnabled()) line.append(" (disabled)");
         if (v.getId() > 0) {
             try { line.append(" #").append(v.getResources().getResourceEntryName(v.getId())); } catch (Exception ignored) { }
         }
