@@ -33,7 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -106,6 +108,23 @@ public class AuthJobsTest {
         shadowOf(history).receiveResult(signUp, Activity.RESULT_OK, null);
         assertFalse(history.isFinishing());
         assertNull(shadowOf(history()).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void cancelledPhoneVerificationLeavesTheTermsScreenUnregistered() {
+        shadowOf(app).grantPermissions(PERMISSIONS);
+        ServiceInformationActivity terms = Robolectric.buildActivity(ServiceInformationActivity.class).setup().get();
+        ((CheckBox) terms.findViewById(R.id.check_accept_terms)).setChecked(true);
+        terms.findViewById(R.id.start_layout).performClick();
+        ActivityController<SmsAuthenticatorActivity> sms = Robolectric.buildActivity(SmsAuthenticatorActivity.class,
+                shadowOf(terms).getNextStartedActivityForResult().intent).setup();
+        sms.get().findViewById(R.id.button_left).performClick();
+        sms.pause().stop().destroy();
+        idle(1);
+
+        assertFalse(terms.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(DeviceAuthUtils.isDeviceAuthorized(app));
     }
 
     @Test
