@@ -74,4 +74,12 @@ public class DisplayUtils {
             window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
     }
+
+    /** Dark status bar icons on a light status bar, or light icons. */
+    public static void setLightStatusBar(Window window, boolean light) {
+        View decor = window.getDecorView();
+        int flags = decor.getSystemUiVisibility();
+        decor.setSystemUiVisibility(light ? flags | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+                : flags & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+    }
 }

@@ -162,4 +162,12 @@ public class PrefManager {
     public static void setLastProcessTime(long time) {
         prefs.edit().putLong("last_process_time", time).apply();
     }
+
+    public static boolean getBoolean(String key, boolean defValue) {
+        return prefs.getBoolean(key, defValue);
+    }
+
+    public static void putBoolean(String key, boolean value) {
+        prefs.edit().putBoolean(key, value).apply();
+    }
 }

@@ -18,10 +18,6 @@ public class ToastUtils {
         showToast(context, context.getString(R.string.upsm_not_available, context.getString(R.string.app_name)));
     }
 
-    public static void show(Context context, String text) {
-        showToast(context, text);
-    }
-
     public static void showError(Context context, String text) {
         Toast.makeText(context, text, Toast.LENGTH_LONG).show();
     }
@@ -38,5 +34,9 @@ public class ToastUtils {
 
     public static void showExpiredMessage(Context context) {
         showToast(context, context.getString(R.string.sharing_limit_reached));
+    }
+
+    public static void show(Context context, String text) {
+        showToast(context, text);
     }
 }

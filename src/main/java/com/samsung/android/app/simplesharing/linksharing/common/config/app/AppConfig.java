@@ -1,10 +1,12 @@
 package com.samsung.android.app.simplesharing.linksharing.common.config.app;
 
+import android.os.SemSystemProperties;
 import android.util.Log;
 
 /**
  * The app's build configuration. The log level can be set with the system property
- * "linksharing.log.level" (a android.util.Log priority); debug level otherwise. The link-sharing
+ * "linksharing.log.level" (a android.util.Log priority); debug level otherwise. getProperty reads
+ * the device's system properties (e.g. its sales country, ro.csc.country_code). The link-sharing
  * server's address is the system property "linksharing.server.url" (this machine, port 8080,
  * otherwise).
  */
@@ -18,6 +20,10 @@ public class AppConfig {
 
     public int getLogSetting() {
         return Integer.getInteger("linksharing.log.level", Log.DEBUG);
+    }
+
+    public String getProperty(String key) {
+        return SemSystemProperties.get(key);
     }
 
     public String getServerUrl() {
