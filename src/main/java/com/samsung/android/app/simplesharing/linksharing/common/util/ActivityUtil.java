@@ -61,6 +61,17 @@ public class ActivityUtil {
                 String.format(Locale.getDefault(), format, data.getString("extra_share_code_url"), until));
     }
 
+    /** Shares a sent item's link again (its count of files, link and expiry) from the resend panel. */
+    public static void resendLink(Activity activity, long mediaId, String shareCode, String url, long expireTime,
+                                  int contentCount) {
+        start(activity, screen(activity, "broker.ResendBrokerActivity")
+                .putExtra("extra_media_id", mediaId)
+                .putExtra("extra_share_code", shareCode)
+                .putExtra("extra_share_code_url", url)
+                .putExtra("expire_time", expireTime)
+                .putExtra("extra_content_count", contentCount));
+    }
+
     /** After a share from another app, the history shows it going up. */
     public static void startShareProgress(Context context, boolean showHistory, ClipData clipData) {
         if (!showHistory) {
