@@ -314,7 +314,8 @@ public class LinkServer {
         }
         for (int i = 0; i < toList.size(); i++) {
             PhoneNumber number = toList.get(i);
-            String msisdn = (number.getTo_ccc() == null ? "" : number.getTo_ccc()) + number.getTo_number();
+            // a number is kept as given; its country (to_ccc) tells how to read a local one
+            String msisdn = number.getTo_number();
             link.toList.add(msisdn);
             JsonObject status = new JsonObject();
             status.addProperty("to_msisdn", msisdn);

@@ -13,6 +13,8 @@ import android.os.Message;
 import com.samsung.android.app.simplesharing.linksharing.common.log.Logger;
 
 import java.util.ArrayList;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 /**
  * Queries, updates and batches on a content provider off the caller's thread; the outcome comes
@@ -22,6 +24,12 @@ import java.util.ArrayList;
  */
 public class ContentQueryHandler extends AsyncQueryHandler {
 
+    /** One thread for the queries, in the order they were asked. */
+    private static final Executor QUERIES = Executors.newSingleThreadExecutor(r -> {
+        Thread thread = new Thread(r, "ContentQuery");
+        thread.setDaemon(true);
+        return thread;
+    });
     private final ContentResolver resolver;
 
     public ContentQueryHandler(ContentResolver resolver) {
@@ -29,14 +37,27 @@ public class ContentQueryHandler extends AsyncQueryHandler {
         this.resolver = resolver;
     }
 
-    public void query(int token, Object cookie, Uri uri, String[] projection, String selection,
-                      String[] selectionArgs, String orderBy) {
-        startQuery(token, cookie, uri, projection, selection, selectionArgs, orderBy);
+    /** Queries off the caller's thread; the cursor comes back on this handler's thread. */
+    public void query(final int token, final Object cookie, final Uri uri, final String[] projection,
+                      final String selection, final String[] selectionArgs, final String orderBy) {
+        QUERIES.execute(() -> {
+            Cursor cursor = null;
+            try {
+                cursor = resolver.query(uri, projection, selection, selectionArgs, orderBy);
+                if (cursor != null) {
+                    cursor.getCount();
+                }
+            } catch (RuntimeException e) {
+                Logger.error("query " + token + " failed: " + e, "ContentQueryHandler");
+            }
+            final Cursor result = cursor;
+            post(() -> onQueryComplete(token, cookie, result));
+        });
     }
 
     public void queryAsync(int token, Object cookie, Uri uri, String[] projection, String selection,
                            String[] selectionArgs, String orderBy) {
-        startQuery(token, cookie, uri, projection, selection, selectionArgs, orderBy);
+        query(token, cookie, uri, projection, selection, selectionArgs, orderBy);
     }
 
     public void startApplyBatch(final int token, final Object cookie, final String authority,

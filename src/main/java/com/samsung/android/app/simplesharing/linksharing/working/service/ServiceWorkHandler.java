@@ -24,6 +24,7 @@ import com.samsung.android.app.simplesharing.linksharing.common.constant.CodeNam
 import com.samsung.android.app.simplesharing.linksharing.common.dto.contact.ContactGroupProvider;
 import com.samsung.android.app.simplesharing.linksharing.common.dto.contact.ProfileData;
 import com.samsung.android.app.simplesharing.linksharing.common.log.Logger;
+import com.samsung.android.app.simplesharing.linksharing.common.util.CountryUtil;
 import com.samsung.android.app.simplesharing.linksharing.common.util.FeatureFlags;
 import com.samsung.android.app.simplesharing.linksharing.common.util.MediaContract;
 import com.samsung.android.app.simplesharing.linksharing.common.util.PrefManager;
@@ -315,7 +316,7 @@ public class ServiceWorkHandler extends Handler {
                 Logger.error("can't read " + uris.get(i) + ": " + e, TAG);
                 if (partial) {
                     context.getContentResolver().delete(ContentUris.withAppendedId(
-                            contentUri(mediaId), ids.get(i)), null, null);
+                            Uri.parse("content://" + MediaContract.AUTHORITY + "/content"), ids.get(i)), null, null);
                 }
             }
         }
@@ -431,8 +432,9 @@ public class ServiceWorkHandler extends Handler {
     private void addRecipients(long mediaId, String token, ArrayList<String> numbers, String url, long expire,
                                int contentCount) throws IOException {
         List<PhoneNumber> toList = new ArrayList<>();
+        String country = CountryUtil.getCountryIso(context);
         for (String number : numbers) {
-            toList.add(new PhoneNumber(null, number));
+            toList.add(new PhoneNumber(country, number));
         }
         UpdateSharedContentsResponse response = client().addRecipients(token, new AddRecipientsRequest(toList));
         ArrayList<String> smsTo = new ArrayList<>();

@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.Messenger;
 
 import com.samsung.android.app.simplesharing.linksharing.common.log.Logger;
 import com.samsung.android.app.simplesharing.R;
@@ -38,8 +39,9 @@ public class SyncScheduler {
     }
 
     /**
-     * Starts a sync when one is due and returns whether it did. The handler stays with the caller
-     * for the outcome; nothing is sent to it here.
+     * Starts a sync when one is due and returns whether it did. A waiting caller's handler hears
+     * from the share service when the new period's share policy is in (its message's arg1 is the
+     * result).
      */
     public static boolean startSync(Context context, Handler handler) {
         long now = System.currentTimeMillis();
@@ -49,6 +51,10 @@ public class SyncScheduler {
         PrefManager.setNextSyncTime(now + AlarmManager.INTERVAL_DAY);
         Logger.info("sync started", "SyncScheduler");
         context.startService(syncIntent(context));
+        if (handler != null) {
+            context.startService(syncIntent(context).putExtra("extra_trigger", 5003)
+                    .putExtra("extra_messenger", new Messenger(handler)));
+        }
         return true;
     }
 

@@ -1,8 +1,10 @@
 /*
- * Stand-in for the device's messaging app's background sender service (in the messaging app's
+ * Stand-in for the binder of the device's messaging app's background sender service
+ * (com.android.mms.transaction.MessageBackgroundSenderService, in the messaging app's
  * package, action com.samsung.mms.transaction.IMessageBackgroundSender), which sends an SMS for
  * another app. It is not rebuilt: it records the SMS it would send for each request, one per
- * recipient (recipient, body), and sends nothing; it has no message states to report. The host (a test or the start command) makes bindService reach it.
+ * recipient (recipient, body), and sends nothing; it has no message states to report. The host
+ * (a test or the start command) makes bindService reach it.
  */
 package com.android.mms.transaction;
 
@@ -14,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class MessageBackgroundSenderService extends a.a_2 {
+public class MessageBackgroundSender extends a.a_2 {
 
     /** One SMS as the sender was asked to send it. */
     public static class Sent {

@@ -1,0 +1,122 @@
+package com.samsung.android.app.simplesharing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.app.job.JobService;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.PersistableBundle;
+
+import com.android.mms.transaction.MessageBackgroundSender;
+import com.android.providers.contacts.ContactsProvider2;
+
+import org.robolectric.Robolectric;
+
+import java.lang.reflect.Constructor;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The device's part for the share jobs (tests and the start command): it runs the services the
+ * app starts and the jobs it schedules, as the system would; it has the contacts provider and the
+ * messaging app's background sender (stand-ins).
+ */
+public class DeviceHost {
+    private final Application app;
+    private final Map<String, Service> running = new HashMap<>();
+    private int startId;
+
+    public DeviceHost(Application app) {
+        this.app = app;
+        Robolectric.setupContentProvider(ContactsProvider2.class, "com.android.contacts");
+        ContactsProvider2.clear();
+        MessageBackgroundSender.clear();
+        Intent sender = new Intent(MessageBackgroundSender.ACTION).setClassName(
+                MessageBackgroundSender.PACKAGE, "com.android.mms.transaction.MessageBackgroundSenderService");
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(sender, sender.getComponent(),
+                new MessageBackgroundSender());
+    }
+
+    /** Runs started services and due jobs until the condition holds (at most ten seconds). */
+    public boolean runUntil(BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Intent next = shadowOf(app).getNextStartedService();
+            if (next != null && app.getPackageName().equals(next.getComponent().getPackageName())) {
+                start(next);
+            } else if (next == null && !runJob()) {
+                Thread.sleep(20);
+            }
+        }
+        return condition.getAsBoolean();
+    }
+
+    private void start(Intent intent) throws Exception {
+        String name = intent.getComponent().getClassName();
+        Service service = running.get(name);
+        if (service == null) {
+            @SuppressWarnings("unchecked")
+            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(name);
+            service = Robolectric.buildService(cls, intent).create().get();
+            running.put(name, service);
+        }
+        service.onStartCommand(intent, 0, ++startId);
+    }
+
+    /** Runs one pending job that has no delay or network condition left to wait for. */
+    private boolean runJob() throws Exception {
+        JobScheduler scheduler = app.getSystemService(JobScheduler.class);
+        for (JobInfo job : scheduler.getAllPendingJobs()) {
+            if (job.getMinLatencyMillis() > 0) {
+                continue;
+            }
+            scheduler.cancel(job.getId());
+            @SuppressWarnings("unchecked")
+            Class<? extends JobService> cls = (Class<? extends JobService>) Class.forName(job.getService().getClassName());
+            JobService service = Robolectric.buildService(cls).create().get();
+            service.onStartJob(parameters(job));
+            return true;
+        }
+        return false;
+    }
+
+    /** The system's parameters of a job (a hidden constructor: values by type). */
+    private static JobParameters parameters(JobInfo job) throws Exception {
+        Constructor<?> constructor = JobParameters.class.getDeclaredConstructors()[0];
+        for (Constructor<?> c : JobParameters.class.getDeclaredConstructors()) {
+            if (c.getParameterCount() > constructor.getParameterCount()) {
+                constructor = c;
+            }
+        }
+        Class<?>[] types = constructor.getParameterTypes();
+        Object[] args = new Object[types.length];
+        boolean idSet = false;
+        for (int i = 0; i < types.length; i++) {
+            if (types[i] == int.class && !idSet) {
+                args[i] = job.getId();
+                idSet = true;
+            } else if (types[i] == int.class) {
+                args[i] = 0;
+            } else if (types[i] == boolean.class) {
+                args[i] = false;
+            } else if (types[i] == PersistableBundle.class) {
+                args[i] = job.getExtras();
+            } else if (types[i] == Bundle.class) {
+                args[i] = job.getTransientExtras();
+            }
+        }
+        constructor.setAccessible(true);
+        return (JobParameters) constructor.newInstance(args);
+    }
+}
