@@ -52,4 +52,9 @@ public class Logger {
     public static void error(Throwable e, String tag) {
         write(Log.ERROR, Log.getStackTraceString(e), tag);
     }
+
+    /** An error that was caught and handled: logged with its stack trace. */
+    public static void exception(Throwable e, String tag) {
+        error(e, tag);
+    }
 }

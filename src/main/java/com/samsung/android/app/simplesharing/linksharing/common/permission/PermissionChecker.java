@@ -62,4 +62,19 @@ public class PermissionChecker {
         activity.finish();
         return false;
     }
+
+    /**
+     * True when the permissions are there; otherwise a screen asks for them, to be started again
+     * (type 0) once they are granted.
+     */
+    public static boolean hasPermissions(Context context, int type) {
+        ArrayList<String> missing = missingPermissions(context);
+        if (missing.isEmpty()) {
+            return true;
+        }
+        if (context instanceof Activity) {
+            request(context, missing, 0, ((Activity) context).getIntent(), type);
+        }
+        return false;
+    }
 }

@@ -38,4 +38,15 @@ public class AnalyticsLogger {
             Logger.info("screen " + screen, "AnalyticsLogger");
         }
     }
+
+    public static final String SA_CONTENT_PICKER_SCREEN = "content_picker";
+    public static final String SA_CONTENT_TAP_SELECTED_ITEM = "content_tap_selected_item";
+    public static final String SA_CONTENT_TAP_IMAGES = "content_tap_images";
+    public static final String SA_CONTENT_TAP_VIDEOS = "content_tap_videos";
+    public static final String SA_CONTENT_TAP_AUDIO = "content_tap_audio";
+    public static final String SA_CONTENT_TAP_DOCUMENTS = "content_tap_documents";
+    public static final String SA_CONTENT_TAP_APPS = "content_tap_apps";
+    public static final String SA_CONTENT_TAP_OTHERS = "content_tap_others";
+    public static final String SA_CONTENT_VIEW_SELECTED = "content_view_selected";
+    public static final String SA_CONTENT_UP_BUTTON = "content_up_button";
 }

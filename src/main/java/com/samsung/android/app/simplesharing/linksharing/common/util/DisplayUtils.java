@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.graphics.Point;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.View;
 
 /** Screen modes and the window flags that go with them. */
 public class DisplayUtils {
@@ -36,5 +37,30 @@ public class DisplayUtils {
         } else {
             window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
+    }
+
+    public static boolean isRtl(Context context) {
+        return context.getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
+    }
+
+    /** The window style of the screen's mode: one of the display modes above. */
+    public static int resolveWindowStyle(Resources resources) {
+        return getDisplayMode(resources);
+    }
+
+    public static void applyWindowStyle(Window window, int style) {
+        applyWindowFlags(window, style);
+    }
+
+    /** Hides the status and navigation bars until the user swipes them back. */
+    public static void enterFullScreen(Window window) {
+        window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+    }
+
+    /** Shows the bars again, with dark status bar icons when light is set. */
+    public static void setStatusBarLight(Window window, boolean light) {
+        window.getDecorView().setSystemUiVisibility(light ? View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : 0);
     }
 }

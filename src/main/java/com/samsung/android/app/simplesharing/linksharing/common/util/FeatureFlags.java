@@ -69,4 +69,17 @@ public class FeatureFlags {
     public static boolean isLegacyDevice() {
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP;
     }
+
+    public static final String FEATURE_APK_SHARE = "apk_share";
+    public static final String FEATURE_SHOW_QUOTA_USAGE_IN_PICKER = "show_quota_usage_in_picker";
+
+    /** The platform's list widgets have the Samsung list features (see MultiSelectHelper). */
+    public static boolean isPlatformWidgetSupported() {
+        try {
+            android.widget.AbsListView.class.getMethod("semSetGoToTopEnabled", boolean.class);
+            return true;
+        } catch (NoSuchMethodException e) {
+            return false;
+        }
+    }
 }

@@ -60,4 +60,14 @@ public class PrefManager {
     public static void setNextSyncTime(long time) {
         prefs.edit().putLong("next_sync_time", time).apply();
     }
+
+    /** The sharing limit a day, in GB. */
+    public static int getQuotaLimit(Context context) {
+        return prefs.getInt("quota_limit", 5);
+    }
+
+    /** Whether installed apps can be picked and shared (the picker's Apps tab). */
+    public static boolean isAppSharingEnabled(Context context) {
+        return prefs.getBoolean("app_sharing", false);
+    }
 }

@@ -34,7 +34,7 @@ import android.widget.TextView;
 import android.widget.Toolbar;
 
 import com.samsung.android.app.simplesharing.R;
-import com.samsung.android.app.simplesharing.linksharing.common.platform.widget.MultiSelectHelper;
+import com.samsung.android.app.simplesharing.linksharing.common.ui.multiselect.MultiSelectHelper;
 import com.samsung.android.app.simplesharing.linksharing.common.log.Logger;
 import com.samsung.android.app.simplesharing.linksharing.common.permission.PermissionChecker;
 import com.samsung.android.app.simplesharing.linksharing.common.util.AnalyticsLogger;

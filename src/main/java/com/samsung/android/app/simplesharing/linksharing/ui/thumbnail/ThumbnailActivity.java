@@ -55,7 +55,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.samsung.android.app.simplesharing.R;
-import com.samsung.android.app.simplesharing.linksharing.common.compat.multiselect.MultiSelectHelper;
+import com.samsung.android.app.simplesharing.linksharing.common.ui.multiselect.MultiSelectHelper;
 import com.samsung.android.app.simplesharing.linksharing.common.dto.contact.ContactGroupProvider;
 import com.samsung.android.app.simplesharing.linksharing.common.dto.contact.ProfileData;
 import com.samsung.android.app.simplesharing.linksharing.common.dto.content.ContentActions;

@@ -55,4 +55,9 @@ public class SyncScheduler {
     public static b getSyncInfo(Context context) {
         return new b(System.currentTimeMillis(), PrefManager.getNextSyncTime());
     }
+
+    /** At most 500 files go in one share. */
+    public static boolean isOverFileLimit(int fileCount) {
+        return fileCount > 500;
+    }
 }

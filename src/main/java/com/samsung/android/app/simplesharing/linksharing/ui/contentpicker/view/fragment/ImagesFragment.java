@@ -1,0 +1,12 @@
+package com.samsung.android.app.simplesharing.linksharing.ui.contentpicker.view.fragment;
+
+import com.samsung.android.app.simplesharing.linksharing.ui.contentpicker.data.manager.ContentPickerDataManager;
+
+/** The picker tab of the device's photos. */
+public class ImagesFragment extends BaseContentFragment {
+
+    @Override
+    protected int getCategory() {
+        return ContentPickerDataManager.CATEGORY_IMAGES;
+    }
+}
