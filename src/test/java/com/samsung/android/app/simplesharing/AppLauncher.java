@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -19,6 +21,7 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +48,9 @@ import org.robolectric.shadows.ShadowToast;
  *   -Dinsert="media/outbox:to_list=+15550101,status=200;media/1/content:filename=a.jpg"
  *                             rows put into the share store through the app's provider first
  *   -Dfresh=true              start with no stored data (a fresh install)
+ *   -Dmedia=dir               the device's media store holds the files of dir (stand-in provider)
+ *   -Dclick=a,b               tap the views with these texts, descriptions or id names, then print again
+ *   -Dfollow=true             then start the last activity the app started, and print it
  */
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +80,10 @@ public class AppLauncher {
             Shadows.shadowOf(app).grantPermissions(asked);
             GRANTED.getParentFile().mkdirs();
             Files.write(GRANTED.toPath(), Arrays.asList(asked));
+        }
+        if (!System.getProperty("media", "").isEmpty()) {
+            com.android.providers.media.MediaProvider.serve(new File(System.getProperty("media")));
+            Robolectric.setupContentProvider(com.android.providers.media.MediaProvider.class, "media");
         }
         System.out.println("=== app " + app.getClass().getName() + (firstStart
                 ? " (first start: permissions granted after the app's init)" : " (permissions granted at an earlier start)"));
@@ -130,6 +140,19 @@ public class AppLauncher {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             System.out.println("=== " + a.getClass().getName() + "  title=\"" + a.getTitle() + "\"" + (a.isFinishing() ? " (finishing)" : ""));
             print(a.getWindow().getDecorView(), 1);
+            for (String target : System.getProperty("click", "").split(",")) {
+                if (!target.isEmpty()) tap(a, target);
+            }
+            if (Boolean.getBoolean("follow") && Shadows.shadowOf(app).peekNextStartedActivity() != null) {
+                Intent next = Shadows.shadowOf(app).getNextStartedActivity();
+                System.out.println("=== following " + next);
+                @SuppressWarnings("unchecked")
+                Class<? extends Activity> nextCls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+                a = Robolectric.buildActivity(nextCls, next).setup().get();
+                Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                System.out.println("=== " + a.getClass().getName() + "  title=\"" + a.getTitle() + "\"");
+                print(a.getWindow().getDecorView(), 1);
+            }
         }
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         if (ShadowToast.getTextOfLatestToast() != null) System.out.println("=== toast: " + ShadowToast.getTextOfLatestToast());
@@ -149,6 +172,45 @@ public class AppLauncher {
         for (File f : files) Files.copy(f.toPath(), new File(to, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
     }
 
+    /** Taps (touch down and up at its middle) the first view on screen showing target, then prints the screen. */
+    private static void tap(Activity a, String target) {
+        View v = find(a.getWindow().getDecorView(), target);
+        if (v == null) {
+            System.out.println("=== click " + target + ": no such view on screen");
+            return;
+        }
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        View decor = a.getWindow().getDecorView();
+        android.graphics.Canvas screen = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
+                decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 60; frame++) { // a second of screen frames: animations and scrolls run
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            decor.draw(screen);
+        }
+        System.out.println("=== clicked " + target);
+        print(a.getWindow().getDecorView(), 1);
+    }
+
+    private static View find(View v, String target) {
+        if (v.getVisibility() != View.VISIBLE || !v.getGlobalVisibleRect(new android.graphics.Rect())) return null;
+        String id = "";
+        try { id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : ""; } catch (Exception ignored) { }
+        if (target.equals(id) || (v instanceof TextView && target.contentEquals(((TextView) v).getText()))
+                || (v.getContentDescription() != null && target.contentEquals(v.getContentDescription()))) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = ((ViewGroup) v).getChildCount() - 1; i >= 0; i--) { // the view on top first
+                View found = find(((ViewGroup) v).getChildAt(i), target);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     private static void print(View v, int depth) {
         if (v.getVisibility() != View.VISIBLE) return;
         StringBuilder line = new StringBuilder();
@@ -157,6 +219,7 @@ public class AppLauncher {
         if (v.getId() > 0) {
             try { line.append(" #").append(v.getResources().getResourceEntryName(v.getId())); } catch (Exception ignored) { }
         }
+        if (v instanceof android.widget.Checkable && ((android.widget.Checkable) v).isChecked()) line.append("  (checked)");
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) line.append("  \"").append(((TextView) v).getText()).append('"');
         else if (v.getContentDescription() != null) line.append("  [").append(v.getContentDescription()).append(']');
         System.out.println(line);
