@@ -19,6 +19,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * The files chosen in the content picker, in the order they were chosen (each known by its
@@ -36,6 +37,9 @@ public class SelectionManager {
 
     private static final String STATE_SELECTED = "selected_items";
 
+    /** The selection of each open picker, for its pages that the system restored by themselves. */
+    private static final WeakHashMap<Context, SelectionManager> managers = new WeakHashMap<>();
+
     private Context context;
     private Callback callback;
     private final ArrayList<ContentData> selectedItems = new ArrayList<>();
@@ -46,6 +50,7 @@ public class SelectionManager {
         this.context = context;
         this.callback = context instanceof Callback ? (Callback) context : null;
         this.availableQuota = intent == null ? -1 : intent.getLongExtra("extra_available_quota", -1);
+        managers.put(context, this);
         if (savedInstanceState != null) {
             ArrayList<ContentData> saved = savedInstanceState.getParcelableArrayList(STATE_SELECTED);
             if (saved != null) {
@@ -54,6 +59,11 @@ public class SelectionManager {
                 }
             }
         }
+    }
+
+    /** The selection of the picker screen context, or null. */
+    public static SelectionManager of(Context context) {
+        return managers.get(context);
     }
 
     /** The chosen files in order; the list itself, so an adapter given it follows later changes. */
@@ -155,6 +165,7 @@ public class SelectionManager {
 
     public void release() {
         callback = null;
+        managers.remove(context);
     }
 
     private void add(ContentData data) {

@@ -42,6 +42,10 @@ public abstract class BaseContentFragment extends Fragment implements View.OnCli
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.content_picker_page, container, false);
+        if (selectionManager == null) {
+            // a page restored with its screen: the screen's new selection
+            selectionManager = SelectionManager.of(getActivity());
+        }
         dataManager = new ContentPickerDataManager(getContext(), getCategory());
         dataManager.load();
 
