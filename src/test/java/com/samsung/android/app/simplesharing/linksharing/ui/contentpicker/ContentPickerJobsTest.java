@@ -32,6 +32,7 @@ import com.samsung.android.app.simplesharing.linksharing.ui.contentpicker.view.a
 import com.samsung.android.app.simplesharing.linksharing.ui.detail.DetailPickerActivity;
 import com.samsung.android.app.simplesharing.linksharing.ui.detail.page.GenericPageView;
 import com.samsung.android.app.simplesharing.linksharing.ui.detail.page.ImagePageView;
+import com.samsung.android.app.simplesharing.linksharing.ui.history.MediaHistoryActivity;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -150,7 +151,12 @@ public class ContentPickerJobsTest {
 
     @Test
     public void eachTabListsItsFiles() {
-        Activity picker = open();
+        Activity history = Robolectric.buildActivity(MediaHistoryActivity.class).setup().get();
+        history.findViewById(R.id.fabbutton).performClick();
+        Intent share = shadowOf(history).getNextStartedActivity();
+        assertEquals(ContentPickerActivity.class.getName(), share.getComponent().getClassName());
+        Activity picker = Robolectric.buildActivity(ContentPickerActivity.class, share).setup().get();
+        frames(picker);
         assertEquals(Arrays.asList("a.png", "b.png", "c.png"), names(picker, 0));
         assertEquals(Arrays.asList(), names(picker, 1));
         assertEquals(Arrays.asList("x.mp3", "y.m4a"), names(picker, 2));
