@@ -142,10 +142,16 @@ public class MultiSelectHelper {
         }
     }
 
-    private static void listen(AbsListView view, String setter, String type, InvocationHandler handler) {
+    private static void listen(AbsListView view, String setter, String type, final InvocationHandler handler) {
         try {
             Class<?> listenerType = Class.forName(AbsListView.class.getName() + "$" + type);
-            Object proxy = Proxy.newProxyInstance(listenerType.getClassLoader(), new Class<?>[]{listenerType}, handler);
+            Object proxy = Proxy.newProxyInstance(listenerType.getClassLoader(), new Class<?>[]{listenerType}, new InvocationHandler() {
+                @Override
+                public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+                    // equals, hashCode and toString are the handler's own
+                    return method.getDeclaringClass() == Object.class ? method.invoke(handler, args) : handler.invoke(proxy, method, args);
+                }
+            });
             AbsListView.class.getMethod(setter, listenerType).invoke(view, proxy);
         } catch (ReflectiveOperationException e) {
             Logger.debug(setter + " not on this platform", "MultiSelectHelper");
