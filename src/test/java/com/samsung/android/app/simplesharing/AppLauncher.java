@@ -11,6 +11,8 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -49,8 +51,10 @@ import org.robolectric.shadows.ShadowToast;
  *                             rows put into the share store through the app's provider first
  *   -Dfresh=true              start with no stored data (a fresh install)
  *   -Ddeny=true               the user does not grant the permissions at this start
- *   -Dclick=id,id=text,...    click views (or type text into them) one after the other; a screen
- *                             of the app that a click starts takes the next steps
+ *   -Dmedia=dir               the device's media store holds the files of dir (stand-in provider)
+ *   -Dclick=a,id=text,...     tap the views with these texts, descriptions or id names (or type text
+ *                             into the view with that id) one after the other; a screen of the app
+ *                             that a tap starts takes the next steps
  * The device has a SIM (IMSI 310260000000001, US).
  */
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -85,6 +89,10 @@ public class AppLauncher {
             Shadows.shadowOf(app).grantPermissions(asked);
             GRANTED.getParentFile().mkdirs();
             Files.write(GRANTED.toPath(), Arrays.asList(asked));
+        }
+        if (!System.getProperty("media", "").isEmpty()) {
+            com.android.providers.media.MediaProvider.serve(new File(System.getProperty("media")));
+            Robolectric.setupContentProvider(com.android.providers.media.MediaProvider.class, "media");
         }
         System.out.println("=== app " + app.getClass().getName() + (firstStart
                 ? (Boolean.getBoolean("deny") ? " (first start: permissions not granted)" : " (first start: permissions granted after the app's init)") : " (permissions granted at an earlier start)"));
@@ -146,8 +154,8 @@ public class AppLauncher {
                 if (step.isEmpty()) continue;
                 a = follow(a, back);
                 int eq = step.indexOf('=');
-                View v = a.findViewById(a.getResources().getIdentifier(eq < 0 ? step : step.substring(0, eq), "id", pkg));
-                if (eq < 0) v.performClick(); else ((TextView) v).setText(step.substring(eq + 1));
+                if (eq < 0) tap(a, step);
+                else ((TextView) a.findViewById(a.getResources().getIdentifier(step.substring(0, eq), "id", pkg))).setText(step.substring(eq + 1));
                 Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
                 a = follow(a, back);
                 while (a.isFinishing() && !back.isEmpty()) {
@@ -165,7 +173,7 @@ public class AppLauncher {
         }
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         if (ShadowToast.getTextOfLatestToast() != null) System.out.println("=== toast: " + ShadowToast.getTextOfLatestToast());
-        for (Intent next; (next = Shadows.shadowOf(app).getNextStartedActivity()) != null; ) System.out.println("=== activity started: " + next);
+        for (Intent next; (next = Shadows.shadowOf(app).getNextStartedActivity()) != null; ) System.out.println("=== activity started: " + next + " " + next.getExtras());
         for (Intent next; (next = Shadows.shadowOf(app).getNextStartedService()) != null; ) System.out.println("=== service started: " + next);
         for (JobInfo job : app.getSystemService(JobScheduler.class).getAllPendingJobs()) System.out.println("=== job pending: " + job.getId() + " " + job.getService().getClassName());
         copy(databases, KEPT);
@@ -194,6 +202,43 @@ public class AppLauncher {
         for (File f : files) Files.copy(f.toPath(), new File(to, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
     }
 
+    /** Taps (touch down and up at its middle) the first view on screen showing target. */
+    private static void tap(Activity a, String target) {
+        View v = find(a.getWindow().getDecorView(), target);
+        if (v == null) {
+            System.out.println("=== click " + target + ": no such view on screen");
+            return;
+        }
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        View decor = a.getWindow().getDecorView();
+        android.graphics.Canvas screen = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
+                decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 60; frame++) { // a second of screen frames: animations and scrolls run
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            decor.draw(screen);
+        }
+    }
+
+    private static View find(View v, String target) {
+        if (v.getVisibility() != View.VISIBLE || !v.getGlobalVisibleRect(new android.graphics.Rect())) return null;
+        String id = "";
+        try { id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : ""; } catch (Exception ignored) { }
+        if (target.equals(id) || (v instanceof TextView && target.contentEquals(((TextView) v).getText()))
+                || (v.getContentDescription() != null && target.contentEquals(v.getContentDescription()))) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = ((ViewGroup) v).getChildCount() - 1; i >= 0; i--) { // the view on top first
+                View found = find(((ViewGroup) v).getChildAt(i), target);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     private static void print(View v, int depth) {
         if (v.getVisibility() != View.VISIBLE) return;
         StringBuilder line = new StringBuilder();
@@ -203,6 +248,7 @@ public class AppLauncher {
         if (v.getId() > 0) {
             try { line.append(" #").append(v.getResources().getResourceEntryName(v.getId())); } catch (Exception ignored) { }
         }
+        if (v instanceof android.widget.Checkable && ((android.widget.Checkable) v).isChecked()) line.append("  (checked)");
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) line.append("  \"").append(((TextView) v).getText()).append('"');
         else if (v.getContentDescription() != null) line.append("  [").append(v.getContentDescription()).append(']');
         System.out.println(line);

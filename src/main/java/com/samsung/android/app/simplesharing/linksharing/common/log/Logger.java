@@ -60,4 +60,9 @@ public class Logger {
     public static void logException(Throwable e, String tag) {
         error(e, tag);
     }
+
+    /** An error that was caught and handled: logged with its stack trace. */
+    public static void exception(Throwable e, String tag) {
+        error(e, tag);
+    }
 }
