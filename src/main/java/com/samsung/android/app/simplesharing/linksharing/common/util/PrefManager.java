@@ -170,4 +170,14 @@ public class PrefManager {
     public static void putBoolean(String key, boolean value) {
         prefs.edit().putBoolean(key, value).apply();
     }
+
+    /** The sharing limit a day, in GB. */
+    public static int getQuotaLimit(Context context) {
+        return prefs.getInt("quota_limit", 5);
+    }
+
+    /** Whether installed apps can be picked and shared (the picker's Apps tab). */
+    public static boolean isAppSharingEnabled(Context context) {
+        return prefs.getBoolean("app_sharing", false);
+    }
 }
