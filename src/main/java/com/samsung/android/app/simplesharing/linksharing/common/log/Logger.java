@@ -53,10 +53,6 @@ public class Logger {
         warn(msg, tag);
     }
 
-    public static void exception(Throwable e, String tag) {
-        error(e, tag);
-    }
-
     public static void info(String msg, String tag) {
         write(Log.INFO, msg, tag);
     }

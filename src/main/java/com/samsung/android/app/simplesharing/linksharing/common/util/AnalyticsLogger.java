@@ -33,7 +33,6 @@ public class AnalyticsLogger {
     public static final String SA_CONTACT_TAP_SEARCH = "contact_tap_search";
     public static final String SA_CONTACT_TAP_CONTACTS = "contact_tap_contacts";
     public static final String SA_CONTACT_TAP_GROUP = "contact_tap_group";
-    public static final String SA_CONTENT_TAP_OTHERS = "contact_tap_recent";
     public static final String SA_CONTACT_ACTION_SEND = "contact_action_send";
 
     private static Application application;

@@ -43,10 +43,6 @@ public class DisplayUtils {
         return resources.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
-    public static boolean isRtl(Context context) {
-        return context.getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
-    }
-
     /** The window drawn behind a transparent status bar (fullScreen), or below it. */
     public static void setFullScreen(Window window, boolean fullScreen) {
         View decor = window.getDecorView();

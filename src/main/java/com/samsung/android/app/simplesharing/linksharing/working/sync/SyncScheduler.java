@@ -21,8 +21,6 @@ import com.samsung.android.sdk.enhancedfeatures.rshare.a.c.a.b;
  */
 public class SyncScheduler {
 
-    private static final int MAX_FILES = 1000;
-
     static Intent syncIntent(Context context) {
         return new Intent().setClassName(context.getPackageName(),
                 "com.samsung.android.app.simplesharing.linksharing.working.service.ShareService")
@@ -84,8 +82,8 @@ public class SyncScheduler {
 
     /** More files than one share may hold (the user is told). */
     public static boolean isCountExceeded(Context context, int count) {
-        if (count > MAX_FILES) {
-            ToastUtils.showToast(context, context.getString(R.string.too_many_files, MAX_FILES));
+        if (isOverFileLimit(count)) {
+            ToastUtils.showToast(context, context.getString(R.string.toast_over_maximum_file_allowed, 500));
             return true;
         }
         return false;

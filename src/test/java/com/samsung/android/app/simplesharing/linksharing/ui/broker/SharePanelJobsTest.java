@@ -119,9 +119,9 @@ public class SharePanelJobsTest {
         BrokerActivity panel = panel(new Intent(Intent.ACTION_SEND).setType("image/jpeg")
                 .putExtra(Intent.EXTRA_STREAM, file("photo.jpg", 2048)));
 
-        assertEquals("Link Sharing", ((TextView) panel.findViewById(R.id.title)).getText().toString());
+        assertEquals(app.getString(R.string.app_name), ((TextView) panel.findViewById(R.id.title)).getText().toString());
         assertEquals("Share the link with", ((TextView) panel.findViewById(R.id.share_list_content_text)).getText().toString());
-        assertEquals(Arrays.asList("Link Sharing", "Messages"), texts(panel.findViewById(R.id.app_list), R.id.share_target_label));
+        assertEquals(Arrays.asList(app.getString(R.string.app_name), "Messages"), texts(panel.findViewById(R.id.app_list), R.id.share_target_label));
         ContentValues item = item();
         assertEquals(1, (int) item.getAsInteger("total_content_cnt"));
         assertEquals(2048, (long) item.getAsLong("size"));
@@ -183,7 +183,14 @@ public class SharePanelJobsTest {
         ResendBrokerActivity panel = Robolectric.buildActivity(ResendBrokerActivity.class, resend).setup().get();
         ((RecyclerView) panel.findViewById(R.id.app_list)).getChildAt(0).performClick();
         Intent open = shadowOf(panel).getNextStartedActivityForResult().intent;
-        Intent picked = new Intent().putStringArrayListExtra("result", new ArrayList<>(Arrays.asList("lookup-1;+15550104;2;1")));
+        String dataId;
+        try (Cursor c = app.getContentResolver().query(android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+                new String[]{"_id"}, null, null, null)) {
+            c.moveToFirst();
+            dataId = c.getString(0);
+        }
+        Intent picked = new Intent().putStringArrayListExtra("result",
+                new ArrayList<>(Arrays.asList("lookup;+15550104;2;" + dataId)));
         shadowOf(panel).receiveResult(open, Activity.RESULT_OK, picked);
 
         Intent request = shadowOf(app).peekNextStartedService();
