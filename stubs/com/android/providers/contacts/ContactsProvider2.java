@@ -76,6 +76,13 @@ public class ContactsProvider2 extends ContentProvider {
         return contactId;
     }
 
+    /** The id of the phone data row of a number (what a contact picker returns for it). */
+    public static String phoneId(String number) {
+        try (Cursor c = db().rawQuery("SELECT _id FROM data WHERE mimetype = ? AND data1 = ?", new String[]{PHONE, number})) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
     public static void addToGroup(String group, long contactId) {
         SQLiteDatabase data = db();
         ContentValues title = new ContentValues();

@@ -18,12 +18,19 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.android.mms.transaction.MessageBackgroundSender;
+import com.android.providers.contacts.ContactsProvider2;
+import com.samsung.android.app.simplesharing.linksharing.ui.history.MediaHistoryActivity;
+import com.samsung.android.sdk.ssf.SsfClient;
+import com.samsung.android.sdk.ssf.share.io.ContentsTokenDetail;
+import com.samsung.android.sdk.ssf.standin.LinkServer;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +62,11 @@ import org.robolectric.shadows.ShadowToast;
  *   -Dclick=a,id=text,...     tap the views with these texts, descriptions or id names (or type text
  *                             into the view with that id) one after the other; a screen of the app
  *                             that a tap starts takes the next steps
+ *   -Dstreams=file,file -Dtype=mime   the intent's shared files (EXTRA_STREAM) and type
+ *   -Dcontacts="Name=+1555...;..."    the device's contacts (stand-in provider)
+ *   -Dserver=true (or a port) the link-sharing server stand-in on 127.0.0.1:8080 (or that port); the
+ *                             services and jobs the app starts then run, and the screen, the server's
+ *                             links, the SMS sent and the history are printed
  * The device has a SIM (IMSI 310260000000001, US).
  */
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -93,6 +105,13 @@ public class AppLauncher {
         if (!System.getProperty("media", "").isEmpty()) {
             com.android.providers.media.MediaProvider.serve(new File(System.getProperty("media")));
             Robolectric.setupContentProvider(com.android.providers.media.MediaProvider.class, "media");
+        }
+        LinkServer server = System.getProperty("server", "").isEmpty() ? null
+                : LinkServer.start(System.getProperty("server").equals("true") ? 8080 : Integer.getInteger("server"));
+        if (server != null) System.setProperty("linksharing.server.url", server.getUrl());
+        DeviceHost host = new DeviceHost(app);
+        for (String contact : System.getProperty("contacts", "").split(";")) {
+            if (contact.indexOf('=') > 0) ContactsProvider2.addContact(contact.substring(0, contact.indexOf('=')), contact.substring(contact.indexOf('=') + 1));
         }
         System.out.println("=== app " + app.getClass().getName() + (firstStart
                 ? (Boolean.getBoolean("deny") ? " (first start: permissions not granted)" : " (first start: permissions granted after the app's init)") : " (permissions granted at an earlier start)"));
@@ -135,6 +154,11 @@ public class AppLauncher {
             else if (type.equals("long")) intent.putExtra(key, Long.parseLong(value));
             else intent.putExtra(key, value);
         }
+        ArrayList<Uri> streams = new ArrayList<>();
+        for (String path : System.getProperty("streams", "").split(",")) if (!path.isEmpty()) streams.add(Uri.fromFile(new File(path).getAbsoluteFile()));
+        if (streams.size() == 1 && !Intent.ACTION_SEND_MULTIPLE.equals(intent.getAction())) intent.putExtra(Intent.EXTRA_STREAM, streams.get(0));
+        else if (!streams.isEmpty()) intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, streams);
+        if (!System.getProperty("type", "").isEmpty()) intent.setDataAndType(intent.getData(), System.getProperty("type"));
         System.out.println("=== starting " + intent);
         if (!service.isEmpty()) {
             @SuppressWarnings("unchecked")
@@ -169,6 +193,21 @@ public class AppLauncher {
                 }
                 System.out.println("=== " + step + " -> " + a.getClass().getName() + (a.isFinishing() ? " (finishing)" : ""));
                 if (!a.isFinishing()) print(a.getWindow().getDecorView(), 1);
+            }
+            if (server != null) {
+                host.settle();
+                System.out.println("=== after the services ran: " + a.getClass().getName() + (a.isFinishing() ? " (finishing)" : ""));
+                if (!a.isFinishing()) print(a.getWindow().getDecorView(), 1);
+                for (String link : server.linkIds()) {
+                    StringBuilder files = new StringBuilder();
+                    for (ContentsTokenDetail f : new SsfClient(server.getUrl()).getSharedContentsInfo(link).contents) files.append(" ").append(f.original).append(" (").append(f.size).append(" bytes)");
+                    System.out.println("=== server: link " + server.getUrl() + "/s/" + link + ":" + files);
+                }
+                for (MessageBackgroundSender.Sent sms : MessageBackgroundSender.sent()) System.out.println("=== SMS " + sms);
+                Activity history = Robolectric.buildActivity(MediaHistoryActivity.class).setup().get();
+                host.settle();
+                System.out.println("=== history");
+                print(history.getWindow().getDecorView(), 1);
             }
         }
         Shadows.shadowOf(Looper.getMainLooper()).idle();

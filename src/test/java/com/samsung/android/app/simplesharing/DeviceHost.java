@@ -47,19 +47,34 @@ public class DeviceHost {
 
     /** Runs started services and due jobs until the condition holds (at most ten seconds). */
     public boolean runUntil(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            Intent next = shadowOf(app).getNextStartedService();
-            if (next != null && app.getPackageName().equals(next.getComponent().getPackageName())) {
-                start(next);
-            } else if (next == null && !runJob()) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            if (!step()) {
                 Thread.sleep(20);
             }
         }
         return condition.getAsBoolean();
+    }
+
+    /** Runs started services and due jobs until nothing happened for three seconds. */
+    public void settle() throws Exception {
+        for (long quietSince = System.currentTimeMillis(); System.currentTimeMillis() - quietSince < 3000; ) {
+            if (step()) {
+                quietSince = System.currentTimeMillis();
+            } else {
+                Thread.sleep(20);
+            }
+        }
+    }
+
+    /** Runs the main looper, then a started service of the app or a due job; false when there was none. */
+    private boolean step() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(app).getNextStartedService();
+        if (next != null && app.getPackageName().equals(next.getComponent().getPackageName())) {
+            start(next);
+            return true;
+        }
+        return next == null && runJob();
     }
 
     private void start(Intent intent) throws Exception {

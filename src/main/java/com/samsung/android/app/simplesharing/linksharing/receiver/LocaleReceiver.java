@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.samsung.android.app.simplesharing.linksharing.common.log.Logger;
-import com.samsung.android.app.simplesharing.linksharing.working.notification.NotificationHelper;
+import com.samsung.android.app.simplesharing.linksharing.working.notification.ShareNotificationManager;
 import com.samsung.android.app.simplesharing.linksharing.working.notification.receiver.NotificationUpdater;
 
 public class LocaleReceiver extends BroadcastReceiver {
@@ -22,10 +22,10 @@ public class LocaleReceiver extends BroadcastReceiver {
                     (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
             // Clear old notifications
-            NotificationHelper.getInstance(context).clearOldNotifications(notificationManager);
+            ShareNotificationManager.getInstance(context).clearOldNotifications(notificationManager);
 
             // Rebuild notifications for the new locale
-            NotificationHelper.getInstance(context).rebuildNotifications(context, notificationManager);
+            ShareNotificationManager.getInstance(context).rebuildNotifications(context, notificationManager);
 
             // Update current notifications
             NotificationUpdater notificationUpdater = new NotificationUpdater(context);

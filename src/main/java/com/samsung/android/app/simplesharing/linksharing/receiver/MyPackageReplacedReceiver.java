@@ -9,7 +9,7 @@ import com.samsung.android.app.simplesharing.linksharing.common.log.Logger;
 import com.samsung.android.app.simplesharing.linksharing.common.util.DeviceUtil;
 import com.samsung.android.app.simplesharing.linksharing.common.util.PrefManager;
 import com.samsung.android.app.simplesharing.linksharing.common.util.ShortCutUtil;
-import com.samsung.android.app.simplesharing.linksharing.working.notification.NotificationHelper;
+import com.samsung.android.app.simplesharing.linksharing.working.notification.ShareNotificationManager;
 
 public class MyPackageReplacedReceiver extends BroadcastReceiver {
 
@@ -29,7 +29,7 @@ public class MyPackageReplacedReceiver extends BroadcastReceiver {
                 if (!isInstalled || !PrefManager.isPrefAppUpdatable()) {
                     NotificationManager notificationManager = (NotificationManager)
                             context.getSystemService(Context.NOTIFICATION_SERVICE);
-                    NotificationHelper.getInstance(context).showHeadUpNotification(
+                    ShareNotificationManager.getInstance(context).showHeadUpNotification(
                             notificationManager, context);
                     Logger.debug("showHeadUpNotification", "MyPackageReplacedReceiver");
                 }

@@ -20,12 +20,13 @@ import com.samsung.android.app.simplesharing.linksharing.working.core.ServiceSta
 import com.samsung.android.app.simplesharing.linksharing.working.sdk.ServiceChecker;
 import com.samsung.android.app.simplesharing.linksharing.working.sdk.ServiceController;
 import com.samsung.android.app.simplesharing.linksharing.working.sdk.SyncController;
+import com.samsung.android.app.simplesharing.linksharing.working.service.RemoveItemsService;
+import com.samsung.android.app.simplesharing.linksharing.working.service.ShareJobService;
+import com.samsung.android.app.simplesharing.linksharing.working.service.ShareService;
 
 import java.util.Random;
 
 public class QuotaChangeReceiver extends BroadcastReceiver {
-    // the share services are named, so that this receiver builds before they do
-    private static final String SERVICES = "com.samsung.android.app.simplesharing.linksharing.working.service.";
     private Context context;
 
     @Override
@@ -61,13 +62,13 @@ public class QuotaChangeReceiver extends BroadcastReceiver {
             if (DeviceUtil.isFeatureEnabled(DeviceUtil.FEATURE_POLL_NOTI)) {
                 long offsetMillis = getRandomDelay(System.nanoTime());
                 Logger.info(String.format("Schedule polling noti with offset %.2f sec", offsetMillis / 1000.0), "QuotaChangeReceiver");
-                Intent alarmIntent = new Intent().setClassName(context, SERVICES + "ShareService");
+                Intent alarmIntent = new Intent(context, ShareService.class);
                 alarmIntent.putExtra("extra_trigger", 1010);
                 if (DeviceUtil.isAtLeastLollipop()) {
                     JobScheduler scheduler = (JobScheduler) context.getSystemService(
                             Context.JOB_SCHEDULER_SERVICE);
                     JobInfo.Builder mJob = new JobInfo.Builder(Downloader.nextJobId(scheduler),
-                            new ComponentName(context, SERVICES + "ShareJobService"))
+                            new ComponentName(context, ShareJobService.class))
                             .setTransientExtras(alarmIntent.getExtras())
                             .setMinimumLatency(offsetMillis);
                     scheduler.schedule(mJob.build());
@@ -78,7 +79,7 @@ public class QuotaChangeReceiver extends BroadcastReceiver {
                 }
             }
             if (DeviceUtil.isFeatureEnabled(DeviceUtil.FEATURE_SHOW_EXPIRED_ITEM_THUMBNAIL)) {
-                Intent alarmIntent = new Intent().setClassName(context, SERVICES + "RemoveItemsService");
+                Intent alarmIntent = new Intent(context, RemoveItemsService.class);
                 alarmIntent.putExtra("type_request", 1);
                 PendingIntent operation = PendingIntent.getService(context, 0,
                         alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);

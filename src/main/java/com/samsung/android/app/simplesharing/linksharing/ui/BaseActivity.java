@@ -39,7 +39,7 @@ public class BaseActivity extends AppCompatActivity {
      * checks it.
      */
     protected Context context;
-    /** The screen itself, for the subclasses that set it in their onCreate. */
+    /** The screen itself, for subclasses that set it in their onCreate. */
     protected Activity currentActivity;
     protected ServiceEnabledReceiver serviceReceiver;
 

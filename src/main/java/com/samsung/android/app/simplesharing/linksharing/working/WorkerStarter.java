@@ -3,6 +3,8 @@ package com.samsung.android.app.simplesharing.linksharing.working;
 import android.content.Context;
 import android.content.Intent;
 
+import com.samsung.android.app.simplesharing.linksharing.working.service.ShareService;
+
 /**
  * The share worker: the share service that sends and receives items. Once started (the app has
  * its permissions) the service is available, and it restarts what was pending (trigger 8000).
@@ -28,8 +30,7 @@ public class WorkerStarter {
     }
 
     static Intent serviceIntent(Context context) {
-        return new Intent().setClassName(context.getPackageName(),
-                "com.samsung.android.app.simplesharing.linksharing.working.service.ShareService");
+        return new Intent(context, ShareService.class);
     }
 
     public static void start(Context context) {

@@ -9,7 +9,6 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.view.View;
 
 /** Screen modes and the window flags that go with them. */
 public class DisplayUtils {

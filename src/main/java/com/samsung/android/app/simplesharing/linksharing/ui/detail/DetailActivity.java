@@ -32,7 +32,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.samsung.android.app.simplesharing.R;
-import com.samsung.android.app.simplesharing.linksharing.common.core.lifecycle.LifecycleHub;
+import com.samsung.android.app.simplesharing.linksharing.common.core.window.LifecycleHub;
 import com.samsung.android.app.simplesharing.linksharing.common.core.window.WindowStyler;
 import com.samsung.android.app.simplesharing.linksharing.common.dto.content.ContentItem;
 import com.samsung.android.app.simplesharing.linksharing.common.dto.content.ContentType;

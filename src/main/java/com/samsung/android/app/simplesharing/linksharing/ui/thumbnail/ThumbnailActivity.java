@@ -85,9 +85,9 @@ import com.samsung.android.app.simplesharing.linksharing.ui.widget.view.ContentV
 import com.samsung.android.app.simplesharing.linksharing.ui.widget.view.CustomButton;
 import com.samsung.android.app.simplesharing.linksharing.ui.widget.view.HeaderGridView;
 import com.samsung.android.app.simplesharing.linksharing.ui.widget.view.LargeTextView;
-import com.samsung.android.app.simplesharing.linksharing.working.service.DownloadStarter;
+import com.samsung.android.app.simplesharing.linksharing.working.download.DownloadStarter;
 import com.samsung.android.app.simplesharing.linksharing.working.service.EasySignupHelper;
-import com.samsung.android.app.simplesharing.linksharing.working.service.NetworkStateCallback;
+import com.samsung.android.app.simplesharing.linksharing.working.account.NetworkStateCallback;
 import com.samsung.android.app.simplesharing.linksharing.working.signup.AlarmScheduler;
 import com.samsung.android.app.simplesharing.linksharing.working.signup.EasyShareChecker;
 import com.samsung.android.app.simplesharing.linksharing.working.signup.SyncScheduler;

@@ -5,6 +5,8 @@ import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 
+import com.samsung.android.app.simplesharing.linksharing.working.service.ShareService;
+
 /**
  * Job ids for one-off share jobs: one above the highest pending one, from 1000 up. startDownload
  * hands the share service the end of link sharing on this device (service off, emergency mode).
@@ -31,8 +33,7 @@ public class Downloader {
      * 7002, which it handles while link sharing is off).
      */
     public static void startDownload(Context context) {
-        context.startService(new Intent().setClassName(context.getPackageName(),
-                "com.samsung.android.app.simplesharing.linksharing.working.service.ShareService")
+        context.startService(new Intent(context, ShareService.class)
                 .putExtra("extra_trigger", 7002));
     }
 }

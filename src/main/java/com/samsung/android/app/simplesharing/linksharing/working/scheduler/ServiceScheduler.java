@@ -3,14 +3,15 @@ package com.samsung.android.app.simplesharing.linksharing.working.scheduler;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.ContentValues;
+import android.content.Context;
 import android.os.PersistableBundle;
 
 import com.samsung.android.app.simplesharing.linksharing.common.log.Logger;
 import com.samsung.android.app.simplesharing.linksharing.common.util.MediaContract;
 import com.samsung.android.app.simplesharing.linksharing.working.model.ShareItem;
 import com.samsung.android.app.simplesharing.linksharing.working.model.ShareRequest;
+import com.samsung.android.app.simplesharing.linksharing.working.service.NetworkChangeService;
 import com.samsung.android.app.simplesharing.linksharing.working.service.ShareJobService;
 
 /**
@@ -27,8 +28,7 @@ public class ServiceScheduler {
         }
         PersistableBundle extras = new PersistableBundle();
         extras.putInt("extra_network_type", -1);
-        scheduler.schedule(new JobInfo.Builder(701001, new ComponentName(context.getPackageName(),
-                "com.samsung.android.app.simplesharing.linksharing.working.service.NetworkChangeService"))
+        scheduler.schedule(new JobInfo.Builder(701001, new ComponentName(context, NetworkChangeService.class))
                 .setExtras(extras)
                 .setMinimumLatency(5000L)
                 .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)

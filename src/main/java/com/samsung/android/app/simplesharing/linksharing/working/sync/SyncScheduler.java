@@ -7,10 +7,11 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Messenger;
 
-import com.samsung.android.app.simplesharing.linksharing.common.log.Logger;
 import com.samsung.android.app.simplesharing.R;
+import com.samsung.android.app.simplesharing.linksharing.common.log.Logger;
 import com.samsung.android.app.simplesharing.linksharing.common.util.PrefManager;
 import com.samsung.android.app.simplesharing.linksharing.common.util.ToastUtils;
+import com.samsung.android.app.simplesharing.linksharing.working.service.ShareService;
 import com.samsung.android.sdk.enhancedfeatures.rshare.a.c.a.b;
 
 /**
@@ -22,8 +23,7 @@ import com.samsung.android.sdk.enhancedfeatures.rshare.a.c.a.b;
 public class SyncScheduler {
 
     static Intent syncIntent(Context context) {
-        return new Intent().setClassName(context.getPackageName(),
-                "com.samsung.android.app.simplesharing.linksharing.working.service.ShareService")
+        return new Intent(context, ShareService.class)
                 .putExtra("extra_trigger", 8000);
     }
 

@@ -183,14 +183,8 @@ public class SharePanelJobsTest {
         ResendBrokerActivity panel = Robolectric.buildActivity(ResendBrokerActivity.class, resend).setup().get();
         ((RecyclerView) panel.findViewById(R.id.app_list)).getChildAt(0).performClick();
         Intent open = shadowOf(panel).getNextStartedActivityForResult().intent;
-        String dataId;
-        try (Cursor c = app.getContentResolver().query(android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
-                new String[]{"_id"}, null, null, null)) {
-            c.moveToFirst();
-            dataId = c.getString(0);
-        }
         Intent picked = new Intent().putStringArrayListExtra("result",
-                new ArrayList<>(Arrays.asList("lookup;+15550104;2;" + dataId)));
+                new ArrayList<>(Arrays.asList("lookup;+15550104;2;" + ContactsProvider2.phoneId("+15550104"))));
         shadowOf(panel).receiveResult(open, Activity.RESULT_OK, picked);
 
         Intent request = shadowOf(app).peekNextStartedService();

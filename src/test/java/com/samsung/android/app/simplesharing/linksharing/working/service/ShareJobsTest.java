@@ -116,7 +116,7 @@ public class ShareJobsTest {
 
     @Test
     public void aContactWithANumberGetsTheLinkBySms() throws Exception {
-        long alice = ContactsProvider2.addContact("Alice", "+15550101");
+        ContactsProvider2.addContact("Alice", "+15550101");
         BrokerActivity panel = share(file("a.txt", "alpha"));
         device.runUntil(() -> status(200));
 
@@ -124,7 +124,7 @@ public class ShareJobsTest {
         targets.getChildAt(0).performClick();
         Intent picker = shadowOf(panel).getNextStartedActivityForResult().intent;
         Intent picked = new Intent().putStringArrayListExtra("result",
-                new ArrayList<>(Arrays.asList("lookup-" + alice + ";+15550101;2;1")));
+                new ArrayList<>(Arrays.asList("lookup;+15550101;2;" + ContactsProvider2.phoneId("+15550101"))));
         shadowOf(panel).receiveResult(picker, Activity.RESULT_OK, picked);
         assertTrue(device.runUntil(() -> !MessageBackgroundSender.sent().isEmpty()));
 

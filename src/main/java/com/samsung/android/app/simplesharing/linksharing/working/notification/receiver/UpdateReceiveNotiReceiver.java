@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.samsung.android.app.simplesharing.linksharing.data.ContentQueryHandler;
+import com.samsung.android.app.simplesharing.linksharing.database.ContentQueryHandler;
 import com.samsung.android.app.simplesharing.linksharing.common.util.MediaContract.MediaFilesContract;
 
 public class UpdateReceiveNotiReceiver extends BroadcastReceiver {
