@@ -76,7 +76,7 @@ public class ShareJobsTest {
 
     private ContentValues item() {
         try (Cursor c = app.getContentResolver().query(Uri.parse("content://com.samsung.android.app.simplesharing/media"),
-                null, null, null, null)) {
+                null, null, null, "_id DESC")) {
             if (!c.moveToFirst()) {
                 return null;
             }
@@ -145,6 +145,20 @@ public class ShareJobsTest {
         assertNull(item().getAsString("share_code_url"));
         device.runUntil(() -> notification() != null);
         assertEquals("Couldn't share files", notification().extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    @Test
+    public void anUploadOverTheServersDailyQuotaFailsWithTheServersError() throws Exception {
+        server.setDailyQuota(8);
+        share(file("a.txt", "alpha"));
+        device.runUntil(() -> status(200));
+        share(file("b.txt", "gamma"));
+
+        assertTrue(device.runUntil(() -> status(402)));
+        assertEquals(-1, (int) item().getAsInteger("error"));
+        assertEquals(1, server.linkIds().size());
+        device.runUntil(() -> notification() != null);
+        assertEquals("Server error. Try again later.", notification().extras.getString(Notification.EXTRA_TEXT));
     }
 
     @Test
