@@ -49,6 +49,7 @@ public class LinkServer {
     static class Link {
         String id;
         String shareCode;
+        String from;
         long expiredTime;
         long createdTime;
         int shareType;
@@ -66,6 +67,7 @@ public class LinkServer {
     private long dailyQuota = 2L * 1024 * 1024 * 1024;
     private long maxFileSize = 1024L * 1024 * 1024;
     private long usedToday;
+    private String sender;
 
     private LinkServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -90,6 +92,11 @@ public class LinkServer {
     /** The bytes a day's uploads may take; more is refused. */
     public synchronized void setDailyQuota(long bytes) {
         dailyQuota = bytes;
+    }
+
+    /** The phone number of the device whose calls make the next links (a server knows it by its token). */
+    public synchronized void setSender(String msisdn) {
+        sender = msisdn;
     }
 
     public synchronized List<String> linkIds() {
@@ -140,6 +147,18 @@ public class LinkServer {
                         link == null ? "no such link" : "link expired", "PUBLIC_TOKEN_INVALID_VALUE"));
             } else {
                 linkCall(exchange, method, link, path, rest, body);
+            }
+        } else if (method.equals("GET") && first.equals("share") && n == 3 && path[1].equals("code")) {
+            Link found = null;
+            for (Link link : links.values()) {
+                if (link.shareCode.equalsIgnoreCase(path[2]) && link.expiredTime > System.currentTimeMillis()) {
+                    found = link;
+                }
+            }
+            if (found == null) {
+                reply(exchange, 404, error(4042, "no link with this share code", "SHARE_CODE_INVALID_VALUE"));
+            } else {
+                reply(exchange, 200, listing(found));
             }
         } else if (method.equals("POST") && first.equals("links") && n == 1) {
             JsonObject request = gson.fromJson(text(body), JsonObject.class);
@@ -302,6 +321,7 @@ public class LinkServer {
         link.createdTime = System.currentTimeMillis();
         link.expiredTime = link.createdTime + durationMillis;
         link.shareType = shareType;
+        link.from = sender;
         links.put(link.id, link);
         return link;
     }
@@ -346,6 +366,7 @@ public class LinkServer {
         info.addProperty("updated_time", link.createdTime);
         info.addProperty("share_type", link.shareType);
         info.addProperty("share_code", link.shareCode);
+        info.addProperty("from_msisdn", link.from);
         info.addProperty("title", link.title);
         info.addProperty("description", link.description);
         info.addProperty("contents_total", link.files.size());

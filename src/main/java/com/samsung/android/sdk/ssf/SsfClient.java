@@ -110,6 +110,12 @@ public class SsfClient {
         return call("GET", serverUrl + "/share/contents/" + contentsToken, null, GetSharedContentsInfoResponse.class);
     }
 
+    /** The shared contents that a share code stands for. */
+    public GetSharedContentsInfoResponse getSharedContentsInfoByShareCode(String shareCode) throws IOException {
+        return call("GET", serverUrl + "/share/code/" + URLEncoder.encode(shareCode, "UTF-8"), null,
+                GetSharedContentsInfoResponse.class);
+    }
+
     public DeleteSharedContentsInfoResponse deleteSharedContents(String contentsToken) throws IOException {
         return call("DELETE", serverUrl + "/share/contents/" + contentsToken, null,
                 DeleteSharedContentsInfoResponse.class);

@@ -250,7 +250,7 @@ public class FinderProvider extends ContentProvider {
         cv.put("filename", shareContent.getFileName());
         cv.put("file_size", shareContent.getFileSize());
         cv.put("content_type", shareContent.getContentType());
-        FileType fileType = FileType.of(shareContent.getFileType());
+        FileType fileType = FileType.fromValue(shareContent.getFileType());
         cv.put("file_type", fileType.getValue());
         ContentProviderOperation.Builder operation = ContentProviderOperation.newInsert(uriContentItems);
         operation.withValues(cv);

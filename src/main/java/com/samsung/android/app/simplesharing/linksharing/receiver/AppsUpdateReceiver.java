@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.samsung.android.app.simplesharing.linksharing.common.log.Logger;
-import com.samsung.android.app.simplesharing.linksharing.common.util.DeviceUtil;
+import com.samsung.android.app.simplesharing.linksharing.common.util.FeatureFlags;
 import com.samsung.android.app.simplesharing.linksharing.common.util.PrefManager;
 
 public class AppsUpdateReceiver extends BroadcastReceiver {
@@ -20,8 +20,8 @@ public class AppsUpdateReceiver extends BroadcastReceiver {
 
         if (intent == null || intent.getAction() == null) return;
         if (updateExistsAction.equals(intent.getAction())) {
-            Logger.info("Installed version name = " + DeviceUtil.installedVersionName +
-                    " code = " + DeviceUtil.installedVersionCode +
+            Logger.info("Installed version name = " + FeatureFlags.VERSION_NAME +
+                    " code = " + FeatureFlags.VERSION_CODE +
                     " New version name = " + intent.getStringExtra(versionNameKey) +
                     " code = " + intent.getStringExtra(versionCodeKey), logTag);
 

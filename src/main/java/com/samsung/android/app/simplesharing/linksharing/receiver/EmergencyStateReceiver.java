@@ -23,7 +23,7 @@ public class EmergencyStateReceiver extends BroadcastReceiver {
                 int st = intent.getIntExtra("reason", 0);
                 Logger.debug("Emergency st=" + st, logTag);
 
-                if(com.samsung.android.sdk.enhancedfeatures.internal.common.b.a.b.b == st){
+                if(com.samsung.android.sdk.enhancedfeatures.internal.common.util.event.EmEvent.REASON_SCHEDULE_ALARMS == st){
                     Downloader.startDownload(context);
                 }
             }

@@ -29,7 +29,7 @@ public class LocaleReceiver extends BroadcastReceiver {
 
             // Update current notifications
             NotificationUpdater notificationUpdater = new NotificationUpdater(context);
-            notificationUpdater.update(0L, false, true);
+            notificationUpdater.updateNotification(0L, false, true);
         }
     }
 }

@@ -8,7 +8,7 @@ import android.content.Intent;
 import com.samsung.android.app.simplesharing.linksharing.common.log.Logger;
 import com.samsung.android.app.simplesharing.linksharing.common.util.DeviceUtil;
 import com.samsung.android.app.simplesharing.linksharing.common.util.PrefManager;
-import com.samsung.android.app.simplesharing.linksharing.common.util.ShortCutUtil;
+import com.samsung.android.app.simplesharing.linksharing.common.util.ShortcutUtil;
 import com.samsung.android.app.simplesharing.linksharing.working.notification.ShareNotificationManager;
 
 public class MyPackageReplacedReceiver extends BroadcastReceiver {
@@ -20,7 +20,7 @@ public class MyPackageReplacedReceiver extends BroadcastReceiver {
 
         if (Intent.ACTION_MY_PACKAGE_REPLACED.equals(intent.getAction())) {
 
-            boolean isInstalled = ShortCutUtil.isLaunchableApp(context);
+            boolean isInstalled = ShortcutUtil.isLaunchableApp(context);
             Logger.debug("MyPackageReplacedReceiver" +
                     " intent = " + intent +
                     " isLaunchableApp = " + isInstalled, "MyPackageReplacedReceiver");
@@ -38,7 +38,7 @@ public class MyPackageReplacedReceiver extends BroadcastReceiver {
             if (!DeviceUtil.isUnsupported() &&
                     !PrefManager.isPrefAppUpdatable()) {
                 Logger.debug("MyPackageReplacedReceiver ShortCutUtil.removeFromAppTray ", "MyPackageReplacedReceiver");
-                ShortCutUtil.removeFromAppTray(context);
+                ShortcutUtil.removeFromAppScreen(context);
             }
 
             if (DeviceUtil.isFeatureEnabled(DeviceUtil.FEATURE_SETTING_ABOUT_PAGE)) {
@@ -50,7 +50,7 @@ public class MyPackageReplacedReceiver extends BroadcastReceiver {
                 Logger.debug("getInstalledFromStub : true", "MyPackageReplacedReceiver");
                 PrefManager.setInstalledFromStub(true);
                 PrefManager.setNeedsStubUpdate(false);
-                ShortCutUtil.createShortcut(context);
+                ShortcutUtil.addShortcut(context);
                 PrefManager.setShortcutCreated(false);
             }
         }

@@ -10,6 +10,9 @@ public class DeviceUtil {
 
     public static final String FEATURE_POLL_NOTI = "poll_noti";
     public static final String FEATURE_SHOW_EXPIRED_ITEM_THUMBNAIL = FeatureFlags.FEATURE_SHOW_EXPIRED_ITEM_THUMBNAIL;
+    public static final String FEATURE_SETTING_ABOUT_PAGE = FeatureFlags.FEATURE_SETTING_ABOUT_PAGE;
+    /** After an update the user is told by a head-up notification. */
+    public static final String FEATURE_PACKAGE_REPLACED_HUN = "package_replaced_hun";
 
     /** A tablet has a smallest screen width of 600dp or more. */
     public static boolean isTablet() {

@@ -30,6 +30,11 @@ public class MediaContract {
         }
     }
 
+    /** The recipient groups of recent shares, with their pictures ("recent_share_contacts"). */
+    public static class Groups {
+        public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/recent_share_contacts");
+    }
+
     /** The user's computers that items can be sent to ("pcs"). */
     public static class Pcs {
         public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/pcs");

@@ -47,6 +47,37 @@ public class PrefManager {
         return prefs.getInt("update_state", 0);
     }
 
+    /** The app store's answer: 1 a newer version is there, 0 none (the installed one is current). */
+    public static void setPrefAppUpdatable(int state) {
+        prefs.edit().putInt("update_state", state).apply();
+    }
+
+    public static boolean isPrefAppUpdatable() {
+        return getUpdateState() == 1;
+    }
+
+    /** Items whose expiry is past this time have been removed already (the last removal's time). */
+    public static long getExpiryThreshold() {
+        return getLastProcessTime();
+    }
+
+    /** The app came as a stub (a placeholder install) that the app store replaced with the app. */
+    public static boolean isInstalledFromStub() {
+        return prefs.getBoolean("installed_from_stub", false);
+    }
+
+    public static void setInstalledFromStub(boolean fromStub) {
+        prefs.edit().putBoolean("installed_from_stub", fromStub).apply();
+    }
+
+    public static void setNeedsStubUpdate(boolean needed) {
+        prefs.edit().putBoolean("needs_stub_update", needed).apply();
+    }
+
+    public static void setShortcutCreated(boolean created) {
+        prefs.edit().putBoolean("shortcut_created", created).apply();
+    }
+
     /** Time of day (ms after midnight) at which the daily quota starts again. */
     public static long getQuotaChangeTime() {
         return prefs.getLong("quota_change_time", 0L);
@@ -179,5 +210,14 @@ public class PrefManager {
     /** Whether installed apps can be picked and shared (the picker's Apps tab). */
     public static boolean isAppSharingEnabled(Context context) {
         return prefs.getBoolean("app_sharing", false);
+    }
+
+    /** The app usage counts were copied from the share store into their preferences. */
+    public static boolean isAppUsageMigrationDone() {
+        return prefs.getBoolean("app_usage_migration_done", false);
+    }
+
+    public static void setAppUsageMigrationDone() {
+        prefs.edit().putBoolean("app_usage_migration_done", true).apply();
     }
 }

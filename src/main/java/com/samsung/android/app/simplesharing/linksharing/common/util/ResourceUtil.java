@@ -6,6 +6,7 @@ import android.content.Context;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.text.format.DateUtils;
 import android.text.format.Formatter;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -63,5 +64,26 @@ public class ResourceUtil {
     /** A size as one text, e.g. "1.2 MB"; a negative limit means no limit on the digits. */
     public static String formatFileSize(Context context, long bytes, int limit) {
         return Formatter.formatFileSize(context, bytes);
+    }
+
+    /** A share code: six to eight capital letters or digits. */
+    public static boolean isValidShareCode(String code) {
+        return code != null && code.matches("[A-Z0-9]{6,8}");
+    }
+
+    /** An item's files and their size, e.g. "3 files, 1.2 MB" (the count the item has in all). */
+    public static String getTotalSizeText(Context context, int fileCount, long size, int totalContentCount) {
+        int count = Math.max(fileCount, totalContentCount);
+        return context.getResources().getQuantityString(R.plurals.history_file_count, count, count)
+                + ", " + Formatter.formatFileSize(context, size);
+    }
+
+    /** Until when an item can be had, or that it has expired (status 500 or its date past). */
+    public static String getExpireDateText(Context context, long expireDate, int status) {
+        if (status == 500 || expireDate <= System.currentTimeMillis()) {
+            return context.getString(R.string.history_state_expired);
+        }
+        return context.getString(R.string.available_until, DateUtils.formatDateTime(context, expireDate,
+                DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME));
     }
 }

@@ -1,5 +1,7 @@
 package com.samsung.android.app.simplesharing.linksharing.ui.history;
 
+import android.net.Uri;
+
 import java.util.ArrayList;
 
 /** One shared (media box 2) or received (media box 1) item of the share store, with its files. */
@@ -13,6 +15,14 @@ public class HistoryItem {
     /** The people it was shared with (sent) or who shared it (received): names, else numbers. */
     final ArrayList<String> names = new ArrayList<>();
     final ArrayList<String> fileNames = new ArrayList<>();
+    long size;
+    int totalContentCount;
+    long expireDate;
+    /** Who the item came from (its recipient_ids): names, else numbers, and their contact photos. */
+    final ArrayList<String> senderNames = new ArrayList<>();
+    final ArrayList<Uri> photoUris = new ArrayList<>();
+    /** One flag a sender: the item came by link (share type other than 0), not to one person. */
+    final ArrayList<Boolean> groupFlags = new ArrayList<>();
 
     public long getMediaId() {
         return mediaId;
@@ -44,5 +54,34 @@ public class HistoryItem {
 
     public ArrayList<String> getFileNames() {
         return fileNames;
+    }
+
+    public long getSize() {
+        return size;
+    }
+
+    public int getTotalContentCount() {
+        return totalContentCount;
+    }
+
+    public long getExpireDate() {
+        return expireDate;
+    }
+
+    public ArrayList<String> getSenderNameList() {
+        return senderNames;
+    }
+
+    public ArrayList<Uri> getPhotoUriList() {
+        return photoUris;
+    }
+
+    public ArrayList<Boolean> getGroupFlags() {
+        return groupFlags;
+    }
+
+    /** Shared with several people. */
+    public boolean isGroup() {
+        return names.size() > 1;
     }
 }

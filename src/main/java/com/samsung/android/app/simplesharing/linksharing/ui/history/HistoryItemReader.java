@@ -38,6 +38,10 @@ public class HistoryItemReader {
     private ContentResolver resolver;
     private ArrayList<HistoryItem> items = new ArrayList<>();
 
+    public HistoryItemReader(Context context) {
+        this(context, null);
+    }
+
     public HistoryItemReader(Context context, MediaLoaderListener listener) {
         this.context = context;
         this.listener = listener;
@@ -113,6 +117,19 @@ public class HistoryItemReader {
         item.date = cursor.getLong(cursor.getColumnIndexOrThrow("date"));
         item.status = cursor.getInt(cursor.getColumnIndexOrThrow("status"));
         item.shareType = cursor.getInt(cursor.getColumnIndexOrThrow("share_type"));
+        item.size = cursor.getLong(cursor.getColumnIndexOrThrow("size"));
+        item.totalContentCount = cursor.getInt(cursor.getColumnIndexOrThrow("total_content_cnt"));
+        item.expireDate = cursor.getLong(cursor.getColumnIndexOrThrow("expire_date"));
+        String senders = cursor.getString(cursor.getColumnIndexOrThrow("recipient_ids"));
+        if (!TextUtils.isEmpty(senders)) {
+            for (String address : senders.split(";")) {
+                if (!TextUtils.isEmpty(address)) {
+                    item.senderNames.add(nameOf(address));
+                    item.photoUris.add(photoOf(address));
+                    item.groupFlags.add(item.shareType != 0);
+                }
+            }
+        }
         String toList = cursor.getString(cursor.getColumnIndexOrThrow("to_list"));
         if (!TextUtils.isEmpty(toList)) {
             for (String address : toList.split(";")) {
@@ -130,6 +147,20 @@ public class HistoryItemReader {
         } while (cursor.moveToNext()
                 && cursor.getLong(cursor.getColumnIndexOrThrow("media_id")) == item.mediaId);
         return item;
+    }
+
+    /** The contact's photo for a phone number, null when there is none. */
+    private Uri photoOf(String address) {
+        Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(address));
+        try (Cursor c = context.getContentResolver().query(uri,
+                new String[]{ContactsContract.PhoneLookup.PHOTO_THUMBNAIL_URI}, null, null, null)) {
+            if (c != null && c.moveToFirst() && !TextUtils.isEmpty(c.getString(0))) {
+                return Uri.parse(c.getString(0));
+            }
+        } catch (RuntimeException e) {
+            Logger.error("contact lookup failed: " + e, "HistoryItemReader");
+        }
+        return null;
     }
 
     /** The contact's name for a phone number, else the number. */

@@ -94,10 +94,10 @@ public class ShareChooserTargetService extends ChooserTargetService
                 String names = "";
                 for (ProfileData pData : groupRecipients)
                 {
-                    contactPhotoUris.add(pData.getPhotoUri());
-                    contactNames.add(pData.getName());
-                    groupId = groupId + pData.getDataId() + ";";
-                    names = names + pData.getName() + ", ";
+                    contactPhotoUris.add(pData.getThumbnailUri());
+                    contactNames.add(pData.getDisplayName());
+                    groupId = groupId + pData.getId() + ";";
+                    names = names + pData.getDisplayName() + ", ";
                     StringBuilder builder = new StringBuilder();
                     builder.append(pData.getContactId());
                     builder.append(";");
@@ -105,7 +105,7 @@ public class ShareChooserTargetService extends ChooserTargetService
                     builder.append(";");
                     builder.append(pData.getType());
                     builder.append(";");
-                    builder.append(pData.getDataId());
+                    builder.append(pData.getId());
                     builder.append(";");
                     recipients.add(builder.toString());
                 }
@@ -131,7 +131,7 @@ public class ShareChooserTargetService extends ChooserTargetService
                 entry.extras.putStringArrayList("direct_share_result", recipients);
                 choosers.add(entry);
                 RecentGroup recentGroup = new RecentGroup();
-                recentGroup.groupId = group.getGroupId();
+                recentGroup.groupId = group.getMediaId();
                 recentGroup.photo = photoBitmap;
                 recentGroup.names = contactNames;
                 recentGroup.photoUris = contactPhotoUris;

@@ -154,6 +154,11 @@ public class ProfileData implements Parcelable {
         return TextUtils.isEmpty(displayName) ? number : displayName;
     }
 
+    /** The phone number's type code. */
+    public String getType() {
+        return typeCode;
+    }
+
     public String getLookupKey() {
         return lookupKey;
     }

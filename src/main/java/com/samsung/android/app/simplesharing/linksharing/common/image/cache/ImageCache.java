@@ -3,6 +3,8 @@ package com.samsung.android.app.simplesharing.linksharing.common.image.cache;
 import android.content.Context;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.List;
 
 /** The disk cache of thumbnails: one folder in the app's cache directory. */
@@ -18,6 +20,19 @@ public class ImageCache {
     public static void evict(String uri) {
         if (cacheDir != null) {
             fileOf(uri).delete();
+        }
+    }
+
+    public static boolean contains(String uri) {
+        return cacheDir != null && fileOf(uri).isFile();
+    }
+
+    /** Keeps a thumbnail's bytes in the cache. */
+    public static void put(String uri, byte[] data) throws IOException {
+        if (cacheDir != null) {
+            try (FileOutputStream out = new FileOutputStream(fileOf(uri))) {
+                out.write(data);
+            }
         }
     }
 
