@@ -18,7 +18,7 @@ public class HistoryItem {
     long size;
     int totalContentCount;
     long expireDate;
-    /** Who the item came from (its recipient_ids): names, else numbers, and their contact photos. */
+    /** Who the item came from (the addresses of its recipient_ids): names, else numbers, and their contact photos. */
     final ArrayList<String> senderNames = new ArrayList<>();
     final ArrayList<Uri> photoUris = new ArrayList<>();
     /** One flag a sender: the item came by link (share type other than 0), not to one person. */

@@ -122,7 +122,8 @@ public class HistoryItemReader {
         item.expireDate = cursor.getLong(cursor.getColumnIndexOrThrow("expire_date"));
         String senders = cursor.getString(cursor.getColumnIndexOrThrow("recipient_ids"));
         if (!TextUtils.isEmpty(senders)) {
-            for (String address : senders.split(";")) {
+            for (String addressId : senders.split(";")) {
+                String address = addressOf(addressId);
                 if (!TextUtils.isEmpty(address)) {
                     item.senderNames.add(nameOf(address));
                     item.photoUris.add(photoOf(address));
@@ -147,6 +148,14 @@ public class HistoryItemReader {
         } while (cursor.moveToNext()
                 && cursor.getLong(cursor.getColumnIndexOrThrow("media_id")) == item.mediaId);
         return item;
+    }
+
+    /** The phone number that the share store keeps under this address id. */
+    private String addressOf(String addressId) {
+        try (Cursor c = context.getContentResolver().query(Uri.parse("content://" + MediaContract.AUTHORITY + "/address"),
+                new String[]{"address"}, "_id = ?", new String[]{addressId}, null)) {
+            return c != null && c.moveToFirst() ? c.getString(0) : null;
+        }
     }
 
     /** The contact's photo for a phone number, null when there is none. */

@@ -55,6 +55,7 @@ public class ShareChooserTargetService extends ChooserTargetService
         {
             Logger.debug("Cancel Async task and perform on main thread", TAG);
             loadTask.cancel(true);
+            cachedTargets = null;
         }
 
         if (cachedTargets == null)
