@@ -2,10 +2,19 @@ package com.samsung.android.app.simplesharing;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.AlarmManager;
+import android.app.IntentService;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
+import android.content.ComponentName;
 import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.service.chooser.ChooserTarget;
+import android.service.chooser.ChooserTargetService;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -40,7 +49,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -54,6 +65,10 @@ import org.robolectric.shadows.ShadowToast;
  *   -Dextras=k=v,k:bool=true,k:int=1,k:long=2   string extras, or typed ones
  *   -Dservice=.some.Service   start a service with that intent instead of an activity
  *   -Dbroadcast=true          send that intent (-Daction) as a broadcast instead
+ *   -Dbroadcast=action        a broadcast with that action before the start (e.g. the app store's)
+ *   -Dnetwork=none,wifi,...   the device's network at start (wifi, mobile, none), then each change after it
+ *   -Dquery=uri -Dargs=a,b    query the app's provider after the start and print the rows (with -Dserver
+ *                             and no -Dargs: the share code of the server's newest link)
  *   -Dinsert="media/outbox:to_list=+15550101,status=200;media/1/content:filename=a.jpg"
  *                             rows put into the share store through the app's provider first
  *   -Dfresh=true              start with no stored data (a fresh install)
@@ -73,12 +88,14 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {
     private static final File KEPT = new File("target/device/databases");
+    private static final File KEPT_PREFS = new File("target/device/shared_prefs");
     private static final File GRANTED = new File("target/device/granted-permissions");
 
     @Test
     public void launch() throws Exception {
         if (Boolean.getBoolean("fresh")) {
             copy(null, KEPT);
+            copy(null, KEPT_PREFS);
             GRANTED.delete();
         }
         boolean firstStart = !GRANTED.exists();
@@ -88,6 +105,9 @@ public class AppLauncher {
             grant.invoke(Shadow.extract(ShadowInstrumentation.getInstrumentation()),
                     (Object) Files.readAllLines(GRANTED.toPath()).toArray(new String[0]));
         }
+        File prefs = RuntimeEnvironment.getTempDirectory().createIfNotExists(R.class.getPackage().getName() + "-dataDir")
+                .resolve("shared_prefs").toFile();
+        copy(KEPT_PREFS, prefs); // the app's settings, before the app reads them
         Application app = RuntimeEnvironment.getApplication();
         TelephonyManager tm = app.getSystemService(TelephonyManager.class);
         Shadows.shadowOf(tm).setSubscriberId("310260000000001");
@@ -109,6 +129,9 @@ public class AppLauncher {
         LinkServer server = System.getProperty("server", "").isEmpty() ? null
                 : LinkServer.start(System.getProperty("server").equals("true") ? 8080 : Integer.getInteger("server"));
         if (server != null) System.setProperty("linksharing.server.url", server.getUrl());
+        if (server != null) server.setSender(System.getProperty("sender", "+12025550101"));
+        String[] network = System.getProperty("network", "").isEmpty() ? new String[0] : System.getProperty("network").split(",");
+        if (network.length > 0) setNetwork(app, network[0]);
         DeviceHost host = new DeviceHost(app);
         for (String contact : System.getProperty("contacts", "").split(";")) {
             if (contact.indexOf('=') > 0) ContactsProvider2.addContact(contact.substring(0, contact.indexOf('=')), contact.substring(contact.indexOf('=') + 1));
@@ -159,11 +182,26 @@ public class AppLauncher {
         if (streams.size() == 1 && !Intent.ACTION_SEND_MULTIPLE.equals(intent.getAction())) intent.putExtra(Intent.EXTRA_STREAM, streams.get(0));
         else if (!streams.isEmpty()) intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, streams);
         if (!System.getProperty("type", "").isEmpty()) intent.setDataAndType(intent.getData(), System.getProperty("type"));
+        String before = System.getProperty("broadcast", "");
+        if (!before.isEmpty() && !before.equals("true")) {
+            System.out.println("=== broadcast " + before);
+            app.sendBroadcast(new Intent(before).setPackage(pkg));
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
         System.out.println("=== starting " + intent);
         if (!service.isEmpty()) {
             @SuppressWarnings("unchecked")
             Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-            Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+            Service s = Robolectric.buildService(cls, intent).create().startCommand(0, 1).get();
+            if (s instanceof IntentService) { // its work runs on the service's own thread
+                java.lang.reflect.Field looper = IntentService.class.getDeclaredField("mServiceLooper");
+                looper.setAccessible(true);
+                Shadows.shadowOf((Looper) looper.get(s)).idle();
+            }
+            if (s instanceof ChooserTargetService) { // the share sheet asks for the direct share targets
+                ComponentName sheet = new Intent(Intent.ACTION_SEND).setType("*/*").setPackage(pkg).resolveActivity(app.getPackageManager());
+                for (ChooserTarget t : ((ChooserTargetService) s).onGetChooserTargets(sheet, null)) System.out.println("=== direct share target: " + t.getTitle() + " " + t.getIntentExtras());
+            }
         } else if (Boolean.getBoolean("broadcast")) {
             app.sendBroadcast(intent);
         } else {
@@ -211,11 +249,40 @@ public class AppLauncher {
             }
         }
         Shadows.shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 1; i < network.length; i++) {
+            System.out.println("=== network " + network[i]);
+            setNetwork(app, network[i]);
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            Thread.sleep(300);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+        if (!System.getProperty("query", "").isEmpty()) {
+            String args = System.getProperty("args", server == null || server.linkIds().isEmpty() ? ""
+                    : new SsfClient(server.getUrl()).getSharedContentsInfo(server.linkIds().get(server.linkIds().size() - 1)).share_code);
+            System.out.println("=== query " + System.getProperty("query") + " " + args);
+            try (Cursor c = app.getContentResolver().query(Uri.parse(System.getProperty("query")), null, null, args.isEmpty() ? null : args.split(","), null)) {
+                while (c != null && c.moveToNext()) {
+                    StringBuilder row = new StringBuilder("=== row");
+                    for (int i = 0; i < c.getColumnCount(); i++) row.append(' ').append(c.getColumnName(i)).append('=').append(c.getString(i));
+                    System.out.println(row);
+                }
+            }
+        }
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
         if (ShadowToast.getTextOfLatestToast() != null) System.out.println("=== toast: " + ShadowToast.getTextOfLatestToast());
         for (Intent next; (next = Shadows.shadowOf(app).getNextStartedActivity()) != null; ) System.out.println("=== activity started: " + next + " " + next.getExtras());
-        for (Intent next; (next = Shadows.shadowOf(app).getNextStartedService()) != null; ) System.out.println("=== service started: " + next);
+        for (Intent next; (next = Shadows.shadowOf(app).getNextStartedService()) != null; ) System.out.println("=== service started: " + next + " " + next.getExtras());
+        for (android.app.Notification n : Shadows.shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) System.out.println("=== notification: " + n.extras.get(android.app.Notification.EXTRA_TITLE) + " / " + n.extras.get(android.app.Notification.EXTRA_TEXT));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : Shadows.shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) System.out.println("=== alarm: type " + alarm.getType() + " at " + alarm.getTriggerAtMs() + " " + (alarm.operation == null ? "" : Shadows.shadowOf(alarm.operation).getSavedIntent()));
         for (JobInfo job : app.getSystemService(JobScheduler.class).getAllPendingJobs()) System.out.println("=== job pending: " + job.getId() + " " + job.getService().getClassName());
         copy(databases, KEPT);
+        copy(new File(app.getApplicationInfo().dataDir, "shared_prefs"), KEPT_PREFS);
+    }
+
+    private static void setNetwork(Application app, String type) {
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(type.equals("none") ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                type.equals("wifi") ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     /** The app's screen that a started, if any, now in front (a kept to come back to). */
