@@ -23,6 +23,7 @@ import com.samsung.android.app.simplesharing.linksharing.common.util.AnalyticsLo
 import com.samsung.android.app.simplesharing.linksharing.common.util.FeatureFlags;
 import com.samsung.android.app.simplesharing.linksharing.common.util.MediaDataUtil;
 import com.samsung.android.app.simplesharing.linksharing.common.util.PrefManager;
+import com.samsung.android.app.simplesharing.linksharing.common.util.ResourceUtil;
 import com.samsung.android.app.simplesharing.linksharing.common.util.ShortcutUtil;
 import com.samsung.android.app.simplesharing.linksharing.receiver.GcmReceiver;
 import com.samsung.android.app.simplesharing.linksharing.receiver.InitReceiver;
@@ -55,6 +56,7 @@ public class SimpleShareApplication extends DaggerApplication {
 
         PreferenceManager.setDefaultValues(this, R.xml.preferences, false);
         MediaDataUtil.init(context);
+        ResourceUtil.init(context);
         FeatureFlags.init(context);
         AnalyticsLogger.init(this);
         AnalyticsLogger.start();

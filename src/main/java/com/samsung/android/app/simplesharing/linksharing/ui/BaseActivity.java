@@ -10,6 +10,7 @@
  */
 package com.samsung.android.app.simplesharing.linksharing.ui;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -38,6 +39,8 @@ public class BaseActivity extends AppCompatActivity {
      * checks it.
      */
     protected Context context;
+    /** The screen itself, for subclasses that set it in their onCreate. */
+    protected Activity currentActivity;
     protected ServiceEnabledReceiver serviceReceiver;
 
     /**
@@ -204,6 +207,16 @@ public class BaseActivity extends AppCompatActivity {
         if(context != null && !isFinishing()) {
             finish();
         }
+    }
+
+    /** A screen coming back to the front checks the registration again. */
+    protected void refreshOnResume() {
+        checkRegistered();
+    }
+
+    /** Lets go of what the screen registered before it closes. */
+    protected void prepareFinish() {
+        unregisterServiceReceiver();
     }
 
     protected void unregisterServiceReceiver() {

@@ -49,4 +49,10 @@ public class ActivityUtil {
             start(context, intent);
         }
     }
+
+    /** Closes the screen with RESULT_OK (ok) or RESULT_CANCELED for the screen that opened it. */
+    public static void finishWithResult(Activity activity, boolean ok) {
+        activity.setResult(ok ? Activity.RESULT_OK : Activity.RESULT_CANCELED);
+        activity.finish();
+    }
 }

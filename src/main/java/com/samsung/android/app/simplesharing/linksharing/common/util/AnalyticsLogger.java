@@ -16,6 +16,28 @@ public class AnalyticsLogger {
     public static final String SA_HISTORY_CONTACT_US = "history_contact_us";
     public static final String SA_HISTORY_FAB_BUTTON = "history_fab_button";
 
+    public static final String SA_SETTINGS_SCREEN = "settings";
+    public static final String SA_SETTINGS_UP_BUTTON = "settings_up_button";
+    public static final String SA_SETTINGS_NOTIFICATIONS = "settings_notifications";
+    public static final String SA_SETTINGS_ADD_TO_SHORTCUT = "settings_add_to_shortcut";
+    public static final String SA_SETTINGS_NETWORK_WIFI_ONLY = "settings_network_wifi_only";
+    public static final String SA_SETTINGS_NETWORK_ANY_NETWORK = "settings_network_any_network";
+    public static final String SA_SETTINGS_DELETE_EXPIRED_ITEMS = "settings_delete_expired_items";
+    public static final String SA_SETTINGS_GOTO_EXPIRED_SETTINGS = "settings_goto_expired_settings";
+    public static final String SA_SETTINGS_ABOUT_LINK_SHARING = "settings_about_link_sharing";
+    public static final String SA_SETTINGS_ABOUT_SAMSUNG_SOCIAL = "settings_about_samsung_social";
+    public static final String SA_SETTINGS_ABOUT_SCREEN = "settings_about";
+    public static final String SA_SETTINGS_ABOUT_UP_BUTTON = "settings_about_up_button";
+    public static final String SA_SETTINGS_ABOUT_APP_INFO = "settings_about_app_info";
+    public static final String SA_SETTINGS_ABOUT_OPEN_SOURCE_LICENSES = "settings_about_open_source_licenses";
+    public static final String SA_SETTINGS_ABOUT_TERMS_AND_CONDITIONS = "settings_about_terms_and_conditions";
+    public static final String SA_SETTINGS_ABOUT_PRIVACY_POLICY = "settings_about_privacy_policy";
+    public static final String SA_DELETE_EXPIRED_SCREEN = "delete_expired";
+    public static final String SA_DELETE_EXPIRED_UP_BUTTON = "delete_expired_up_button";
+    public static final String SA_DELETE_EXPIRED_ON_OFF = "delete_expired_on_off";
+    public static final String SA_DELETE_EXPIRED_BOTH = "delete_expired_both";
+    public static final String SA_DELETE_EXPIRED_RECEIVED_ONLY = "delete_expired_received_only";
+
     private static Application application;
     private static boolean started;
 
@@ -37,5 +59,21 @@ public class AnalyticsLogger {
         if (started) {
             Logger.info("screen " + screen, "AnalyticsLogger");
         }
+    }
+
+    public static void logEvent(String event, String detail) {
+        logEvent(event + " " + detail);
+    }
+
+    public static void logEventWithDetail(String event, String detail) {
+        logEvent(event, detail);
+    }
+
+    public static String toDetail(boolean value) {
+        return value ? "1" : "0";
+    }
+
+    public static String toOnOff(boolean value) {
+        return value ? "on" : "off";
     }
 }

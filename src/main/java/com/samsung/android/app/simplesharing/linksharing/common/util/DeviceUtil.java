@@ -2,6 +2,9 @@ package com.samsung.android.app.simplesharing.linksharing.common.util;
 
 import android.content.res.Resources;
 import android.os.Build;
+import android.content.Context;
+import android.telephony.TelephonyManager;
+import java.util.Locale;
 
 /** Facts about the device: platform level, screen class, and the features it turns on. */
 public class DeviceUtil {
@@ -29,5 +32,25 @@ public class DeviceUtil {
     /** Link sharing does not run on this platform (older than the app supports). */
     public static boolean isUnsupported() {
         return FeatureFlags.isLegacyDevice();
+    }
+
+    /** The country and language of the device's locale. */
+    public static String getCountryCode() {
+        return Locale.getDefault().getCountry();
+    }
+
+    public static String getLanguage() {
+        return Locale.getDefault().getLanguage();
+    }
+
+    /** The SIM operator's mobile network code (MNC); "" when unknown. */
+    public static String getMnc(Context context) {
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        String operator = tm == null ? null : tm.getSimOperator();
+        return operator == null || operator.length() < 4 ? "" : operator.substring(3);
+    }
+
+    public static String getDeviceModel() {
+        return Build.MODEL;
     }
 }

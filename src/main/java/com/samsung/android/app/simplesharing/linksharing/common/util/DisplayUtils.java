@@ -46,4 +46,14 @@ public class DisplayUtils {
         decor.setSystemUiVisibility(light ? flags | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
                 : flags & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
     }
+
+    public static boolean isLandscape(Resources resources) {
+        return resources.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+    }
+
+    /** A phone in landscape hides the status bar. */
+    public static void setWindowStyle(Window window, boolean landscape) {
+        applyWindowFlags(window, landscape && window.getContext().getResources().getConfiguration()
+                .smallestScreenWidthDp < 600 ? MODE_LANDSCAPE : MODE_PORTRAIT);
+    }
 }

@@ -22,6 +22,7 @@ public class FeatureFlags {
     public static final String FEATURE_DREAM_SENDING_SCENARIO = "dream_sending_scenario";
     public static final String FEATURE_NEW_MP = "new_mp";
     public static final String FEATURE_SHOW_EXPIRED_ITEM_THUMBNAIL = "show_expired_item_thumbnail";
+    public static final String FEATURE_STORAGE_LOCATION = "storage_location";
 
     public static String VERSION_NAME = "";
     public static int VERSION_CODE = 0;
@@ -72,5 +73,19 @@ public class FeatureFlags {
 
     public static boolean isAtLeastMarshmallow() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
+    }
+
+    public static boolean isSamsungDevice() {
+        return "samsung".equalsIgnoreCase(Build.MANUFACTURER);
+    }
+
+    /** The app's own account settings (profile, help, sign out) are only for the standalone app. */
+    public static boolean isAccountSettingsHidden() {
+        return !isStandaloneMode();
+    }
+
+    /** The row that opens the social service's about page. */
+    public static boolean isSocialSettingsHidden() {
+        return !isEnabled("social_settings");
     }
 }

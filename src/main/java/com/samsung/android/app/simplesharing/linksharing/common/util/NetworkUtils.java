@@ -19,4 +19,8 @@ public class NetworkUtils {
         }
         return unavailable;
     }
+
+    public static boolean isNetworkAvailable(Context context) {
+        return !isNetworkUnavailable(context, false);
+    }
 }

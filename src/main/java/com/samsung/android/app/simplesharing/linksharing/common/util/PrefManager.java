@@ -68,4 +68,38 @@ public class PrefManager {
     public static void putBoolean(String key, boolean value) {
         prefs.edit().putBoolean(key, value).apply();
     }
+
+    public static void setUpdateStatus(int state) {
+        prefs.edit().putInt("update_state", state).apply();
+    }
+
+    /** The settings switch that removes expired items (on until the user turns it off). */
+    public static boolean isDeleteExpiredItemsEnabled() {
+        return prefs.getBoolean("pref_key_delete_expired_items", true);
+    }
+
+    /** Which expired items go: "0" received ones only, "1" received and sent ones. */
+    public static String getDeleteExpiredItemsOption() {
+        return prefs.getString("pref_key_delete_expired_items_option", "0");
+    }
+
+    /** Where received files are saved: 0 the device's storage, 1 the SD card. */
+    public static int getStorageLocationType() {
+        return Integer.parseInt(prefs.getString("pref_key_storage_location_settings", "0"));
+    }
+
+    /** The device's policy keeps the app's icon as it is. */
+    public static boolean isShortcutRestricted() {
+        return prefs.getBoolean("shortcut_restricted", false);
+    }
+
+    /** The launcher can't take the app's icon. */
+    public static boolean isShortcutUnsupported() {
+        return prefs.getBoolean("shortcut_unsupported", false);
+    }
+
+    /** The user took the app's icon off the Apps screen. */
+    public static void setShortcutRemoved(boolean removed) {
+        prefs.edit().putBoolean("shortcut_removed", removed).apply();
+    }
 }

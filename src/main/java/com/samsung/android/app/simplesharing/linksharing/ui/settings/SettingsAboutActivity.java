@@ -66,7 +66,7 @@ public class SettingsAboutActivity extends AppCompatActivity {
                 PrefManager.setUpdateStatus(0);
                 checkForUpdate();
             } else {
-                showUpdateStatus(PrefManager.getUpdateStatus());
+                showUpdateStatus(PrefManager.getUpdateState());
             }
         }
     }
@@ -77,8 +77,7 @@ public class SettingsAboutActivity extends AppCompatActivity {
         return true;
     }
 
-    @Override
-    public boolean onMenuItemSelected(int featureId, MenuItem item) {
+    private boolean onMenuItemSelected(MenuItem item) {
         boolean result;
         switch (item.getItemId()) {
             case R.id.action_app_info:
@@ -86,7 +85,7 @@ public class SettingsAboutActivity extends AppCompatActivity {
                 result = true;
                 break;
             default:
-                result = super.onMenuItemSelected(featureId, item);
+                result = super.onOptionsItemSelected(item);
                 break;
         }
         return result;
@@ -101,11 +100,11 @@ public class SettingsAboutActivity extends AppCompatActivity {
         versionDescriptionText = (TextView) findViewById(R.id.version_description_text);
         updateButton = (Button) findViewById(R.id.about_page_update_button);
 
-        String versionName = FeatureFlags.versionName;
+        String versionName = FeatureFlags.VERSION_NAME;
         Logger.debug("versionName = " + versionName, "SettingsAboutActivity");
         versionNumber.setText(getResources().getString(R.string.version_number, versionName));
 
-        String countryCode = CountryUtil.getCountryCode(this);
+        String countryCode = CountryUtil.getCountryIso(this);
         String languageCode = Locale.getDefault().getISO3Language();
 
         openSourceLicence.setOnClickListener(new View.OnClickListener() {
@@ -179,7 +178,7 @@ public class SettingsAboutActivity extends AppCompatActivity {
     }
 
     private void checkForUpdate() {
-        if (!UpdateService.isRunning() && !NetworkUtils.isWifiConnected(this, false)) {
+        if (!UpdateService.isRunning() && !NetworkUtils.isNetworkUnavailable(this, false)) {
             Logger.debug("checkNewVersion - startUpdateService ", "SettingsAboutActivity");
             Intent next = new Intent(this, UpdateService.class);
             next.putExtra("extra_client_callback", new Messenger(messageHandler));
@@ -224,7 +223,7 @@ public class SettingsAboutActivity extends AppCompatActivity {
                 result = true;
                 break;
             default:
-                result = super.onOptionsItemSelected(menuItem);
+                result = onMenuItemSelected(menuItem);
                 break;
         }
 

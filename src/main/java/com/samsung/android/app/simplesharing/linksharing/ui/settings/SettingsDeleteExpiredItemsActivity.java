@@ -10,7 +10,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.preference.PreferenceManager;
-import android.support.v7.widget.SwitchCompat;
+import com.samsung.android.support.sesl.component.widget.SwitchCompat;
 import android.support.v7.widget.Toolbar;
 import android.util.DisplayMetrics;
 import android.view.Display;
@@ -57,7 +57,7 @@ public class SettingsDeleteExpiredItemsActivity extends AppCompatActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setTitle(getString(R.string.delete_expired_files));
         }
-        DisplayUtils.applyWindowLayout(getWindow(), DisplayUtils.isLandscape(getResources()));
+        DisplayUtils.setWindowStyle(getWindow(), DisplayUtils.isLandscape(getResources()));
 
         FragmentManager fm = getSupportFragmentManager();
         fragment = (SettingsDeleteExpiredItemsFragment) fm.findFragmentById(R.id.settings_delete_fragment);
@@ -151,7 +151,7 @@ public class SettingsDeleteExpiredItemsActivity extends AppCompatActivity {
                 mScrollView.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
             }
         } else {
-            DisplayUtils.applyWindowLayout(getWindow(), DisplayUtils.isLandscape(getResources()));
+            DisplayUtils.setWindowStyle(getWindow(), DisplayUtils.isLandscape(getResources()));
         }
     }
 }

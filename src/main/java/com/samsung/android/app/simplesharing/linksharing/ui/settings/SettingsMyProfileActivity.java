@@ -49,7 +49,7 @@ public class SettingsMyProfileActivity extends SettingsBaseActivity
 		setupToolbar();
 		bindViews();
 		invalidateOptionsMenu();
-		DisplayUtils.applyToWindow(getWindow(), DisplayUtils.getDisplayMode(getResources()));
+		DisplayUtils.applyWindowFlags(getWindow(), DisplayUtils.getDisplayMode(getResources()));
 	}
 
 	/**

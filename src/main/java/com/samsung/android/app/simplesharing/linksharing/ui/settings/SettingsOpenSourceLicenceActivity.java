@@ -23,7 +23,7 @@ public class SettingsOpenSourceLicenceActivity extends SettingsBaseActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.settings_layout_open_source);
 		setupToolbar();
-		DisplayUtils.applyToWindow(getWindow(), DisplayUtils.getDisplayMode(getResources()));
+		DisplayUtils.applyWindowFlags(getWindow(), DisplayUtils.getDisplayMode(getResources()));
 		TextView textView = (TextView)findViewById(R.id.open_src_text);
 		AssetManager assetManager = getAssets();
 

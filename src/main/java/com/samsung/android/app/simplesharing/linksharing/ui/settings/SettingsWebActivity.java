@@ -91,7 +91,7 @@ public class SettingsWebActivity extends SettingsBaseActivity {
 				Logger.debug("Title: " + title, TAG);
 
 				setTitle(title);
-				DisplayUtils.applyToWindow(getWindow(), DisplayUtils.getDisplayMode(getResources()));
+				DisplayUtils.applyWindowFlags(getWindow(), DisplayUtils.getDisplayMode(getResources()));
 
 				String currentUrl = "http://" + data.getAuthority() + data.getPath();
 				Logger.debug("Url: " + currentUrl + " getAuthority: " + data.getAuthority() + " getPath: " + data.getPath(), TAG);
