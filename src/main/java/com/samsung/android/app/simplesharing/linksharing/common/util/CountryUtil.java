@@ -38,6 +38,9 @@ public class CountryUtil {
      */
     public static String getMyProfileData(Context context) {
         ProfileData profile = new ProfileData.Builder().buildProfile(context, null);
-        return profile.getNumber() + "=" + profile.getThumbnailUri() + "=" + profile.getDisplayName();
+        String number = profile.getNumber();
+        // getDisplayName gives the number when the profile has no name
+        String name = number != null && number.equals(profile.getDisplayName()) ? null : profile.getDisplayName();
+        return number + "=" + profile.getThumbnailUri() + "=" + name;
     }
 }
