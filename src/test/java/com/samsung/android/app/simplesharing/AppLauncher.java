@@ -50,7 +50,9 @@ import org.robolectric.shadows.ShadowToast;
  *   -Dfresh=true              start with no stored data (a fresh install)
  *   -Ddeny=true               the user does not grant the permissions at this start
  *   -Dclick=id,id=text,...    click views (or type text into them) one after the other; a screen
- *                             of the app that a click starts takes the next steps
+ *                             of the app that a click starts takes the next steps; a step that is
+ *                             no id name clicks the row or menu item showing that text
+ *   -Dprofile=name,number,photo  the user's own profile in the device's contacts (stand-in provider)
  * The device has a SIM (IMSI 310260000000001, US).
  */
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -86,6 +88,10 @@ public class AppLauncher {
             GRANTED.getParentFile().mkdirs();
             Files.write(GRANTED.toPath(), Arrays.asList(asked));
         }
+        String[] profile = (System.getProperty("profile", "") + ",,,").split(",", -1);
+        com.android.providers.contacts.ContactsProvider2.setProfile(profile[0].isEmpty() ? null : profile[0],
+                profile[1].isEmpty() ? null : profile[1], profile[2].isEmpty() ? null : Uri.fromFile(new File(profile[2]).getAbsoluteFile()).toString());
+        Robolectric.setupContentProvider(com.android.providers.contacts.ContactsProvider2.class, "com.android.contacts");
         System.out.println("=== app " + app.getClass().getName() + (firstStart
                 ? (Boolean.getBoolean("deny") ? " (first start: permissions not granted)" : " (first start: permissions granted after the app's init)") : " (permissions granted at an earlier start)"));
 
@@ -146,8 +152,11 @@ public class AppLauncher {
                 if (step.isEmpty()) continue;
                 a = follow(a, back);
                 int eq = step.indexOf('=');
-                View v = a.findViewById(a.getResources().getIdentifier(eq < 0 ? step : step.substring(0, eq), "id", pkg));
-                if (eq < 0) v.performClick(); else ((TextView) v).setText(step.substring(eq + 1));
+                int id = a.getResources().getIdentifier(eq < 0 ? step : step.substring(0, eq), "id", pkg);
+                View v = id == 0 ? withText(a.getWindow().getDecorView(), step) : a.findViewById(id);
+                while (v != null && !v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+                if (v == null) a.onOptionsItemSelected(menuItem(a.getWindow().getDecorView(), step));
+                else if (eq < 0) v.performClick(); else ((TextView) v).setText(step.substring(eq + 1));
                 Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
                 a = follow(a, back);
                 while (a.isFinishing() && !back.isEmpty()) {
@@ -168,6 +177,9 @@ public class AppLauncher {
         for (Intent next; (next = Shadows.shadowOf(app).getNextStartedActivity()) != null; ) System.out.println("=== activity started: " + next);
         for (Intent next; (next = Shadows.shadowOf(app).getNextStartedService()) != null; ) System.out.println("=== service started: " + next);
         for (JobInfo job : app.getSystemService(JobScheduler.class).getAllPendingJobs()) System.out.println("=== job pending: " + job.getId() + " " + job.getService().getClassName());
+        for (java.util.Map.Entry<String, ?> e : new java.util.TreeMap<>(android.preference.PreferenceManager.getDefaultSharedPreferences(app).getAll()).entrySet()) {
+            if (e.getKey().startsWith("pref_key_")) System.out.println("=== setting " + e.getKey() + " = " + e.getValue());
+        }
         copy(databases, KEPT);
     }
 
@@ -194,6 +206,30 @@ public class AppLauncher {
         for (File f : files) Files.copy(f.toPath(), new File(to, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
     }
 
+    /** The view showing text (a list row's title, a button). */
+    private static View withText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = withText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** The toolbar's menu item with this title. */
+    private static MenuItem menuItem(View v, String title) throws Exception {
+        if (v.getClass().getSimpleName().equals("Toolbar")) {
+            Menu menu = (Menu) v.getClass().getMethod("getMenu").invoke(v);
+            for (int i = 0; i < menu.size(); i++) if (title.contentEquals(menu.getItem(i).getTitle())) return menu.getItem(i);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            MenuItem found = menuItem(((ViewGroup) v).getChildAt(i), title);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     private static void print(View v, int depth) {
         if (v.getVisibility() != View.VISIBLE) return;
         StringBuilder line = new StringBuilder();
@@ -203,6 +239,7 @@ public class AppLauncher {
         if (v.getId() > 0) {
             try { line.append(" #").append(v.getResources().getResourceEntryName(v.getId())); } catch (Exception ignored) { }
         }
+        if (v instanceof android.widget.Checkable) line.append(((android.widget.Checkable) v).isChecked() ? " [on]" : " [off]");
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) line.append("  \"").append(((TextView) v).getText()).append('"');
         else if (v.getContentDescription() != null) line.append("  [").append(v.getContentDescription()).append(']');
         System.out.println(line);
