@@ -52,6 +52,7 @@ import org.robolectric.shadows.ShadowToast;
  *   -Dclick=id,id=text,...    click views (or type text into them) one after the other; a screen
  *                             of the app that a click starts takes the next steps; a step that is
  *                             no id name clicks the row or menu item showing that text
+ *   -Dservices=true           the services the app starts run (and answer the screen)
  *   -Dprofile=name,number,photo  the user's own profile in the device's contacts (stand-in provider)
  * The device has a SIM (IMSI 310260000000001, US).
  */
@@ -78,6 +79,7 @@ public class AppLauncher {
         TelephonyManager tm = app.getSystemService(TelephonyManager.class);
         Shadows.shadowOf(tm).setSubscriberId("310260000000001");
         Shadows.shadowOf(tm).setSimCountryIso("us");
+        Shadows.shadowOf(tm).setSimOperator("310260");
         Shadows.shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
         String pkg = app.getPackageName();
         File databases = app.getDatabasePath("x").getParentFile();
@@ -145,6 +147,7 @@ public class AppLauncher {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             Activity a = Robolectric.buildActivity(cls, intent).setup().get();
             Shadows.shadowOf(Looper.getMainLooper()).idle();
+            runServices(app);
             System.out.println("=== " + a.getClass().getName() + "  title=\"" + a.getTitle() + "\"" + (a.isFinishing() ? " (finishing)" : ""));
             print(a.getWindow().getDecorView(), 1);
             ArrayDeque<Activity> back = new ArrayDeque<>();
@@ -158,6 +161,7 @@ public class AppLauncher {
                 if (v == null) a.onOptionsItemSelected(menuItem(a.getWindow().getDecorView(), step));
                 else if (eq < 0) v.performClick(); else ((TextView) v).setText(step.substring(eq + 1));
                 Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+                runServices(app);
                 a = follow(a, back);
                 while (a.isFinishing() && !back.isEmpty()) {
                     Activity caller = back.pop();
@@ -206,6 +210,20 @@ public class AppLauncher {
         for (File f : files) Files.copy(f.toPath(), new File(to, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
     }
 
+    /** With -Dservices=true the services the app started run (as the device runs them) and answer. */
+    @SuppressWarnings("unchecked")
+    private static void runServices(Application app) throws Exception {
+        for (Intent next; Boolean.getBoolean("services") && (next = Shadows.shadowOf(app).getNextStartedService()) != null; ) {
+            if (app.getPackageManager().resolveService(next, 0) == null) continue; // not registered: not started
+            System.out.println("=== service runs: " + next);
+            Robolectric.buildService((Class<? extends Service>) Class.forName(next.getComponent().getClassName()), next).create().startCommand(0, 1);
+        }
+        for (int i = 0; Boolean.getBoolean("services") && i < 10; i++) {
+            Thread.sleep(100);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     /** The view showing text (a list row's title, a button). */
     private static View withText(View v, String text) {
         if (v.getVisibility() != View.VISIBLE) return null;
@@ -231,6 +249,8 @@ public class AppLauncher {
     }
 
     private static void print(View v, int depth) {
+        if (v instanceof android.webkit.WebView) System.out.println("  ".repeat(depth) + "WebView loads "
+                + Shadows.shadowOf((android.webkit.WebView) v).getLastLoadedUrl() + (v.isShown() ? "" : " (hidden while it loads)"));
         if (v.getVisibility() != View.VISIBLE) return;
         StringBuilder line = new StringBuilder();
         for (int i = 0; i < depth; i++) line.append("  ");
