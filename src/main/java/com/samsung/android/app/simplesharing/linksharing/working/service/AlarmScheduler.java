@@ -130,6 +130,31 @@ public class AlarmScheduler {
         }
     }
 
+    /**
+     * Signs the device out: the SDK's service for this device is turned off, its sign-in state
+     * cleared and the heart beat stopped; the service-off result broadcast then lets the app stop
+     * link sharing. The listener hears how it ended.
+     */
+    public static void signOut(final ServiceStateListener listener, Context context) {
+        final Context appContext = context.getApplicationContext();
+        EnhancedFeaturesInitializer.initialize(appContext);
+        SdkManager.disableService(new SdkCallback() {
+            @Override
+            public void onSuccess() {
+                AccountStore.setSignInState(null);
+                EasyShareChecker.refresh();
+                SdkManager.cancelAlarms(appContext);
+                SignupService.sendServiceOffResult(appContext, true);
+                listener.onSuccess();
+            }
+
+            @Override
+            public void onFailure() {
+                listener.onFail();
+            }
+        });
+    }
+
     /** Queues a listener for the end of the run in progress. */
     public static void scheduleOnly(ServiceStateListener listener) {
         queued = listener;
