@@ -11,6 +11,8 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -49,9 +51,11 @@ import org.robolectric.shadows.ShadowToast;
  *                             rows put into the share store through the app's provider first
  *   -Dfresh=true              start with no stored data (a fresh install)
  *   -Ddeny=true               the user does not grant the permissions at this start
- *   -Dclick=id,id=text,...    click views (or type text into them) one after the other; a screen
- *                             of the app that a click starts takes the next steps; a step that is
- *                             no id name clicks the row or menu item showing that text
+ *   -Dmedia=dir               the device's media store holds the files of dir (stand-in provider)
+ *   -Dclick=a,id=text,...     tap the views with these texts, descriptions or id names (or type text
+ *                             into the view with that id) one after the other; a screen of the app
+ *                             that a tap starts takes the next steps
+ *                             (or the toolbar menu item with that title)
  *   -Dservices=true           the services the app starts run (and answer the screen)
  *   -Dprofile=name,number,photo  the user's own profile in the device's contacts (stand-in provider)
  * The device has a SIM (IMSI 310260000000001, US).
@@ -94,6 +98,10 @@ public class AppLauncher {
         com.android.providers.contacts.ContactsProvider2.setProfile(profile[0].isEmpty() ? null : profile[0],
                 profile[1].isEmpty() ? null : profile[1], profile[2].isEmpty() ? null : Uri.fromFile(new File(profile[2]).getAbsoluteFile()).toString());
         Robolectric.setupContentProvider(com.android.providers.contacts.ContactsProvider2.class, "com.android.contacts");
+        if (!System.getProperty("media", "").isEmpty()) {
+            com.android.providers.media.MediaProvider.serve(new File(System.getProperty("media")));
+            Robolectric.setupContentProvider(com.android.providers.media.MediaProvider.class, "media");
+        }
         System.out.println("=== app " + app.getClass().getName() + (firstStart
                 ? (Boolean.getBoolean("deny") ? " (first start: permissions not granted)" : " (first start: permissions granted after the app's init)") : " (permissions granted at an earlier start)"));
 
@@ -155,11 +163,10 @@ public class AppLauncher {
                 if (step.isEmpty()) continue;
                 a = follow(a, back);
                 int eq = step.indexOf('=');
-                int id = a.getResources().getIdentifier(eq < 0 ? step : step.substring(0, eq), "id", pkg);
-                View v = id == 0 ? withText(a.getWindow().getDecorView(), step) : a.findViewById(id);
-                while (v != null && !v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-                if (v == null) a.onOptionsItemSelected(menuItem(a.getWindow().getDecorView(), step));
-                else if (eq < 0) v.performClick(); else ((TextView) v).setText(step.substring(eq + 1));
+                View decor = a.getWindow().getDecorView();
+                if (eq < 0 && find(decor, step) == null && menuItem(decor, step) != null) a.onOptionsItemSelected(menuItem(decor, step));
+                else if (eq < 0) tap(a, step);
+                else ((TextView) a.findViewById(a.getResources().getIdentifier(step.substring(0, eq), "id", pkg))).setText(step.substring(eq + 1));
                 Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
                 runServices(app);
                 a = follow(a, back);
@@ -178,7 +185,7 @@ public class AppLauncher {
         }
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         if (ShadowToast.getTextOfLatestToast() != null) System.out.println("=== toast: " + ShadowToast.getTextOfLatestToast());
-        for (Intent next; (next = Shadows.shadowOf(app).getNextStartedActivity()) != null; ) System.out.println("=== activity started: " + next);
+        for (Intent next; (next = Shadows.shadowOf(app).getNextStartedActivity()) != null; ) System.out.println("=== activity started: " + next + " " + next.getExtras());
         for (Intent next; (next = Shadows.shadowOf(app).getNextStartedService()) != null; ) System.out.println("=== service started: " + next);
         for (JobInfo job : app.getSystemService(JobScheduler.class).getAllPendingJobs()) System.out.println("=== job pending: " + job.getId() + " " + job.getService().getClassName());
         for (java.util.Map.Entry<String, ?> e : new java.util.TreeMap<>(android.preference.PreferenceManager.getDefaultSharedPreferences(app).getAll()).entrySet()) {
@@ -224,17 +231,6 @@ public class AppLauncher {
         }
     }
 
-    /** The view showing text (a list row's title, a button). */
-    private static View withText(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = withText(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     /** The toolbar's menu item with this title. */
     private static MenuItem menuItem(View v, String title) throws Exception {
         if (v.getClass().getSimpleName().equals("Toolbar")) {
@@ -244,6 +240,43 @@ public class AppLauncher {
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             MenuItem found = menuItem(((ViewGroup) v).getChildAt(i), title);
             if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Taps (touch down and up at its middle) the first view on screen showing target. */
+    private static void tap(Activity a, String target) {
+        View v = find(a.getWindow().getDecorView(), target);
+        if (v == null) {
+            System.out.println("=== click " + target + ": no such view on screen");
+            return;
+        }
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        View decor = a.getWindow().getDecorView();
+        android.graphics.Canvas screen = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
+                decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 60; frame++) { // a second of screen frames: animations and scrolls run
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            decor.draw(screen);
+        }
+    }
+
+    private static View find(View v, String target) {
+        if (v.getVisibility() != View.VISIBLE || !v.getGlobalVisibleRect(new android.graphics.Rect())) return null;
+        String id = "";
+        try { id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : ""; } catch (Exception ignored) { }
+        if (target.equals(id) || (v instanceof TextView && target.contentEquals(((TextView) v).getText()))
+                || (v.getContentDescription() != null && target.contentEquals(v.getContentDescription()))) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = ((ViewGroup) v).getChildCount() - 1; i >= 0; i--) { // the view on top first
+                View found = find(((ViewGroup) v).getChildAt(i), target);
+                if (found != null) return found;
+            }
         }
         return null;
     }
@@ -259,7 +292,7 @@ public class AppLauncher {
         if (v.getId() > 0) {
             try { line.append(" #").append(v.getResources().getResourceEntryName(v.getId())); } catch (Exception ignored) { }
         }
-        if (v instanceof android.widget.Checkable) line.append(((android.widget.Checkable) v).isChecked() ? " [on]" : " [off]");
+        if (v instanceof android.widget.Checkable && ((android.widget.Checkable) v).isChecked()) line.append("  (checked)");
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) line.append("  \"").append(((TextView) v).getText()).append('"');
         else if (v.getContentDescription() != null) line.append("  [").append(v.getContentDescription()).append(']');
         System.out.println(line);

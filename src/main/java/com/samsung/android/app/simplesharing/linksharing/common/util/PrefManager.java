@@ -102,4 +102,14 @@ public class PrefManager {
     public static void setShortcutRemoved(boolean removed) {
         prefs.edit().putBoolean("shortcut_removed", removed).apply();
     }
+
+    /** The sharing limit a day, in GB. */
+    public static int getQuotaLimit(Context context) {
+        return prefs.getInt("quota_limit", 5);
+    }
+
+    /** Whether installed apps can be picked and shared (the picker's Apps tab). */
+    public static boolean isAppSharingEnabled(Context context) {
+        return prefs.getBoolean("app_sharing", false);
+    }
 }
