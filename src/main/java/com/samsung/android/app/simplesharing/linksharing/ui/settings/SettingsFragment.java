@@ -26,7 +26,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.samsung.android.app.simplesharing.R;
-import com.samsung.android.app.simplesharing.linksharing.data.ContentQueryHandler;
+import com.samsung.android.app.simplesharing.linksharing.database.ContentQueryHandler;
 import com.samsung.android.app.simplesharing.linksharing.common.account.social.SamsungAccountManager;
 import com.samsung.android.app.simplesharing.linksharing.common.image.BitmapHelper;
 import com.samsung.android.app.simplesharing.linksharing.common.log.Logger;
@@ -39,9 +39,9 @@ import com.samsung.android.app.simplesharing.linksharing.common.util.PrefManager
 import com.samsung.android.app.simplesharing.linksharing.common.util.ResourceUtil;
 import com.samsung.android.app.simplesharing.linksharing.common.util.ShortcutUtil;
 import com.samsung.android.app.simplesharing.linksharing.common.util.ToastUtils;
-import com.samsung.android.app.simplesharing.linksharing.working.transfer.DownloadStarter;
-import com.samsung.android.app.simplesharing.linksharing.working.account.AlarmScheduler;
-import com.samsung.android.app.simplesharing.linksharing.working.account.callback.ServiceStateListener;
+import com.samsung.android.app.simplesharing.linksharing.working.download.DownloadStarter;
+import com.samsung.android.app.simplesharing.linksharing.working.service.AlarmScheduler;
+import com.samsung.android.app.simplesharing.linksharing.working.service.listener.ServiceStateListener;
 import com.samsung.android.app.simplesharing.linksharing.working.service.RemoveItemsService;
 
 import java.util.ArrayList;
@@ -163,7 +163,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 
         if ( "pref_key_delete_expired_items".equals(key) ) {
             boolean expire_os = PrefManager.isDeleteExpiredItemsEnabled();
-            String expire_item = PrefManager.getDeleteExpiredItemsType();
+            String expire_item = PrefManager.getDeleteExpiredItemsOption();
             SettingsCustomSwitchPreference expiredDelete = (SettingsCustomSwitchPreference) findPreference("pref_key_delete_expired_items");
             if ( expire_os ) {
                 expiredDelete.setSummary("1".equals(expire_item)? R.string.both_received_and_sent_files : R.string.received_files_only);
@@ -270,7 +270,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                 if (!connected_with_wifi) {
                     SettingsQueryHandler wifiusage_handler = new SettingsQueryHandler(mContext
                             .getContentResolver());
-                    wifiusage_handler.queryAsync(DATA_USAGE_QUERY_COMPLETED, notify, MediaContract.Files
+                    wifiusage_handler.queryAsync(DATA_USAGE_QUERY_COMPLETED, notify, MediaContract.MediaFilesContract
                             .CONTENT_URI, null, "status IN (100)",
                             null, null);
                     cancel_resume = true;
@@ -284,7 +284,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                         AnalyticsLogger.toDetail(true));
                 break;
             case 1: /**Allow data usage on any network for downloading*/
-                boolean networkConnected = NetworkUtils.isNetworkConnected(getContext());
+                boolean networkConnected = NetworkUtils.isNetworkAvailable(getContext());
                 if (networkConnected) {
                     SettingsQueryHandler resume_handler = new SettingsQueryHandler(mContext
                             .getContentResolver());
@@ -292,7 +292,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                             + "(media_box == 1 AND status == 300)) AND media_data_int2 != 2";
                     Logger.debug("onPreferenceChange DATA_USAGE_ANY_NETWORK_AVAILABLE selection "
                             + selection, TAG);
-                    resume_handler.queryAsync(RESUME_QUERY_COMPLETED, null, MediaContract.Files.CONTENT_URI
+                    resume_handler.queryAsync(RESUME_QUERY_COMPLETED, null, MediaContract.MediaFilesContract.CONTENT_URI
                                     , null ,
                             selection, null, null);
                 }
@@ -311,7 +311,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
     public void queryMediaForStorageChange(boolean notify) {
         SettingsQueryHandler storageSelectionHandler = new SettingsQueryHandler(mContext
                 .getContentResolver());
-        storageSelectionHandler.queryAsync(STORAGE_QUERY_COMPLETED, notify, MediaContract.Files.CONTENT_URI, null,
+        storageSelectionHandler.queryAsync(STORAGE_QUERY_COMPLETED, notify, MediaContract.MediaFilesContract.CONTENT_URI, null,
                 "media_box == 1 AND status IN (100, 401, 300)",
                 null, null);
     }
@@ -323,7 +323,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         mStorageLocationSettings = (DropDownPreference) findPreference(
                 "pref_key_storage_location_settings");
         StorageVolume storageVolume =
-                com.samsung.android.sdk.enhancedfeatures.rshare.internal.util.j.a(mContext);
+                com.samsung.android.sdk.enhancedfeatures.rshare.internal.util.EnhancedFeatureUtil.getDevice(mContext);
         if (mStorageLocationSettings != null) {
             if(1 == PrefManager.getStorageLocationType() &&
                     storageVolume != null){
@@ -533,7 +533,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
     private void setupDeleteExpiredPreference() {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(mContext);
         boolean expire_os = PrefManager.isDeleteExpiredItemsEnabled();
-        String expire_item = PrefManager.getDeleteExpiredItemsType();
+        String expire_item = PrefManager.getDeleteExpiredItemsOption();
         SettingsCustomSwitchPreference expiredDelete = (SettingsCustomSwitchPreference)
                 findPreference("pref_key_delete_expired_items");
         if (expiredDelete != null) {
@@ -730,7 +730,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                 }
 
                 @Override
-                public void onFailure() {
+                public void onFail() {
                     if (mSingOutProgressDialog != null) {
                         dismissProgressDialog();
                     }
