@@ -18,12 +18,19 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.android.mms.transaction.MessageBackgroundSender;
+import com.android.providers.contacts.ContactsProvider2;
+import com.samsung.android.app.simplesharing.linksharing.ui.history.MediaHistoryActivity;
+import com.samsung.android.sdk.ssf.SsfClient;
+import com.samsung.android.sdk.ssf.share.io.ContentsTokenDetail;
+import com.samsung.android.sdk.ssf.standin.LinkServer;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,10 +61,14 @@ import org.robolectric.shadows.ShadowToast;
  *   -Dmedia=dir               the device's media store holds the files of dir (stand-in provider)
  *   -Dclick=a,id=text,...     tap the views with these texts, descriptions or id names (or type text
  *                             into the view with that id) one after the other; a screen of the app
- *                             that a tap starts takes the next steps
- *                             (or the toolbar menu item with that title)
- *   -Dservices=true           the services the app starts run (and answer the screen)
- *   -Dprofile=name,number,photo  the user's own profile in the device's contacts (stand-in provider)
+ *                             that a tap starts takes the next steps (or the toolbar menu item
+ *                             with that title)
+ *   -Dstreams=file,file -Dtype=mime   the intent's shared files (EXTRA_STREAM) and type
+ *   -Dcontacts="Name=+1555...;..."    the device's contacts (stand-in provider)
+ *   -Dprofile=name,number,photo       the user's own profile in the device's contacts
+ *   -Dserver=true (or a port) the link-sharing server stand-in on 127.0.0.1:8080 (or that port); the
+ *                             services and jobs the app starts then run, and the screen, the server's
+ *                             links, the SMS sent and the history are printed
  * The device has a SIM (IMSI 310260000000001, US).
  */
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -94,14 +105,20 @@ public class AppLauncher {
             GRANTED.getParentFile().mkdirs();
             Files.write(GRANTED.toPath(), Arrays.asList(asked));
         }
-        String[] profile = (System.getProperty("profile", "") + ",,,").split(",", -1);
-        com.android.providers.contacts.ContactsProvider2.setProfile(profile[0].isEmpty() ? null : profile[0],
-                profile[1].isEmpty() ? null : profile[1], profile[2].isEmpty() ? null : Uri.fromFile(new File(profile[2]).getAbsoluteFile()).toString());
-        Robolectric.setupContentProvider(com.android.providers.contacts.ContactsProvider2.class, "com.android.contacts");
         if (!System.getProperty("media", "").isEmpty()) {
             com.android.providers.media.MediaProvider.serve(new File(System.getProperty("media")));
             Robolectric.setupContentProvider(com.android.providers.media.MediaProvider.class, "media");
         }
+        LinkServer server = System.getProperty("server", "").isEmpty() ? null
+                : LinkServer.start(System.getProperty("server").equals("true") ? 8080 : Integer.getInteger("server"));
+        if (server != null) System.setProperty("linksharing.server.url", server.getUrl());
+        DeviceHost host = new DeviceHost(app);
+        for (String contact : System.getProperty("contacts", "").split(";")) {
+            if (contact.indexOf('=') > 0) ContactsProvider2.addContact(contact.substring(0, contact.indexOf('=')), contact.substring(contact.indexOf('=') + 1));
+        }
+        String[] profile = (System.getProperty("profile", "") + ",,,").split(",", -1);
+        if (!System.getProperty("profile", "").isEmpty()) ContactsProvider2.setProfile(profile[0].isEmpty() ? null : profile[0],
+                profile[1].isEmpty() ? null : profile[1], profile[2].isEmpty() ? null : Uri.fromFile(new File(profile[2]).getAbsoluteFile()).toString());
         System.out.println("=== app " + app.getClass().getName() + (firstStart
                 ? (Boolean.getBoolean("deny") ? " (first start: permissions not granted)" : " (first start: permissions granted after the app's init)") : " (permissions granted at an earlier start)"));
 
@@ -143,6 +160,11 @@ public class AppLauncher {
             else if (type.equals("long")) intent.putExtra(key, Long.parseLong(value));
             else intent.putExtra(key, value);
         }
+        ArrayList<Uri> streams = new ArrayList<>();
+        for (String path : System.getProperty("streams", "").split(",")) if (!path.isEmpty()) streams.add(Uri.fromFile(new File(path).getAbsoluteFile()));
+        if (streams.size() == 1 && !Intent.ACTION_SEND_MULTIPLE.equals(intent.getAction())) intent.putExtra(Intent.EXTRA_STREAM, streams.get(0));
+        else if (!streams.isEmpty()) intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, streams);
+        if (!System.getProperty("type", "").isEmpty()) intent.setDataAndType(intent.getData(), System.getProperty("type"));
         System.out.println("=== starting " + intent);
         if (!service.isEmpty()) {
             @SuppressWarnings("unchecked")
@@ -155,7 +177,6 @@ public class AppLauncher {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             Activity a = Robolectric.buildActivity(cls, intent).setup().get();
             Shadows.shadowOf(Looper.getMainLooper()).idle();
-            runServices(app);
             System.out.println("=== " + a.getClass().getName() + "  title=\"" + a.getTitle() + "\"" + (a.isFinishing() ? " (finishing)" : ""));
             print(a.getWindow().getDecorView(), 1);
             ArrayDeque<Activity> back = new ArrayDeque<>();
@@ -168,7 +189,6 @@ public class AppLauncher {
                 else if (eq < 0) tap(a, step);
                 else ((TextView) a.findViewById(a.getResources().getIdentifier(step.substring(0, eq), "id", pkg))).setText(step.substring(eq + 1));
                 Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-                runServices(app);
                 a = follow(a, back);
                 while (a.isFinishing() && !back.isEmpty()) {
                     Activity caller = back.pop();
@@ -182,6 +202,21 @@ public class AppLauncher {
                 System.out.println("=== " + step + " -> " + a.getClass().getName() + (a.isFinishing() ? " (finishing)" : ""));
                 if (!a.isFinishing()) print(a.getWindow().getDecorView(), 1);
             }
+            if (server != null) {
+                host.settle();
+                System.out.println("=== after the services ran: " + a.getClass().getName() + (a.isFinishing() ? " (finishing)" : ""));
+                if (!a.isFinishing()) print(a.getWindow().getDecorView(), 1);
+                for (String link : server.linkIds()) {
+                    StringBuilder files = new StringBuilder();
+                    for (ContentsTokenDetail f : new SsfClient(server.getUrl()).getSharedContentsInfo(link).contents) files.append(" ").append(f.original).append(" (").append(f.size).append(" bytes)");
+                    System.out.println("=== server: link " + server.getUrl() + "/s/" + link + ":" + files);
+                }
+                for (MessageBackgroundSender.Sent sms : MessageBackgroundSender.sent()) System.out.println("=== SMS " + sms);
+                Activity history = Robolectric.buildActivity(MediaHistoryActivity.class).setup().get();
+                host.settle();
+                System.out.println("=== history");
+                print(history.getWindow().getDecorView(), 1);
+            }
         }
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         if (ShadowToast.getTextOfLatestToast() != null) System.out.println("=== toast: " + ShadowToast.getTextOfLatestToast());
@@ -192,6 +227,19 @@ public class AppLauncher {
             if (e.getKey().startsWith("pref_key_")) System.out.println("=== setting " + e.getKey() + " = " + e.getValue());
         }
         copy(databases, KEPT);
+    }
+
+    /** The toolbar's menu item with this title. */
+    private static MenuItem menuItem(View v, String title) throws Exception {
+        if (v.getClass().getSimpleName().equals("Toolbar")) {
+            Menu menu = (Menu) v.getClass().getMethod("getMenu").invoke(v);
+            for (int i = 0; i < menu.size(); i++) if (title.contentEquals(menu.getItem(i).getTitle())) return menu.getItem(i);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            MenuItem found = menuItem(((ViewGroup) v).getChildAt(i), title);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** The app's screen that a started, if any, now in front (a kept to come back to). */
@@ -215,33 +263,6 @@ public class AppLauncher {
         if (files == null) return;
         to.mkdirs();
         for (File f : files) Files.copy(f.toPath(), new File(to, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
-    }
-
-    /** With -Dservices=true the services the app started run (as the device runs them) and answer. */
-    @SuppressWarnings("unchecked")
-    private static void runServices(Application app) throws Exception {
-        for (Intent next; Boolean.getBoolean("services") && (next = Shadows.shadowOf(app).getNextStartedService()) != null; ) {
-            if (app.getPackageManager().resolveService(next, 0) == null) continue; // not registered: not started
-            System.out.println("=== service runs: " + next);
-            Robolectric.buildService((Class<? extends Service>) Class.forName(next.getComponent().getClassName()), next).create().startCommand(0, 1);
-        }
-        for (int i = 0; Boolean.getBoolean("services") && i < 10; i++) {
-            Thread.sleep(100);
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    /** The toolbar's menu item with this title. */
-    private static MenuItem menuItem(View v, String title) throws Exception {
-        if (v.getClass().getSimpleName().equals("Toolbar")) {
-            Menu menu = (Menu) v.getClass().getMethod("getMenu").invoke(v);
-            for (int i = 0; i < menu.size(); i++) if (title.contentEquals(menu.getItem(i).getTitle())) return menu.getItem(i);
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            MenuItem found = menuItem(((ViewGroup) v).getChildAt(i), title);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     /** Taps (touch down and up at its middle) the first view on screen showing target. */

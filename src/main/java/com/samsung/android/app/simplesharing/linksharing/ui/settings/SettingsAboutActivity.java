@@ -53,7 +53,7 @@ public class SettingsAboutActivity extends AppCompatActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setTitle("");
         }
-        DisplayUtils.setWindowStyle(getWindow(), DisplayUtils.isLandscape(getResources()));
+        DisplayUtils.applyWindowMode(getWindow(), DisplayUtils.isLandscape(getResources()));
         setupViews();
 
         if (savedInstanceState != null) {
@@ -256,7 +256,7 @@ public class SettingsAboutActivity extends AppCompatActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        DisplayUtils.setWindowStyle(getWindow(), DisplayUtils.isLandscape(getResources()));
+        DisplayUtils.applyWindowMode(getWindow(), DisplayUtils.isLandscape(getResources()));
         Logger.debug("onConfigurationChanged ", "SettingsAboutActivity");
     }
 

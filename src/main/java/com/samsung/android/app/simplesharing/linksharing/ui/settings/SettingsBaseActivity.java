@@ -24,6 +24,6 @@ public class SettingsBaseActivity extends Activity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        DisplayUtils.setWindowStyle(getWindow(), DisplayUtils.isLandscape(getResources()));
+        DisplayUtils.applyWindowMode(getWindow(), DisplayUtils.isLandscape(getResources()));
     }
 }

@@ -57,7 +57,7 @@ public class SettingsDeleteExpiredItemsActivity extends AppCompatActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setTitle(getString(R.string.delete_expired_files));
         }
-        DisplayUtils.setWindowStyle(getWindow(), DisplayUtils.isLandscape(getResources()));
+        DisplayUtils.applyWindowMode(getWindow(), DisplayUtils.isLandscape(getResources()));
 
         FragmentManager fm = getSupportFragmentManager();
         fragment = (SettingsDeleteExpiredItemsFragment) fm.findFragmentById(R.id.settings_delete_fragment);
@@ -151,7 +151,7 @@ public class SettingsDeleteExpiredItemsActivity extends AppCompatActivity {
                 mScrollView.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
             }
         } else {
-            DisplayUtils.setWindowStyle(getWindow(), DisplayUtils.isLandscape(getResources()));
+            DisplayUtils.applyWindowMode(getWindow(), DisplayUtils.isLandscape(getResources()));
         }
     }
 }
