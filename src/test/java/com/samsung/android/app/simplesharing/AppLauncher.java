@@ -15,7 +15,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.os.storage.StorageManager;
 import android.view.View;
+import android.widget.AdapterView;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import com.android.mms.transaction.MessageBackgroundSender;
@@ -42,6 +44,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 /**
  * The start command: the device's part. The Application from the manifest is created, the user
@@ -66,6 +69,8 @@ import org.robolectric.shadows.ShadowToast;
  *   -Dstreams=file,file -Dtype=mime   the intent's shared files (EXTRA_STREAM) and type
  *   -Dcontacts="Name=+1555...;..."    the device's contacts (stand-in provider)
  *   -Dprofile=name,number,photo       the user's own profile in the device's contacts
+ *   -Dqualifiers=h1000dp      the device's configuration (e.g. a taller screen)
+ *   -Dsdcard=true             the device has an SD card (a mounted removable volume)
  *   -Dserver=true (or a port) the link-sharing server stand-in on 127.0.0.1:8080 (or that port); the
  *                             services and jobs the app starts then run, and the screen, the server's
  *                             links, the SMS sent and the history are printed
@@ -116,6 +121,10 @@ public class AppLauncher {
         for (String contact : System.getProperty("contacts", "").split(";")) {
             if (contact.indexOf('=') > 0) ContactsProvider2.addContact(contact.substring(0, contact.indexOf('=')), contact.substring(contact.indexOf('=') + 1));
         }
+        if (!System.getProperty("qualifiers", "").isEmpty()) RuntimeEnvironment.setQualifiers(System.getProperty("qualifiers"));
+        if (Boolean.getBoolean("sdcard")) Shadows.shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(
+                new StorageVolumeBuilder("sdcard", new File("target/device/sdcard"), "SD card", android.os.Process.myUserHandle(),
+                        android.os.Environment.MEDIA_MOUNTED).setIsRemovable(true).build());
         String[] profile = (System.getProperty("profile", "") + ",,,").split(",", -1);
         if (!System.getProperty("profile", "").isEmpty()) ContactsProvider2.setProfile(profile[0].isEmpty() ? null : profile[0],
                 profile[1].isEmpty() ? null : profile[1], profile[2].isEmpty() ? null : Uri.fromFile(new File(profile[2]).getAbsoluteFile()).toString());
@@ -187,6 +196,14 @@ public class AppLauncher {
                 View decor = a.getWindow().getDecorView();
                 if (eq < 0 && find(decor, step) == null && menuItem(decor, step) != null) a.onOptionsItemSelected(menuItem(decor, step));
                 else if (eq < 0) tap(a, step);
+                else if (a.findViewById(a.getResources().getIdentifier(step.substring(0, eq), "id", pkg)) instanceof AdapterView) {
+                    AdapterView<?> list = a.findViewById(a.getResources().getIdentifier(step.substring(0, eq), "id", pkg));
+                    for (int i = 0; i < list.getCount(); i++) {
+                        if (!step.substring(eq + 1).equals(String.valueOf(list.getItemAtPosition(i)))) continue;
+                        list.setSelection(i); // the user picks that entry of the list
+                        list.getOnItemSelectedListener().onItemSelected(list, null, i, i);
+                    }
+                }
                 else ((TextView) a.findViewById(a.getResources().getIdentifier(step.substring(0, eq), "id", pkg))).setText(step.substring(eq + 1));
                 Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
                 a = follow(a, back);
