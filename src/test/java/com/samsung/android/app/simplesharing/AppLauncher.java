@@ -43,6 +43,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
@@ -64,8 +65,8 @@ import org.robolectric.shadows.StorageVolumeBuilder;
  *   -Dmedia=dir               the device's media store holds the files of dir (stand-in provider)
  *   -Dclick=a,id=text,...     tap the views with these texts, descriptions or id names (or type text
  *                             into the view with that id) one after the other; a screen of the app
- *                             that a tap starts takes the next steps (or the toolbar menu item
- *                             with that title)
+ *                             that a tap starts takes the next steps (or the button of the dialog
+ *                             on screen, or the toolbar menu item with that title)
  *   -Dstreams=file,file -Dtype=mime   the intent's shared files (EXTRA_STREAM) and type
  *   -Dcontacts="Name=+1555...;..."    the device's contacts (stand-in provider)
  *   -Dprofile=name,number,photo       the user's own profile in the device's contacts
@@ -194,7 +195,10 @@ public class AppLauncher {
                 a = follow(a, back);
                 int eq = step.indexOf('=');
                 View decor = a.getWindow().getDecorView();
-                if (eq < 0 && find(decor, step) == null && menuItem(decor, step) != null) a.onOptionsItemSelected(menuItem(decor, step));
+                android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+                View inDialog = eq < 0 && dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), step) : null;
+                if (inDialog != null) inDialog.performClick();
+                else if (eq < 0 && find(decor, step) == null && menuItem(decor, step) != null) a.onOptionsItemSelected(menuItem(decor, step));
                 else if (eq < 0) tap(a, step);
                 else if (a.findViewById(a.getResources().getIdentifier(step.substring(0, eq), "id", pkg)) instanceof AdapterView) {
                     AdapterView<?> list = a.findViewById(a.getResources().getIdentifier(step.substring(0, eq), "id", pkg));
@@ -218,6 +222,10 @@ public class AppLauncher {
                 }
                 System.out.println("=== " + step + " -> " + a.getClass().getName() + (a.isFinishing() ? " (finishing)" : ""));
                 if (!a.isFinishing()) print(a.getWindow().getDecorView(), 1);
+                if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
+                    System.out.println("=== dialog");
+                    print(ShadowDialog.getLatestDialog().getWindow().getDecorView(), 1);
+                }
             }
             if (server != null) {
                 host.settle();
