@@ -197,7 +197,12 @@ public class SettingsJobsTest {
 
     @Test
     public void aboutShowsVersionUpdateStateAndLicences() throws Exception {
-        ActivityController<SettingsAboutActivity> about = Robolectric.buildActivity(SettingsAboutActivity.class).setup();
+        SettingsActivity settings = settings();
+        View aboutRow = row(settings, R.id.settings_fragment, "pref_key_about_settings");
+        assertEquals("About Share by link", ((TextView) aboutRow.findViewById(android.R.id.title)).getText().toString());
+        aboutRow.performClick();
+        ActivityController<SettingsAboutActivity> about = Robolectric.buildActivity(SettingsAboutActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup();
         assertEquals("Version 1.0", text(about.get(), R.id.current_vnumber));
 
         // the version check answers through the screen's messenger
@@ -240,7 +245,12 @@ public class SettingsJobsTest {
     public void myProfileShowsTheDevicesProfile() throws Exception {
         Robolectric.setupContentProvider(ContactsProvider2.class, "com.android.contacts");
 
-        SettingsMyProfileActivity jane = profile("Jane Roe", "+15550101", photo());
+        ContactsProvider2.setProfile("Jane Roe", "+15550101", photo());
+        SettingsActivity settings = settings();
+        View profileRow = row(settings, R.id.settings_fragment, "pref_key_profile_settings");
+        assertEquals("+15550101", summary(profileRow));
+        profileRow.performClick();
+        SettingsMyProfileActivity jane = next(settings, SettingsMyProfileActivity.class);
         assertEquals("Jane Roe", text(jane, R.id.profile_name));
         assertEquals("+15550101", text(jane, R.id.mobileno));
         assertEquals(View.VISIBLE, jane.findViewById(R.id.profile_pic).getVisibility());
