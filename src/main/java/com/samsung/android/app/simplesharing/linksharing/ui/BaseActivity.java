@@ -209,6 +209,16 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
+    /** A screen coming back to the front checks the registration again. */
+    protected void refreshOnResume() {
+        checkRegistered();
+    }
+
+    /** Lets go of what the screen registered before it closes. */
+    protected void prepareFinish() {
+        unregisterServiceReceiver();
+    }
+
     protected void unregisterServiceReceiver() {
         // The null check and the reset to null let both onDestroy and the listener callbacks call
         // this without unregistering twice.

@@ -4,10 +4,13 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.Intent;
+import android.content.pm.ShortcutManager;
+import android.os.Build;
 import android.support.v4.content.pm.ShortcutInfoCompat;
 import android.support.v4.content.pm.ShortcutManagerCompat;
 import android.support.v4.graphics.drawable.IconCompat;
 import com.samsung.android.app.simplesharing.R;
+import java.util.Collections;
 
 /** The app's icon in the app tray: its launcher activity enabled or not. */
 public class ShortcutUtil {
@@ -44,8 +47,19 @@ public class ShortcutUtil {
         }
     }
 
+    /** The pinned icon off the home screen. */
+    public static void removeShortcut(Context context) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
+            context.getSystemService(ShortcutManager.class).disableShortcuts(Collections.singletonList(SHORTCUT_ID));
+        }
+    }
+
     public static void removeFromAppScreen(Context context) {
         context.getPackageManager().setComponentEnabledSetting(launcher(context),
                 PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
+    }
+
+    public static String getShortcutSummary(Context context) {
+        return context.getString(R.string.shortcut_summary, context.getString(R.string.app_name));
     }
 }

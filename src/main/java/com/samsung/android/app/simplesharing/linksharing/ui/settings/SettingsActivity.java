@@ -50,7 +50,7 @@ public class SettingsActivity extends BaseActivity {
                     resources.getString(R.string.app_name));
             actionBar.setTitle(title);
         }
-        DisplayUtils.setWindowStyle(getWindow(), DisplayUtils.isLandscape(getResources()));
+        DisplayUtils.applyWindowMode(getWindow(), DisplayUtils.isLandscape(getResources()));
     }
 
     @Override
@@ -95,7 +95,7 @@ public class SettingsActivity extends BaseActivity {
 
     private void applyLayout() {
         if (DeviceUtil.isTablet()) {
-            DisplayUtils.setWindowStyle(getWindow(), DisplayUtils.isLandscape(getResources()));
+            DisplayUtils.applyWindowMode(getWindow(), DisplayUtils.isLandscape(getResources()));
             LinearLayout linearLayout = (LinearLayout) findViewById(R.id.settings_layout);
             View context = findViewById(R.id.settings_fragment);
             if (DisplayUtils.isLandscape(getResources())) {
@@ -108,7 +108,7 @@ public class SettingsActivity extends BaseActivity {
             }
             context.setBackgroundColor(ContextCompat.getColor(currentActivity, R.color.actionbar_bg_color));
         } else {
-            DisplayUtils.setWindowStyle(getWindow(), DisplayUtils.isLandscape(getResources()));
+            DisplayUtils.applyWindowMode(getWindow(), DisplayUtils.isLandscape(getResources()));
         }
     }
 }
