@@ -86,4 +86,9 @@ public class FeatureFlags {
             return false;
         }
     }
+
+    /** The device's MMS store lacks the Samsung columns (reserved, hidden): query the common ones. */
+    public static boolean isCompactProjectionNeeded() {
+        return !"samsung".equalsIgnoreCase(Build.MANUFACTURER);
+    }
 }
