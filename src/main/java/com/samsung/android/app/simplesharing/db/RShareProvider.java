@@ -17,8 +17,9 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.samsung.android.app.simplesharing.common.Constants;
-import com.samsung.android.app.simplesharing.util.DebugLog;
+import com.samsung.android.app.simplesharing.linksharing.common.log.Logger;
+import com.samsung.android.app.simplesharing.linksharing.common.util.MediaContract.MediaFilesContract;
+import com.samsung.android.app.simplesharing.linksharing.database.DbHelper;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -64,7 +65,7 @@ public class RShareProvider extends ContentProvider {
 	private static final int			RECENT_SHARE_CONTACT		= 30000;
 	private static final int			RECENT_SHARE_CONTACT_ITEM	= 30001;
 
-	private DatabaseHelper				dbHelper;
+	private DbHelper					dbHelper;
 	private SQLiteDatabase				database;
 	private ThreadLocal<Boolean>		batchMode = new ThreadLocal<Boolean>();
 	private Context						context;
@@ -125,7 +126,7 @@ public class RShareProvider extends ContentProvider {
 
 	@Override
 	public boolean onCreate() {		
-		dbHelper = DatabaseHelper.getInstance(getContext());
+		dbHelper = DbHelper.getInstance(getContext());
 		database = dbHelper.getWritableDatabase();
 		context = getContext();
 		return true;
@@ -319,7 +320,7 @@ public class RShareProvider extends ContentProvider {
 			break;
 
 		default:
-			DebugLog.w("Invalid uri for update", RShareProvider.TAG);
+			Logger.warn("Invalid uri for update", RShareProvider.TAG);
 			return 0;
 		}
 
@@ -340,7 +341,7 @@ public class RShareProvider extends ContentProvider {
 						for (String phone : phones) {
 							if (TextUtils.isEmpty(phone)) {
 								String errMsg = "Recipient number is invalid [" + phone + "]";
-								DebugLog.e(errMsg, RShareProvider.TAG);
+								Logger.error(errMsg, RShareProvider.TAG);
 								throw new SQLiteException(errMsg);
 							}
 						}
@@ -350,11 +351,11 @@ public class RShareProvider extends ContentProvider {
 						String addrString = joinIds(result, ";");
 						String updatedRecipients = currentRecipients + ";" + addrString;
 
-						DebugLog.d("New recipients id : " + updatedRecipients, RShareProvider.TAG);
+						Logger.debug("New recipients id : " + updatedRecipients, RShareProvider.TAG);
 
 						values.put("to_list", updatedRecipients);
 
-						DebugLog.d("current = " + currentRecipients + " new = " + newRecipients, RShareProvider.TAG);
+						Logger.debug("current = " + currentRecipients + " new = " + newRecipients, RShareProvider.TAG);
 					}
 				}
 			}
@@ -788,21 +789,21 @@ public class RShareProvider extends ContentProvider {
 		case RShareProvider.MEDIA_INBOX:
 			table = "media";
 			notifyUri = uri;
-			parentUri = Constants.MEDIA_URI;
+			parentUri = MediaFilesContract.CONTENT_URI;
 			mediaBox = 1;
 			break;
 
 		case RShareProvider.MEDIA_OUTBOX:
 			table = "media";
 			notifyUri = uri;
-			parentUri = Constants.MEDIA_URI;
+			parentUri = MediaFilesContract.CONTENT_URI;
 			mediaBox = 2;
 			break;		
 
 		case RShareProvider.MEDIA:
 			table = "media";
-			notifyUri = Constants.MEDIA_URI;
-			parentUri = Constants.MEDIA_URI;
+			notifyUri = MediaFilesContract.CONTENT_URI;
+			parentUri = MediaFilesContract.CONTENT_URI;
 			mediaBox = 0;
 			break;
 
@@ -870,7 +871,7 @@ public class RShareProvider extends ContentProvider {
 					long real = file.length();
 					if (real <= 0) {
 						String errMsg = "File's real length is invalid. real length = [" + real + "] uri = " + localFile;
-						DebugLog.e(errMsg, RShareProvider.TAG);
+						Logger.error(errMsg, RShareProvider.TAG);
 						throw new SQLiteException(errMsg);
 					}
 				}
@@ -878,7 +879,7 @@ public class RShareProvider extends ContentProvider {
 				Integer size = values.getAsInteger("file_size");
 				if (null != size && 0 >= size) {
 					String errMsg = "File length is invalid. size = " + size + " file = " + localFile + " content = " + uri;
-					DebugLog.e(errMsg, RShareProvider.TAG);
+					Logger.error(errMsg, RShareProvider.TAG);
 					throw new SQLiteException(errMsg);
 				}
 			}
