@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.samsung.android.app.simplesharing.linksharing.auth.AuthManager;
-import com.samsung.android.app.simplesharing.linksharing.common.AppLog;
+import com.samsung.android.app.simplesharing.linksharing.common.log.Logger;
 
 public class AuthCodeInputReceiver extends BroadcastReceiver {
 
@@ -13,7 +13,7 @@ public class AuthCodeInputReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        AppLog.info("onReceive", TAG);
+        Logger.info("onReceive", TAG);
         AuthManager.getInstance().handleAuthCodeInput(context, null);
     }
 }

@@ -7,9 +7,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
-import com.samsung.android.app.simplesharing.linksharing.common.AppLog;
-import com.samsung.android.app.simplesharing.linksharing.util.DeletePolicy;
-import com.samsung.android.app.simplesharing.linksharing.service.AppUsageStatsMigrationService;
+import com.samsung.android.app.simplesharing.linksharing.common.log.Logger;
+import com.samsung.android.app.simplesharing.linksharing.common.util.PrefManager;
 
 public class MigrationEventReceiver extends BroadcastReceiver {
     private static String TAG = "MigragtionEventReceiver";
@@ -20,15 +19,16 @@ public class MigrationEventReceiver extends BroadcastReceiver {
     }
 
     public void onReceive(Context context, Intent intent) {
-        AppLog.info("onReceive", TAG);
+        Logger.info("onReceive", TAG);
         if(intent != null && intent.getAction()!=null) {
             this.context = context;
             if( ACTION_MIGRATION_COMPLETED.equals(intent.getAction()) &&
-                    !DeletePolicy.isAppUsageStatsMigrated()) {
-                AppLog.info("AppUsageStatsMigration is in need", TAG);
+                    !PrefManager.isAppUsageMigrationDone()) {
+                Logger.info("AppUsageStatsMigration is in need", TAG);
                 JobScheduler jobScheduler = (JobScheduler) this.context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
                 jobScheduler.schedule(new JobInfo.Builder(8002,
-                        new ComponentName(this.context,AppUsageStatsMigrationService.class)).setOverrideDeadline(0L).build());
+                        new ComponentName(this.context,
+                        "com.samsung.android.app.simplesharing.linksharing.working.service.AppUsageStatsMigrationService")).setOverrideDeadline(0L).build());
             }
         }
     }

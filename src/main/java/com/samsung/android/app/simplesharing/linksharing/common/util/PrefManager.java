@@ -78,4 +78,13 @@ public class PrefManager {
     public static boolean isAppSharingEnabled(Context context) {
         return prefs.getBoolean("app_sharing", false);
     }
+
+    /** The app usage counts were copied from the share store into their preferences. */
+    public static boolean isAppUsageMigrationDone() {
+        return prefs.getBoolean("app_usage_migration_done", false);
+    }
+
+    public static void setAppUsageMigrationDone() {
+        prefs.edit().putBoolean("app_usage_migration_done", true).apply();
+    }
 }
