@@ -422,8 +422,7 @@ public class RShareProvider extends ContentProvider {
 		database.beginTransaction();
 
 		try {
-			// The address list is never filled in from phones, so reading its length fails.
-			String[] addresses = null;
+			String[] addresses = phones.split(delimiter);
 			
 			int len = addresses.length;			
 
@@ -434,7 +433,7 @@ public class RShareProvider extends ContentProvider {
 				String[] selectionArgs = new String[] { address, address };
 				String sortOrder = null;
 
-				Cursor cursor = database.query("address", projection, null, selectionArgs, null, null, sortOrder);
+				Cursor cursor = database.query("address", projection, "address=? OR PHONE_NUMBERS_EQUAL(address, ? )", selectionArgs, null, null, sortOrder);
 				if (null == cursor) {
 					Log.e("Cursor is null", TAG);
 					break;

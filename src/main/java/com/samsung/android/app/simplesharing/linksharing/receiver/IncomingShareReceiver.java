@@ -13,19 +13,19 @@ import android.os.PowerManager;
 import android.support.v4.app.ActivityCompat;
 
 import com.samsung.android.app.simplesharing.linksharing.SimpleShareApplication;
-import com.samsung.android.app.simplesharing.linksharing.auth.AuthClient;
-import com.samsung.android.app.simplesharing.linksharing.common.AppLog;
+import com.samsung.android.app.simplesharing.linksharing.common.log.Logger;
 import com.samsung.android.app.simplesharing.linksharing.common.RSetting;
-import com.samsung.android.app.simplesharing.linksharing.contact.ProfileData;
-import com.samsung.android.app.simplesharing.linksharing.provider.MediaContract;
+import com.samsung.android.app.simplesharing.linksharing.common.dto.contact.ProfileData;
+import com.samsung.android.app.simplesharing.linksharing.common.util.MediaContract;
 import com.samsung.android.app.simplesharing.linksharing.notification.ShareNotifier;
 import com.samsung.android.app.simplesharing.linksharing.util.ContactLoader;
-import com.samsung.android.app.simplesharing.linksharing.util.DeletePolicy;
-import com.samsung.android.app.simplesharing.linksharing.util.FeatureFlags;
-import com.samsung.android.app.simplesharing.linksharing.util.MediaDataHelper;
-import com.samsung.android.app.simplesharing.linksharing.permission.PermissionChecker;
+import com.samsung.android.app.simplesharing.linksharing.common.util.PrefManager;
+import com.samsung.android.app.simplesharing.linksharing.common.util.FeatureFlags;
+import com.samsung.android.app.simplesharing.linksharing.common.util.MediaDataUtil;
+import com.samsung.android.app.simplesharing.linksharing.common.permission.PermissionChecker;
 import com.samsung.android.app.simplesharing.linksharing.permission.PermissionNotifier;
-import com.samsung.android.app.simplesharing.linksharing.service.RemoveItemsService;
+import com.samsung.android.app.simplesharing.linksharing.working.core.ServiceStateCallback;
+import com.samsung.android.app.simplesharing.linksharing.working.sdk.ServiceChecker;
 
 import java.util.ArrayList;
 
@@ -51,26 +51,26 @@ public class IncomingShareReceiver extends BroadcastReceiver {
             if (this.intent.hasExtra("extra_app_list")) {
                 ArrayList app = this.intent.getStringArrayListExtra("extra_app_list");
                 if (app != null && !app.contains("remoteshare")) {
-                    AppLog.info("This media is not for me , app=" + app, TAG);
+                    Logger.info("This media is not for me , app=" + app, TAG);
                     return;
                 }
             }
 
-            if (PermissionChecker.hasRequiredPermissions(this.context)) {
+            if (PermissionChecker.hasPermissions(this.context)) {
                 try {
-                    AuthClient.checkServiceEnabled(this.context, new AuthClient.AuthCallback() {
+                    ServiceChecker.checkEasyShare(this.context, new ServiceStateCallback() {
                         @Override
-                        public void onResult(boolean isValid) {
+                        public void onStateChanged(boolean isValid) {
                             if (isValid) {
                                 IncomingShareReceiver.this.handleIncomingMedia();
                             } else {
-                                AppLog.info("LinkSharing Service off status", IncomingShareReceiver.TAG);
+                                Logger.info("LinkSharing Service off status", IncomingShareReceiver.TAG);
                             }
 
                         }
                     });
                 } catch (RuntimeException e) {
-                    AppLog.error("SecurityException : No permissions", TAG);
+                    Logger.error("SecurityException : No permissions", TAG);
                 }
             }
 
@@ -80,10 +80,10 @@ public class IncomingShareReceiver extends BroadcastReceiver {
     private void handleIncomingMedia() {
         long mediaID = this.intent.getLongExtra("extra_media_id", -1L);
         if (mediaID < 0L) {
-            AppLog.error("Failed to get incoming share. Invalid media id = " + mediaID, TAG);
+            Logger.error("Failed to get incoming share. Invalid media id = " + mediaID, TAG);
         }
 
-        MediaDataHelper.refresh(this.context);
+        MediaDataUtil.init(this.context);
         long expireTime = this.intent.getLongExtra("expire_time", 0L);
         if (expireTime != 0L && expireTime > System.currentTimeMillis()) {
             setAlarmForMediaDeletion(mediaID, expireTime);
@@ -99,37 +99,38 @@ public class IncomingShareReceiver extends BroadcastReceiver {
         }
 
         mediaSelection = "app = 'remoteshare' AND status != -100 AND status != 600 AND status != 401 AND share_type = 0 AND badge_status != 0 AND (media_data_str2 IS NULL OR media_data_str2 = '') AND expire_date > ?";
-        if (!DeletePolicy.getNotiOn()) {
+        if (!PrefManager.getBoolean("pref_key_notifications_settings", true)) {
             needAlert = false;
-            AppLog.debug("ACTION_INCOMING_SHARE_MEDIA PrefManager.getNotiOn() is false, needAlert = " + needAlert, TAG);
+            Logger.debug("ACTION_INCOMING_SHARE_MEDIA PrefManager.getNotiOn() is false, needAlert = " + needAlert, TAG);
         }
 
         if (!"com.samsung.android.coreapps.rshare.intent.ACTION_OUTGOING_NEW_MEDIA".equals(this.action)) {
             ShareQueryHandler queryHandler = new ShareQueryHandler(this.context);
-            queryHandler.startQuery(1001, this.context, MediaContract.MediaTable.MediaUri.CONTENT_URI, queryColumns, mediaSelection, new String[]{String.valueOf(System.currentTimeMillis())}, "token DESC");
+            queryHandler.startQuery(1001, this.context, MediaContract.MediaFilesContract.CONTENT_URI, queryColumns, mediaSelection, new String[]{String.valueOf(System.currentTimeMillis())}, "token DESC");
         }
 
-        AppLog.info(this.action + ". mediaID = " + mediaID, TAG);
+        Logger.info(this.action + ". mediaID = " + mediaID, TAG);
     }
 
     private void setAlarmForMediaDeletion(long mediaID, long expireTime) {
         needAlert = true;
         AlarmManager alarm = (AlarmManager) this.context.getSystemService(Context.ALARM_SERVICE);
-        Intent alarmIntent = new Intent(this.context, RemoveItemsService.class);
+        Intent alarmIntent = new Intent().setClassName(this.context,
+                "com.samsung.android.app.simplesharing.linksharing.working.service.RemoveItemsService");
         PendingIntent pi = PendingIntent.getService(this.context, (int) mediaID, alarmIntent, 0);
-        if (FeatureFlags.isAllowWhileIdleSupported()) {
+        if (FeatureFlags.isAtLeastMarshmallow()) {
             alarm.setExactAndAllowWhileIdle(AlarmManager.RTC, expireTime, pi);
         } else {
             alarm.setExact(AlarmManager.RTC, expireTime, pi);
         }
-        AppLog.info("Alarm set for " + mediaID + " @ " + expireTime, TAG);
+        Logger.info("Alarm set for " + mediaID + " @ " + expireTime, TAG);
     }
 
     private static int getLaunchValue(Context context, int turnOnState) {
         int launchVal = 0;
         if (turnOnState == 1) {
             int screenOnValue = RSetting.GlobalSettings.getInt(context.getContentResolver(), "setting_file_noti_screen_on", 0);
-            AppLog.info("when_the_screen_on = " + screenOnValue, TAG);
+            Logger.info("when_the_screen_on = " + screenOnValue, TAG);
             if (screenOnValue != 0) {
                 if (screenOnValue == 1) {
                     launchVal = 1;
@@ -141,7 +142,7 @@ public class IncomingShareReceiver extends BroadcastReceiver {
             }
         } else {
             int screenOffValue = RSetting.GlobalSettings.getInt(context.getContentResolver(), "setting_file_noti_screen_off", 0);
-            AppLog.info("when_the_screen_off = " + screenOffValue, TAG);
+            Logger.info("when_the_screen_off = " + screenOffValue, TAG);
             if (screenOffValue != 0) {
                 if (screenOffValue == 2) {
                     launchVal = 2;
@@ -151,14 +152,14 @@ public class IncomingShareReceiver extends BroadcastReceiver {
             }
         }
 
-        AppLog.info("launchVal = " + launchVal, TAG);
+        Logger.info("launchVal = " + launchVal, TAG);
         return launchVal;
     }
 
     private static int getScreenTurnOnState(Context context) {
         PowerManager powerManager = (PowerManager) context.getSystemService("power");
         boolean turnOffState = !powerManager.isInteractive();
-        AppLog.info("getLcdTurnOnState : turnOffState " + turnOffState, TAG);
+        Logger.info("getLcdTurnOnState : turnOffState " + turnOffState, TAG);
         return turnOffState ? 0 : 1;
     }
 
@@ -169,17 +170,17 @@ public class IncomingShareReceiver extends BroadcastReceiver {
 
         protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
             if (cursor == null) {
-                AppLog.info("cursor is null", IncomingShareReceiver.TAG);
+                Logger.info("cursor is null", IncomingShareReceiver.TAG);
             } else if (cursor.getCount() == 0) {
-                AppLog.info("cursor count = " + cursor.getCount(), IncomingShareReceiver.TAG);
-                AppLog.error("Cursor is Empty", IncomingShareReceiver.TAG);
+                Logger.info("cursor count = " + cursor.getCount(), IncomingShareReceiver.TAG);
+                Logger.error("Cursor is Empty", IncomingShareReceiver.TAG);
                 ShareNotifier.getInstance().cancelIncomingNotification(SimpleShareApplication.getAppContext());
                 cursor.close();
                 return;
             }
 
             if (cursor != null) {
-                AppLog.info("cursor count = " + cursor.getCount(), IncomingShareReceiver.TAG);
+                Logger.info("cursor count = " + cursor.getCount(), IncomingShareReceiver.TAG);
                 Context context = (Context) cookie;
                 String[] permissionsRequired = {"android.permission.READ_EXTERNAL_STORAGE", "android.permission.READ_CONTACTS"};
                 ArrayList mediaPermissions = new ArrayList();
@@ -187,9 +188,9 @@ public class IncomingShareReceiver extends BroadcastReceiver {
                 for (int i = 0; i < permissionsRequired.length; ++i) {
                     int permissionResult = ActivityCompat.checkSelfPermission(context, permissionsRequired[i]);
                     if (permissionResult == 0) {
-                        AppLog.info("sendNormalChatRequest. PERMISSION_GRANTED ", IncomingShareReceiver.TAG);
+                        Logger.info("sendNormalChatRequest. PERMISSION_GRANTED ", IncomingShareReceiver.TAG);
                     } else {
-                        AppLog.info("sendNormalChatRequest. PERMISSION_DENIED ", IncomingShareReceiver.TAG);
+                        Logger.info("sendNormalChatRequest. PERMISSION_DENIED ", IncomingShareReceiver.TAG);
                         if (i == 0) {
                             mediaPermissions.add("PERMISSION_STORAGE");
                         }
@@ -210,17 +211,17 @@ public class IncomingShareReceiver extends BroadcastReceiver {
             String sendersString;
             if (token == 1000) {
                 if (cursor == null) {
-                    AppLog.error("cursor is null", IncomingShareReceiver.TAG);
+                    Logger.error("cursor is null", IncomingShareReceiver.TAG);
                 } else if (!cursor.moveToFirst()) {
-                    AppLog.error("Cursor is Empty", IncomingShareReceiver.TAG);
+                    Logger.error("Cursor is Empty", IncomingShareReceiver.TAG);
                     cursor.close();
                 } else {
                     long expireTime = cursor.getLong(1);
-                    ProfileData profileData = ContactLoader.loadProfile(cursor.getString(0), (new ProfileData.ProfileBuilder()).build(SimpleShareApplication.getAppContext(), (String)null));
+                    ProfileData profileData = ContactLoader.loadProfile(cursor.getString(0), (new ProfileData.Builder()).buildProfile(SimpleShareApplication.getAppContext(), (String)null));
                     String senderName = profileData.getDisplayName();
                     int contentCount = cursor.getInt(2);
                     long totalSize = cursor.getLong(4);
-                    AppLog.info("Media total size = " + totalSize, IncomingShareReceiver.TAG);
+                    Logger.info("Media total size = " + totalSize, IncomingShareReceiver.TAG);
                     cursor.moveToPosition(-1);
                     ArrayList filePaths = new ArrayList();
 
@@ -245,11 +246,11 @@ public class IncomingShareReceiver extends BroadcastReceiver {
                     int contentCount = 0;
                     long date = 0L;
                     long notificationID = 0L;
-                    ProfileData senderData = new ProfileData.ProfileBuilder().build(SimpleShareApplication.getAppContext(), (String)null);
+                    ProfileData senderData = new ProfileData.Builder().buildProfile(SimpleShareApplication.getAppContext(), (String)null);
                     if (cursor.moveToFirst()) {
                         notificationID = cursor.getLong(0);
                         ProfileData firstSender = ContactLoader.loadProfile(cursor.getString(1), senderData);
-                        Uri uri = firstSender.getPhotoUri();
+                        Uri uri = firstSender.getThumbnailUri();
                         thumbnailPath = uri != null ? uri.toString() : "";
                         contentCount = cursor.getInt(2);
                         date = cursor.getLong(3);
@@ -259,7 +260,7 @@ public class IncomingShareReceiver extends BroadcastReceiver {
 
                     cursor.close();
                     Context context = SimpleShareApplication.getAppContext();
-                    Cursor distinctSenderCursor = context.getContentResolver().query(MediaContract.MediaTable.MediaUri.CONTENT_URI, IncomingShareReceiver.distinctRecipientColumns, IncomingShareReceiver.mediaSelection, new String[]{String.valueOf(System.currentTimeMillis())}, (String)null);
+                    Cursor distinctSenderCursor = context.getContentResolver().query(MediaContract.MediaFilesContract.CONTENT_URI, IncomingShareReceiver.distinctRecipientColumns, IncomingShareReceiver.mediaSelection, new String[]{String.valueOf(System.currentTimeMillis())}, (String)null);
                     int senders = 0;
                     if (distinctSenderCursor != null) {
                         senders = distinctSenderCursor.getCount();
@@ -276,13 +277,13 @@ public class IncomingShareReceiver extends BroadcastReceiver {
                             }
                         }
 
-                        AppLog.info("sender = " + sendersString, IncomingShareReceiver.TAG);
+                        Logger.info("sender = " + sendersString, IncomingShareReceiver.TAG);
                         distinctSenderCursor.close();
                     } else {
                         sendersString = "";
                     }
 
-                    AppLog.info("values:: " + sendersString + " Total#: " + fileCount + " P# " + senders, IncomingShareReceiver.TAG);
+                    Logger.info("values:: " + sendersString + " Total#: " + fileCount + " P# " + senders, IncomingShareReceiver.TAG);
                     if (fileCount != 0) {
                         // ACQUIRE_CAUSES_WAKEUP | ON_AFTER_RELEASE | FULL_WAKE_LOCK (0x3000001A)
                         PowerManager.WakeLock screenWakeLock = ((PowerManager) context.getSystemService(Context.POWER_SERVICE)).newWakeLock(805306394, "mediagroup");
@@ -291,7 +292,7 @@ public class IncomingShareReceiver extends BroadcastReceiver {
 
                     ShareNotifier.getInstance().showIncomingNotification(context, notificationID, sendersString, fileCount, senders, totalSize, thumbnailPath, expireTime, contentCount, date, IncomingShareReceiver.needAlert);
                 } else {
-                    AppLog.error("Cursor was null or its count was zero", IncomingShareReceiver.TAG);
+                    Logger.error("Cursor was null or its count was zero", IncomingShareReceiver.TAG);
                     ShareNotifier.getInstance().cancelIncomingNotification(SimpleShareApplication.getAppContext());
                     if (cursor != null) {
                         cursor.close();

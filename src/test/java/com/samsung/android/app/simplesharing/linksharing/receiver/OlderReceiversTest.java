@@ -5,18 +5,27 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.job.JobScheduler;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import com.samsung.android.app.simplesharing.linksharing.auth.RemoveAuthCodeNotificationService;
+import com.samsung.android.app.simplesharing.linksharing.common.util.MediaContract;
 import com.samsung.android.app.simplesharing.linksharing.common.util.PrefManager;
 import com.samsung.android.app.simplesharing.linksharing.ui.auth.AuthCodeInputActivity;
+import com.samsung.android.sdk.enhancedfeatures.easysignup.internal.account.AccountStore;
+import com.samsung.android.sdk.enhancedfeatures.easysignup.internal.util.EasySignupPrefs;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +52,39 @@ public class OlderReceiversTest {
         handle.setAccessible(true);
         handle.invoke(service, new Intent());
         assertNull(notifications.getNotification("SIMPLESHARING_AUTH_CODE_INPUT_NOTI", 1001));
+    }
+
+    private static final String INCOMING = "com.samsung.android.app.simplesharing.intent.ACTION_INCOMING_SHARE_MEDIA";
+
+    private Notification incoming(Intent intent) {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_CONTACTS, Manifest.permission.RECEIVE_SMS);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setSubscriberId("310260000000001");
+        EasySignupPrefs.init(app);
+        AccountStore.setSignInState("token");
+        ContentValues item = new ContentValues();
+        item.put("recipient_ids", "+15550101");
+        item.put("status", 200);
+        item.put("badge_status", 1);
+        item.put("content_cnt", 2);
+        item.put("expire_date", System.currentTimeMillis() + 86400000L);
+        app.getContentResolver().insert(Uri.withAppendedPath(MediaContract.MediaFilesContract.CONTENT_URI, "inbox"), item);
+        app.sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(app.getSystemService(NotificationManager.class)).getNotification("incoming_share", 0);
+    }
+
+    @Test
+    public void incomingShareTellsWhoSentHowMany() {
+        Notification notification = incoming(new Intent(INCOMING).putExtra("extra_media_id", 1L));
+        assertEquals("+15550101", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("1 new items", notification.extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    @Test
+    public void mediaForAnotherAppIsLeftAlone() {
+        ArrayList<String> apps = new ArrayList<>(Arrays.asList("chat"));
+        assertNull(incoming(new Intent(INCOMING).putExtra("extra_media_id", 1L).putStringArrayListExtra("extra_app_list", apps)));
     }
 
     @Test
