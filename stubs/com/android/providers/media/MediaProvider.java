@@ -88,7 +88,7 @@ public class MediaProvider extends ContentProvider {
         db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, _data TEXT, _display_name TEXT, title TEXT, mime_type TEXT,"
                 + " _size INTEGER, date_modified INTEGER, date_added INTEGER, media_type INTEGER, duration INTEGER,"
-                + " width INTEGER, height INTEGER)");
+                + " width INTEGER, height INTEGER, artist TEXT)");
         int id = 0;
         for (File f : files) {
             if (!f.isFile()) {

@@ -26,7 +26,6 @@ import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.dg;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -35,11 +34,12 @@ import android.widget.RelativeLayout;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.samsung.android.app.simplesharing.R;
-import com.samsung.android.app.simplesharing.contactpicker.ContactPickerActivity;
-import com.samsung.android.app.simplesharing.util.ActionBarStyler;
-import com.samsung.android.app.simplesharing.util.DebugLog;
-import com.samsung.android.app.simplesharing.util.SizeFormatter;
+import com.samsung.android.app.simplesharing.linksharing.common.image.ActionBarHelper;
+import com.samsung.android.app.simplesharing.linksharing.common.log.Logger;
+import com.samsung.android.app.simplesharing.linksharing.common.util.ResourceUtil;
+import com.samsung.android.app.simplesharing.linksharing.ui.contactpicker.ContactsPickerActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -47,7 +47,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-public class PickerActivity extends FragmentActivity implements dg, View.OnClickListener,
+public class PickerActivity extends FragmentActivity implements ViewPager.OnPageChangeListener, View.OnClickListener,
         TabHost.OnTabChangeListener {
 
     private static final String tag = PickerActivity.class.getSimpleName();
@@ -82,14 +82,14 @@ public class PickerActivity extends FragmentActivity implements dg, View.OnClick
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.content_picker);
+        setContentView(R.layout.older_content_picker);
         if (getActionBar() != null) {
             getActionBar().setDisplayHomeAsUpEnabled(true);
         }
         if (getIntent() != null) {
             quota = getIntent().getLongExtra("extra_available_quota", 0);
         }
-        DebugLog.print("Quota " + quota, tag);
+        Logger.print("Quota " + quota, tag);
         viaContactsButton = (Button) findViewById(R.id.via_contacts);
         createLinkButton = (Button) findViewById(R.id.create_link);
         viaContactsButton.setOnClickListener(this);
@@ -102,9 +102,9 @@ public class PickerActivity extends FragmentActivity implements dg, View.OnClick
             RelativeLayout layout = (RelativeLayout) findViewById(R.id.content_main_layout);
             int heightSb = (int) getResources().getDimension(R.dimen.actionbar_height);
             layout.setPadding(0, heightSb + this.getStatusBarHeight(), 0, 0);
-            com.a.a.a tintManager = new com.a.a.a(this);
-            tintManager.a(true);
-            tintManager.a(getResources().getColor(R.color.status_bar_bg_color));
+            SystemBarTintManager tintManager = new SystemBarTintManager(this);
+            tintManager.setStatusBarTintEnabled(true);
+            tintManager.setStatusBarTintColor(getResources().getColor(R.color.status_bar_bg_color));
             // currentTabIndex records which tab carries the custom background so onTabChanged can
             // clear it later.
             currentTabIndex = tabHost.getCurrentTab();
@@ -116,7 +116,7 @@ public class PickerActivity extends FragmentActivity implements dg, View.OnClick
                     .setBackground(selectedTabILayout);
 
             // styling actionbar
-            ActionBarStyler.applyStyle(getActionBar(), this);
+            ActionBarHelper.setupActionBar(getActionBar(), this);
         }
 
         // Three pages match the three tabs; an offscreen limit of 2 keeps all of them alive while
@@ -126,7 +126,7 @@ public class PickerActivity extends FragmentActivity implements dg, View.OnClick
         pager = (ViewPager) findViewById(R.id.pager);
         pager.setOffscreenPageLimit(2);
         pager.setAdapter(pagerAdapter);
-        pager.a(this);
+        pager.addOnPageChangeListener(this);
         // Restores the parallel arrays written by onSaveInstanceState; index i of the keys matches
         // index i of the data, so both arrays must stay the same length.
         if (savedInstanceState != null) {
@@ -173,7 +173,7 @@ public class PickerActivity extends FragmentActivity implements dg, View.OnClick
             // SizeFormatter returns a two-element array used as the size value and its unit; for
             // example, three selected keys give the file string formatted with 3 and those two
             // parts.
-            String[] selectedSizeunit = SizeFormatter.formatSize(selectedSize);
+            String[] selectedSizeunit = ResourceUtil.formatSize(this, selectedSize);
             String title = resource.getString(R.string.file, selectedCount, selectedSizeunit[0],
                     selectedSizeunit[1]);
             if (actionBar != null) {
@@ -230,7 +230,7 @@ public class PickerActivity extends FragmentActivity implements dg, View.OnClick
     @Override
     public void onTabChanged(String tabId) {
         int currentTabId = tabHost.getCurrentTab();
-        DebugLog.print("TabHost = " + currentTabId, tag);
+        Logger.print("TabHost = " + currentTabId, tag);
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
             tabHost.getTabWidget().getChildAt(currentTabIndex).setBackground(null);
             Drawable selectedTabILayout = getResources().getDrawable(
@@ -245,19 +245,19 @@ public class PickerActivity extends FragmentActivity implements dg, View.OnClick
     }
 
     @Override
-    public void b(int i) {
+    public void onPageScrollStateChanged(int i) {
     }
 
     @Override
-    public void a(int i, float v, int i1) {
+    public void onPageScrolled(int i, float v, int i1) {
     }
 
     /**
      * Moves the TabHost to position pos, so paging the ViewPager also changes the selected tab.
      */
     @Override
-    public void a(int pos) {
-        DebugLog.print("pos = " + pos, tag);
+    public void onPageSelected(int pos) {
+        Logger.print("pos = " + pos, tag);
         tabHost.setCurrentTab(pos);
     }
 
@@ -343,7 +343,7 @@ public class PickerActivity extends FragmentActivity implements dg, View.OnClick
                     pickerData.add(content);
 
                 }
-                Intent contacts = new Intent(this, ContactPickerActivity.class);
+                Intent contacts = new Intent(this, ContactsPickerActivity.class);
                 contacts.putParcelableArrayListExtra("content_list", pickerData);
                 contacts.putExtra("launch_mode", "normal_launch");
                 startActivityForResult(contacts, 2);
@@ -354,7 +354,7 @@ public class PickerActivity extends FragmentActivity implements dg, View.OnClick
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        DebugLog.print("onActivityResult" + requestCode + " result = " + resultCode, tag);
+        Logger.print("onActivityResult" + requestCode + " result = " + resultCode, tag);
         // A RESULT_OK from either the contact flow (2) or the link flow (4) closes the picker; any
         // other result leaves the selection in place.
         if (requestCode == 2) {
@@ -486,7 +486,7 @@ public class PickerActivity extends FragmentActivity implements dg, View.OnClick
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        DebugLog.print("onConfigurationChanged = " + newConfig, "ContentConfigurationChanged");
+        Logger.print("onConfigurationChanged = " + newConfig, "ContentConfigurationChanged");
     }
 
     /**

@@ -7,8 +7,8 @@ import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
-import com.samsung.android.app.simplesharing.common.MediaUris;
-import com.samsung.android.app.simplesharing.content.ContentUtils;
+import com.samsung.android.app.simplesharing.linksharing.common.dto.content.CloudUris;
+import com.samsung.android.app.simplesharing.linksharing.common.dto.content.FileType;
 
 import java.io.Serializable;
 
@@ -62,7 +62,7 @@ public class PickerData implements Parcelable, Serializable {
             localPath = cursor.getString(cursor.getColumnIndex("_data"));
             mimeType = cursor.getString(cursor.getColumnIndex("mime_type"));
             if (TextUtils.isEmpty(mimeType)) {
-                mimeType = ContentUtils.getMimeType(localPath);
+                mimeType = FileType.getMimeTypeFromPath(localPath);
             }
 
             if (mimeType.startsWith("video")) {
@@ -92,9 +92,9 @@ public class PickerData implements Parcelable, Serializable {
 
             String uriId = cursor.getString(cursor.getColumnIndex("_id"));
             if (mimeType.startsWith("video")) {
-                uri = Uri.withAppendedPath(MediaUris.CLOUD_VIDEO_CONTENT_URI, uriId).toString();
+                uri = Uri.withAppendedPath(CloudUris.VIDEO_CONTENT_URI, uriId).toString();
             } else {
-                uri = Uri.withAppendedPath(MediaUris.CLOUD_IMAGE_CONTENT_URI, uriId).toString();
+                uri = Uri.withAppendedPath(CloudUris.IMAGE_CONTENT_URI, uriId).toString();
             }
 
             displayName = cursor.getString(cursor.getColumnIndex("_display_name"));
