@@ -39,7 +39,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.samsung.android.app.common.util.DeviceInfo;
-import com.samsung.android.app.simplesharing.util.DebugLog;
+import com.samsung.android.app.simplesharing.linksharing.common.log.Logger;
 import com.samsung.android.app.simplesharing.settings.OpenSourceLicenceActivity;
 
 import java.util.Locale;
@@ -99,13 +99,13 @@ public class WebActivity extends Activity {
         // Without a data URI there is nothing to load, so the activity closes before any view is
         // configured.
         if (data == null) {
-            DebugLog.log(tag, "data was null");
+            Logger.log(tag, "data was null");
             finish();
         } else {
             // The title comes from the "title" query parameter; setupActionBar keeps the default
             // title when it is missing or empty.
             String title = data.getQueryParameter("title");
-            DebugLog.log(tag, "Title: " + title);
+            Logger.log(tag, "Title: " + title);
             this.setupActionBar(title);
 
             // Status bar colouring exists only from API 21, so older versions keep the platform
@@ -118,9 +118,9 @@ public class WebActivity extends Activity {
             actionBar = getActionBar();
 
             final String url = "http://" + data.getAuthority() + data.getPath();
-            DebugLog.log(tag, "Url: " + url);
-            DebugLog.log(tag, "getAuthority: " + data.getAuthority());
-            DebugLog.log(tag, "getPath: " + data.getPath());
+            Logger.log(tag, "Url: " + url);
+            Logger.log(tag, "getAuthority: " + data.getAuthority());
+            Logger.log(tag, "getPath: " + data.getPath());
 
             if (!TextUtils.isEmpty(url)) {
                 // Only on KitKat, the R.id.web view is made visible and its height set to the

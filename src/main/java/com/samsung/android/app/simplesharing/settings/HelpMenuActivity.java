@@ -34,8 +34,9 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.samsung.android.app.simplesharing.R;
-import com.samsung.android.app.simplesharing.util.ActionBarStyler;
+import com.samsung.android.app.simplesharing.linksharing.common.image.ActionBarHelper;
 
 public class HelpMenuActivity extends Activity {
 
@@ -88,7 +89,7 @@ public class HelpMenuActivity extends Activity {
 		helpPageLayout = (RelativeLayout) findViewById(R.id.helpPage);
 		sdkId = "YOUR_SDK_APP_ID";
 		sdkEnabled = "false";
-		com.samsung.android.sdk.enhancedfeatures.internal.common.b.i.a(this);
+		com.samsung.android.sdk.enhancedfeatures.internal.common.util.ui.ScrollHelper.init(this);
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
 				R.layout.single_item, R.id.textview, items);
 		helpList.setAdapter(adapter);
@@ -107,12 +108,11 @@ public class HelpMenuActivity extends Activity {
 			
 			RelativeLayout helpPage = (RelativeLayout) findViewById(R.id.helpPage);
 			helpPage.setPadding(0, (int) topMargin + getStatusBarHeight(), 0, 0);
-			com.a.a.a tintManager = new com.a.a.a(
-					HelpMenuActivity.this);
-			tintManager.a(true);
+			SystemBarTintManager tintManager = new SystemBarTintManager(HelpMenuActivity.this);
+			tintManager.setStatusBarTintEnabled(true);
 
-			tintManager.a(getResources().getColor(R.color.status_bar_bg_color));
-			ActionBarStyler.applyStyle(getActionBar(), HelpMenuActivity.this);
+			tintManager.setStatusBarTintColor(getResources().getColor(R.color.status_bar_bg_color));
+			ActionBarHelper.setupActionBar(getActionBar(), this);
 		} 
 
 		helpList.setOnItemClickListener(new HelpItemClickListener(this));
@@ -151,7 +151,7 @@ public class HelpMenuActivity extends Activity {
 		}
 	}
 
-	private void updateTitle(String url) {
+	void updateTitle(String url) {
 		progressDialog.dismiss();
 		String urlLowercase = url.toLowerCase();
 		if (urlLowercase.contains("faq")) {

@@ -31,9 +31,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.samsung.android.app.common.util.DeviceInfo;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.samsung.android.app.simplesharing.R;
-import com.samsung.android.app.simplesharing.util.ActionBarStyler;
-import com.samsung.android.app.simplesharing.util.DebugLog;
+import com.samsung.android.app.simplesharing.linksharing.common.image.ActionBarHelper;
+import com.samsung.android.app.simplesharing.linksharing.common.log.Logger;
 
 import java.io.IOException;
 
@@ -69,11 +70,10 @@ public class MyProfileActivity extends Activity{
 					R.dimen.actionbar_height);
 			RelativeLayout main = (RelativeLayout) findViewById(R.id.main_profile_layout);
 			main.setPadding(0, (int) topMargin+getStatusBarHeight(), 0, 0);
-			com.a.a.a tintManager = new com.a.a.a(
-					MyProfileActivity.this);
-			tintManager.a(true);
-			tintManager.a(getResources().getColor(
-					R.color.status_bar_bg_color));			ActionBarStyler.applyStyle(getActionBar(), context);
+			SystemBarTintManager tintManager = new SystemBarTintManager(MyProfileActivity.this);
+			tintManager.setStatusBarTintEnabled(true);
+			tintManager.setStatusBarTintColor(getResources().getColor(
+					R.color.status_bar_bg_color));			ActionBarHelper.setupActionBar(getActionBar(), this);
 		} 
 		profileNameView = (TextView)findViewById(R.id.profile_name);
 		mobileNoView = (TextView)findViewById(R.id.mobileno);
@@ -178,9 +178,9 @@ public class MyProfileActivity extends Activity{
 		String profilePicPathPref = parts[1];
 
 		String profileNamePref = parts[2];
-		DebugLog.log("profilePicPathPref in onResume------>"+profilePicPathPref, TAG);
-		DebugLog.log("profileNamePref in onResume------>"+profileNamePref, TAG);
-		DebugLog.log("profileNumPref in onResume------>"+profileNumPref, TAG);
+		Logger.log("profilePicPathPref in onResume------>"+profilePicPathPref, TAG);
+		Logger.log("profileNamePref in onResume------>"+profileNamePref, TAG);
+		Logger.log("profileNumPref in onResume------>"+profileNumPref, TAG);
 		loadProfilePic(profilePicPathPref);
 		// update user details
 		if (profileNamePref.equals("null") && (!profileNumPref.equals("null"))) {

@@ -14,8 +14,9 @@ import android.view.MenuItem;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.samsung.android.app.simplesharing.R;
-import com.samsung.android.app.simplesharing.util.ActionBarStyler;
+import com.samsung.android.app.simplesharing.linksharing.common.image.ActionBarHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -46,11 +47,10 @@ public class OpenSourceLicenceActivity extends Activity{
 	    	int topMargin = (int) getResources().getDimension(
 					R.dimen.actionbar_height);
 	    	licenceLayout.setPadding(0, topMargin+getStatusBarHeight(), 0, 0);
-	    	ActionBarStyler.applyStyle(getActionBar(), OpenSourceLicenceActivity.this);
-			com.a.a.a tintManager = new com.a.a.a(
-					OpenSourceLicenceActivity.this);
-			tintManager.a(true);
-			tintManager.a(getResources().getColor(
+	    	ActionBarHelper.setupActionBar(getActionBar(), this);
+			SystemBarTintManager tintManager = new SystemBarTintManager(OpenSourceLicenceActivity.this);
+			tintManager.setStatusBarTintEnabled(true);
+			tintManager.setStatusBarTintColor(getResources().getColor(
 					R.color.status_bar_bg_color));
 	    }
 	    AssetManager assetManager = getAssets();

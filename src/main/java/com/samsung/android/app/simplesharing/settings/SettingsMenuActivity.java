@@ -28,9 +28,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.samsung.android.app.common.util.DeviceInfo;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.samsung.android.app.simplesharing.R;
-import com.samsung.android.app.simplesharing.util.ActionBarStyler;
-import com.samsung.android.app.simplesharing.util.DebugLog;
+import com.samsung.android.app.simplesharing.linksharing.common.image.ActionBarHelper;
+import com.samsung.android.app.simplesharing.linksharing.common.log.Logger;
 
 import java.io.IOException;
 
@@ -99,12 +100,12 @@ public class SettingsMenuActivity extends Activity  {
 					R.dimen.actionbar_height);
 			LinearLayout main = (LinearLayout) findViewById(R.id.main);
 			main.setPadding(0, (int) topMargin+getStatusBarHeight(), 0, 0);
-			com.a.a.a tintManager = new com.a.a.a(this);
-			tintManager.a(true);
+			SystemBarTintManager tintManager = new SystemBarTintManager(this);
+			tintManager.setStatusBarTintEnabled(true);
 			
-			tintManager.a(getResources().getColor(
+			tintManager.setStatusBarTintColor(getResources().getColor(
 					R.color.status_bar_bg_color));
-			ActionBarStyler.applyStyle(getActionBar(), context);
+			ActionBarHelper.setupActionBar(getActionBar(), this);
 		} 
 		profilePage = (RelativeLayout)findViewById(R.id.profile_page);
 		profilePic = (ImageView)findViewById(R.id.profile_pic);
@@ -146,7 +147,7 @@ public class SettingsMenuActivity extends Activity  {
 		// them.
 		String prefs = DeviceInfo.getProfileInfo(context);
 		String[] parts = prefs.split("=");
-		DebugLog.log("parts---->"+parts.length, TAG);
+		Logger.log("parts---->"+parts.length, TAG);
 		phoneNumber = parts[0];
 		profilePicPath = parts[1];
 		profileName = parts[2];
@@ -162,10 +163,10 @@ public class SettingsMenuActivity extends Activity  {
 	 * finishes the screen.
 	 */
 	public void updateUserDetails() {
-		DebugLog.log("<---------------UpdateUserDetails-------->",TAG);
-		DebugLog.log("profilePicPath-------->"+profilePicPath, TAG);
-		DebugLog.log("profileName-------->"+profileName, TAG);
-		DebugLog.log("phoneNum-------->"+phoneNumber, TAG);
+		Logger.log("<---------------UpdateUserDetails-------->",TAG);
+		Logger.log("profilePicPath-------->"+profilePicPath, TAG);
+		Logger.log("profileName-------->"+profileName, TAG);
+		Logger.log("phoneNum-------->"+phoneNumber, TAG);
 		loadProfilePic(profilePicPath);
 		if ((phoneNumber.equals("null"))
 				&& (profileName.equals("null"))) {
@@ -238,12 +239,12 @@ public class SettingsMenuActivity extends Activity  {
 				defaultPic.setVisibility(View.GONE);
 				profilePic.setVisibility(View.VISIBLE);
 				profilePic.setImageBitmap(MyProfileActivity.getCircularBitmap(rotatedBitMap));
-				DebugLog.log("Image set", TAG);
+				Logger.log("Image set", TAG);
 					
 				
 			}
 		} else {
-			DebugLog.log("Default Pic Set", TAG);
+			Logger.log("Default Pic Set", TAG);
 			profilePic.setVisibility(View.GONE);
 			defaultPic.setVisibility(View.VISIBLE);
 			defaultPic.setImageResource(R.drawable.contacts_default_caller_id_list);

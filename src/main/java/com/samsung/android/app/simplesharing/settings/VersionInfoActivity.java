@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.samsung.android.app.common.util.DeviceInfo;
 import com.samsung.android.app.simplesharing.R;
-import com.samsung.android.app.simplesharing.util.ActionBarStyler;
+import com.samsung.android.app.simplesharing.linksharing.common.image.ActionBarHelper;
 
 public class VersionInfoActivity extends Activity {
 
@@ -62,7 +62,7 @@ public class VersionInfoActivity extends Activity {
             SystemBarTintManager tintManager = new SystemBarTintManager(this);
             tintManager.setStatusBarTintEnabled(true);
             tintManager.setStatusBarTintColor(getResources().getColor(R.color.status_bar_bg_color));
-            ActionBarStyler.applyStyle(getActionBar(), this);
+            ActionBarHelper.setupActionBar(getActionBar(), this);
         }
 
         String deviceModelCode = DeviceInfo.getDeviceModelCode();
