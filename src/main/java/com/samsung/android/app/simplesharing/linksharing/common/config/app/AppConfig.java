@@ -6,7 +6,9 @@ import android.util.Log;
 /**
  * The app's build configuration. The log level can be set with the system property
  * "linksharing.log.level" (a android.util.Log priority); debug level otherwise. getProperty reads
- * the device's system properties (e.g. its sales country, ro.csc.country_code).
+ * the device's system properties (e.g. its sales country, ro.csc.country_code). The link-sharing
+ * server's address is the system property "linksharing.server.url" (this machine, port 8080,
+ * otherwise).
  */
 public class AppConfig {
 
@@ -22,5 +24,9 @@ public class AppConfig {
 
     public String getProperty(String key) {
         return SemSystemProperties.get(key);
+    }
+
+    public String getServerUrl() {
+        return System.getProperty("linksharing.server.url", "http://127.0.0.1:8080");
     }
 }
