@@ -26,6 +26,7 @@ import com.samsung.android.app.simplesharing.linksharing.common.permission.Permi
 import com.samsung.android.app.simplesharing.linksharing.permission.PermissionNotifier;
 import com.samsung.android.app.simplesharing.linksharing.working.core.ServiceStateCallback;
 import com.samsung.android.app.simplesharing.linksharing.working.sdk.ServiceChecker;
+import com.samsung.android.app.simplesharing.linksharing.working.service.RemoveItemsService;
 
 import java.util.ArrayList;
 
@@ -115,8 +116,7 @@ public class IncomingShareReceiver extends BroadcastReceiver {
     private void setAlarmForMediaDeletion(long mediaID, long expireTime) {
         needAlert = true;
         AlarmManager alarm = (AlarmManager) this.context.getSystemService(Context.ALARM_SERVICE);
-        Intent alarmIntent = new Intent().setClassName(this.context,
-                "com.samsung.android.app.simplesharing.linksharing.working.service.RemoveItemsService");
+        Intent alarmIntent = new Intent(this.context, RemoveItemsService.class);
         PendingIntent pi = PendingIntent.getService(this.context, (int) mediaID, alarmIntent, 0);
         if (FeatureFlags.isAtLeastMarshmallow()) {
             alarm.setExactAndAllowWhileIdle(AlarmManager.RTC, expireTime, pi);
