@@ -136,7 +136,7 @@ public class ContactsProvider2 extends ContentProvider {
                 builder.setTables("(SELECT * FROM data WHERE in_profile = 0)");
                 break;
             case 3:
-                builder.setTables("(SELECT contact_id AS _id, display_name, data1 AS number, lookup FROM data"
+                builder.setTables("(SELECT contact_id AS _id, display_name, data1 AS number, lookup, photo_thumb_uri FROM data"
                         + " WHERE mimetype = '" + PHONE + "' AND in_profile = 0 AND PHONE_NUMBERS_EQUAL(data1, "
                         + android.database.DatabaseUtils.sqlEscapeString(uri.getLastPathSegment()) + ") GROUP BY contact_id)");
                 break;

@@ -215,6 +215,17 @@ public class AppLauncher {
         for (Intent next; (next = Shadows.shadowOf(app).getNextStartedActivity()) != null; ) System.out.println("=== activity started: " + next + " " + next.getExtras());
         for (Intent next; (next = Shadows.shadowOf(app).getNextStartedService()) != null; ) System.out.println("=== service started: " + next);
         for (JobInfo job : app.getSystemService(JobScheduler.class).getAllPendingJobs()) System.out.println("=== job pending: " + job.getId() + " " + job.getService().getClassName());
+        for (Intent sent : Shadows.shadowOf(app).getBroadcastIntents()) {
+            if (sent == intent) continue;
+            StringBuilder extras = new StringBuilder();
+            for (String key : sent.getExtras() == null ? new java.util.TreeSet<String>() : new java.util.TreeSet<>(sent.getExtras().keySet())) {
+                Object v = sent.getExtras().get(key);
+                extras.append(' ').append(key).append('=').append(v instanceof byte[] ? ((byte[]) v).length + " bytes" : v);
+            }
+            System.out.println("=== broadcast sent: " + sent.getAction() + extras);
+        }
+        for (android.app.Notification n : Shadows.shadowOf(app.getSystemService(android.app.NotificationManager.class)).getAllNotifications())
+            System.out.println("=== notification: " + n.extras.get(android.app.Notification.EXTRA_TITLE) + ": " + n.extras.get(android.app.Notification.EXTRA_TEXT));
         copy(databases, KEPT);
     }
 

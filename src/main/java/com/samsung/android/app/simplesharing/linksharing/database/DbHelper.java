@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 /**
  * The share store's database (share.db): items ("media", one row per shared or received item,
  * media_box 1 = received, 2 = sent), their files ("content"), the addresses they went to, the
- * recent share contacts and app usage, and view_contents (each file with its item's columns;
+ * recent share contacts (time_stamp: when the row was added) and app usage, and view_contents (each file with its item's columns;
  * an item without files gives one row with empty file columns).
  */
 public class DbHelper extends SQLiteOpenHelper {
@@ -56,7 +56,8 @@ public class DbHelper extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE address (_id INTEGER PRIMARY KEY AUTOINCREMENT, address TEXT)");
         db.execSQL("CREATE TABLE recent_share_contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                 + " media_id INTEGER, lookup_uris TEXT, phone_numbers TEXT,"
-                + " frequnce INTEGER NOT NULL DEFAULT 0, group_count INTEGER NOT NULL DEFAULT 0, group_image BLOB)");
+                + " frequnce INTEGER NOT NULL DEFAULT 0, group_count INTEGER NOT NULL DEFAULT 0, group_image BLOB,"
+                + " time_stamp INTEGER NOT NULL DEFAULT (CAST(strftime('%s', 'now') AS INTEGER) * 1000))");
         db.execSQL("CREATE TABLE app_usage_stats (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                 + " packge_name TEXT, activity_name TEXT, launch_count INTEGER NOT NULL DEFAULT 0,"
                 + " last_time_stamp INTEGER NOT NULL DEFAULT 0)");

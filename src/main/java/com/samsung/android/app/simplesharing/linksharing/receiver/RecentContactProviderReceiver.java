@@ -14,10 +14,11 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.support.v4.app.ActivityCompat;
 
-import com.samsung.android.app.simplesharing.linksharing.common.AppLog;
-import com.samsung.android.app.simplesharing.linksharing.contact.ProfileData;
+import com.samsung.android.app.simplesharing.linksharing.common.dto.contact.ProfileData;
+import com.samsung.android.app.simplesharing.linksharing.common.image.BitmapHelper;
+import com.samsung.android.app.simplesharing.linksharing.common.log.Logger;
 import com.samsung.android.app.simplesharing.linksharing.provider.RecentGroupContract;
-import com.samsung.android.app.simplesharing.linksharing.permission.PermissionDialogActivity;
+import com.samsung.android.app.simplesharing.linksharing.common.permission.PermissionDialogActivity;
 import com.samsung.android.app.simplesharing.linksharing.view.GroupThumbnailBuilder;
 
 import java.util.ArrayList;
@@ -60,9 +61,9 @@ public class RecentContactProviderReceiver extends BroadcastReceiver {
         for (int i = 0; i < permissions.length; i++) {
             if (ActivityCompat.checkSelfPermission(context, permissions[i]) ==
                     PackageManager.PERMISSION_GRANTED) {
-                AppLog.debug("sendNormalChatRequest. PERMISSION_GRANTED ", "RecentContactProviderReceiver");
+                Logger.debug("sendNormalChatRequest. PERMISSION_GRANTED ", "RecentContactProviderReceiver");
             } else {
-                AppLog.debug("sendNormalChatRequest. PERMISSION_DENIED ", "RecentContactProviderReceiver");
+                Logger.debug("sendNormalChatRequest. PERMISSION_DENIED ", "RecentContactProviderReceiver");
                 if (i == 0) {
                     permissionArr.add("PERMISSION_STORAGE");
                 }
@@ -80,9 +81,9 @@ public class RecentContactProviderReceiver extends BroadcastReceiver {
             return;
         }
         String action = intent.getAction();
-        AppLog.debug("Msg is received " + action, "RecentContactProviderReceiver");
+        Logger.debug("Msg is received " + action, "RecentContactProviderReceiver");
         if (action == null) {
-            AppLog.debug("action null ", "RecentContactProviderReceiver");
+            Logger.debug("action null ", "RecentContactProviderReceiver");
         } else if (action.equals("com.sec.rshareshell.requestrecentcontacts")
                 || action.equals("com.samsung.android.coreapps.rshare.requestrecentcontacts")) {
             // no response is sent for single recent contact requests
@@ -141,10 +142,10 @@ public class RecentContactProviderReceiver extends BroadcastReceiver {
                         String phoneNumber = dataCursor.getString(3);
                         String normalizedNumber = dataCursor.getString(4);
                         String displayName = dataCursor.getString(5);
-                        dataBuilder.setDataId(dataId)
+                        dataBuilder.setId(dataId)
                                 .setLookupKey(lookupKey)
                                 .setContactId(contactId)
-                                .setPhoneNumber(phoneNumber)
+                                .setNumber(phoneNumber)
                                 .setNormalizedNumber(normalizedNumber)
                                 .setDisplayName(displayName);
                         dataBuilder.build();
@@ -189,7 +190,7 @@ public class RecentContactProviderReceiver extends BroadcastReceiver {
                         ArrayList<ProfileData> profileDatas = profileDataMap.get(phoneNumber);
 
                         if (isProblem && (lastMediaId == mediaId)) {
-                            AppLog.warn("Some members are deleted in the group.", "RecentContactProviderReceiver");
+                            Logger.warn("Some members are deleted in the group.", "RecentContactProviderReceiver");
                             continue;
                         }
 
@@ -203,7 +204,7 @@ public class RecentContactProviderReceiver extends BroadcastReceiver {
                             }
 
                             if (groupData == null) {
-                                AppLog.warn("Can't found recent contact for  " + phoneNumber, "RecentContactProviderReceiver");
+                                Logger.warn("Can't found recent contact for  " + phoneNumber, "RecentContactProviderReceiver");
 
                                 isProblem = true;
                                 if (lastMediaId == mediaId) {
@@ -215,7 +216,7 @@ public class RecentContactProviderReceiver extends BroadcastReceiver {
                                 continue;
                             }
                         } else {
-                            AppLog.warn("getRecentContacts : profileDataList = null, phoneNumber = [ "
+                            Logger.warn("getRecentContacts : profileDataList = null, phoneNumber = [ "
                                     + phoneNumber + " ], lookupUri = [ " + lookupUri + " ]", "RecentContactProviderReceiver");
 
                             isProblem = true;
@@ -242,7 +243,7 @@ public class RecentContactProviderReceiver extends BroadcastReceiver {
                             try {
                                 contactId_array[groupCount] = Long.parseLong(groupData.getContactId());
                             } catch (NumberFormatException e) {
-                                AppLog.warn("parseLong fail," + e, "RecentContactProviderReceiver");
+                                Logger.warn("parseLong fail," + e, "RecentContactProviderReceiver");
                                 dbcursor.close();
 
                                 nameLists.get(groupCount).add("");
@@ -254,7 +255,7 @@ public class RecentContactProviderReceiver extends BroadcastReceiver {
                             String name_display = groupData.getDisplayName();
 
                             dataid_array[groupCount] +=
-                                    groupData.getDataId()
+                                    groupData.getId()
                                             + dataIdxDiv;
 
                             nameLists.get(groupCount).add(name_display);
@@ -273,7 +274,7 @@ public class RecentContactProviderReceiver extends BroadcastReceiver {
                             try {
                                 contact_id = Long.parseLong(groupData.getContactId());
                             } catch (NumberFormatException e) {
-                                AppLog.warn("parseLong fail," + e, "RecentContactProviderReceiver");
+                                Logger.warn("parseLong fail," + e, "RecentContactProviderReceiver");
                                 dbcursor.close();
                                 break;
                             }
@@ -290,7 +291,7 @@ public class RecentContactProviderReceiver extends BroadcastReceiver {
                             photoUrilists.get(groupCount).add(photoUri);
 
                             dataid_array[groupCount] +=
-                                    groupData.getDataId()
+                                    groupData.getId()
                                             + dataIdxDiv;
                         }
 
@@ -319,16 +320,16 @@ public class RecentContactProviderReceiver extends BroadcastReceiver {
                     intent.putExtra(groupCountKey + groupIndex, cngroupListSize);
 
                 } catch (ArrayIndexOutOfBoundsException e) {
-                    AppLog.error("Error while accessing recent contact list: " + e, "RecentContactProviderReceiver");
+                    Logger.error("Error while accessing recent contact list: " + e, "RecentContactProviderReceiver");
                 }
 
                 if (nameLists.get(groupIndex).size() != photoUrilists.get(groupIndex).size()) {
-                    AppLog.warn("ERROR: Something wrong has happened while accessing the Recent contact info",
+                    Logger.warn("ERROR: Something wrong has happened while accessing the Recent contact info",
                             "RecentContactProviderReceiver");
                     continue;
                 }
 
-                Bitmap bitmap = GroupThumbnailBuilder.createGroupThumbnail(context, photoUrilists.get(groupIndex),
+                Bitmap bitmap = BitmapHelper.createGroupImage(context, photoUrilists.get(groupIndex),
                         nameLists.get(groupIndex), 0);
                 if (bitmap == null) {
                     continue;

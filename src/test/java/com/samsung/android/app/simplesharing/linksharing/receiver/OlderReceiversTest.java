@@ -14,11 +14,14 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
 
+import com.android.providers.contacts.ContactsProvider2;
 import com.samsung.android.app.simplesharing.linksharing.auth.RemoveAuthCodeNotificationService;
 import com.samsung.android.app.simplesharing.linksharing.common.util.MediaContract;
 import com.samsung.android.app.simplesharing.linksharing.common.util.PrefManager;
+import com.samsung.android.app.simplesharing.linksharing.provider.RecentGroupContract;
 import com.samsung.android.app.simplesharing.linksharing.ui.auth.AuthCodeInputActivity;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.internal.account.AccountStore;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.internal.util.EasySignupPrefs;
@@ -85,6 +88,29 @@ public class OlderReceiversTest {
     public void mediaForAnotherAppIsLeftAlone() {
         ArrayList<String> apps = new ArrayList<>(Arrays.asList("chat"));
         assertNull(incoming(new Intent(INCOMING).putExtra("extra_media_id", 1L).putStringArrayListExtra("extra_app_list", apps)));
+    }
+
+    @Test
+    public void recentGroupsAreAnsweredWithTheirMembers() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_CONTACTS);
+        Robolectric.setupContentProvider(ContactsProvider2.class, ContactsContract.AUTHORITY);
+        ContactsProvider2.clear();
+        long ann = ContactsProvider2.addContact("Ann", "+15550101");
+        ContentValues member = new ContentValues();
+        member.put("media_id", 1);
+        member.put("lookup_uris", String.valueOf(ann));
+        member.put("phone_numbers", "+15550101");
+        member.put("group_count", 1);
+        app.getContentResolver().insert(RecentGroupContract.RecentGroups.CONTENT_URI, member);
+
+        app.sendBroadcast(new Intent("com.samsung.android.coreapps.rshare.requestrecentgroupcontacts"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent answer = shadowOf(app).getBroadcastIntents().get(1);
+        assertEquals("com.samsung.android.coreapps.rshare.responserecentgroupcontacts", answer.getAction());
+        assertEquals("Ann", answer.getStringExtra("recentgroupnames0"));
+        assertEquals(1, answer.getIntExtra("recentgroupcount0", 0));
+        assertEquals(ann, answer.getLongExtra("recentgroupcontactids0", 0));
+        assertTrue(answer.getByteArrayExtra("recentgroupthumbnail0").length > 0);
     }
 
     @Test
