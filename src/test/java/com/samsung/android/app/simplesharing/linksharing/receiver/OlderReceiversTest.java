@@ -1,6 +1,7 @@
 package com.samsung.android.app.simplesharing.linksharing.receiver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import com.samsung.android.app.simplesharing.linksharing.common.util.MediaContra
 import com.samsung.android.app.simplesharing.linksharing.common.util.PrefManager;
 import com.samsung.android.app.simplesharing.linksharing.provider.RecentGroupContract;
 import com.samsung.android.app.simplesharing.linksharing.ui.auth.AuthCodeInputActivity;
+import com.samsung.android.app.simplesharing.receiver.UpdateNotiCancelStatusReceiver;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.internal.account.AccountStore;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.internal.util.EasySignupPrefs;
 
@@ -111,6 +113,14 @@ public class OlderReceiversTest {
         assertEquals(1, answer.getIntExtra("recentgroupcount0", 0));
         assertEquals(ann, answer.getLongExtra("recentgroupcontactids0", 0));
         assertTrue(answer.getByteArrayExtra("recentgroupthumbnail0").length > 0);
+    }
+
+    @Test
+    public void dismissedGroupNotificationIsRemembered() {
+        new UpdateNotiCancelStatusReceiver().onReceive(app, new Intent());
+        assertFalse(PrefManager.getBoolean("group_noti_cancel_status", false));
+        new UpdateNotiCancelStatusReceiver().onReceive(app, new Intent().putExtra("group_noti_cancel_status", true));
+        assertTrue(PrefManager.getBoolean("group_noti_cancel_status", false));
     }
 
     @Test
