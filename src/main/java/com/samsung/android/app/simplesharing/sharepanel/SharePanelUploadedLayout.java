@@ -31,14 +31,11 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.samsung.android.app.common.util.FeatureUtils;
 import com.samsung.android.app.simplesharing.R;
 import com.samsung.android.app.simplesharing.ShareConfig;
-import com.samsung.android.app.simplesharing.common.AppUsageStats;
-import com.samsung.android.app.simplesharing.common.Constants;
-import com.samsung.android.app.simplesharing.common.Logger;
-import com.samsung.android.app.simplesharing.common.MediaUris;
-import com.samsung.android.app.simplesharing.common.ProviderAuthority;
+import com.samsung.android.app.simplesharing.linksharing.common.log.Logger;
+import com.samsung.android.app.simplesharing.linksharing.common.util.FeatureFlags;
+import com.samsung.android.app.simplesharing.linksharing.common.util.MediaContract;
 import com.samsung.android.app.simplesharing.server.ServerInfo;
 import com.samsung.android.app.simplesharing.util.TimeUtils;
 
@@ -183,7 +180,7 @@ public class SharePanelUploadedLayout extends ScrollView {
 
         Cursor cursor;
         try {
-            cursor = context.getContentResolver().query(AppUsageStats.CONTENT_URI,
+            cursor = context.getContentResolver().query(Uri.parse("content://" + MediaContract.AUTHORITY + "/app_usage_stats"),
                     null, null, null, null);
         } catch (SQLiteException e) {
             Logger.log("No App_Usages_Stats DB", TAG);
@@ -334,7 +331,7 @@ public class SharePanelUploadedLayout extends ScrollView {
             sb.append(BaseColumns._ID).append(" == ").append(mediaId);
             String selection = sb.toString();
 
-            Cursor mediaCursor = context.getContentResolver().query(Constants.MEDIA_CONTENT_URI,
+            Cursor mediaCursor = context.getContentResolver().query(MediaContract.MediaFilesContract.CONTENT_URI,
                     new String[] {
                         "share_code_expire_date"
                     }, selection, null, null);
@@ -343,7 +340,7 @@ public class SharePanelUploadedLayout extends ScrollView {
             shareCodeExpireDate = mediaCursor.getLong(mediaCursor
                     .getColumnIndex("share_code_expire_date"));
 
-            if (!FeatureUtils.isEnabled(FeatureUtils.FEATURE_GENERATE_CODE)) {
+            if (!FeatureFlags.isEnabled(FeatureFlags.FEATURE_GENERATE_CODE)) {
                 timerTime = 600000L;
                 setPinCodeRefreshBtnVisibility(View.GONE);
             } else {
@@ -377,7 +374,7 @@ public class SharePanelUploadedLayout extends ScrollView {
             sb.append("media_id").append(" == ").append(mediaId);
             String selection = sb.toString();
 
-            Cursor shareCodeCursor = context.getContentResolver().query(MediaUris.SHARE_CODE_CONTENT_URI,
+            Cursor shareCodeCursor = context.getContentResolver().query(MediaContract.MediaFileUris.CONTENT_URI,
                     shareCodeColumns, selection, null, null);
 
             if (shareCodeCursor != null && shareCodeCursor.moveToFirst()) {
@@ -490,7 +487,7 @@ public class SharePanelUploadedLayout extends ScrollView {
 
         pageMarkLayout.setContentDescription(pageDescription);
 
-        viewPager.a(new PageChangeListener(this));
+        viewPager.addOnPageChangeListener(new PageChangeListener(this));
     }
 
     private void setupClickListeners() {
@@ -563,7 +560,7 @@ public class SharePanelUploadedLayout extends ScrollView {
         contentObserver = new MediaChangeObserver(this, new Handler());
 
         Uri fileUri = Uri.parse("content://"
-                + ProviderAuthority.AUTHORITY + "/media/"
+                + MediaContract.AUTHORITY + "/media/"
                 + mediaId);
 
         context.getContentResolver().registerContentObserver(fileUri, true, contentObserver);
@@ -571,7 +568,7 @@ public class SharePanelUploadedLayout extends ScrollView {
     }
 
     final void setPinCodeRefreshBtnVisibility(int state) {
-        if (FeatureUtils.isEnabled(FeatureUtils.FEATURE_REGENERATING_SHARE_CODE)) {
+        if (FeatureFlags.isEnabled(FeatureFlags.FEATURE_REGENERATING_SHARE_CODE)) {
             pinCodeRefreshButton.setVisibility(state);
         }
     }
