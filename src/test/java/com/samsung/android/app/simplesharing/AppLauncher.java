@@ -311,6 +311,15 @@ public class AppLauncher {
         for (java.util.Map.Entry<String, ?> e : new java.util.TreeMap<>(android.preference.PreferenceManager.getDefaultSharedPreferences(app).getAll()).entrySet()) {
             if (e.getKey().startsWith("pref_key_")) System.out.println("=== setting " + e.getKey() + " = " + e.getValue());
         }
+        for (Intent sent : Shadows.shadowOf(app).getBroadcastIntents()) {
+            if (sent == intent) continue;
+            StringBuilder extras = new StringBuilder();
+            for (String key : sent.getExtras() == null ? new java.util.TreeSet<String>() : new java.util.TreeSet<>(sent.getExtras().keySet())) {
+                Object v = sent.getExtras().get(key);
+                extras.append(' ').append(key).append('=').append(v instanceof byte[] ? ((byte[]) v).length + " bytes" : v);
+            }
+            System.out.println("=== broadcast sent: " + sent.getAction() + extras);
+        }
         copy(databases, KEPT);
         copy(new File(app.getApplicationInfo().dataDir, "shared_prefs"), KEPT_PREFS);
     }

@@ -61,9 +61,14 @@ public class BackgroundJobsTest {
     private final long now = System.currentTimeMillis();
 
     @Before
-    public void setUp() {
+    public void setUp() throws ReflectiveOperationException {
         shadowOf(app).grantPermissions(PERMISSIONS);
         AccountStore.setSignInState("token");
+        // JobIntentService keeps each service's enqueuer (and so an earlier application's job
+        // scheduler) in a static map: a new process starts without it
+        java.lang.reflect.Field enqueuers = android.support.v4.app.JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+        enqueuers.setAccessible(true);
+        ((java.util.Map<?, ?>) enqueuers.get(null)).clear();
     }
 
     private long insert(String path, String... columns) {
