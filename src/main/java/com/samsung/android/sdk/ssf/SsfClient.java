@@ -121,6 +121,30 @@ public class SsfClient {
     }
 
     /** The bytes at a url of the server (a shared file). */
+    /** Writes the file at url to out, telling the listener how many bytes came so far. */
+    public void download(String url, OutputStream out, ProgressListener listener) throws IOException {
+        HttpURLConnection connection = open("GET", url);
+        try {
+            if (connection.getResponseCode() >= 400) {
+                answer(connection);
+            }
+            long total = connection.getContentLengthLong();
+            long received = 0;
+            try (InputStream in = connection.getInputStream()) {
+                byte[] buffer = new byte[64 * 1024];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    out.write(buffer, 0, n);
+                    received += n;
+                    if (listener != null) {
+                        listener.onProgress(received, total);
+                    }
+                }
+            }
+        } finally {
+            connection.disconnect();
+        }
+    }
+
     public byte[] download(String url) throws IOException {
         HttpURLConnection connection = open("GET", url);
         try {

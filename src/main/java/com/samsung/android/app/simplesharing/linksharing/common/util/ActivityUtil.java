@@ -5,7 +5,10 @@ import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.ContactsContract;
+import android.text.TextUtils;
 
 import com.samsung.android.app.simplesharing.R;
 import com.samsung.android.app.simplesharing.linksharing.common.log.Logger;
@@ -101,5 +104,32 @@ public class ActivityUtil {
         if (intent != null) {
             start(context, intent);
         }
+    }
+
+    /** The item a screen was opened for is gone: the user is told so (showMessage) and it closes. */
+    public static void handleErrorFinish(Context context, boolean showMessage) {
+        if (showMessage) {
+            ToastUtils.showToast(context, context.getString(R.string.file_not_available));
+        }
+    }
+
+    /** Opens the contact's card, or the number's (to add it) when it is no contact. */
+    public static void openContact(Context context, String lookupKey, String number, boolean newTask) {
+        Intent intent;
+        if (!TextUtils.isEmpty(lookupKey)) {
+            intent = new Intent(Intent.ACTION_VIEW, Uri.withAppendedPath(
+                    ContactsContract.Contacts.CONTENT_LOOKUP_URI, lookupKey));
+        } else {
+            intent = new Intent(ContactsContract.Intents.SHOW_OR_CREATE_CONTACT,
+                    Uri.fromParts("tel", number, null));
+        }
+        if (newTask) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        start(context, intent);
+    }
+
+    public static void openInBrowser(Context context, String url) {
+        start(context, new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 }

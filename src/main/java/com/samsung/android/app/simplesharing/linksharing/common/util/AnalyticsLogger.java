@@ -97,4 +97,42 @@ public class AnalyticsLogger {
     public static final String SA_CONTENT_TAP_OTHERS = "content_tap_others";
     public static final String SA_CONTENT_VIEW_SELECTED = "content_view_selected";
     public static final String SA_CONTENT_UP_BUTTON = "content_up_button";
+
+    public static final String SA_THUMBNAIL_SENDER_SCREEN = "thumbnail_sender";
+    public static final String SA_THUMBNAIL_RECEIVER_SCREEN = "thumbnail_receiver";
+    public static final String SA_THUMBNAIL_SENDER_UP_BUTTON = "thumbnail_sender_up_button";
+    public static final String SA_THUMBNAIL_RECEIVER_UP_BUTTON = "thumbnail_receiver_up_button";
+    public static final String SA_THUMBNAIL_VIEW_ITEM_SELECTED = "thumbnail_view_item";
+    public static final String SA_THUMBNAIL_LONGPRESS_ITEM = "thumbnail_longpress_item";
+    public static final String SA_THUMBNAIL_SELECT_ITEM = "thumbnail_select_item";
+    public static final String SA_THUMBNAIL_SELECT_ALL = "thumbnail_select_all";
+    public static final String SA_THUMBNAIL_DOWNLOAD_MODE = "thumbnail_download_mode";
+    public static final String SA_THUMBNAIL_GOTO_SHARE_MODE = "thumbnail_share_mode";
+    public static final String SA_THUMBNAIL_CANCEL_UPLOAD = "thumbnail_cancel_upload";
+    public static final String SA_THUMBNAIL_CANCEL_DOWNLOAD = "thumbnail_cancel_download";
+    public static final String SA_THUMBNAIL_SHARED_REFRESH = "thumbnail_shared_refresh";
+    public static final String SA_THUMBNAIL_ACTION_DOWNLOAD = "thumbnail_action_download";
+    public static final String SA_THUMBNAIL_ACTION_SHARE = "thumbnail_action_share";
+    public static final String SA_THUMBNAIL_ACTION_DELETE = "thumbnail_action_delete";
+    public static final String SA_THUMBNAIL_ACTION_COPYLINK = "thumbnail_action_copylink";
+    public static final String SA_THUMBNAIL_ACTION_RESEND = "thumbnail_action_resend";
+    public static final String SA_THUMBNAIL_ACTION_RESHARE = "thumbnail_action_reshare";
+    public static final String SA_THUMBNAIL_ACTION_CREATE_CODE = "thumbnail_action_create_code";
+    public static final String SA_DETAIL_SCREEN = "detail";
+    public static final String SA_DETAIL_UP_BUTTON = "detail_up_button";
+    public static final String SA_DETAIL_ACTION_DOWNLOAD = "detail_action_download";
+    public static final String SA_DETAIL_ACTION_REPORT = "detail_action_report";
+
+    /** An on/off detail: "1" on, "0" off. */
+    public static String toDetail(boolean on) {
+        return on ? "1" : "0";
+    }
+
+    public static void logEventWithDetail(String event, String detail) {
+        sendEventLogWithDetail(event, detail);
+    }
+
+    public static void logEventWithDetail(String event, long value) {
+        sendEventLogWithValue(event, value);
+    }
 }

@@ -103,4 +103,47 @@ public class DisplayUtils {
     public static void setStatusBarLight(Window window, boolean light) {
         window.getDecorView().setSystemUiVisibility(light ? View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : 0);
     }
+
+    /** The status bar has dark icons on a light bar (the light theme). */
+    public static boolean isLightStatusBar(Resources resources) {
+        return resources.getBoolean(com.samsung.android.app.simplesharing.R.bool.light_status_bar);
+    }
+
+    /** The navigation bar's colour: light with the light theme, else black. */
+    public static int getNavigationBarColor(Resources resources) {
+        return isLightStatusBar(resources) ? Color.WHITE : Color.BLACK;
+    }
+
+    /** The navigation bar in that colour, with dark buttons on a light colour. */
+    public static void applyNavigationBarColor(Window window, int color) {
+        window.setNavigationBarColor(color);
+        View decor = window.getDecorView();
+        int flags = decor.getSystemUiVisibility();
+        decor.setSystemUiVisibility(color == Color.WHITE ? flags | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR
+                : flags & ~View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
+    }
+
+    /** The width of one of columns equal columns across the screen. */
+    public static int getColumnWidth(int columns, Context context) {
+        return getScreenSize(context).x / columns;
+    }
+
+    /** The device shows a navigation bar on screen (no hardware keys). */
+    public static boolean hasNavigationBar(Context context) {
+        int id = context.getResources().getIdentifier("config_showNavigationBar", "bool", "android");
+        return id > 0 && context.getResources().getBoolean(id);
+    }
+
+    public static int getNavigationBarHeight(Context context) {
+        return dimenOfSystem(context, "navigation_bar_height");
+    }
+
+    public static int getNavigationBarWidth(Context context) {
+        return dimenOfSystem(context, "navigation_bar_width");
+    }
+
+    private static int dimenOfSystem(Context context, String name) {
+        int id = context.getResources().getIdentifier(name, "dimen", "android");
+        return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+    }
 }

@@ -34,6 +34,10 @@ public class FeatureFlags {
     public static final String FEATURE_MULTI_DEVICE = "multi_device";
     public static final String FEATURE_ADD_SHORTCUT = "add_shortcut";
     public static final String FEATURE_DREAM_CONTACT_PICKER = "dream_contact_picker";
+    /** The item's screen shows the sender's comment (caption). */
+    public static final String FEATURE_CAPTION = "caption";
+    /** The item's screen offers to open its link in the browser. */
+    public static final String FEATURE_OPEN_IN_BROWSER = "open_in_browser";
 
     public static String VERSION_NAME = "";
     public static int VERSION_CODE = 0;
@@ -86,6 +90,16 @@ public class FeatureFlags {
     /** Sign-up through the app's own terms screen instead of the sign-up service's receiver. */
     public static boolean isNewSignupFlow() {
         return isEnabled("new_signup_flow");
+    }
+
+    /** The platform's lists select several items by pen drag or by sliding after a long press. */
+    public static boolean isMultiSelectionSupported() {
+        try {
+            android.widget.AbsListView.class.getMethod("semSetMultiSelectionEnabled", boolean.class);
+            return true;
+        } catch (NoSuchMethodException e) {
+            return false;
+        }
     }
 
     /** Alarms may go off in idle (doze) mode. */

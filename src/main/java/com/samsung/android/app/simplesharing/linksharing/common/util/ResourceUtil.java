@@ -6,6 +6,7 @@ import android.content.Context;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.text.format.DateUtils;
 import android.text.format.Formatter;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -63,5 +64,39 @@ public class ResourceUtil {
     /** A size as one text, e.g. "1.2 MB"; a negative limit means no limit on the digits. */
     public static String formatFileSize(Context context, long bytes, int limit) {
         return Formatter.formatFileSize(context, bytes);
+    }
+
+    /** The text that names a share's kind while it is sent: to contacts (0), or a link (3). */
+    public static int getShareTypeMessage(int shareType) {
+        return shareType == 0 ? R.string.view_share_type_contacts : R.string.view_share_type_link;
+    }
+
+    /** The text of a string resource in this build (one wording for every region). */
+    public static int getString(int resId) {
+        return resId;
+    }
+
+    /** The text of a running transfer: preparing the link (phase 1), uploading or downloading. */
+    public static int getProgressStatusRes(Context context, boolean upload, int shareType, int phase) {
+        if (phase == 1) {
+            return R.string.view_preparing_link;
+        }
+        return upload ? R.string.uploading : R.string.downloading;
+    }
+
+    /** When the item's link expires (or expired), as a date and time. */
+    public static String formatExpiry(Context context, long expiry, boolean expired) {
+        String when = DateUtils.formatDateTime(context, expiry,
+                DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME);
+        return context.getString(expired ? R.string.view_expired : R.string.view_expires, when);
+    }
+
+    /** The item's files and size: "3 files, 1.2 MB"; a partly uploaded item "2 of 3 files, ...". */
+    public static String formatFileInfo(Context context, int total, int uploaded, long size) {
+        String bytes = Formatter.formatFileSize(context, size);
+        if (uploaded > 0 && uploaded != total) {
+            return context.getString(R.string.view_files_uploaded_info, total, uploaded, bytes);
+        }
+        return context.getString(R.string.view_files_info, total, bytes);
     }
 }

@@ -102,7 +102,7 @@ public class DetailActivity extends BaseActivity {
         @Override
         public void onContentClick() {
             int cur = pager.getCurrentItem();
-            if (controller.items.size() > 0) {
+            if (controller.contentItems.size() > 0) {
                 ContentItem item = getItems().get(cur);
                 Logger.debug(
                         "isDownloaded = " + item.isDownloaded() + ", name = " + item.getFileName(), "DetailActivity");
@@ -144,7 +144,7 @@ public class DetailActivity extends BaseActivity {
     private ContentController.ContentListener controllerListener = new ContentController.ContentListener() {
 
         @Override
-        public void onContentsLoadingFinish() {
+        public void onContentsLoaded() {
             Logger.debug("onContentsLoadingFinish", "DetailActivity");
             logReceivedContent();
             runOnUiThread(new Runnable() {
@@ -160,7 +160,7 @@ public class DetailActivity extends BaseActivity {
         }
 
         @Override
-        public void onCheckDownloadedFinish() {
+        public void onDownloadChecked() {
             Logger.debug("onCheckDownloadedFinish", "DetailActivity");
             updateDownloadUi(true);
         }
@@ -174,9 +174,9 @@ public class DetailActivity extends BaseActivity {
         };
 
         @Override
-        public void onProgressChange() {
+        public void onProgressChanged() {
             Logger.debug("onProgressChange", "DetailActivity");
-            controller.refreshItems();
+            controller.reloadContents();
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -234,7 +234,7 @@ public class DetailActivity extends BaseActivity {
         pager = (ViewPager) findViewById(R.id.detail_pager);
         pager.setPageMargin(10);
         if (ContentController.remoteShare) {
-            this.controller.items = new ArrayList<ContentItem>();
+            this.controller.contentItems = new ArrayList<ContentItem>();
         }
 
         pagerAdapter = new DetailPagerAdapter(this, getItems(), navListener, isSentView());
@@ -305,7 +305,7 @@ public class DetailActivity extends BaseActivity {
                     ContentItem item = getItems().get(cur);
                     ArrayList<Integer> itemIds = new ArrayList<Integer>();
                     itemIds.add(item.getContentId());
-                    controller.download(itemIds, item.getFileSize(), false,
+                    controller.requestDownload(itemIds, item.getFileSize(), false,
                             getString(R.string.action_download_file));
                     AnalyticsLogger.logEvent(AnalyticsLogger.SA_DETAIL_ACTION_DOWNLOAD);
                 }
@@ -494,7 +494,7 @@ public class DetailActivity extends BaseActivity {
     }
 
     private int computeItemCount(float stripWidth) {
-        Point screenSize = DisplayUtils.getDisplaySize(getApplicationContext());
+        Point screenSize = DisplayUtils.getScreenSize(getApplicationContext());
         float screen = screenSize.x;
         int result = (int) (screen / stripWidth);
         return screen > result * stripWidth ? result + 1 : result;
@@ -581,7 +581,7 @@ public class DetailActivity extends BaseActivity {
     }
 
     private void hideControls() {
-        DisplayUtils.enterFullscreen(getWindow());
+        DisplayUtils.enterFullScreen(getWindow());
         controlsVisible = 0;
         if (!isSentView() && downloadLayout != null) {
             animateDownloadBar(false);
@@ -816,7 +816,7 @@ public class DetailActivity extends BaseActivity {
     }
 
     private ArrayList<ContentItem> getItems() {
-        return controller.items;
+        return controller.contentItems;
     }
 
     private void preloadVisibleMedia() {

@@ -43,7 +43,7 @@ public class DownloadConfirmDialogActivity extends Activity {
         showConfirmDialog(fromDetailActivity);
 
         boolean isLightStatusBar = DisplayUtils.isLightStatusBar(getResources());
-        DisplayUtils.setStatusBarTheme(getWindow(), isLightStatusBar);
+        DisplayUtils.setLightStatusBar(getWindow(), isLightStatusBar);
     }
 
     private void showConfirmDialog(final boolean fromDetailActivity) {

@@ -86,12 +86,12 @@ import com.samsung.android.app.simplesharing.linksharing.ui.widget.view.CustomBu
 import com.samsung.android.app.simplesharing.linksharing.ui.widget.view.HeaderGridView;
 import com.samsung.android.app.simplesharing.linksharing.ui.widget.view.LargeTextView;
 import com.samsung.android.app.simplesharing.linksharing.working.download.DownloadStarter;
-import com.samsung.android.app.simplesharing.linksharing.working.service.EasySignupHelper;
+import com.samsung.android.app.simplesharing.linksharing.working.account.ServiceUtils;
 import com.samsung.android.app.simplesharing.linksharing.working.account.NetworkStateCallback;
-import com.samsung.android.app.simplesharing.linksharing.working.signup.AlarmScheduler;
-import com.samsung.android.app.simplesharing.linksharing.working.signup.EasyShareChecker;
-import com.samsung.android.app.simplesharing.linksharing.working.signup.SyncScheduler;
-import com.samsung.android.app.simplesharing.linksharing.working.signup.listener.ServiceStateListener;
+import com.samsung.android.app.simplesharing.linksharing.working.service.AlarmScheduler;
+import com.samsung.android.app.simplesharing.linksharing.working.helper.EasyShareChecker;
+import com.samsung.android.app.simplesharing.linksharing.working.sync.SyncScheduler;
+import com.samsung.android.app.simplesharing.linksharing.working.service.listener.ServiceStateListener;
 import com.samsung.android.app.simplesharing.linksharing.working.notification.ShareNotificationManager;
 import com.samsung.android.app.simplesharing.linksharing.working.notification.receiver.NotificationUpdater;
 
@@ -547,7 +547,7 @@ public class ThumbnailActivity extends AppCompatActivity {
         // framework may reuse.
         lastConfig = new Configuration(getResources().getConfiguration());
         // A null second argument is passed as given.
-        SyncScheduler.sync(appContext, null);
+        SyncScheduler.startSync(appContext, null);
 
         Logger.i("ThumbnailActivity onCreate : END", TAG);
     }
@@ -620,12 +620,12 @@ public class ThumbnailActivity extends AppCompatActivity {
         // screen.
         easyShareListener = new ServiceStateListener() {
             @Override
-            public void onServiceReady() {
+            public void onSuccess() {
                 unregisterService();
             }
 
             @Override
-            public void onServiceUnavailable() {
+            public void onFail() {
                 unregisterService();
                 finishActivity();
             }
@@ -649,7 +649,7 @@ public class ThumbnailActivity extends AppCompatActivity {
             // A result of 0 means no row matched, so the notification stays as it was.
             if (result > 0) {
                 NotificationUpdater notificationUpdater = new NotificationUpdater(appContext);
-                notificationUpdater.update(0L, false, true);
+                notificationUpdater.updateNotification(0L, false, true);
             }
 
             MediaDataUtil.updateBadgeCount(appContext);
@@ -1232,7 +1232,7 @@ public class ThumbnailActivity extends AppCompatActivity {
             if (getResources().getConfiguration().orientation ==
                     Configuration.ORIENTATION_LANDSCAPE) {
                 column = 7;
-            } else if (DeviceUtil.isLargeScreen()) {
+            } else if (DeviceUtil.isTablet()) {
                 column = 5;
             } else {
                 column = 3;
@@ -1937,9 +1937,9 @@ public class ThumbnailActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        EasyShareChecker.check(appContext, easyShareCheckedOnce, new NetworkStateCallback() {
+        EasyShareChecker.checkRegistration(appContext, easyShareCheckedOnce, new NetworkStateCallback() {
             @Override
-            public void onNetworkState(boolean handled) {
+            public void onCheckResult(boolean handled) {
                 if (handled) {
                     onEasyShareReady();
                 } else {
@@ -2005,7 +2005,7 @@ public class ThumbnailActivity extends AppCompatActivity {
             Logger.i("onActivityResult : REQUEST_CODE_ESU_AUTH, resultCode = " + resultCode, TAG);
             if (RESULT_OK == resultCode) {
                 Logger.i("onActivityResult : REQUEST_CODE_ESU_AUTH RESULT_OK, resultCode = " + resultCode, TAG);
-                if (FeatureFlags.isAuthRequired()) {
+                if (FeatureFlags.isNewSignupFlow()) {
                     EasyShareChecker.refresh();
                 }
             } else {
@@ -2232,7 +2232,7 @@ public class ThumbnailActivity extends AppCompatActivity {
         case R.id.menu_copy_link:
             if (!TextUtils.isEmpty(contentController.url)) {
                 ResourceUtil.copyToClipboard(appContext, contentController.url);
-                ToastUtils.showShort(getApplicationContext(), getString(R.string.link_copy_to_clipboard));
+                ToastUtils.showToast(getApplicationContext(), getString(R.string.link_copy_to_clipboard));
                 AnalyticsLogger.logEvent(AnalyticsLogger.SA_THUMBNAIL_ACTION_COPYLINK);
             }
             break;
@@ -2349,16 +2349,16 @@ public class ThumbnailActivity extends AppCompatActivity {
      * level.
      */
     private void logReceivedContent() {
-        Logger.v("============================= Received Content : start =============================", TAG);
+        Logger.verbose("============================= Received Content : start =============================", TAG);
         for (ContentItem item : contentController.contentItems) {
             Uri uri = item.getContentUri();
-            Logger.v("type = [ " + item.getContentType() + " ]"
+            Logger.verbose("type = [ " + item.getContentType() + " ]"
                     + ", fileName = [ " + item.getFileName() + "]"
                     + ", url = [ " + item.getSmallThumbUrl() + " ]"
                     + ", mContentUri = [ " + (uri == null ? "NULL" : uri.toString()) + " ]"
                     + "isDownloaded = [ " + item.isDownloaded() + " ]", TAG);
         }
-        Logger.v("============================= Received Content : end =============================", TAG);
+        Logger.verbose("============================= Received Content : end =============================", TAG);
     }
 
     /**
@@ -2592,22 +2592,22 @@ public class ThumbnailActivity extends AppCompatActivity {
      * service when it is off, and schedules or restarts the alarm when it is on.
      */
     private void checkEasyShare() {
-        if(FeatureFlags.isAuthRequired()) {
-            ActivityUtil.startAuthActivity(this, 10);
+        if(FeatureFlags.isNewSignupFlow()) {
+            ActivityUtil.startEsuAuthActivity(this, 10);
         } else {
-            if (EasySignupHelper.isWaitingServiceOn(appContext)) {
+            if (ServiceUtils.needsServiceReceiver(appContext)) {
                 serviceReceiver = new ServiceEnabledReceiver(easyShareListener);
                 registerReceiver(serviceReceiver, new IntentFilter("com.samsung.android.coreapps.easysignup.ACTION_SERVICE_ON_RESULT"));
             }
-            int state = EasySignupHelper.getServiceState(appContext);
+            int state = ServiceUtils.getSignupType(appContext);
 
-            if (!EasySignupHelper.isServiceOn(appContext)) {
-                EasySignupHelper.requestServiceOn(state, this);
+            if (!ServiceUtils.isLoggedIn(appContext)) {
+                ServiceUtils.launchSignup(state, this);
             } else {
                 if (!AlarmScheduler.isScheduled()) {
                     AlarmScheduler.schedule(easyShareListener, appContext, TAG);
-                } else if (!AlarmScheduler.isActive()) {
-                    AlarmScheduler.start(easyShareListener);
+                } else if (!AlarmScheduler.isRunning()) {
+                    AlarmScheduler.scheduleOnly(easyShareListener);
                 }
             }
         }
@@ -2626,8 +2626,8 @@ public class ThumbnailActivity extends AppCompatActivity {
 
         if (item != null) {
             itemIds = new ArrayList<>();
-            itemIds.add(item.getId());
-            totalSize = item.getMediaId();
+            itemIds.add(item.getContentId());
+            totalSize = item.getFileSize();
             allSelected = (adapter.getCount() == 1);
 
         } else {

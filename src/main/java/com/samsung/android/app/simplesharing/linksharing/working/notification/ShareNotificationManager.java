@@ -18,6 +18,8 @@ import com.samsung.android.app.simplesharing.linksharing.common.util.MediaContra
 import com.samsung.android.app.simplesharing.linksharing.common.util.PrefManager;
 import com.samsung.android.app.simplesharing.linksharing.common.util.ShortcutUtil;
 import com.samsung.android.app.simplesharing.linksharing.working.model.ShareItem;
+import com.samsung.android.app.simplesharing.linksharing.working.notification.receiver.ShortcutReceiver;
+import com.samsung.android.app.simplesharing.linksharing.working.notification.receiver.UpdateReceiveNotiReceiver;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -73,11 +75,17 @@ public class ShareNotificationManager {
 
     private void progress(Context context, NotificationManager manager, long id, TransferNotificationInfo info) {
         String title = context.getString(info.isUpload() ? R.string.noti_uploading : R.string.noti_downloading);
-        notify(manager, id, builder(context, title, info.getFileName())
+        NotificationCompat.Builder progress = builder(context, title, info.getFileName())
                 .setProgress(100, info.getProgress(), false)
                 .setOngoing(true)
-                .setOnlyAlertOnce(true)
-                .build());
+                .setOnlyAlertOnce(true);
+        if (!info.isUpload()) {
+            // a download is canceled from its notification (ShortcutReceiver)
+            Intent cancel = new Intent(context, ShortcutReceiver.class).putExtra("notification_id", (int) id);
+            progress.addAction(0, context.getString(android.R.string.cancel), PendingIntent.getBroadcast(context,
+                    (int) id, cancel, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+        }
+        notify(manager, id, progress.build());
     }
 
     public void showUploadInfo(Context context, NotificationManager manager, long id, TransferNotificationInfo info) {
@@ -152,8 +160,14 @@ public class ShareNotificationManager {
     }
 
     public void showDownloadCompleted(Context context, NotificationManager manager, ShareItem item) {
+        // dismissing it ends the item's "download all" mark (UpdateReceiveNotiReceiver)
+        Intent dismissed = new Intent(context, UpdateReceiveNotiReceiver.class)
+                .putExtra("extra_media_id", item.getMediaId());
         notify(manager, item.getMediaId(), builder(context, context.getString(R.string.noti_download_completed),
-                item.getFilePath()).setAutoCancel(true).build());
+                item.getFilePath()).setAutoCancel(true)
+                .setDeleteIntent(PendingIntent.getBroadcast(context, (int) item.getMediaId(), dismissed,
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
+                .build());
     }
 
     public void cancelNotification(Context context, NotificationManager manager, long id) {

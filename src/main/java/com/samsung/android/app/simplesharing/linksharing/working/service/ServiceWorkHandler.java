@@ -546,10 +546,16 @@ public class ServiceWorkHandler extends Handler {
         }
     }
 
-    /** Downloads a received item's files into the downloads folder. */
+    /**
+     * Downloads a received item's files (all, or the request's content ids) from its link into the
+     * downloads folder: each file's row gets its local copy, the client hears of each file (1) and
+     * the bytes so far (2), then of the end (0, with the files' content ids).
+     */
     private void download(ShareItem request) {
         long mediaId = request.getMediaId();
         String token = column(mediaId, "token");
+        ArrayList<Integer> wanted = request.getContentIds();
+        boolean all = request.isDownloadAll() || wanted == null || wanted.isEmpty();
         try {
             GetSharedContentsInfoResponse info = client().getSharedContentsInfo(token);
             if (info.contents == null || info.contents.isEmpty()) {
@@ -558,29 +564,73 @@ public class ServiceWorkHandler extends Handler {
             }
             File dir = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
             dir.mkdirs();
+            // the item's files as the incoming share stored them, matched to the link's by address
+            List<Long> rowIds = new ArrayList<>();
+            List<String> rowUris = new ArrayList<>();
+            try (Cursor cursor = context.getContentResolver().query(contentUri(mediaId),
+                    new String[]{"_id", "remote_uri"}, null, null, "_id")) {
+                while (cursor != null && cursor.moveToNext()) {
+                    rowIds.add(cursor.getLong(0));
+                    rowUris.add(cursor.getString(1));
+                }
+            }
+            List<ContentsTokenDetail> files = new ArrayList<>();
+            List<Long> fileRows = new ArrayList<>();
+            long total = 0;
+            for (ContentsTokenDetail content : info.contents) {
+                int index = rowUris.indexOf(content.url);
+                Long row = index >= 0 ? rowIds.get(index) : null;
+                if (all || (row != null && wanted.contains(row.intValue()))) {
+                    files.add(content);
+                    fileRows.add(row);
+                    total += content.size;
+                }
+            }
             setStatus(mediaId, 300, null);
             ArrayList<Integer> contentIds = new ArrayList<>();
-            for (ContentsTokenDetail content : info.contents) {
-                File target = new File(dir, new File(content.original).getName());
-                ShareItem progress = result(request, 1);
-                progress.setFilePath(target.getName());
-                send(progress);
+            long before = 0;
+            String last = null;
+            for (int i = 0; i < files.size(); i++) {
+                ContentsTokenDetail content = files.get(i);
+                File target = freeFile(dir, new File(content.original).getName());
+                last = target.getName();
+                ShareItem started = result(request, 1);
+                started.setFilePath(last);
+                started.setProgress(before, total);
+                send(started);
+                final long base = before;
+                final long all2 = total;
+                final String name = last;
                 try (OutputStream out = new FileOutputStream(target)) {
-                    out.write(client().download(content.url));
+                    client().download(content.url, out, (received, length) -> {
+                        ShareItem progress = result(request, 2);
+                        progress.setFilePath(name);
+                        progress.setProgress(base + received, all2);
+                        send(progress);
+                    });
                 }
+                before += content.size;
                 ContentValues values = new ContentValues();
                 values.put("filename", target.getName());
                 values.put("file_size", target.length());
                 values.put("content_type", content.content_type);
                 values.put("local_file", Uri.fromFile(target).toString());
                 values.put("remote_uri", content.url);
-                Uri row = context.getContentResolver().insert(contentUri(mediaId), values);
+                Long row = fileRows.get(i);
                 if (row != null) {
-                    contentIds.add((int) ContentUris.parseId(row));
+                    context.getContentResolver().update(ContentUris.withAppendedId(contentUri(mediaId), row),
+                            values, null, null);
+                } else {
+                    Uri inserted = context.getContentResolver().insert(contentUri(mediaId), values);
+                    row = inserted == null ? null : ContentUris.parseId(inserted);
+                }
+                if (row != null) {
+                    contentIds.add(row.intValue());
                 }
             }
             setStatus(mediaId, 200, null);
             ShareItem done = result(request, 0);
+            done.setFilePath(last);
             done.getExtras().putIntegerArrayList("extra_content_id_list", contentIds);
             send(done);
         } catch (IOException e) {
@@ -589,6 +639,18 @@ public class ServiceWorkHandler extends Handler {
             setStatus(mediaId, 401, code);
             report(request, code);
         }
+    }
+
+    /** The file name in dir, or "name (1).ext", "name (2).ext"... when a file has it already. */
+    private static File freeFile(File dir, String name) {
+        File file = new File(dir, name);
+        int dot = name.lastIndexOf('.');
+        String base = dot > 0 ? name.substring(0, dot) : name;
+        String extension = dot > 0 ? name.substring(dot) : "";
+        for (int i = 1; file.exists(); i++) {
+            file = new File(dir, base + " (" + i + ")" + extension);
+        }
+        return file;
     }
 
     private void stop(ShareItem request) {

@@ -194,6 +194,11 @@ public class ContentItem extends ContentBase implements Parcelable, Serializable
         return this.absoluteFilePath;
     }
 
+    /** The file's own path on the device; null when the file is reached by a content uri. */
+    public String getOriginalPath() {
+        return absoluteFilePath != null && absoluteFilePath.startsWith("/") ? absoluteFilePath : null;
+    }
+
     public String getDuration() {
         return duration;
     }

@@ -7,6 +7,8 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
+import com.samsung.android.app.simplesharing.R;
+
 import java.util.Locale;
 
 /** What a file is, from its mime type and extension, as the screens show and open it. */
@@ -53,5 +55,21 @@ public enum ContentType {
             }
         }
         return null;
+    }
+
+    /** The icon a file of this kind shows when it has no picture. */
+    public int getIconResId() {
+        switch (this) {
+            case IMAGE:
+            case GIF:
+                return R.drawable.picker_icon_image;
+            case VIDEO:
+                return R.drawable.picker_icon_video;
+            case AUDIO:
+            case VOICE_RECORDER:
+                return R.drawable.picker_icon_audio;
+            default:
+                return R.drawable.picker_icon_file;
+        }
     }
 }

@@ -24,4 +24,20 @@ public class ImageMemoryCache {
             };
         }
     }
+
+    public Bitmap get(String key) {
+        return cache == null || key == null ? null : cache.get(key);
+    }
+
+    public void put(String key, Bitmap bitmap) {
+        if (cache != null && key != null && bitmap != null) {
+            cache.put(key, bitmap);
+        }
+    }
+
+    public void remove(String key) {
+        if (cache != null && key != null) {
+            cache.remove(key);
+        }
+    }
 }

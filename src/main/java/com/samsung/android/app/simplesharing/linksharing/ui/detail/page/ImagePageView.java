@@ -22,7 +22,7 @@ public class ImagePageView extends ContentPageView {
 
     @Override
     protected void bind(ContentItem item) {
-        final ImageView image = (ImageView) findViewById(R.id.page_image);
+        final ImageView image = (ImageView) findViewById(R.id.zoom_thumb);
         final String path = item.getAbsoluteFilePath();
         if (TextUtils.isEmpty(path)) {
             return;
