@@ -40,7 +40,7 @@ public class HistoryItemListener implements View.OnClickListener {
                 : "com.samsung.android.coreapps.rshare.intent.ACTION_VIEW_CONTENT_SENT")
                 .setClassName(context.getPackageName(),
                         "com.samsung.android.app.simplesharing.linksharing.ui.thumbnail.ThumbnailActivity")
-                .putExtra("media_id", item.getMediaId())
+                .putExtra("extra_media_id", item.getMediaId())
                 .putExtra("extra_media_content_count", item.getFileCount())
                 .putExtra("extra_share_type", item.getShareType());
         try {

@@ -73,7 +73,7 @@ public class ContentUtils {
         Intent intent = new Intent(received ? Intent.ACTION_VIEW : "com.samsung.android.coreapps.rshare.intent.ACTION_VIEW_CONTENT_SENT")
                 .setClassName(context.getPackageName(),
                         "com.samsung.android.app.simplesharing.linksharing.ui.thumbnail.ThumbnailActivity")
-                .putExtra("media_id", mediaId);
+                .putExtra("extra_media_id", mediaId);
         view(context, intent);
     }
 
