@@ -65,7 +65,7 @@ public class HistoryItemReader {
         if (listener == null) {
             return;
         }
-        for (HistoryItem old : listener.getCurrentItems()) {
+        for (HistoryItem old : new ArrayList<>(listener.getCurrentItems())) {
             if (find(loaded, old.getMediaId()) == null) {
                 listener.onItemRemoved(old);
             }

@@ -2,23 +2,44 @@ package com.samsung.android.app.simplesharing.linksharing.ui.thumbnail;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.app.NotificationManager;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.text.format.Formatter;
+import android.view.View;
+import android.support.v4.view.ViewPager;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.mms.transaction.MessageBackgroundSender;
+import com.android.providers.contacts.ContactsProvider2;
 import com.samsung.android.app.simplesharing.DeviceHost;
 import com.samsung.android.app.simplesharing.OtherPhone;
 import com.samsung.android.app.simplesharing.R;
+import com.samsung.android.app.simplesharing.linksharing.ui.broker.BrokerActivity;
+import com.samsung.android.app.simplesharing.linksharing.ui.detail.DetailActivity;
+import com.samsung.android.app.simplesharing.linksharing.ui.detail.page.GenericPageView;
+import com.samsung.android.app.simplesharing.linksharing.ui.detail.page.GifPageView;
+import com.samsung.android.app.simplesharing.linksharing.ui.dialog.DownloadConfirmDialogActivity;
 import com.samsung.android.app.simplesharing.linksharing.ui.history.MediaHistoryActivity;
+import com.samsung.android.app.simplesharing.linksharing.working.service.RemoveItemsService;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.internal.account.AccountStore;
 import com.samsung.android.sdk.ssf.standin.LinkServer;
 import com.samsung.android.sdk.ssf.standin.PushAgent;
@@ -30,11 +51,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.List;
 
 /** The view jobs: a sent or received item's screen, its files, their download. */
@@ -63,6 +89,44 @@ public class ViewJobsTest {
         File f = new File(app.getCacheDir(), name);
         Files.write(f.toPath(), bytes);
         return f;
+    }
+
+    private static final byte[] PNG = Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
+    private static final byte[] GIF = Base64.getDecoder().decode("R0lGODlhAQABAIAAAAAAAP///yH5BAEAAAAALAAAAAABAAEAAAIBRAA7");
+
+    private ContentValues item() {
+        try (Cursor c = app.getContentResolver().query(Uri.parse("content://com.samsung.android.app.simplesharing/media"),
+                null, null, null, "_id DESC")) {
+            if (!c.moveToFirst()) {
+                return null;
+            }
+            ContentValues values = new ContentValues();
+            DatabaseUtils.cursorRowToContentValues(c, values);
+            return values;
+        }
+    }
+
+    /** Shares the files from the panel with the contact Alice: the sent item, linked and sent by SMS. */
+    private void send(String type, File... files) throws Exception {
+        ContactsProvider2.addContact("Alice", "+15550101");
+        ArrayList<Uri> streams = new ArrayList<>();
+        for (File f : files) {
+            streams.add(Uri.fromFile(f));
+        }
+        BrokerActivity panel = Robolectric.buildActivity(BrokerActivity.class, new Intent(Intent.ACTION_SEND_MULTIPLE)
+                .setType(type).putParcelableArrayListExtra(Intent.EXTRA_STREAM, streams)).setup().get();
+        device.runUntil(() -> item() != null && item().getAsInteger("status") == 200);
+        ((RecyclerView) panel.findViewById(R.id.app_list)).getChildAt(0).performClick();
+        Intent picker = shadowOf(panel).getNextStartedActivityForResult().intent;
+        shadowOf(panel).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("result",
+                new ArrayList<>(Arrays.asList("lookup;+15550101;2;" + ContactsProvider2.phoneId("+15550101")))));
+        device.runUntil(() -> !MessageBackgroundSender.sent().isEmpty());
+        panel.finish();
+    }
+
+    private String text(android.app.Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** The history's only row, tapped: the item's screen. */
@@ -108,6 +172,26 @@ public class ViewJobsTest {
     }
 
     @Test
+    public void aSentItemShowsItsTwoPicturesAndItsRecipientExpiryAndSize() throws Exception {
+        send("image/png", file("beach.png", PNG), file("forest.png", PNG));
+        ThumbnailActivity screen = openFromHistory();
+
+        GridView grid = screen.findViewById(R.id.grid_view);
+        assertEquals(3 + 2, grid.getAdapter().getCount());
+        assertEquals("beach.png", grid.getChildAt(3).findViewById(R.id.content_view).getContentDescription());
+        assertEquals("forest.png", grid.getChildAt(4).findViewById(R.id.content_view).getContentDescription());
+        assertEquals("Alice", text(screen, R.id.sender_name));
+        assertTrue(text(screen, R.id.expired_time_view), text(screen, R.id.expired_time_view).startsWith("Expires "));
+        assertEquals("2 files, " + Formatter.formatFileSize(app, 2 * PNG.length), text(screen, R.id.file_size_view));
+        assertEquals(View.GONE, screen.findViewById(R.id.bottom_one_button_layout).getVisibility());
+
+        grid.performItemClick(grid.getChildAt(4), 4, grid.getAdapter().getItemId(4));
+        Intent detail = shadowOf(screen).getNextStartedActivity();
+        assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(1, detail.getIntExtra("remote_share_current_index", -1));
+    }
+
+    @Test
     public void downloadAllFetchesTheThreeFilesWithProgressAndDoneNotifications() throws Exception {
         byte[][] bytes = {"alpha".getBytes("UTF-8"), new byte[300000], "gamma".getBytes("UTF-8")};
         String link = OtherPhone.shareLink(server.getUrl(), file("a.txt", bytes[0]), file("b.bin", bytes[1]),
@@ -127,5 +211,74 @@ public class ViewJobsTest {
         assertArrayEquals(bytes[0], Files.readAllBytes(new File(dir, "a.txt").toPath()));
         assertArrayEquals(bytes[1], Files.readAllBytes(new File(dir, "b.bin").toPath()));
         assertArrayEquals(bytes[2], Files.readAllBytes(new File(dir, "c.txt").toPath()));
+    }
+
+    @Test
+    public void onMobileDataABigDownloadIsConfirmedFirstAndActsOnTheSelectedFileOnly() throws Exception {
+        byte[] film = new byte[50 * 1024 * 1024];
+        film[film.length - 1] = 7;
+        String link = OtherPhone.shareLink(server.getUrl(), file("film.mp4", film), file("note.txt", "n".getBytes("UTF-8")));
+        PushAgent.deliver(app, server.getUrl(), link, "+15550102");
+        ConnectivityManager network = app.getSystemService(ConnectivityManager.class);
+        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        ThumbnailActivity screen = openFromHistory();
+        GridView grid = screen.findViewById(R.id.grid_view);
+        File dir = app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+
+        for (boolean confirm : new boolean[]{false, true}) {
+            grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(3), 3, grid.getAdapter().getItemId(3));
+            assertEquals("1", text(screen, R.id.selected_text));
+            click(screen, R.id.contents_bottom_btn);
+            Intent asked = shadowOf(screen).getNextStartedActivity();
+            assertEquals(DownloadConfirmDialogActivity.class.getName(), asked.getComponent().getClassName());
+            Robolectric.buildActivity(DownloadConfirmDialogActivity.class, asked).setup();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(confirm ? DialogInterface.BUTTON_POSITIVE
+                    : DialogInterface.BUTTON_NEGATIVE).performClick();
+            device.settle();
+            assertEquals(confirm, new File(dir, "film.mp4").exists());
+        }
+        assertArrayEquals(film, Files.readAllBytes(new File(dir, "film.mp4").toPath()));
+        assertFalse(new File(dir, "note.txt").exists());
+    }
+
+    @Test
+    public void theDetailScreenSwipesBetweenTheFilesAndShowsEach() throws Exception {
+        send("*/*", file("beach.png", PNG), file("wave.gif", GIF), file("notes.txt", "hello".getBytes("UTF-8")));
+        ThumbnailActivity screen = openFromHistory();
+        GridView grid = screen.findViewById(R.id.grid_view);
+        grid.performItemClick(grid.getChildAt(3), 3, grid.getAdapter().getItemId(3));
+        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        ViewPager pager = detail.findViewById(R.id.detail_pager);
+
+        assertEquals("beach.png", text(detail, R.id.file_name));
+        ImageView picture = pager.findViewWithTag(0).findViewById(R.id.zoom_thumb);
+        assertTrue(device.runUntil(() -> picture.getDrawable() != null));
+        detail.findViewById(R.id.next_button).performClick();
+        assertEquals("wave.gif", text(detail, R.id.file_name));
+        assertTrue(pager.findViewWithTag(1) instanceof GifPageView);
+        pager.setCurrentItem(2);
+        assertEquals("notes.txt", text(detail, R.id.file_name));
+        assertTrue(pager.findViewWithTag(2) instanceof GenericPageView);
+        assertEquals(Formatter.formatFileSize(app, 5).replace('\u00a0', ' '),
+                text(detail, R.id.file_size).replace('\u00a0', ' '));
+        assertEquals(View.GONE, detail.findViewById(R.id.next_button).getVisibility());
+    }
+
+    @Test
+    public void deletingTheItemFromItsScreenRemovesItFromTheStoreAndTheHistory() throws Exception {
+        send("image/png", file("beach.png", PNG));
+        ThumbnailActivity screen = openFromHistory();
+
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.menu_delete));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(device.runUntil(() -> screen.isFinishing()));
+        assertTrue(server.linkIds().isEmpty());
+        app.startService(new Intent(app, RemoveItemsService.class).putExtra("type_request", 1));
+        assertTrue(device.runUntil(() -> item() == null));
+        MediaHistoryActivity history = Robolectric.buildActivity(MediaHistoryActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ((RecyclerView) history.findViewById(R.id.media_list)).getAdapter().getItemCount());
     }
 }
