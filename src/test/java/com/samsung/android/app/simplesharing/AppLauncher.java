@@ -67,6 +67,9 @@ import org.robolectric.shadows.ShadowToast;
  *   -Dserver=true (or a port) the link-sharing server stand-in on 127.0.0.1:8080 (or that port); the
  *                             services and jobs the app starts then run, and the screen, the server's
  *                             links, the SMS sent and the history are printed
+ *   -Dreceive=file,file       (with -Dserver) another phone shares these files by link and the push agent
+ *                             (stand-in) delivers it to this device as a received item; -Dfrom=number its sender
+ *   -Dnetwork=mobile          the device is on mobile data (else Wi-Fi)
  * The device has a SIM (IMSI 310260000000001, US).
  */
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -110,6 +113,18 @@ public class AppLauncher {
                 : LinkServer.start(System.getProperty("server").equals("true") ? 8080 : Integer.getInteger("server"));
         if (server != null) System.setProperty("linksharing.server.url", server.getUrl());
         DeviceHost host = new DeviceHost(app);
+        if (System.getProperty("network", "").equals("mobile")) {
+            Shadows.shadowOf(app.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(
+                    org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                            android.net.ConnectivityManager.TYPE_MOBILE, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        }
+        if (server != null && !System.getProperty("receive", "").isEmpty()) {
+            ArrayList<File> sent = new ArrayList<>();
+            for (String path : System.getProperty("receive").split(",")) sent.add(new File(path).getAbsoluteFile());
+            String link = OtherPhone.shareLink(server.getUrl(), sent.toArray(new File[0]));
+            System.out.println("=== received link " + server.getUrl() + "/s/" + link + " as item "
+                    + com.samsung.android.sdk.ssf.standin.PushAgent.deliver(app, server.getUrl(), link, System.getProperty("from", "+15550102")));
+        }
         for (String contact : System.getProperty("contacts", "").split(";")) {
             if (contact.indexOf('=') > 0) ContactsProvider2.addContact(contact.substring(0, contact.indexOf('=')), contact.substring(contact.indexOf('=') + 1));
         }
@@ -193,6 +208,11 @@ public class AppLauncher {
                 }
                 System.out.println("=== " + step + " -> " + a.getClass().getName() + (a.isFinishing() ? " (finishing)" : ""));
                 if (!a.isFinishing()) print(a.getWindow().getDecorView(), 1);
+                android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+                if (dialog != null && dialog.isShowing()) {
+                    System.out.println("=== dialog");
+                    print(dialog.getWindow().getDecorView(), 1);
+                }
             }
             if (server != null) {
                 host.settle();
@@ -215,6 +235,7 @@ public class AppLauncher {
         for (Intent next; (next = Shadows.shadowOf(app).getNextStartedActivity()) != null; ) System.out.println("=== activity started: " + next + " " + next.getExtras());
         for (Intent next; (next = Shadows.shadowOf(app).getNextStartedService()) != null; ) System.out.println("=== service started: " + next);
         for (JobInfo job : app.getSystemService(JobScheduler.class).getAllPendingJobs()) System.out.println("=== job pending: " + job.getId() + " " + job.getService().getClassName());
+        for (android.app.Notification n : Shadows.shadowOf(app.getSystemService(android.app.NotificationManager.class)).getAllNotifications()) System.out.println("=== notification: " + n.extras.getString(android.app.Notification.EXTRA_TITLE) + " | " + n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
         copy(databases, KEPT);
     }
 
@@ -244,6 +265,13 @@ public class AppLauncher {
     /** Taps (touch down and up at its middle) the first view on screen showing target. */
     private static void tap(Activity a, String target) {
         View v = find(a.getWindow().getDecorView(), target);
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        if (dialog != null && dialog.isShowing() && find(dialog.getWindow().getDecorView(), target) != null) {
+            v = find(dialog.getWindow().getDecorView(), target);
+            a.getWindow().getDecorView().post(v::performClick);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            return;
+        }
         if (v == null) {
             System.out.println("=== click " + target + ": no such view on screen");
             return;

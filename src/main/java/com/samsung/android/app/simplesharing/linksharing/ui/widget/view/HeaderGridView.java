@@ -77,9 +77,11 @@ public class HeaderGridView extends GridView {
 
     @Override
     public void setNumColumns(int numColumns) {
+        boolean changed = numColumns != this.numColumns;
         this.numColumns = numColumns;
         super.setNumColumns(numColumns);
-        if (wrapper != null) {
+        // the header rows' cells change with the columns (the screen sets them on every layout)
+        if (changed && wrapper != null) {
             wrapper.notifyChanged();
         }
     }
