@@ -143,7 +143,8 @@ public class ShareJobsTest {
         assertTrue(device.runUntil(() -> status(402)));
         assertEquals(-2, (int) item().getAsInteger("error"));
         assertNull(item().getAsString("share_code_url"));
-        device.runUntil(() -> notification() != null);
+        device.runUntil(() -> notification() != null
+                && "Couldn't share files".equals(notification().extras.getString(Notification.EXTRA_TITLE)));
         assertEquals("Couldn't share files", notification().extras.getString(Notification.EXTRA_TITLE));
     }
 
@@ -157,7 +158,9 @@ public class ShareJobsTest {
         assertTrue(device.runUntil(() -> status(402)));
         assertEquals(-1, (int) item().getAsInteger("error"));
         assertEquals(1, server.linkIds().size());
-        device.runUntil(() -> notification() != null);
+        // the upload's "preparing" notification comes first, then the failure's
+        device.runUntil(() -> notification() != null
+                && "Server error. Try again later.".equals(notification().extras.getString(Notification.EXTRA_TEXT)));
         assertEquals("Server error. Try again later.", notification().extras.getString(Notification.EXTRA_TEXT));
     }
 
