@@ -20,8 +20,10 @@ import android.database.DatabaseUtils;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.Formatter;
+import android.view.MotionEvent;
 import android.view.View;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
@@ -41,6 +43,7 @@ import com.samsung.android.app.simplesharing.linksharing.ui.dialog.DownloadConfi
 import com.samsung.android.app.simplesharing.linksharing.ui.history.MediaHistoryActivity;
 import com.samsung.android.app.simplesharing.linksharing.working.service.RemoveItemsService;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.internal.account.AccountStore;
+import com.samsung.android.sdk.ssf.SsfClient;
 import com.samsung.android.sdk.ssf.standin.LinkServer;
 import com.samsung.android.sdk.ssf.standin.PushAgent;
 
@@ -139,6 +142,18 @@ public class ViewJobsTest {
         return Robolectric.buildActivity(ThumbnailActivity.class, open).setup().get();
     }
 
+    /** A finger's tap on the view (down and up at its middle), as the grid gets it. */
+    private void tap(android.app.Activity screen, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        screen.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        screen.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
     private void click(ThumbnailActivity screen, int id) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         screen.findViewById(id).performClick();
@@ -185,7 +200,7 @@ public class ViewJobsTest {
         assertEquals("2 files, " + Formatter.formatFileSize(app, 2 * PNG.length), text(screen, R.id.file_size_view));
         assertEquals(View.GONE, screen.findViewById(R.id.bottom_one_button_layout).getVisibility());
 
-        grid.performItemClick(grid.getChildAt(4), 4, grid.getAdapter().getItemId(4));
+        tap(screen, grid.getChildAt(4));
         Intent detail = shadowOf(screen).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(1, detail.getIntExtra("remote_share_current_index", -1));
@@ -247,7 +262,7 @@ public class ViewJobsTest {
         send("*/*", file("beach.png", PNG), file("wave.gif", GIF), file("notes.txt", "hello".getBytes("UTF-8")));
         ThumbnailActivity screen = openFromHistory();
         GridView grid = screen.findViewById(R.id.grid_view);
-        grid.performItemClick(grid.getChildAt(3), 3, grid.getAdapter().getItemId(3));
+        tap(screen, grid.getChildAt(3));
         DetailActivity detail = Robolectric.buildActivity(DetailActivity.class,
                 shadowOf(screen).getNextStartedActivity()).setup().get();
         ViewPager pager = detail.findViewById(R.id.detail_pager);
@@ -280,5 +295,19 @@ public class ViewJobsTest {
         MediaHistoryActivity history = Robolectric.buildActivity(MediaHistoryActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, ((RecyclerView) history.findViewById(R.id.media_list)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aLinkTheSenderDeletedFailsToDownloadWithItsNotificationAndNoFiles() throws Exception {
+        String link = OtherPhone.shareLink(server.getUrl(), file("a.txt", "alpha".getBytes("UTF-8")));
+        long mediaId = PushAgent.deliver(app, server.getUrl(), link, "+15550102");
+        new SsfClient(server.getUrl()).deleteSharedContents(link);
+        ThumbnailActivity screen = openFromHistory();
+        click(screen, R.id.contents_bottom_btn);
+
+        List<String> seen = watchNotification(mediaId, "Couldn't download");
+        assertTrue(seen.toString(), seen.get(seen.size() - 1).startsWith("Couldn't download"));
+        assertEquals(401, (int) item().getAsInteger("status"));
+        assertFalse(new File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "a.txt").exists());
     }
 }
