@@ -63,10 +63,6 @@ public class ResourceUtil {
         return Formatter.formatFileSize(context, bytes).split("[\\s\\u00A0]+", 2);
     }
 
-    public static String getString(int id) {
-        return appContext.getString(id);
-    }
-
     /** The text for this device: on a China device its variant named <name>_chn (WLAN for Wi-Fi), if any. */
     public static int resolveStringId(int id) {
         if (appContext != null && "CN".equals(CountryUtil.getCountryIso(appContext))) {
@@ -108,5 +104,39 @@ public class ResourceUtil {
         }
         return context.getString(R.string.available_until, DateUtils.formatDateTime(context, expireDate,
                 DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME));
+    }
+
+    /** The text that names a share's kind while it is sent: to contacts (0), or a link (3). */
+    public static int getShareTypeMessage(int shareType) {
+        return shareType == 0 ? R.string.view_share_type_contacts : R.string.view_share_type_link;
+    }
+
+    /** The text of a string resource in this build (one wording for every region). */
+    public static int getString(int resId) {
+        return resId;
+    }
+
+    /** The text of a running transfer: preparing the link (phase 1), uploading or downloading. */
+    public static int getProgressStatusRes(Context context, boolean upload, int shareType, int phase) {
+        if (phase == 1) {
+            return R.string.view_preparing_link;
+        }
+        return upload ? R.string.uploading : R.string.downloading;
+    }
+
+    /** When the item's link expires (or expired), as a date and time. */
+    public static String formatExpiry(Context context, long expiry, boolean expired) {
+        String when = DateUtils.formatDateTime(context, expiry,
+                DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME);
+        return context.getString(expired ? R.string.view_expired : R.string.view_expires, when);
+    }
+
+    /** The item's files and size: "3 files, 1.2 MB"; a partly uploaded item "2 of 3 files, ...". */
+    public static String formatFileInfo(Context context, int total, int uploaded, long size) {
+        String bytes = Formatter.formatFileSize(context, size);
+        if (uploaded > 0 && uploaded != total) {
+            return context.getString(R.string.view_files_uploaded_info, total, uploaded, bytes);
+        }
+        return context.getString(R.string.view_files_info, total, bytes);
     }
 }
