@@ -98,26 +98,37 @@ public class ContactsProvider2 extends ContentProvider {
         data.insert("data", null, member);
     }
 
-    /** The user's own name and number (the profile). */
-    public static void setProfile(String name, String number) {
+    /** The user's own name, number and photo uri (the profile); a null one is missing. */
+    public static void setProfile(String name, String number, String photoUri) {
         SQLiteDatabase data = db();
         data.delete("data", "in_profile = 1", null);
-        ContentValues nameRow = new ContentValues();
-        nameRow.put("mimetype", NAME);
-        nameRow.put("data1", name);
-        nameRow.put("display_name", name);
-        nameRow.put("in_profile", 1);
-        data.insert("data", null, nameRow);
-        ContentValues phone = new ContentValues();
-        phone.put("mimetype", PHONE);
-        phone.put("contact_id", 0);
-        phone.put("display_name", name);
-        phone.put("data1", number);
-        phone.put("data4", number.replaceAll("[^+0-9]", ""));
-        phone.put("lookup", "profile");
-        phone.put("is_primary", 1);
-        phone.put("in_profile", 1);
-        data.insert("data", null, phone);
+        if (name != null) {
+            ContentValues nameRow = new ContentValues();
+            nameRow.put("mimetype", NAME);
+            nameRow.put("data1", name);
+            nameRow.put("display_name", name);
+            nameRow.put("in_profile", 1);
+            data.insert("data", null, nameRow);
+        }
+        if (number != null) {
+            ContentValues phone = new ContentValues();
+            phone.put("mimetype", PHONE);
+            phone.put("contact_id", 0);
+            phone.put("display_name", name);
+            phone.put("data1", number);
+            phone.put("data4", number.replaceAll("[^+0-9]", ""));
+            phone.put("lookup", "profile");
+            phone.put("is_primary", 1);
+            phone.put("in_profile", 1);
+            data.insert("data", null, phone);
+        }
+        if (photoUri != null) {
+            ContentValues photo = new ContentValues();
+            photo.put("mimetype", "vnd.android.cursor.item/photo");
+            photo.put("photo_thumb_uri", photoUri);
+            photo.put("in_profile", 1);
+            data.insert("data", null, photo);
+        }
     }
 
     @Override

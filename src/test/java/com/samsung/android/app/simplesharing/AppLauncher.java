@@ -24,7 +24,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.os.storage.StorageManager;
 import android.view.View;
+import android.widget.AdapterView;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import com.android.mms.transaction.MessageBackgroundSender;
@@ -52,7 +54,9 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 /**
  * The start command: the device's part. The Application from the manifest is created, the user
@@ -76,9 +80,13 @@ import org.robolectric.shadows.ShadowToast;
  *   -Dmedia=dir               the device's media store holds the files of dir (stand-in provider)
  *   -Dclick=a,id=text,...     tap the views with these texts, descriptions or id names (or type text
  *                             into the view with that id) one after the other; a screen of the app
- *                             that a tap starts takes the next steps
+ *                             that a tap starts takes the next steps (or the button of the dialog
+ *                             on screen, or the toolbar menu item with that title)
  *   -Dstreams=file,file -Dtype=mime   the intent's shared files (EXTRA_STREAM) and type
  *   -Dcontacts="Name=+1555...;..."    the device's contacts (stand-in provider)
+ *   -Dprofile=name,number,photo       the user's own profile in the device's contacts
+ *   -Dqualifiers=h1000dp      the device's configuration (e.g. a taller screen)
+ *   -Dsdcard=true             the device has an SD card (a mounted removable volume)
  *   -Dserver=true (or a port) the link-sharing server stand-in on 127.0.0.1:8080 (or that port); the
  *                             services and jobs the app starts then run, and the screen, the server's
  *                             links, the SMS sent and the history are printed
@@ -112,6 +120,7 @@ public class AppLauncher {
         TelephonyManager tm = app.getSystemService(TelephonyManager.class);
         Shadows.shadowOf(tm).setSubscriberId("310260000000001");
         Shadows.shadowOf(tm).setSimCountryIso("us");
+        Shadows.shadowOf(tm).setSimOperator("310260");
         Shadows.shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
         String pkg = app.getPackageName();
         File databases = app.getDatabasePath("x").getParentFile();
@@ -136,6 +145,13 @@ public class AppLauncher {
         for (String contact : System.getProperty("contacts", "").split(";")) {
             if (contact.indexOf('=') > 0) ContactsProvider2.addContact(contact.substring(0, contact.indexOf('=')), contact.substring(contact.indexOf('=') + 1));
         }
+        if (!System.getProperty("qualifiers", "").isEmpty()) RuntimeEnvironment.setQualifiers(System.getProperty("qualifiers"));
+        if (Boolean.getBoolean("sdcard")) Shadows.shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(
+                new StorageVolumeBuilder("sdcard", new File("target/device/sdcard"), "SD card", android.os.Process.myUserHandle(),
+                        android.os.Environment.MEDIA_MOUNTED).setIsRemovable(true).build());
+        String[] profile = (System.getProperty("profile", "") + ",,,").split(",", -1);
+        if (!System.getProperty("profile", "").isEmpty()) ContactsProvider2.setProfile(profile[0].isEmpty() ? null : profile[0],
+                profile[1].isEmpty() ? null : profile[1], profile[2].isEmpty() ? null : Uri.fromFile(new File(profile[2]).getAbsoluteFile()).toString());
         System.out.println("=== app " + app.getClass().getName() + (firstStart
                 ? (Boolean.getBoolean("deny") ? " (first start: permissions not granted)" : " (first start: permissions granted after the app's init)") : " (permissions granted at an earlier start)"));
 
@@ -216,7 +232,20 @@ public class AppLauncher {
                 if (step.isEmpty()) continue;
                 a = follow(a, back);
                 int eq = step.indexOf('=');
-                if (eq < 0) tap(a, step);
+                View decor = a.getWindow().getDecorView();
+                android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+                View inDialog = eq < 0 && dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), step) : null;
+                if (inDialog != null) inDialog.performClick();
+                else if (eq < 0 && find(decor, step) == null && menuItem(decor, step) != null) a.onOptionsItemSelected(menuItem(decor, step));
+                else if (eq < 0) tap(a, step);
+                else if (a.findViewById(a.getResources().getIdentifier(step.substring(0, eq), "id", pkg)) instanceof AdapterView) {
+                    AdapterView<?> list = a.findViewById(a.getResources().getIdentifier(step.substring(0, eq), "id", pkg));
+                    for (int i = 0; i < list.getCount(); i++) {
+                        if (!step.substring(eq + 1).equals(String.valueOf(list.getItemAtPosition(i)))) continue;
+                        list.setSelection(i); // the user picks that entry of the list
+                        list.getOnItemSelectedListener().onItemSelected(list, null, i, i);
+                    }
+                }
                 else ((TextView) a.findViewById(a.getResources().getIdentifier(step.substring(0, eq), "id", pkg))).setText(step.substring(eq + 1));
                 Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
                 a = follow(a, back);
@@ -231,6 +260,10 @@ public class AppLauncher {
                 }
                 System.out.println("=== " + step + " -> " + a.getClass().getName() + (a.isFinishing() ? " (finishing)" : ""));
                 if (!a.isFinishing()) print(a.getWindow().getDecorView(), 1);
+                if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
+                    System.out.println("=== dialog");
+                    print(ShadowDialog.getLatestDialog().getWindow().getDecorView(), 1);
+                }
             }
             if (server != null) {
                 host.settle();
@@ -284,6 +317,9 @@ public class AppLauncher {
             }
             System.out.println("=== broadcast sent: " + sent.getAction() + extras);
         }
+        for (java.util.Map.Entry<String, ?> e : new java.util.TreeMap<>(android.preference.PreferenceManager.getDefaultSharedPreferences(app).getAll()).entrySet()) {
+            if (e.getKey().startsWith("pref_key_")) System.out.println("=== setting " + e.getKey() + " = " + e.getValue());
+        }
         copy(databases, KEPT);
         copy(new File(app.getApplicationInfo().dataDir, "shared_prefs"), KEPT_PREFS);
     }
@@ -292,6 +328,19 @@ public class AppLauncher {
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
         Shadows.shadowOf(cm).setActiveNetworkInfo(type.equals("none") ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 type.equals("wifi") ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** The toolbar's menu item with this title. */
+    private static MenuItem menuItem(View v, String title) throws Exception {
+        if (v.getClass().getSimpleName().equals("Toolbar")) {
+            Menu menu = (Menu) v.getClass().getMethod("getMenu").invoke(v);
+            for (int i = 0; i < menu.size(); i++) if (title.contentEquals(menu.getItem(i).getTitle())) return menu.getItem(i);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            MenuItem found = menuItem(((ViewGroup) v).getChildAt(i), title);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** The app's screen that a started, if any, now in front (a kept to come back to). */
@@ -355,6 +404,8 @@ public class AppLauncher {
     }
 
     private static void print(View v, int depth) {
+        if (v instanceof android.webkit.WebView) System.out.println("  ".repeat(depth) + "WebView loads "
+                + Shadows.shadowOf((android.webkit.WebView) v).getLastLoadedUrl() + (v.isShown() ? "" : " (hidden while it loads)"));
         if (v.getVisibility() != View.VISIBLE) return;
         StringBuilder line = new StringBuilder();
         for (int i = 0; i < depth; i++) line.append("  ");

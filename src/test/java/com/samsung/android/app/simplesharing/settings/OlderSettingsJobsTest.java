@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.providers.contacts.ContactsProvider2;
 import com.samsung.android.app.simplesharing.R;
 import com.samsung.android.app.simplesharing.WebActivity;
 
@@ -52,6 +54,29 @@ public class OlderSettingsJobsTest {
                 shadowOf(licences).getNextStartedActivity().getComponent().getClassName());
         assertTrue(licences.isFinishing());
         assertTrue(web(null).isFinishing());
+    }
+
+    @Test
+    public void settingsMenuShowsTheProfileAndEachRowOpensItsScreen() {
+        Robolectric.setupContentProvider(ContactsProvider2.class, ContactsContract.AUTHORITY);
+        ContactsProvider2.setProfile("Jane Roe", "+15550101", null);
+        SettingsMenuActivity menu = Robolectric.buildActivity(SettingsMenuActivity.class).setup().get();
+        assertEquals("Jane Roe", ((TextView) menu.findViewById(R.id.name_settingPage)).getText().toString());
+        assertEquals("+15550101", ((TextView) menu.findViewById(R.id.mobile_number_settingPage)).getText().toString());
+
+        int[] rows = {R.id.profile_page, R.id.versionInfo, R.id.help_page};
+        Class<?>[] screens = {MyProfileActivity.class, VersionInfoActivity.class, HelpMenuActivity.class};
+        for (int i = 0; i < rows.length; i++) {
+            menu.findViewById(rows[i]).performClick();
+            assertEquals(screens[i].getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+        }
+        MyProfileActivity profile = Robolectric.buildActivity(MyProfileActivity.class).setup().get();
+        assertEquals("Jane Roe", ((TextView) profile.findViewById(R.id.profile_name)).getText().toString());
+
+        menu.findViewById(R.id.logout_page).performClick();
+        android.app.AlertDialog confirm = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("Sign out? Files you shared stay available until their links expire.",
+                shadowOf(confirm).getMessage().toString());
     }
 
     @Test
