@@ -10,11 +10,17 @@ import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.JobIntentService;
 import android.telephony.SmsManager;
 
+import com.samsung.android.app.simplesharing.linksharing.receiver.BootReceiver;
+import com.samsung.android.app.simplesharing.message.db.MessageRequestDatabase;
+import com.samsung.android.app.simplesharing.message.model.MessageRequest;
 import com.samsung.android.app.simplesharing.message.receiver.MessageRequestReceiver;
 import com.samsung.android.app.simplesharing.message.receiver.MessageResponseReceiver;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSmsManager;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -31,6 +38,15 @@ public class MessageJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final MessageService service = Robolectric.buildService(MessageService.class).create().get();
     private final ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+
+    /** JobIntentService keeps its job enqueuers (with their scheduler) across applications. */
+    @Before
+    @After
+    public void forgetEnqueuers() throws Exception {
+        Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+        enqueuers.setAccessible(true);
+        ((java.util.Map<?, ?>) enqueuers.get(null)).clear();
+    }
 
     private static Intent request(long id, String text, String... recipients) {
         return new Intent().putStringArrayListExtra("extra_recipients", new ArrayList<>(Arrays.asList(recipients)))
@@ -73,6 +89,15 @@ public class MessageJobsTest {
         assertEquals(7L, answer.getLongExtra("extra_bgrequest_id", -1));
         handOn(ack);
         assertEquals("+15550102", sms.getLastSentTextMessageParams().getDestinationAddress());
+    }
+
+    @Test
+    public void aMessageLeftInTheQueueGoesOutAfterABoot() throws Exception {
+        sms.clearLastSentTextMessageParams();
+        MessageRequestDatabase.getInstance(app).addRequest(new MessageRequest("pc", "+15550103", null, "left", 11L, 0, 0L));
+        new BootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        handOn(new Intent("com.samsung.android.app.simplesharing.messagesend.action.SEND_NEXT_MESSAGE_REQUEST"));
+        assertEquals("left", sms.getLastSentTextMessageParams().getText());
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.content.Intent;
 
 import com.samsung.android.app.simplesharing.linksharing.common.log.Logger;
 import com.samsung.android.app.simplesharing.linksharing.common.util.PrefManager;
+import com.samsung.android.app.simplesharing.linksharing.working.service.AppUsageStatsMigrationService;
 
 public class MigrationEventReceiver extends BroadcastReceiver {
     private static String TAG = "MigragtionEventReceiver";
@@ -27,8 +28,7 @@ public class MigrationEventReceiver extends BroadcastReceiver {
                 Logger.info("AppUsageStatsMigration is in need", TAG);
                 JobScheduler jobScheduler = (JobScheduler) this.context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
                 jobScheduler.schedule(new JobInfo.Builder(8002,
-                        new ComponentName(this.context,
-                        "com.samsung.android.app.simplesharing.linksharing.working.service.AppUsageStatsMigrationService")).setOverrideDeadline(0L).build());
+                        new ComponentName(this.context,AppUsageStatsMigrationService.class)).setOverrideDeadline(0L).build());
             }
         }
     }

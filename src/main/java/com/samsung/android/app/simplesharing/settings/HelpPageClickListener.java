@@ -1,0 +1,18 @@
+package com.samsung.android.app.simplesharing.settings;
+
+import android.content.Intent;
+import android.view.View;
+
+/** The settings row that opens HelpMenuActivity. */
+public class HelpPageClickListener implements View.OnClickListener {
+    private final SettingsMenuActivity activity;
+
+    public HelpPageClickListener(SettingsMenuActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        activity.startActivity(new Intent(activity, HelpMenuActivity.class));
+    }
+}
