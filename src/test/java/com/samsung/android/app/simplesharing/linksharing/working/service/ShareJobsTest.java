@@ -157,7 +157,9 @@ public class ShareJobsTest {
         assertTrue(device.runUntil(() -> status(402)));
         assertEquals(-1, (int) item().getAsInteger("error"));
         assertEquals(1, server.linkIds().size());
-        device.runUntil(() -> notification() != null);
+        // the item's notification shows the upload first, then its failure
+        device.runUntil(() -> notification() != null
+                && "Server error. Try again later.".equals(notification().extras.getString(Notification.EXTRA_TEXT)));
         assertEquals("Server error. Try again later.", notification().extras.getString(Notification.EXTRA_TEXT));
     }
 
