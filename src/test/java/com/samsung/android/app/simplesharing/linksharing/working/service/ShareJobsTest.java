@@ -143,7 +143,8 @@ public class ShareJobsTest {
         assertTrue(device.runUntil(() -> status(402)));
         assertEquals(-2, (int) item().getAsInteger("error"));
         assertNull(item().getAsString("share_code_url"));
-        device.runUntil(() -> notification() != null);
+        device.runUntil(() -> notification() != null
+                && "Couldn't share files".equals(notification().extras.getString(Notification.EXTRA_TITLE)));
         assertEquals("Couldn't share files", notification().extras.getString(Notification.EXTRA_TITLE));
     }
 
