@@ -64,6 +64,9 @@ public class RShareProvider extends ContentProvider {
 	private static final int			CHUNK						= 2002;
 	private static final int			RECENT_SHARE_CONTACT		= 30000;
 	private static final int			RECENT_SHARE_CONTACT_ITEM	= 30001;
+	private static final int			MEDIA_STATUS				= 50000;
+	private static final int			SHARE						= 50001;
+	private static final int			SHARE_ITEM					= 50002;
 
 	private DbHelper					dbHelper;
 	private SQLiteDatabase				database;
@@ -111,6 +114,9 @@ public class RShareProvider extends ContentProvider {
 		uriMatcher.addURI(AUTHORITY, "content/test_insert", BULK_INSERT_CONTENT);
 		uriMatcher.addURI(AUTHORITY, "recent_share_contacts", RECENT_SHARE_CONTACT);
 		uriMatcher.addURI(AUTHORITY, "recent_share_contacts/group/#", RECENT_SHARE_CONTACT_ITEM);
+		uriMatcher.addURI(AUTHORITY, "media_status", MEDIA_STATUS);
+		uriMatcher.addURI(AUTHORITY, "share", SHARE);
+		uriMatcher.addURI(AUTHORITY, "share/#", SHARE_ITEM);
 	}
 
 	public static String appendSelection(String selection, String other) {
@@ -129,6 +135,18 @@ public class RShareProvider extends ContentProvider {
 		dbHelper = DbHelper.getInstance(getContext());
 		database = dbHelper.getWritableDatabase();
 		context = getContext();
+		// The old views on the core store: each file with its item's state and transfer (status 1: not
+		// downloaded yet; the store keeps no SDK share id, and counts a received item's downloaded bytes),
+		// and each item as a share with its contents token
+		database.execSQL("CREATE VIEW IF NOT EXISTS media_status AS SELECT content._id AS _id, media._id AS media_id,"
+				+ " filename, file_size, content_type, local_file, remote_uri, thumbnail_uri, thumbnail_small_uri,"
+				+ " media_box, to_list, content_cnt, total_content_cnt, media.size AS size, expire_date, share_code,"
+				+ " share_code_url, share_code_expire_date, share_type, token, error, media.status AS media_status,"
+				+ " CASE WHEN content._id IS NOT NULL AND local_file IS NULL THEN 1 ELSE 0 END AS status,"
+				+ " 0 AS share_id, media.size AS selected_size, CASE media_box WHEN 1 THEN (SELECT TOTAL(done.file_size)"
+				+ " FROM content AS done WHERE done.media_id = media._id AND done.local_file IS NOT NULL) ELSE 0 END"
+				+ " AS media_progress_real FROM media LEFT JOIN content ON content.media_id = media._id");
+		database.execSQL("CREATE VIEW IF NOT EXISTS share AS SELECT media.*, token AS contents_token FROM media");
 		return true;
 	}
 
@@ -217,6 +235,16 @@ public class RShareProvider extends ContentProvider {
 		case RShareProvider.RECENT_SHARE_CONTACT:
 			queryBuilder.setTables("recent_share_contacts");
 			break;	
+		case RShareProvider.MEDIA_STATUS:
+			queryBuilder.setTables("media_status");
+			break;
+		case RShareProvider.SHARE:
+			queryBuilder.setTables("share");
+			break;
+		case RShareProvider.SHARE_ITEM:
+			queryBuilder.setTables("share");
+			queryBuilder.appendWhere("_id=" + uri.getLastPathSegment());
+			break;
 		case RShareProvider.RECENT_SHARE_CONTACT_ITEM:
 			String groupId = uri.getLastPathSegment();
 			String mainQuery = "SELECT media_id,lookup_uris,phone_numbers,frequnce FROM recent_share_contacts"
@@ -268,6 +296,7 @@ public class RShareProvider extends ContentProvider {
 		int matchedUri = uriMatcher.match(uri);
 		switch (matchedUri) {
 		case RShareProvider.MEDIA_ITEM:
+		case RShareProvider.SHARE_ITEM:
 			mediaId = uri.getLastPathSegment();
 			table = "media";		
 			break;
