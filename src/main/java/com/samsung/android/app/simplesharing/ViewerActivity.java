@@ -23,16 +23,17 @@ import com.samsung.android.app.common.util.WifiOnlySettings;
 import com.samsung.android.app.simplesharing.checker.MediaStateChecker;
 import com.samsung.android.app.simplesharing.common.AsyncQueryHelper;
 import com.samsung.android.app.simplesharing.common.ContentItemUris;
-import com.samsung.android.app.simplesharing.common.Logger;
+import com.samsung.android.app.simplesharing.linksharing.common.log.Logger;
 import com.samsung.android.app.simplesharing.common.MediaUris;
 import com.samsung.android.app.simplesharing.common.ProviderAuthority;
-import com.samsung.android.app.simplesharing.contact.ProfileData;
+import com.samsung.android.app.simplesharing.linksharing.common.dto.contact.ProfileData;
 import com.samsung.android.app.simplesharing.contact.ProfileDataBuilder;
 import com.samsung.android.app.simplesharing.contact.RecipientParser;
 import com.samsung.android.app.simplesharing.content.ContentBase;
 import com.samsung.android.app.simplesharing.content.ContentLoader;
-import com.samsung.android.app.simplesharing.detail.DetailActivity;
-import com.samsung.android.app.simplesharing.dialog.DownloadConfirmDialogActivity;
+import com.samsung.android.app.simplesharing.linksharing.ui.detail.DetailActivity;
+import com.samsung.android.app.simplesharing.linksharing.ui.dialog.DownloadConfirmDialogActivity;
+import com.samsung.android.app.simplesharing.linksharing.common.util.FeatureFlags;
 import com.samsung.android.app.simplesharing.permission.PermissionChecker;
 import com.samsung.android.app.simplesharing.service.ActionTriggerService;
 
@@ -74,7 +75,7 @@ public class ViewerActivity extends Activity {
 		return new QueryHelperFactory(this, cr);
 	}
 
-	private void loadContentList(Cursor cursor) {
+	void loadContentList(Cursor cursor) {
 
 		Logger.info("TOKEN_CREATE_CONTENT_LIST : START", TAG);
 		isLoaded = true;
@@ -181,8 +182,8 @@ public class ViewerActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Logger.info("versionName = [ " + SimpleShareApplication.versionName
-				+ " ], versionCode = [ " + SimpleShareApplication.versionCode + " ]", TAG);
+		Logger.info("versionName = [ " + FeatureFlags.VERSION_NAME
+				+ " ], versionCode = [ " + FeatureFlags.VERSION_CODE + " ]", TAG);
 
 		Logger.info("ViewerActivity : onCreate : START",
 				"Performance_SimpleSharing");
@@ -346,7 +347,7 @@ public class ViewerActivity extends Activity {
 		}
 	}
 
-	private void onQueryComplete(Message msg) {
+	void onQueryComplete(Message msg) {
 		refreshList();
 		checkShareCode2();
 	}
@@ -432,7 +433,7 @@ public class ViewerActivity extends Activity {
 			intent.putExtra("extra_media_data2", isWifiOnly);
 
 			startService(intent);
-			if (this instanceof DetailActivity) {
+			if (context instanceof DetailActivity) {
 				Toast toast = Toast.makeText(context,
 						R.string.toast_starting_download_MR,
 						Toast.LENGTH_SHORT);
@@ -442,9 +443,9 @@ public class ViewerActivity extends Activity {
 			Intent intent = new Intent(context,
 					DownloadConfirmDialogActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent.putExtra("media_id", mediaId);
+			intent.putExtra("extra_media_id", mediaId);
 			intent.putExtra("is_download", isDownload);
-			intent.putExtra("extra_from_detail_activity", this instanceof DetailActivity);
+			intent.putExtra("extra_from_detail_activity", context instanceof DetailActivity);
 			intent.putIntegerArrayListExtra(
 					"extra_content_id_list", contentIdList );
 
@@ -478,7 +479,7 @@ public class ViewerActivity extends Activity {
 	}
 
 	
-	private void startContentQuery() {
+	void startContentQuery() {
 
 		final String[] projection = { "_id",
 				"local_file", "filename",

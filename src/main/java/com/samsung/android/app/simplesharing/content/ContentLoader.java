@@ -18,9 +18,9 @@ public class ContentLoader {
     /** The files of the item mediaId, in the order they were stored. */
     public static ArrayList<ContentBase> load(Context context, long mediaId) {
         ArrayList<ContentBase> contents = new ArrayList<ContentBase>();
-        Uri uri = Uri.parse("content://" + ProviderAuthority.AUTHORITY + "/media/" + mediaId + "/content");
-        Cursor cursor = context.getContentResolver().query(uri,
-                new String[] {"_id", "filename", "file_size", "content_type", "local_file"}, null, null, "_id");
+        Uri uri = Uri.parse("content://" + ProviderAuthority.AUTHORITY + "/content");
+        Cursor cursor = context.getContentResolver().query(uri, new String[] {"_id", "filename", "file_size",
+                "content_type", "local_file"}, "media_id = ?", new String[] {String.valueOf(mediaId)}, "_id");
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 ContentBase content = new ContentBase(context, cursor);
