@@ -41,11 +41,11 @@ import com.samsung.android.app.simplesharing.R;
 import com.samsung.android.app.simplesharing.ShareConfig;
 import com.samsung.android.app.simplesharing.common.Constants;
 import com.samsung.android.app.simplesharing.common.DeviceTypeCheck;
-import com.samsung.android.app.simplesharing.common.Logger;
+import com.samsung.android.app.simplesharing.linksharing.common.log.Logger;
 import com.samsung.android.app.simplesharing.common.ProviderAuthority;
 import com.samsung.android.app.simplesharing.common.DataUsageQuery;
 import com.samsung.android.app.simplesharing.common.AsyncQueryHelper;
-import com.samsung.android.app.simplesharing.content.ContentData;
+import com.samsung.android.app.simplesharing.linksharing.common.dto.content.ContentData;
 import com.samsung.android.app.simplesharing.content.ContentDataLoader;
 import com.samsung.android.app.simplesharing.content.ContentLoader;
 import com.samsung.android.app.simplesharing.upload.ShareResultCallback;
@@ -58,7 +58,7 @@ import com.samsung.android.app.simplesharing.service.ActionTriggerService;
 import com.samsung.android.app.simplesharing.sharepanel.SharePanelListener;
 import com.samsung.android.app.simplesharing.sharepanel.SharePanelUploadedLayout;
 import com.samsung.android.app.simplesharing.view.SharePanelPagerAdapter;
-import com.samsung.android.app.simplesharing.ui.WindowStyler;
+import com.samsung.android.app.simplesharing.linksharing.common.core.window.WindowStyler;
 import com.samsung.android.app.simplesharing.permission.PermissionChecker;
 
 import java.util.ArrayList;
@@ -75,7 +75,7 @@ public class ShareLinkRelayActivity extends Activity implements SharePanelListen
     private int etcCount = 0;
     private int failedCount = 0;
     private long totalSize = 0;
-    long mediaId;
+    long mediaId = -1;
 
     private SharedPreferences prefs;
     private AlertDialog pauseDialog;
@@ -141,7 +141,7 @@ public class ShareLinkRelayActivity extends Activity implements SharePanelListen
         }
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        WindowStyler.apply(getWindow());
+        WindowStyler.getInstance().apply(getWindow());
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
 
         setContentView(R.layout.share_panel_progress_layout);
@@ -207,7 +207,7 @@ public class ShareLinkRelayActivity extends Activity implements SharePanelListen
             getContentResolver().registerContentObserver(Constants.CONTENT_URI, true, contentObserver);
         }
         if (uploadedLayout != null) {
-            uploadedLayout.resume();
+            uploadedLayout.refreshOnResume();
         }
     }
 
@@ -283,7 +283,7 @@ public class ShareLinkRelayActivity extends Activity implements SharePanelListen
         rootView.setVisibility(View.INVISIBLE);
         tipLayout = findViewById(R.id.share_panel_tip_layout);
         uploadedLayout = (SharePanelUploadedLayout) findViewById(R.id.share_panel_uploaded_layout);
-        uploadedLayout.init(this, -1, false);
+        uploadedLayout.initialize(this, -1, false);
         setUploadPanel(false, null);
         if (!DeviceTypeCheck.check()) {
             int color = getResources().getColor(R.color.share_link_next_button);
@@ -312,7 +312,7 @@ public class ShareLinkRelayActivity extends Activity implements SharePanelListen
 
     private void setupViewPager() {
         viewPager.setAdapter(new SharePanelPagerAdapter(0, this));
-        viewPager.a(new PagerChangeListener(this));
+        viewPager.addOnPageChangeListener(new PagerChangeListener(this));
     }
 
     private void updateButtonLabels() {
@@ -381,7 +381,7 @@ public class ShareLinkRelayActivity extends Activity implements SharePanelListen
     final void onClickRetry() {
         ContentValues cv = new ContentValues();
         cv.put("status", -100);
-        statusUpdater.update(1, null, ContentUris.withAppendedId(Constants.CONTENT_URI, mediaId), cv, null, null);
+        statusUpdater.startUpdate(1, null, ContentUris.withAppendedId(Constants.CONTENT_URI, mediaId), cv, null, null);
 
         Intent intent = new Intent(context, ActionTriggerService.class);
         intent.putExtra("extra_req", 22);
@@ -723,7 +723,7 @@ public class ShareLinkRelayActivity extends Activity implements SharePanelListen
             tipLayout.setVisibility(View.VISIBLE);
         } else {
             if (item != null) {
-                uploadedLayout.setData(item.getLink(), item.getCode(), item.getExpiration());
+                uploadedLayout.showShareCode(item.getCode(), item.getLink(), item.getExpiration());
                 uploadedLayout.setProgress(false);
             } else if (!isBeforeUpload) {
                 uploadedLayout.setProgress(true);
@@ -783,7 +783,7 @@ public class ShareLinkRelayActivity extends Activity implements SharePanelListen
 
     private void addContentData(ContentData contentData, String authority) {
         if (contentData != null) {
-            long size = contentData.getSize();
+            long size = contentData.getFileSize();
             String type = contentData.getMimeType();
 
             if (IntentExtras.isSupported(type, size)) {

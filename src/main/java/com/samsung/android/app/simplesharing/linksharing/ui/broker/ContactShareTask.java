@@ -48,6 +48,7 @@ public class ContactShareTask extends AsyncTask<Long, Void, Long> {
     private ClipData clipData;
     private String comment;
     private long shareId = -1;
+    private int wifiOnly = -1;
 
     public ContactShareTask(Context context, List<ContentData> contents, ArrayList<ProfileData> profiles,
                             Callback callback, int taskType) {
@@ -71,6 +72,11 @@ public class ContactShareTask extends AsyncTask<Long, Void, Long> {
     /** The shared files' read grants, handed on to the share service. */
     public void setClipData(ClipData clipData) {
         this.clipData = clipData;
+    }
+
+    /** The upload waits for Wi-Fi when 1 (the share service reads extra_media_data1). */
+    public void setWifiOnly(int wifiOnly) {
+        this.wifiOnly = wifiOnly;
     }
 
     public void setComment(String comment) {
@@ -113,6 +119,9 @@ public class ContactShareTask extends AsyncTask<Long, Void, Long> {
         if (!pendingShare) {
             Intent request = new Intent().putExtra("extra_trigger", 2016).putExtra("extra_media_id", id)
                     .putExtra("extra_share_type", taskType);
+            if (wifiOnly != -1) {
+                request.putExtra("extra_media_data1", wifiOnly);
+            }
             if (loginHandler != null) {
                 request.putExtra("extra_messenger", new Messenger(loginHandler));
             }
