@@ -17,7 +17,7 @@ import android.os.Message;
 import com.samsung.android.app.common.settings.DataTypeSettings;
 import com.samsung.android.app.common.settings.WifiOnlySettings;
 import com.samsung.android.app.simplesharing.R;
-import com.samsung.android.app.simplesharing.SimpleShareApplication;
+import com.samsung.android.app.simplesharing.linksharing.SimpleShareApplication;
 import com.samsung.android.app.simplesharing.share.DownloadProgress;
 import com.samsung.android.app.simplesharing.share.ShareManager;
 import com.samsung.android.app.simplesharing.share.UploadProgress;
@@ -26,7 +26,7 @@ import com.samsung.android.app.simplesharing.common.MediaContentUris;
 import com.samsung.android.app.simplesharing.common.MediaStatusUris;
 import com.samsung.android.app.simplesharing.common.MediaUris;
 import com.samsung.android.app.simplesharing.common.ShareUris;
-import com.samsung.android.app.simplesharing.receiver.IncomingShareReceiver;
+import com.samsung.android.app.simplesharing.linksharing.receiver.IncomingShareReceiver;
 import com.samsung.android.app.simplesharing.util.DebugLog;
 
 import java.text.DateFormat;
@@ -108,7 +108,7 @@ public class ActionTriggerService extends Service {
                 case 0:
                     if (mediaIdIncoming >= 0) {
                         queryHandler.startOperation(7, bundle,
-                                ContentItemUris.CONTENT_URI, null, "_id = " + mediaIdIncoming, null, null);
+                                ContentItemUris.CONTENT_URI, null, "media_id = " + mediaIdIncoming, null, null);
                     } else {
                         DebugLog.log("Invalid Media ID....", TAG);
                     }
@@ -128,7 +128,7 @@ public class ActionTriggerService extends Service {
                     if (mediaIdIncoming >= 0) {
                         queryHandler.startOperation(16,
                                 bundle, ContentItemUris.CONTENT_URI, null,
-                                "_id = " + mediaIdIncoming, null, null);
+                                "media_id = " + mediaIdIncoming, null, null);
                     } else {
                         DebugLog.log("Invalid Media ID....", TAG);
                     }
@@ -148,7 +148,7 @@ public class ActionTriggerService extends Service {
                 case 4:
                     if (mediaIdIncoming >= 0) {
                         queryHandler.startOperation(34, bundle,
-                                ContentItemUris.CONTENT_URI, null, "_id = " + mediaIdIncoming, null, null);
+                                ContentItemUris.CONTENT_URI, null, "media_id = " + mediaIdIncoming, null, null);
                     } else {
                         DebugLog.log("Invalid Media ID....", TAG);
                     }
@@ -166,7 +166,7 @@ public class ActionTriggerService extends Service {
                 case 6:
                     if (mediaIdIncoming >= 0) {
                         queryHandler.startOperation(18,
-                                bundle, ContentItemUris.CONTENT_URI, null, "_id = " + mediaIdIncoming, null, null);
+                                bundle, ContentItemUris.CONTENT_URI, null, "media_id = " + mediaIdIncoming, null, null);
                     } else {
                         DebugLog.log("Invalid Media ID....", TAG);
                     }
@@ -184,7 +184,7 @@ public class ActionTriggerService extends Service {
                     if (mediaIdIncoming >= 0) {
                         queryHandler.startOperation(14,
                                 bundle, ContentItemUris.CONTENT_URI, null,
-                                "_id = " + mediaIdIncoming, null, null);
+                                "media_id = " + mediaIdIncoming, null, null);
                     } else {
                         DebugLog.log("Invalid Media ID....", TAG);
                     }
@@ -193,7 +193,7 @@ public class ActionTriggerService extends Service {
                 case 41:
                     if (mediaIdIncoming >= 0) {
                         queryHandler.startOperation(54,
-                                null, ContentItemUris.CONTENT_URI, null, "_id = " + mediaIdIncoming, null, null);
+                                null, ContentItemUris.CONTENT_URI, null, "media_id = " + mediaIdIncoming, null, null);
                     } else {
                         DebugLog.log("Invalid Media ID....", TAG);
                     }
@@ -332,7 +332,7 @@ public class ActionTriggerService extends Service {
      */
     Handler messageHandler = new MessageHandler(this);
 
-    private void updateStatusAndError(long mediaId, int status) {
+    void updateStatusAndError(long mediaId, int status) {
         ContentValues values = new ContentValues();
         values.put("status", status);
         values.put("error", -10);
@@ -341,7 +341,7 @@ public class ActionTriggerService extends Service {
                 null);
     }
 
-    private void queryContents(Bundle data) {
+    void queryContents(Bundle data) {
         if (data != null) {
             boolean isDownloadAll = data.getBoolean("is_download");
             DebugLog.log("isDownloadAll :: " + isDownloadAll, TAG);
@@ -409,7 +409,7 @@ public class ActionTriggerService extends Service {
         return new CancelCallback(this);
     }
 
-    private void sendShareCodeQuery(long mediaId, String shareCode) {
+    void sendShareCodeQuery(long mediaId, String shareCode) {
         broadcastShareCode(mediaId, shareCode, false);
     }
 
@@ -421,7 +421,7 @@ public class ActionTriggerService extends Service {
      * @param noCodesFound in case there are no source files associated to
      *            code.
      */
-    private void broadcastShareCode(long mediaId, String shareCode, boolean noCodesFound) {
+    void broadcastShareCode(long mediaId, String shareCode, boolean noCodesFound) {
         Intent intent = new Intent();
         intent.setAction("com.samsung.android.app.simplesharing.action.ACTION_COMPLETE_SHARE_CODE_QUERY");
         intent.setPackage(getPackageName());
@@ -466,7 +466,7 @@ public class ActionTriggerService extends Service {
         return operation;
     }
 
-    private ContentProviderOperation buildInsertOperation(
+    ContentProviderOperation buildInsertOperation(
             com.samsung.android.sdk.enhancedfeatures.rshare.a.c.a.a content,
             Uri uri, int index) {
         ContentProviderOperation.Builder builder = null;
@@ -542,7 +542,7 @@ public class ActionTriggerService extends Service {
         queryHandler.startUpdateOperation(token, null, uri, values, null, null);
     }
 
-    private void resumeDownload(Cursor cursor, Object cookie) {
+    void resumeDownload(Cursor cursor, Object cookie) {
         Bundle extras = (Bundle)cookie;
         long mediaId = extras.getLong("media_id");
         DebugLog.log(" Resume Download Media Id = " + mediaId, TAG);
