@@ -66,7 +66,8 @@ import org.robolectric.shadows.StorageVolumeBuilder;
  * target/device) for the next start, whose Application then runs with the permissions.
  * Not part of the normal test run (Surefire excludes it). Options (see README):
  *   -Dactivity=.linksharing.ui.history.MediaHistoryActivity  -Daction=...  -Ddata=uri
- *   -Dextras=k=v,k:bool=true,k:int=1,k:long=2   string extras, or typed ones
+ *   -Dextras=k=v,k:bool=true,k:int=1,k:long=2   string extras, or typed ones (with -Dserver, the value
+ *                             @code is the share code of the server's newest link)
  *   -Dservice=.some.Service   start a service with that intent instead of an activity
  *   -Dbroadcast=true          send that intent (-Daction) as a broadcast instead
  *   -Dbroadcast=action        a broadcast with that action before the start (e.g. the app store's)
@@ -203,6 +204,7 @@ public class AppLauncher {
             if (i <= 0) continue;
             String key = kv.substring(0, i), value = kv.substring(i + 1), type = key.replaceAll("^[^:]*:?", "");
             key = key.replaceAll(":.*", "");
+            if (value.equals("@code") && server != null) value = new SsfClient(server.getUrl()).getSharedContentsInfo(server.linkIds().get(server.linkIds().size() - 1)).share_code;
             if (type.equals("bool")) intent.putExtra(key, Boolean.parseBoolean(value));
             else if (type.equals("int")) intent.putExtra(key, Integer.parseInt(value));
             else if (type.equals("long")) intent.putExtra(key, Long.parseLong(value));
@@ -233,8 +235,10 @@ public class AppLauncher {
                 ComponentName sheet = new Intent(Intent.ACTION_SEND).setType("*/*").setPackage(pkg).resolveActivity(app.getPackageManager());
                 for (ChooserTarget t : ((ChooserTargetService) s).onGetChooserTargets(sheet, null)) System.out.println("=== direct share target: " + t.getTitle() + " " + t.getIntentExtras());
             }
+            if (server != null) host.settle(); // its work and the services it starts run
         } else if (Boolean.getBoolean("broadcast")) {
             app.sendBroadcast(intent);
+            if (server != null) host.settle(); // the services it starts run
         } else {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
