@@ -242,7 +242,9 @@ public class AppLauncher {
         } else {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            Activity a = Robolectric.buildActivity(cls, intent).setup().get();
+            org.robolectric.android.controller.ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).create();
+            // as on a device, a screen that finished in onCreate is neither started nor resumed
+            Activity a = (c.get().isFinishing() ? c : c.start().postCreate(null).resume().visible().topActivityResumed(true)).get();
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             System.out.println("=== " + a.getClass().getName() + "  title=\"" + a.getTitle() + "\"" + (a.isFinishing() ? " (finishing)" : ""));
             print(a.getWindow().getDecorView(), 1);
