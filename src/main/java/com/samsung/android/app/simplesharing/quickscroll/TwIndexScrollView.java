@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.andraskindler.quickscroll.TwLangIndexScrollView.IndexSelectedListener;
 import com.samsung.android.app.simplesharing.R;
 
 import java.util.ArrayList;
