@@ -8,7 +8,7 @@ import android.app.IntentService;
 import android.app.NotificationManager;
 import android.content.Intent;
 
-import com.samsung.android.app.simplesharing.linksharing.common.log.Logger;
+import com.samsung.android.app.simplesharing.linksharing.common.AppLog;
 
 public class RemoveAuthCodeNotificationService extends IntentService {
     private static final String TAG = RemoveAuthCodeNotificationService.class.getSimpleName();
@@ -19,7 +19,7 @@ public class RemoveAuthCodeNotificationService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        Logger.info("onHandleIntent", TAG);
+        AppLog.info("onHandleIntent", TAG);
         NotificationManager notificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
         notificationManager.cancel("SIMPLESHARING_AUTH_CODE_INPUT_NOTI", 1001);
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.samsung.android.app.simplesharing.linksharing.auth.AuthManager;
-import com.samsung.android.app.simplesharing.linksharing.common.log.Logger;
+import com.samsung.android.app.simplesharing.linksharing.common.AppLog;
 
 public class AuthCodeInputReceiver extends BroadcastReceiver {
 
@@ -13,7 +13,7 @@ public class AuthCodeInputReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Logger.info("onReceive", TAG);
+        AppLog.info("onReceive", TAG);
         AuthManager.getInstance().handleAuthCodeInput(context, null);
     }
 }

@@ -13,7 +13,7 @@ import android.os.PowerManager;
 import android.support.v4.app.ActivityCompat;
 
 import com.samsung.android.app.simplesharing.linksharing.SimpleShareApplication;
-import com.samsung.android.app.simplesharing.linksharing.common.log.Logger;
+import com.samsung.android.app.simplesharing.linksharing.common.AppLog;
 import com.samsung.android.app.simplesharing.linksharing.common.RSetting;
 import com.samsung.android.app.simplesharing.linksharing.common.dto.contact.ProfileData;
 import com.samsung.android.app.simplesharing.linksharing.common.util.MediaContract;
@@ -52,7 +52,7 @@ public class IncomingShareReceiver extends BroadcastReceiver {
             if (this.intent.hasExtra("extra_app_list")) {
                 ArrayList app = this.intent.getStringArrayListExtra("extra_app_list");
                 if (app != null && !app.contains("remoteshare")) {
-                    Logger.info("This media is not for me , app=" + app, TAG);
+                    AppLog.info("This media is not for me , app=" + app, TAG);
                     return;
                 }
             }
@@ -65,13 +65,13 @@ public class IncomingShareReceiver extends BroadcastReceiver {
                             if (isValid) {
                                 IncomingShareReceiver.this.handleIncomingMedia();
                             } else {
-                                Logger.info("LinkSharing Service off status", IncomingShareReceiver.TAG);
+                                AppLog.info("LinkSharing Service off status", IncomingShareReceiver.TAG);
                             }
 
                         }
                     });
                 } catch (RuntimeException e) {
-                    Logger.error("SecurityException : No permissions", TAG);
+                    AppLog.error("SecurityException : No permissions", TAG);
                 }
             }
 
@@ -81,7 +81,7 @@ public class IncomingShareReceiver extends BroadcastReceiver {
     private void handleIncomingMedia() {
         long mediaID = this.intent.getLongExtra("extra_media_id", -1L);
         if (mediaID < 0L) {
-            Logger.error("Failed to get incoming share. Invalid media id = " + mediaID, TAG);
+            AppLog.error("Failed to get incoming share. Invalid media id = " + mediaID, TAG);
         }
 
         MediaDataUtil.init(this.context);
@@ -102,7 +102,7 @@ public class IncomingShareReceiver extends BroadcastReceiver {
         mediaSelection = "app = 'remoteshare' AND status != -100 AND status != 600 AND status != 401 AND share_type = 0 AND badge_status != 0 AND (media_data_str2 IS NULL OR media_data_str2 = '') AND expire_date > ?";
         if (!PrefManager.getBoolean("pref_key_notifications_settings", true)) {
             needAlert = false;
-            Logger.debug("ACTION_INCOMING_SHARE_MEDIA PrefManager.getNotiOn() is false, needAlert = " + needAlert, TAG);
+            AppLog.debug("ACTION_INCOMING_SHARE_MEDIA PrefManager.getNotiOn() is false, needAlert = " + needAlert, TAG);
         }
 
         if (!"com.samsung.android.coreapps.rshare.intent.ACTION_OUTGOING_NEW_MEDIA".equals(this.action)) {
@@ -110,7 +110,7 @@ public class IncomingShareReceiver extends BroadcastReceiver {
             queryHandler.startQuery(1001, this.context, MediaContract.MediaFilesContract.CONTENT_URI, queryColumns, mediaSelection, new String[]{String.valueOf(System.currentTimeMillis())}, "token DESC");
         }
 
-        Logger.info(this.action + ". mediaID = " + mediaID, TAG);
+        AppLog.info(this.action + ". mediaID = " + mediaID, TAG);
     }
 
     private void setAlarmForMediaDeletion(long mediaID, long expireTime) {
@@ -123,14 +123,14 @@ public class IncomingShareReceiver extends BroadcastReceiver {
         } else {
             alarm.setExact(AlarmManager.RTC, expireTime, pi);
         }
-        Logger.info("Alarm set for " + mediaID + " @ " + expireTime, TAG);
+        AppLog.info("Alarm set for " + mediaID + " @ " + expireTime, TAG);
     }
 
     private static int getLaunchValue(Context context, int turnOnState) {
         int launchVal = 0;
         if (turnOnState == 1) {
             int screenOnValue = RSetting.GlobalSettings.getInt(context.getContentResolver(), "setting_file_noti_screen_on", 0);
-            Logger.info("when_the_screen_on = " + screenOnValue, TAG);
+            AppLog.info("when_the_screen_on = " + screenOnValue, TAG);
             if (screenOnValue != 0) {
                 if (screenOnValue == 1) {
                     launchVal = 1;
@@ -142,7 +142,7 @@ public class IncomingShareReceiver extends BroadcastReceiver {
             }
         } else {
             int screenOffValue = RSetting.GlobalSettings.getInt(context.getContentResolver(), "setting_file_noti_screen_off", 0);
-            Logger.info("when_the_screen_off = " + screenOffValue, TAG);
+            AppLog.info("when_the_screen_off = " + screenOffValue, TAG);
             if (screenOffValue != 0) {
                 if (screenOffValue == 2) {
                     launchVal = 2;
@@ -152,14 +152,14 @@ public class IncomingShareReceiver extends BroadcastReceiver {
             }
         }
 
-        Logger.info("launchVal = " + launchVal, TAG);
+        AppLog.info("launchVal = " + launchVal, TAG);
         return launchVal;
     }
 
     private static int getScreenTurnOnState(Context context) {
         PowerManager powerManager = (PowerManager) context.getSystemService("power");
         boolean turnOffState = !powerManager.isInteractive();
-        Logger.info("getLcdTurnOnState : turnOffState " + turnOffState, TAG);
+        AppLog.info("getLcdTurnOnState : turnOffState " + turnOffState, TAG);
         return turnOffState ? 0 : 1;
     }
 
@@ -170,17 +170,17 @@ public class IncomingShareReceiver extends BroadcastReceiver {
 
         protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
             if (cursor == null) {
-                Logger.info("cursor is null", IncomingShareReceiver.TAG);
+                AppLog.info("cursor is null", IncomingShareReceiver.TAG);
             } else if (cursor.getCount() == 0) {
-                Logger.info("cursor count = " + cursor.getCount(), IncomingShareReceiver.TAG);
-                Logger.error("Cursor is Empty", IncomingShareReceiver.TAG);
+                AppLog.info("cursor count = " + cursor.getCount(), IncomingShareReceiver.TAG);
+                AppLog.error("Cursor is Empty", IncomingShareReceiver.TAG);
                 ShareNotifier.getInstance().cancelIncomingNotification(SimpleShareApplication.getAppContext());
                 cursor.close();
                 return;
             }
 
             if (cursor != null) {
-                Logger.info("cursor count = " + cursor.getCount(), IncomingShareReceiver.TAG);
+                AppLog.info("cursor count = " + cursor.getCount(), IncomingShareReceiver.TAG);
                 Context context = (Context) cookie;
                 String[] permissionsRequired = {"android.permission.READ_EXTERNAL_STORAGE", "android.permission.READ_CONTACTS"};
                 ArrayList mediaPermissions = new ArrayList();
@@ -188,9 +188,9 @@ public class IncomingShareReceiver extends BroadcastReceiver {
                 for (int i = 0; i < permissionsRequired.length; ++i) {
                     int permissionResult = ActivityCompat.checkSelfPermission(context, permissionsRequired[i]);
                     if (permissionResult == 0) {
-                        Logger.info("sendNormalChatRequest. PERMISSION_GRANTED ", IncomingShareReceiver.TAG);
+                        AppLog.info("sendNormalChatRequest. PERMISSION_GRANTED ", IncomingShareReceiver.TAG);
                     } else {
-                        Logger.info("sendNormalChatRequest. PERMISSION_DENIED ", IncomingShareReceiver.TAG);
+                        AppLog.info("sendNormalChatRequest. PERMISSION_DENIED ", IncomingShareReceiver.TAG);
                         if (i == 0) {
                             mediaPermissions.add("PERMISSION_STORAGE");
                         }
@@ -211,9 +211,9 @@ public class IncomingShareReceiver extends BroadcastReceiver {
             String sendersString;
             if (token == 1000) {
                 if (cursor == null) {
-                    Logger.error("cursor is null", IncomingShareReceiver.TAG);
+                    AppLog.error("cursor is null", IncomingShareReceiver.TAG);
                 } else if (!cursor.moveToFirst()) {
-                    Logger.error("Cursor is Empty", IncomingShareReceiver.TAG);
+                    AppLog.error("Cursor is Empty", IncomingShareReceiver.TAG);
                     cursor.close();
                 } else {
                     long expireTime = cursor.getLong(1);
@@ -221,7 +221,7 @@ public class IncomingShareReceiver extends BroadcastReceiver {
                     String senderName = profileData.getDisplayName();
                     int contentCount = cursor.getInt(2);
                     long totalSize = cursor.getLong(4);
-                    Logger.info("Media total size = " + totalSize, IncomingShareReceiver.TAG);
+                    AppLog.info("Media total size = " + totalSize, IncomingShareReceiver.TAG);
                     cursor.moveToPosition(-1);
                     ArrayList filePaths = new ArrayList();
 
@@ -277,13 +277,13 @@ public class IncomingShareReceiver extends BroadcastReceiver {
                             }
                         }
 
-                        Logger.info("sender = " + sendersString, IncomingShareReceiver.TAG);
+                        AppLog.info("sender = " + sendersString, IncomingShareReceiver.TAG);
                         distinctSenderCursor.close();
                     } else {
                         sendersString = "";
                     }
 
-                    Logger.info("values:: " + sendersString + " Total#: " + fileCount + " P# " + senders, IncomingShareReceiver.TAG);
+                    AppLog.info("values:: " + sendersString + " Total#: " + fileCount + " P# " + senders, IncomingShareReceiver.TAG);
                     if (fileCount != 0) {
                         // ACQUIRE_CAUSES_WAKEUP | ON_AFTER_RELEASE | FULL_WAKE_LOCK (0x3000001A)
                         PowerManager.WakeLock screenWakeLock = ((PowerManager) context.getSystemService(Context.POWER_SERVICE)).newWakeLock(805306394, "mediagroup");
@@ -292,7 +292,7 @@ public class IncomingShareReceiver extends BroadcastReceiver {
 
                     ShareNotifier.getInstance().showIncomingNotification(context, notificationID, sendersString, fileCount, senders, totalSize, thumbnailPath, expireTime, contentCount, date, IncomingShareReceiver.needAlert);
                 } else {
-                    Logger.error("Cursor was null or its count was zero", IncomingShareReceiver.TAG);
+                    AppLog.error("Cursor was null or its count was zero", IncomingShareReceiver.TAG);
                     ShareNotifier.getInstance().cancelIncomingNotification(SimpleShareApplication.getAppContext());
                     if (cursor != null) {
                         cursor.close();

@@ -7,7 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
-import com.samsung.android.app.simplesharing.linksharing.common.log.Logger;
+import com.samsung.android.app.simplesharing.linksharing.common.AppLog;
 import com.samsung.android.app.simplesharing.linksharing.common.util.PrefManager;
 import com.samsung.android.app.simplesharing.linksharing.working.service.AppUsageStatsMigrationService;
 
@@ -20,12 +20,12 @@ public class MigrationEventReceiver extends BroadcastReceiver {
     }
 
     public void onReceive(Context context, Intent intent) {
-        Logger.info("onReceive", TAG);
+        AppLog.info("onReceive", TAG);
         if(intent != null && intent.getAction()!=null) {
             this.context = context;
             if( ACTION_MIGRATION_COMPLETED.equals(intent.getAction()) &&
                     !PrefManager.isAppUsageMigrationDone()) {
-                Logger.info("AppUsageStatsMigration is in need", TAG);
+                AppLog.info("AppUsageStatsMigration is in need", TAG);
                 JobScheduler jobScheduler = (JobScheduler) this.context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
                 jobScheduler.schedule(new JobInfo.Builder(8002,
                         new ComponentName(this.context,AppUsageStatsMigrationService.class)).setOverrideDeadline(0L).build());

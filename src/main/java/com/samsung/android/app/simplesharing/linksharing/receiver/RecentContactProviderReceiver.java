@@ -16,7 +16,7 @@ import android.support.v4.app.ActivityCompat;
 
 import com.samsung.android.app.simplesharing.linksharing.common.dto.contact.ProfileData;
 import com.samsung.android.app.simplesharing.linksharing.common.image.BitmapHelper;
-import com.samsung.android.app.simplesharing.linksharing.common.log.Logger;
+import com.samsung.android.app.simplesharing.linksharing.common.AppLog;
 import com.samsung.android.app.simplesharing.linksharing.provider.RecentGroupContract;
 import com.samsung.android.app.simplesharing.linksharing.common.permission.PermissionDialogActivity;
 import com.samsung.android.app.simplesharing.linksharing.view.GroupThumbnailBuilder;
@@ -61,9 +61,9 @@ public class RecentContactProviderReceiver extends BroadcastReceiver {
         for (int i = 0; i < permissions.length; i++) {
             if (ActivityCompat.checkSelfPermission(context, permissions[i]) ==
                     PackageManager.PERMISSION_GRANTED) {
-                Logger.debug("sendNormalChatRequest. PERMISSION_GRANTED ", "RecentContactProviderReceiver");
+                AppLog.debug("sendNormalChatRequest. PERMISSION_GRANTED ", "RecentContactProviderReceiver");
             } else {
-                Logger.debug("sendNormalChatRequest. PERMISSION_DENIED ", "RecentContactProviderReceiver");
+                AppLog.debug("sendNormalChatRequest. PERMISSION_DENIED ", "RecentContactProviderReceiver");
                 if (i == 0) {
                     permissionArr.add("PERMISSION_STORAGE");
                 }
@@ -81,9 +81,9 @@ public class RecentContactProviderReceiver extends BroadcastReceiver {
             return;
         }
         String action = intent.getAction();
-        Logger.debug("Msg is received " + action, "RecentContactProviderReceiver");
+        AppLog.debug("Msg is received " + action, "RecentContactProviderReceiver");
         if (action == null) {
-            Logger.debug("action null ", "RecentContactProviderReceiver");
+            AppLog.debug("action null ", "RecentContactProviderReceiver");
         } else if (action.equals("com.sec.rshareshell.requestrecentcontacts")
                 || action.equals("com.samsung.android.coreapps.rshare.requestrecentcontacts")) {
             // no response is sent for single recent contact requests
@@ -190,7 +190,7 @@ public class RecentContactProviderReceiver extends BroadcastReceiver {
                         ArrayList<ProfileData> profileDatas = profileDataMap.get(phoneNumber);
 
                         if (isProblem && (lastMediaId == mediaId)) {
-                            Logger.warn("Some members are deleted in the group.", "RecentContactProviderReceiver");
+                            AppLog.warn("Some members are deleted in the group.", "RecentContactProviderReceiver");
                             continue;
                         }
 
@@ -204,7 +204,7 @@ public class RecentContactProviderReceiver extends BroadcastReceiver {
                             }
 
                             if (groupData == null) {
-                                Logger.warn("Can't found recent contact for  " + phoneNumber, "RecentContactProviderReceiver");
+                                AppLog.warn("Can't found recent contact for  " + phoneNumber, "RecentContactProviderReceiver");
 
                                 isProblem = true;
                                 if (lastMediaId == mediaId) {
@@ -216,7 +216,7 @@ public class RecentContactProviderReceiver extends BroadcastReceiver {
                                 continue;
                             }
                         } else {
-                            Logger.warn("getRecentContacts : profileDataList = null, phoneNumber = [ "
+                            AppLog.warn("getRecentContacts : profileDataList = null, phoneNumber = [ "
                                     + phoneNumber + " ], lookupUri = [ " + lookupUri + " ]", "RecentContactProviderReceiver");
 
                             isProblem = true;
@@ -243,7 +243,7 @@ public class RecentContactProviderReceiver extends BroadcastReceiver {
                             try {
                                 contactId_array[groupCount] = Long.parseLong(groupData.getContactId());
                             } catch (NumberFormatException e) {
-                                Logger.warn("parseLong fail," + e, "RecentContactProviderReceiver");
+                                AppLog.warn("parseLong fail," + e, "RecentContactProviderReceiver");
                                 dbcursor.close();
 
                                 nameLists.get(groupCount).add("");
@@ -274,7 +274,7 @@ public class RecentContactProviderReceiver extends BroadcastReceiver {
                             try {
                                 contact_id = Long.parseLong(groupData.getContactId());
                             } catch (NumberFormatException e) {
-                                Logger.warn("parseLong fail," + e, "RecentContactProviderReceiver");
+                                AppLog.warn("parseLong fail," + e, "RecentContactProviderReceiver");
                                 dbcursor.close();
                                 break;
                             }
@@ -320,11 +320,11 @@ public class RecentContactProviderReceiver extends BroadcastReceiver {
                     intent.putExtra(groupCountKey + groupIndex, cngroupListSize);
 
                 } catch (ArrayIndexOutOfBoundsException e) {
-                    Logger.error("Error while accessing recent contact list: " + e, "RecentContactProviderReceiver");
+                    AppLog.error("Error while accessing recent contact list: " + e, "RecentContactProviderReceiver");
                 }
 
                 if (nameLists.get(groupIndex).size() != photoUrilists.get(groupIndex).size()) {
-                    Logger.warn("ERROR: Something wrong has happened while accessing the Recent contact info",
+                    AppLog.warn("ERROR: Something wrong has happened while accessing the Recent contact info",
                             "RecentContactProviderReceiver");
                     continue;
                 }
