@@ -17,7 +17,7 @@ public class Indexer extends com.andraskindler.quickscroll.a {
     private final String[] groups;
     private final String[] handleChars;
     private final int[] charSection;
-    private String[] labels;
+    private final String[] labels;
     private int currentSection;
     private int currentChar;
 
@@ -37,12 +37,6 @@ public class Indexer extends com.andraskindler.quickscroll.a {
                 charSection[k] = s;
             }
         }
-    }
-
-    /** Takes the list's new labels and tells the observers that the index changed. */
-    public void setLabels(String[] sortedLabels) {
-        labels = sortedLabels;
-        observable.notifyChanged();
     }
 
     public Object[] getSections() {

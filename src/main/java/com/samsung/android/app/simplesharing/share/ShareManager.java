@@ -1,16 +1,15 @@
 package com.samsung.android.app.simplesharing.share;
 
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
 
 import com.samsung.android.app.simplesharing.R;
+import com.samsung.android.app.simplesharing.linksharing.working.notification.ShareNotificationManager;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -21,6 +20,7 @@ public class ShareManager {
     /** Broadcast asking to download all the files of a received item (extra media_id). */
     public static final String ACTION_DOWNLOAD_ALL = "com.samsung.android.app.simplesharing.action.DOWNLOAD_ALL";
 
+    /** The channel that ShareNotificationManager creates. */
     private static final String CHANNEL_ID = "share_transfers";
     private static final ShareManager instance = new ShareManager();
 
@@ -70,10 +70,7 @@ public class ShareManager {
 
     private NotificationCompat.Builder builder(Context context, NotificationManager manager, String title,
                                                String text) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
-                    context.getString(R.string.noti_channel_transfers), NotificationManager.IMPORTANCE_LOW));
-        }
+        ShareNotificationManager.getInstance(context).init(context, manager);
         Intent history = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         PendingIntent open = history == null ? null : PendingIntent.getActivity(context, 0, history,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);

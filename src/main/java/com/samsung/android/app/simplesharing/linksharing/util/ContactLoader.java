@@ -31,6 +31,11 @@ public class ContactLoader {
         if (TextUtils.isEmpty(number)) {
             return fallback;
         }
+        return loadNumber(number);
+    }
+
+    /** The contact with this number (name, photo); a number not in the contacts names the profile. */
+    public static ProfileData loadNumber(String number) {
         ProfileData.Builder builder = new ProfileData.Builder().setNumber(number).setDisplayName(number);
         Uri lookup = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
         try (Cursor cursor = SimpleShareApplication.getAppContext().getContentResolver().query(lookup,
