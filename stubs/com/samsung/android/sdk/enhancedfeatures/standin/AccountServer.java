@@ -2,8 +2,9 @@
  * Stand-in for the outside services of the sign-up SDK: the sign-in/registration server (phone
  * authentication, sign-in of a verified device, a PC's authorization by the code it shows, policy,
  * heart beat, service on/off) and the SMS centre that delivers its verification SMS. Not rebuilt:
- * it keeps in memory what such a server keeps (the codes it sent, the device unique ids and access
- * tokens it gave, the PCs waiting for their code, the policy and heart beat answers) and answers the SDK's JSON
+ * it keeps what such a server keeps (the codes it sent, the device unique ids and access tokens it
+ * gave, the PCs waiting for their code: in memory, or in a file with keepIn, read at the start and
+ * written as it changes; the policy and heart beat answers) and answers the SDK's JSON
  * requests with JSON bodies and HTTP statuses as the server does. A code asked for by SMS reaches
  * this device a second later as the SMS_RECEIVED broadcast, as the device delivers an SMS; a code
  * asked for by voice call is only spoken (spokenCode).
@@ -27,6 +28,12 @@ import com.samsung.android.sdk.ssf.account.io.JoinResponse;
 import com.samsung.android.sdk.ssf.account.io.PolicyResponse;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.security.SecureRandom;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -47,6 +54,8 @@ public final class AccountServer {
     private static final Set<String> servicesOn = new HashSet<>();
     private static final Map<String, String> pcCodes = new HashMap<>(); // imsi of the phone -> code the PC shows
     private static final Set<String> pcsApproved = new HashSet<>(); // imsi of the phone whose PC was authorized
+    private static final Object[] kept = {pending, sentToday, duids, servicesOn, pcCodes, pcsApproved};
+    private static File store; // the file the server keeps what it knows in (null: in memory only)
     private static PolicyResponse policy = new PolicyResponse();
     private static AliveResponse aliveAnswer = new AliveResponse();
 
@@ -78,10 +87,41 @@ public final class AccountServer {
         return null;
     }
 
+    /** Keeps what the server knows in this file: read now (when it is there), written as it changes. */
+    @SuppressWarnings("unchecked")
+    public static synchronized void keepIn(File file) throws IOException, ClassNotFoundException {
+        store = file;
+        if (!file.exists()) {
+            return;
+        }
+        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
+            Object[] saved = (Object[]) in.readObject();
+            for (int i = 0; i < kept.length; i++) {
+                if (kept[i] instanceof Map) {
+                    ((Map<Object, Object>) kept[i]).putAll((Map<Object, Object>) saved[i]);
+                } else {
+                    ((Set<Object>) kept[i]).addAll((Set<Object>) saved[i]);
+                }
+            }
+        }
+    }
+
+    private static void save() {
+        if (store == null) {
+            return;
+        }
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(store))) {
+            out.writeObject(kept);
+        } catch (IOException e) {
+            throw new IllegalStateException("account server store not written: " + store, e);
+        }
+    }
+
     /** A PC asks to be authorized by the phone with this imsi; the PC shows the code returned. */
     public static synchronized String requestPcAuth(String imsi) {
         String code = String.format(Locale.US, "%04d", random.nextInt(10000));
         pcCodes.put(imsi, code);
+        save();
         return code;
     }
 
@@ -90,6 +130,12 @@ public final class AccountServer {
     }
 
     public static synchronized Reply post(Context device, String path, String json) {
+        Reply reply = answer(device, path, json);
+        save();
+        return reply;
+    }
+
+    private static Reply answer(Context device, String path, String json) {
         Uri uri = Uri.parse("https://account.server" + path);
         JsonObject body = json == null ? new JsonObject() : JsonParser.parseString(json).getAsJsonObject();
         switch (uri.getPath()) {

@@ -6,7 +6,8 @@
  * recipients (each needs an SMS: nobody is registered for push here), lists a link's files,
  * serves them back, deletes links and refuses expired ones. Errors carry the SDK's error body
  * {rcode, rmsg} and, for the newest generation's client, "error". The newest generation's own
- * paths (/links...) reach the same store.
+ * paths (/links...) reach the same store. It keeps its uploads and links in memory, or in a file
+ * with keepIn: read at the start, written at each call that changes them.
  */
 package com.samsung.android.sdk.ssf.standin;
 
@@ -22,8 +23,13 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -38,7 +44,7 @@ import java.util.UUID;
 public class LinkServer {
 
     /** One uploaded file (or one announced by its upload token and not sent yet). */
-    static class Upload {
+    static class Upload implements java.io.Serializable {
         String name;
         String contentType;
         long size;
@@ -46,7 +52,7 @@ public class LinkServer {
         byte[] data;
     }
 
-    static class Link {
+    static class Link implements java.io.Serializable {
         String id;
         String shareCode;
         String from;
@@ -68,6 +74,7 @@ public class LinkServer {
     private long maxFileSize = 1024L * 1024 * 1024;
     private long usedToday;
     private String sender;
+    private File store; // the file the server keeps its uploads and links in (null: in memory only)
 
     private LinkServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -87,6 +94,18 @@ public class LinkServer {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /** Keeps the uploads and links in this file: read now (when it is there), written as they change. */
+    @SuppressWarnings("unchecked")
+    public synchronized void keepIn(File file) throws IOException, ClassNotFoundException {
+        store = file;
+        if (file.exists()) {
+            try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
+                uploads.putAll((Map<String, Upload>) in.readObject());
+                links.putAll((Map<String, Link>) in.readObject());
+            }
+        }
     }
 
     /** The bytes a day's uploads may take; more is refused. */
@@ -384,6 +403,12 @@ public class LinkServer {
     }
 
     private void reply(HttpExchange exchange, int status, JsonElement body) throws IOException {
+        if (store != null && !exchange.getRequestMethod().equals("GET")) { // kept before the caller hears the answer
+            try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(store))) {
+                out.writeObject(uploads);
+                out.writeObject(links);
+            }
+        }
         byte[] bytes = gson.toJson(body).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
         exchange.sendResponseHeaders(status, bytes.length);

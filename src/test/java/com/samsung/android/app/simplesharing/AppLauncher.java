@@ -27,11 +27,13 @@ import android.view.MenuItem;
 import android.os.storage.StorageManager;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.SearchView;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import com.android.mms.transaction.MessageBackgroundSender;
 import com.android.providers.contacts.ContactsProvider2;
 import com.samsung.android.app.simplesharing.linksharing.ui.history.MediaHistoryActivity;
+import com.samsung.android.sdk.enhancedfeatures.standin.AccountServer;
 import com.samsung.android.sdk.ssf.SsfClient;
 import com.samsung.android.sdk.ssf.share.io.ContentsTokenDetail;
 import com.samsung.android.sdk.ssf.standin.LinkServer;
@@ -66,7 +68,7 @@ import org.robolectric.shadows.StorageVolumeBuilder;
  * target/device) for the next start, whose Application then runs with the permissions.
  * Not part of the normal test run (Surefire excludes it). Options (see README):
  *   -Dactivity=.linksharing.ui.history.MediaHistoryActivity  -Daction=...  -Ddata=uri
- *   -Dextras=k=v,k:bool=true,k:int=1,k:long=2   string extras, or typed ones (with -Dserver, the value
+ *   -Dextras=k=v,k:bool=true,k:int=1,k:long=2,k:strings=a;b   string extras, or typed ones (with -Dserver, the value
  *                             @code is the share code of the server's newest link)
  *   -Dservice=.some.Service   start a service with that intent instead of an activity
  *   -Dbroadcast=true          send that intent (-Daction) as a broadcast instead
@@ -94,6 +96,9 @@ import org.robolectric.shadows.StorageVolumeBuilder;
  *   -Dreceive=file,file       (with -Dserver) another phone shares these files by link and the push agent
  *                             (stand-in) delivers it to this device as a received item; -Dfrom=number its sender
  *   -Dnetwork=mobile          the device is on mobile data (else Wi-Fi)
+ *   -Dpc=model                a PC asks the account server (stand-in) to be authorized by this phone, prints
+ *                             the code it shows, and its push request reaches the app (AuthCodeInputReceiver)
+ * The account server and the link server (stand-ins) keep what they know in target/device too.
  * The device has a SIM (IMSI 310260000000001, US).
  */
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -102,6 +107,8 @@ public class AppLauncher {
     private static final File KEPT = new File("target/device/databases");
     private static final File KEPT_PREFS = new File("target/device/shared_prefs");
     private static final File GRANTED = new File("target/device/granted-permissions");
+    private static final File ACCOUNTS = new File("target/device/account-server");
+    private static final File LINKS = new File("target/device/link-server");
 
     @Test
     public void launch() throws Exception {
@@ -109,7 +116,11 @@ public class AppLauncher {
             copy(null, KEPT);
             copy(null, KEPT_PREFS);
             GRANTED.delete();
+            ACCOUNTS.delete();
+            LINKS.delete();
         }
+        ACCOUNTS.getParentFile().mkdirs();
+        AccountServer.keepIn(ACCOUNTS);
         boolean firstStart = !GRANTED.exists();
         if (!firstStart) {
             Method grant = ShadowInstrumentation.class.getDeclaredMethod("grantPermissions", String[].class);
@@ -143,6 +154,7 @@ public class AppLauncher {
                 : LinkServer.start(System.getProperty("server").equals("true") ? 8080 : Integer.getInteger("server"));
         if (server != null) System.setProperty("linksharing.server.url", server.getUrl());
         if (server != null) server.setSender(System.getProperty("sender", "+12025550101"));
+        if (server != null) server.keepIn(LINKS);
         String[] network = System.getProperty("network", "").isEmpty() ? new String[0] : System.getProperty("network").split(",");
         if (network.length > 0) setNetwork(app, network[0]);
         DeviceHost host = new DeviceHost(app);
@@ -157,6 +169,11 @@ public class AppLauncher {
             String link = OtherPhone.shareLink(server.getUrl(), sent.toArray(new File[0]));
             System.out.println("=== received link " + server.getUrl() + "/s/" + link + " as item "
                     + com.samsung.android.sdk.ssf.standin.PushAgent.deliver(app, server.getUrl(), link, System.getProperty("from", "+15550102")));
+        }
+        if (!System.getProperty("pc", "").isEmpty()) { // the PC asks the server, the server's push reaches the app
+            System.out.println("=== PC " + System.getProperty("pc") + " shows the code " + AccountServer.requestPcAuth("310260000000001"));
+            app.sendBroadcast(new Intent().setClassName(pkg, pkg + ".linksharing.receiver.AuthCodeInputReceiver").putExtra("model_number", System.getProperty("pc")));
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
         }
         for (String contact : System.getProperty("contacts", "").split(";")) {
             if (contact.indexOf('=') > 0) ContactsProvider2.addContact(contact.substring(0, contact.indexOf('=')), contact.substring(contact.indexOf('=') + 1));
@@ -208,6 +225,7 @@ public class AppLauncher {
             if (type.equals("bool")) intent.putExtra(key, Boolean.parseBoolean(value));
             else if (type.equals("int")) intent.putExtra(key, Integer.parseInt(value));
             else if (type.equals("long")) intent.putExtra(key, Long.parseLong(value));
+            else if (type.equals("strings")) intent.putStringArrayListExtra(key, new ArrayList<>(Arrays.asList(value.split(";"))));
             else intent.putExtra(key, value);
         }
         ArrayList<Uri> streams = new ArrayList<>();
@@ -267,7 +285,12 @@ public class AppLauncher {
                         list.getOnItemSelectedListener().onItemSelected(list, null, i, i);
                     }
                 }
-                else ((TextView) a.findViewById(a.getResources().getIdentifier(step.substring(0, eq), "id", pkg))).setText(step.substring(eq + 1));
+                else {
+                    View field = a.findViewById(a.getResources().getIdentifier(step.substring(0, eq), "id", pkg));
+                    if (field == null) field = find(decor, step.substring(0, eq)); // a framework id (a search view's text box)
+                    if (field instanceof SearchView) ((SearchView) field).setQuery(step.substring(eq + 1), false); // its query listener hears it
+                    else ((TextView) field).setText(step.substring(eq + 1));
+                }
                 Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
                 a = follow(a, back);
                 while (a.isFinishing() && !back.isEmpty()) {
@@ -329,6 +352,8 @@ public class AppLauncher {
         for (android.app.Notification n : Shadows.shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) System.out.println("=== notification: " + n.extras.get(android.app.Notification.EXTRA_TITLE) + " / " + n.extras.get(android.app.Notification.EXTRA_TEXT));
         for (ShadowAlarmManager.ScheduledAlarm alarm : Shadows.shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) System.out.println("=== alarm: type " + alarm.getType() + " at " + alarm.getTriggerAtMs() + " " + (alarm.operation == null ? "" : Shadows.shadowOf(alarm.operation).getSavedIntent()));
         for (JobInfo job : app.getSystemService(JobScheduler.class).getAllPendingJobs()) System.out.println("=== job pending: " + job.getId() + " " + job.getService().getClassName());
+        org.robolectric.shadows.ShadowSmsManager.TextSmsParams text = Shadows.shadowOf(android.telephony.SmsManager.getDefault()).getLastSentTextMessageParams();
+        if (text != null) System.out.println("=== SMS sent through the device: " + text.getDestinationAddress() + ": " + text.getText());
         for (java.util.Map.Entry<String, ?> e : new java.util.TreeMap<>(android.preference.PreferenceManager.getDefaultSharedPreferences(app).getAll()).entrySet()) {
             if (e.getKey().startsWith("pref_key_")) System.out.println("=== setting " + e.getKey() + " = " + e.getValue());
         }
@@ -341,6 +366,7 @@ public class AppLauncher {
             }
             System.out.println("=== broadcast sent: " + sent.getAction() + extras);
         }
+        android.app.QueuedWork.waitToFinish(); // the settings' pending writes (apply) end first, as when an app stops
         copy(databases, KEPT);
         copy(new File(app.getApplicationInfo().dataDir, "shared_prefs"), KEPT_PREFS);
     }
@@ -384,7 +410,7 @@ public class AppLauncher {
         File[] files = from == null ? null : from.listFiles();
         if (files == null) return;
         to.mkdirs();
-        for (File f : files) Files.copy(f.toPath(), new File(to, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        for (File f : files) if (f.length() > 0) Files.copy(f.toPath(), new File(to, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
     }
 
     /** Taps (touch down and up at its middle) the first view on screen showing target. */

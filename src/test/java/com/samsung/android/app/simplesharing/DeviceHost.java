@@ -8,18 +8,27 @@ import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.app.job.JobService;
+import android.app.job.JobWorkItem;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.PersistableBundle;
+import android.support.v4.app.JobIntentService;
 
 import com.android.mms.transaction.MessageBackgroundSender;
 import com.android.providers.contacts.ContactsProvider2;
 
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowJobScheduler;
 
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -97,9 +106,15 @@ public class DeviceHost {
             }
             scheduler.cancel(job.getId());
             @SuppressWarnings("unchecked")
-            Class<? extends JobService> cls = (Class<? extends JobService>) Class.forName(job.getService().getClassName());
-            JobService service = Robolectric.buildService(cls).create().get();
-            service.onStartJob(parameters(job));
+            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(job.getService().getClassName());
+            Service service = Robolectric.buildService(cls).create().get();
+            if (service instanceof JobIntentService) { // the system hands it its queued work
+                Method work = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
+                work.setAccessible(true);
+                for (Intent queued : ((QueuedWork) Shadow.extract(scheduler)).take(job.getId())) work.invoke(service, queued);
+            } else {
+                ((JobService) service).onStartJob(parameters(job));
+            }
             return true;
         }
         return false;
@@ -132,5 +147,27 @@ public class DeviceHost {
         }
         constructor.setAccessible(true);
         return (JobParameters) constructor.newInstance(args);
+    }
+
+    /** The job scheduler keeps the work queued for a job (Robolectric's drops it); named in robolectric.properties. */
+    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
+    public static class QueuedWork extends ShadowJobScheduler.ShadowJobSchedulerImpl {
+        private final Map<Integer, List<Intent>> queued = new HashMap<>();
+
+        @Implementation
+        @Override
+        public int enqueue(JobInfo job, JobWorkItem work) {
+            synchronized (queued) {
+                queued.computeIfAbsent(job.getId(), id -> new ArrayList<>()).add(work.getIntent());
+            }
+            return super.enqueue(job, work);
+        }
+
+        List<Intent> take(int jobId) {
+            synchronized (queued) {
+                List<Intent> work = queued.remove(jobId);
+                return work == null ? new ArrayList<>() : work;
+            }
+        }
     }
 }

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.support.v4.app.JobIntentService;
 import android.telephony.SmsManager;
 
+import com.samsung.android.app.simplesharing.DeviceHost;
 import com.samsung.android.app.simplesharing.linksharing.receiver.BootReceiver;
 import com.samsung.android.app.simplesharing.message.db.MessageRequestDatabase;
 import com.samsung.android.app.simplesharing.message.model.MessageRequest;
@@ -89,6 +90,15 @@ public class MessageJobsTest {
         assertEquals(7L, answer.getLongExtra("extra_bgrequest_id", -1));
         handOn(ack);
         assertEquals("+15550102", sms.getLastSentTextMessageParams().getDestinationAddress());
+    }
+
+    @Test
+    public void aRequestBroadcastIsSentWhenTheSystemRunsTheQueuedJob() throws Exception {
+        DeviceHost host = new DeviceHost(app);
+        sms.clearLastSentTextMessageParams();
+        app.sendBroadcast(request(12L, "from the pc", "+15550104").setClassName(app, MessageRequestReceiver.class.getName()));
+        assertTrue(host.runUntil(() -> sms.getLastSentTextMessageParams() != null));
+        assertEquals("from the pc", sms.getLastSentTextMessageParams().getText());
     }
 
     @Test
