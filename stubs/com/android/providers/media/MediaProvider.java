@@ -3,7 +3,8 @@
  * Robolectric does not have. It serves the media store's columns for the real files in one folder
  * (given with serve(folder)): content://media/external/{images,video,audio}/media[/id] and
  * content://media/external/file[/id], with the caller's projection, selection and order. Rows are
- * read from the folder anew when its files change; ids follow the file names' order.
+ * read from the folder anew when its files change; ids follow the file names' order. A row's file
+ * opens read-only (openFile), as the media store opens its _data file.
  */
 package com.android.providers.media;
 
@@ -12,8 +13,10 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -113,6 +116,20 @@ public class MediaProvider extends ContentProvider {
         }
         scanned = state.toString();
         return db;
+    }
+
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        String path = null;
+        try (Cursor row = query(uri, new String[]{"_data"}, null, null, null)) {
+            if (row != null && row.moveToFirst()) {
+                path = row.getString(0);
+            }
+        }
+        if (path == null) {
+            throw new FileNotFoundException("no media row " + uri);
+        }
+        return ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.MODE_READ_ONLY);
     }
 
     @Override

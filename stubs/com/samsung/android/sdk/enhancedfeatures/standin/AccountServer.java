@@ -1,7 +1,7 @@
 /*
  * Stand-in for the outside services of the sign-up SDK: the sign-in/registration server (phone
  * authentication, sign-in of a verified device, a PC's authorization by the code it shows, policy,
- * heart beat, service on/off) and the SMS centre that delivers its verification SMS. Not rebuilt:
+ * heart beat, service on/off; an authorized PC is registered with the link server) and the SMS centre that delivers its verification SMS. Not rebuilt:
  * it keeps in memory what such a server keeps (the codes it sent, the device unique ids and access
  * tokens it gave, the PCs waiting for their code, the policy and heart beat answers) and answers the SDK's JSON
  * requests with JSON bodies and HTTP statuses as the server does. A code asked for by SMS reaches
@@ -25,6 +25,7 @@ import com.samsung.android.sdk.ssf.account.io.AliveResponse;
 import com.samsung.android.sdk.ssf.account.io.AuthResponse;
 import com.samsung.android.sdk.ssf.account.io.JoinResponse;
 import com.samsung.android.sdk.ssf.account.io.PolicyResponse;
+import com.samsung.android.sdk.ssf.standin.LinkServer;
 
 import java.io.ByteArrayOutputStream;
 import java.security.SecureRandom;
@@ -47,6 +48,8 @@ public final class AccountServer {
     private static final Set<String> servicesOn = new HashSet<>();
     private static final Map<String, String> pcCodes = new HashMap<>(); // imsi of the phone -> code the PC shows
     private static final Set<String> pcsApproved = new HashSet<>(); // imsi of the phone whose PC was authorized
+    private static final Map<String, String> pcModels = new HashMap<>(); // imsi of the phone -> model of the PC waiting
+    private static final Map<String, String> msisdns = new HashMap<>(); // imsi -> the number it verified
     private static PolicyResponse policy = new PolicyResponse();
     private static AliveResponse aliveAnswer = new AliveResponse();
 
@@ -83,6 +86,12 @@ public final class AccountServer {
         String code = String.format(Locale.US, "%04d", random.nextInt(10000));
         pcCodes.put(imsi, code);
         return code;
+    }
+
+    /** The same for a PC of this model; once authorized, the link server lists it among the account's PCs. */
+    public static synchronized String requestPcAuth(String imsi, String model) {
+        pcModels.put(imsi, model);
+        return requestPcAuth(imsi);
     }
 
     public static synchronized boolean isPcApproved(String imsi) {
@@ -162,6 +171,7 @@ public final class AccountServer {
             return error(400, 4000401132L, "The auth code is incorrect.");
         }
         pending.remove(imsi);
+        msisdns.put(imsi, p[1]);
         if (!duids.containsKey(imsi)) {
             duids.put(imsi, (random.nextLong() >>> 1) + 1);
         }
@@ -195,6 +205,8 @@ public final class AccountServer {
         }
         pcCodes.remove(imsi);
         pcsApproved.add(imsi);
+        String model = pcModels.remove(imsi);
+        LinkServer.registerPc(msisdns.get(imsi), String.valueOf((random.nextLong() >>> 1) + 1), model == null ? "PC" : model);
         return new Reply(200, "{}");
     }
 

@@ -4,7 +4,9 @@
  * the SDK's own request and response classes (ssf file/io, ssf share/io). It issues upload
  * tokens, keeps the uploaded bytes, makes a link (id, URL, expiry) for a set of uploads, adds
  * recipients (each needs an SMS: nobody is registered for push here), lists a link's files,
- * serves them back, deletes links and refuses expired ones. Errors carry the SDK's error body
+ * serves them back, deletes links and refuses expired ones. It keeps each account's PCs (registered
+ * when the account server authorizes one), lists the calling device's PCs and sends a link to them
+ * (the link lists the PCs it went to). Errors carry the SDK's error body
  * {rcode, rmsg} and, for the newest generation's client, "error". The newest generation's own
  * paths (/links...) reach the same store.
  */
@@ -58,7 +60,10 @@ public class LinkServer {
         final List<Upload> files = new ArrayList<>();
         final List<String> names = new ArrayList<>();
         final List<String> toList = new ArrayList<>();
+        final List<String> toPcs = new ArrayList<>();
     }
+
+    private static final Map<String, List<String[]>> pcs = new LinkedHashMap<>(); // msisdn -> its PCs {duid, model}
 
     private final Gson gson = new Gson();
     private final Map<String, Upload> uploads = new LinkedHashMap<>();
@@ -99,6 +104,15 @@ public class LinkServer {
         sender = msisdn;
     }
 
+    /** The account with this number has one more PC (its device unique id and model). */
+    public static synchronized void registerPc(String msisdn, String duid, String model) {
+        pcs.computeIfAbsent(msisdn, k -> new ArrayList<>()).add(new String[]{duid, model});
+    }
+
+    private static synchronized List<String[]> pcsOf(String msisdn) {
+        return new ArrayList<>(pcs.getOrDefault(msisdn, new ArrayList<>()));
+    }
+
     public synchronized List<String> linkIds() {
         return new ArrayList<>(links.keySet());
     }
@@ -134,6 +148,19 @@ public class LinkServer {
             policy.addProperty("max_file_size", String.valueOf(maxFileSize));
             policy.addProperty("apk_file_supported", "0");
             reply(exchange, 200, policy);
+        } else if (method.equals("GET") && first.equals("share") && n == 2 && path[1].equals("devices")) {
+            JsonArray devices = new JsonArray();
+            List<String[]> own = pcsOf(sender);
+            for (int i = 0; i < own.size(); i++) {
+                JsonObject device = new JsonObject();
+                device.addProperty("duid", own.get(i)[0]);
+                device.addProperty("device_idx", i + 1);
+                device.addProperty("model_number", own.get(i)[1]);
+                devices.add(device);
+            }
+            JsonObject response = new JsonObject();
+            response.add("duids", devices);
+            reply(exchange, 200, response);
         } else if ((first.equals("share") && n >= 3 && path[1].equals("contents")) || (first.equals("s") && n >= 2)
                 || (first.equals("links") && n >= 2)) {
             String id = first.equals("share") ? path[2] : path[1];
@@ -214,6 +241,17 @@ public class LinkServer {
             response.add("push_status", addRecipients(link, request.to_list));
             reply(exchange, 200, response);
         } else if (method.equals("POST") && n == rest + 1 && path[rest].equals("pc")) {
+            JsonObject request = gson.fromJson(text(body), JsonObject.class);
+            List<String[]> own = pcsOf(link.from);
+            List<String> to = new ArrayList<>();
+            for (JsonElement pc : request != null && request.has("pc_ids") ? request.getAsJsonArray("pc_ids") : new JsonArray()) {
+                if (pc.getAsInt() < 1 || pc.getAsInt() > own.size()) {
+                    reply(exchange, 404, error(4045, "no such PC: " + pc, "DEVICE_NOT_EXIST"));
+                    return;
+                }
+                to.add(own.get(pc.getAsInt() - 1)[1]);
+            }
+            link.toPcs.addAll(to);
             reply(exchange, 200, new JsonObject());
         } else if (method.equals("DELETE") && n == rest) {
             links.remove(link.id);
@@ -372,6 +410,7 @@ public class LinkServer {
         info.addProperty("contents_total", link.files.size());
         info.add("contents", contents);
         info.add("to_list", gson.toJsonTree(link.toList));
+        info.add("to_pcs", gson.toJsonTree(link.toPcs));
         return info;
     }
 

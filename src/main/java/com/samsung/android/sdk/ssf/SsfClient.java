@@ -21,10 +21,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 /**
  * Client that a request is sent through: the file service (upload tokens, uploads) and the share
- * service (links, recipients, listing, deletion, policy) of the link-sharing server at the given
+ * service (links, recipients, listing, deletion, policy, the account's PCs) of the link-sharing server at the given
  * address. A request the server refuses throws {@link Refused} with the server's error; one that
  * does not reach it throws the IOException.
  */
@@ -124,6 +125,18 @@ public class SsfClient {
     /** The share policy: quota, max_file_size and apk_file_supported. */
     public JsonObject getSharePolicy() throws IOException {
         return call("GET", serverUrl + "/share/policy", null, JsonObject.class);
+    }
+
+    /** The devices of this device's account: duids, each with its duid, device_idx (0: the phone) and model_number. */
+    public JsonObject getDevices() throws IOException {
+        return call("GET", serverUrl + "/share/devices", null, JsonObject.class);
+    }
+
+    /** Sends the link to the account's PCs with these device indexes. */
+    public void sendToPcs(String contentsToken, List<Integer> pcIds) throws IOException {
+        JsonObject request = new JsonObject();
+        request.add("pc_ids", gson.toJsonTree(pcIds));
+        call("POST", serverUrl + "/share/contents/" + contentsToken + "/pc", gson.toJson(request), JsonObject.class);
     }
 
     /** The bytes at a url of the server (a shared file). */

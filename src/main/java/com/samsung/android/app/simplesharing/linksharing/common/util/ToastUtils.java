@@ -22,9 +22,10 @@ public class ToastUtils {
         Toast.makeText(context, text, Toast.LENGTH_LONG).show();
     }
 
-    /** Names the kinds of files that can't be shared (none of them, when all is set). */
+    /** Names the kinds of files that can't be shared (none of them, when all is set), on the activity's UI thread. */
     public static void showUnsupportedFiles(Context context, Activity activity, String names, boolean all) {
-        showError(context, context.getString(all ? R.string.none_of_files_supported : R.string.files_not_supported, names));
+        activity.runOnUiThread(() -> showError(context,
+                context.getString(all ? R.string.none_of_files_supported : R.string.files_not_supported, names)));
     }
 
     /** A share could not be sent. */

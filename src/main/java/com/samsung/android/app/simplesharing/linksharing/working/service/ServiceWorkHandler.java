@@ -17,11 +17,13 @@ import android.os.Messenger;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.samsung.android.app.simplesharing.linksharing.common.config.app.AppConfig;
 import com.samsung.android.app.simplesharing.linksharing.common.constant.CodeNames;
 import com.samsung.android.app.simplesharing.linksharing.common.dto.contact.ContactGroupProvider;
 import com.samsung.android.app.simplesharing.linksharing.common.dto.contact.ProfileData;
+import com.samsung.android.app.simplesharing.linksharing.common.dto.device.PcItem;
 import com.samsung.android.app.simplesharing.linksharing.common.log.Logger;
 import com.samsung.android.app.simplesharing.linksharing.common.util.CountryUtil;
 import com.samsung.android.app.simplesharing.linksharing.common.util.FeatureFlags;
@@ -58,7 +60,8 @@ import java.util.Set;
 
 /**
  * Does the share services' work on a background thread, one request at a time: uploads an item's
- * files to the link-sharing server and makes its link, adds recipients (who get the link by SMS),
+ * files to the link-sharing server and makes its link, adds recipients (who get the link by SMS)
+ * or the account's PCs (which the server lists),
  * pauses, cancels and deletes shares, downloads received items, asks for a link's info and the
  * share policy. Each request's outcome goes to the client's Messenger as a ShareItem with the
  * request and its result code (1 started, 2 progress, 7 done, 4 paused, 0 ok, negative: error);
@@ -142,6 +145,7 @@ public class ServiceWorkHandler extends Handler {
             case 2014:
             case 2016:
             case 2017:
+            case 2020:
             case 2021:
             case 2022:
             case 2025:
@@ -182,10 +186,8 @@ public class ServiceWorkHandler extends Handler {
             case 5000:
                 contentsInfo(request);
                 break;
-            case 2020:
             case 5002:
-                // the server keeps no computers of this user
-                report(request, -42);
+                pcList(request);
                 break;
             case 3000:
                 networkLost(request);
@@ -254,6 +256,10 @@ public class ServiceWorkHandler extends Handler {
             ArrayList<String> numbers = recipients(request);
             if (!numbers.isEmpty()) {
                 addRecipients(mediaId, token, numbers, url, expire, contentCount);
+            }
+            ArrayList<Integer> pcIds = request.getExtras().getIntegerArrayList("extra_pc_ids");
+            if (pcIds != null && !pcIds.isEmpty()) {
+                client().sendToPcs(token, pcIds);
             }
         } catch (SsfClient.Refused e) {
             Logger.error("refused: " + e.error, TAG);
@@ -531,6 +537,25 @@ public class ServiceWorkHandler extends Handler {
         }
         answer.setContentsToken(token);
         send(answer);
+    }
+
+    /** The account's computers that the server knows (-42: none). */
+    private void pcList(ShareItem request) {
+        try {
+            ArrayList<PcItem> pcs = new ArrayList<>();
+            for (JsonElement device : client().getDevices().getAsJsonArray("duids")) {
+                JsonObject pc = device.getAsJsonObject();
+                if (pc.get("device_idx").getAsInt() != 0) {
+                    pcs.add(new PcItem(pc.get("model_number").getAsString(), 0, pc.get("device_idx").getAsString(), null));
+                }
+            }
+            ShareItem answer = result(request, pcs.isEmpty() ? -42 : 0);
+            answer.setPcItems(pcs);
+            send(answer);
+        } catch (IOException e) {
+            Logger.error("PCs: " + e, TAG);
+            report(request, -1);
+        }
     }
 
     private void sharePolicy(ShareItem request) {

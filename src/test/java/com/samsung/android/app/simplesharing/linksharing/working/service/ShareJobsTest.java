@@ -14,15 +14,25 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.support.v7.widget.RecyclerView;
+import android.telephony.TelephonyManager;
 
 import com.android.mms.transaction.MessageBackgroundSender;
 import com.android.providers.contacts.ContactsProvider2;
+import com.android.providers.media.MediaProvider;
 import com.samsung.android.app.simplesharing.DeviceHost;
 import com.samsung.android.app.simplesharing.R;
+import com.samsung.android.app.simplesharing.linksharing.common.dto.device.PcItem;
+import com.samsung.android.app.simplesharing.linksharing.working.download.DownloadStarter;
 import com.samsung.android.app.simplesharing.linksharing.ui.broker.BrokerActivity;
 import com.samsung.android.app.simplesharing.linksharing.ui.history.MediaHistoryActivity;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.internal.account.AccountStore;
+import com.samsung.android.sdk.enhancedfeatures.easysignup.internal.auth.AuthRequester;
+import com.samsung.android.sdk.enhancedfeatures.standin.AccountServer;
 import com.samsung.android.sdk.ssf.SsfClient;
 import com.samsung.android.sdk.ssf.standin.LinkServer;
 
@@ -33,11 +43,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** The upload jobs: a share from the panel goes up to the server stand-in and gets its link. */
 @RunWith(RobolectricTestRunner.class)
@@ -173,5 +187,74 @@ public class ShareJobsTest {
         assertEquals(1, (int) item().getAsInteger("content_cnt"));
         SsfClient client = new SsfClient(server.getUrl());
         assertEquals(1, client.getSharedContentsInfo(server.linkIds().get(0)).contents.size());
+    }
+
+    @Test
+    public void twoFilesPickedFromTheMediaStoreGoUp() throws Exception {
+        File media = new File(app.getFilesDir(), "media");
+        media.mkdirs();
+        Files.write(new File(media, "beach.png").toPath(), "sand".getBytes("UTF-8"));
+        Files.write(new File(media, "forest.png").toPath(), "trees".getBytes("UTF-8"));
+        MediaProvider.serve(media);
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        share(Uri.parse("content://media/external/file/1"), Uri.parse("content://media/external/file/2"));
+
+        assertTrue(device.runUntil(() -> status(200)));
+        String link = item().getAsString("share_code_url");
+        SsfClient client = new SsfClient(server.getUrl());
+        assertArrayEquals("sand".getBytes("UTF-8"), client.download(link + "/files/0"));
+        assertArrayEquals("trees".getBytes("UTF-8"), client.download(link + "/files/1"));
+    }
+
+    @Test
+    public void aMissingFileBesideAGoodOneIsToldAndTheGoodOneIsShared() throws Exception {
+        share(file("a.txt", "alpha"), Uri.fromFile(new File(app.getFilesDir(), "missing.jpg")));
+
+        assertTrue(device.runUntil(() -> status(200)));
+        assertEquals(1, (int) item().getAsInteger("content_cnt"));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Some files can't be shared"));
+    }
+
+    @Test
+    public void theAccountsPcsAreAskedForAndTheLinkGoesToTheChosenOne() throws Exception {
+        String imsi = "310260000000022";
+        shadowOf(app.getSystemService(TelephonyManager.class)).setSubscriberId(imsi);
+        AccountStore.setSignInState("token");
+        Handler main = new Handler(Looper.getMainLooper());
+        new AuthRequester().requestAuthCode(imsi, "dev", "1", "2025550122", "app", "ACS", 41, main);
+        new AuthRequester().requestMtAuth(imsi, "dev", "ACS", AccountServer.spokenCode("+12025550122"), null, 80, main);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        server.setSender("+12025550122");
+        List<Bundle> answers = new ArrayList<>();
+        Handler pcs = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                answers.add(msg.getData());
+            }
+        };
+        DownloadStarter.requestPcList(app, pcs);
+        assertTrue(device.runUntil(() -> answers.size() == 1));
+        assertEquals(-42, answers.get(0).getInt("extra_sent_results"));
+
+        AlarmScheduler.verifyAuthCode(AccountServer.requestPcAuth(imsi, "NP900"), ok -> { });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        DownloadStarter.requestPcList(app, pcs);
+        assertTrue(device.runUntil(() -> answers.size() == 2));
+        ArrayList<PcItem> list = answers.get(1).getParcelableArrayList("extra_pc_list");
+        assertEquals("NP900", list.get(0).getName());
+
+        share(file("a.txt", "alpha"));
+        device.runUntil(() -> status(200));
+        DownloadStarter.shareToPc(app, item().getAsLong("_id"), 1, null, new ArrayList<>(Arrays.asList(list.get(0).getId())), false);
+        String listing = server.getUrl() + "/share/contents/" + server.linkIds().get(0);
+        assertTrue(device.runUntil(() -> new String(download(listing), StandardCharsets.UTF_8).contains("\"to_pcs\":[\"NP900\"]")));
+    }
+
+    private byte[] download(String url) {
+        try {
+            return new SsfClient(server.getUrl()).download(url);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 }
