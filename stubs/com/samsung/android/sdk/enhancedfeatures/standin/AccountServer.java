@@ -1,10 +1,11 @@
 /*
  * Stand-in for the outside services of the sign-up SDK: the sign-in/registration server (phone
  * authentication, sign-in of a verified device, a PC's authorization by the code it shows, policy,
- * heart beat, service on/off) and the SMS centre that delivers its verification SMS. Not rebuilt:
- * it keeps what such a server keeps (the codes it sent, the device unique ids and access tokens it
- * gave, the PCs waiting for their code: in memory, or in a file with keepIn, read at the start and
- * written as it changes; the policy and heart beat answers) and answers the SDK's JSON
+ * heart beat, service on/off; an authorized PC is registered with the link server) and the SMS
+ * centre that delivers its verification SMS. Not rebuilt: it keeps what such a server keeps (the
+ * codes it sent, the device unique ids and access tokens it gave, the PCs waiting for their code:
+ * in memory, or in a file with keepIn, read at the start and written as it changes; the policy and
+ * heart beat answers) and answers the SDK's JSON
  * requests with JSON bodies and HTTP statuses as the server does. A code asked for by SMS reaches
  * this device a second later as the SMS_RECEIVED broadcast, as the device delivers an SMS; a code
  * asked for by voice call is only spoken (spokenCode).
@@ -35,9 +36,11 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
@@ -54,7 +57,10 @@ public final class AccountServer {
     private static final Set<String> servicesOn = new HashSet<>();
     private static final Map<String, String> pcCodes = new HashMap<>(); // imsi of the phone -> code the PC shows
     private static final Set<String> pcsApproved = new HashSet<>(); // imsi of the phone whose PC was authorized
-    private static final Object[] kept = {pending, sentToday, duids, servicesOn, pcCodes, pcsApproved};
+    private static final Map<String, String> pcModels = new HashMap<>(); // imsi of the phone -> model of the PC waiting
+    private static final Map<String, String> msisdns = new HashMap<>(); // imsi -> the number it verified
+    private static final Map<String, ArrayList<String[]>> pcs = new HashMap<>(); // msisdn -> its authorized PCs {duid, model}
+    private static final Object[] kept = {pending, sentToday, duids, servicesOn, pcCodes, pcsApproved, pcModels, msisdns, pcs};
     private static File store; // the file the server keeps what it knows in (null: in memory only)
     private static PolicyResponse policy = new PolicyResponse();
     private static AliveResponse aliveAnswer = new AliveResponse();
@@ -123,6 +129,17 @@ public final class AccountServer {
         pcCodes.put(imsi, code);
         save();
         return code;
+    }
+
+    /** The same for a PC of this model; once authorized, the link server lists it among the account's PCs. */
+    public static synchronized String requestPcAuth(String imsi, String model) {
+        pcModels.put(imsi, model);
+        return requestPcAuth(imsi);
+    }
+
+    /** The PCs authorized for the account with this number (the link server lists them). */
+    public static synchronized List<String[]> pcsOf(String msisdn) {
+        return new ArrayList<>(pcs.getOrDefault(msisdn, new ArrayList<>()));
     }
 
     public static synchronized boolean isPcApproved(String imsi) {
@@ -208,6 +225,7 @@ public final class AccountServer {
             return error(400, 4000401132L, "The auth code is incorrect.");
         }
         pending.remove(imsi);
+        msisdns.put(imsi, p[1]);
         if (!duids.containsKey(imsi)) {
             duids.put(imsi, (random.nextLong() >>> 1) + 1);
         }
@@ -241,6 +259,9 @@ public final class AccountServer {
         }
         pcCodes.remove(imsi);
         pcsApproved.add(imsi);
+        String model = pcModels.remove(imsi);
+        pcs.computeIfAbsent(msisdns.get(imsi), k -> new ArrayList<>())
+                .add(new String[]{String.valueOf((random.nextLong() >>> 1) + 1), model == null ? "PC" : model});
         return new Reply(200, "{}");
     }
 

@@ -171,7 +171,7 @@ public class AppLauncher {
                     + com.samsung.android.sdk.ssf.standin.PushAgent.deliver(app, server.getUrl(), link, System.getProperty("from", "+15550102")));
         }
         if (!System.getProperty("pc", "").isEmpty()) { // the PC asks the server, the server's push reaches the app
-            System.out.println("=== PC " + System.getProperty("pc") + " shows the code " + AccountServer.requestPcAuth("310260000000001"));
+            System.out.println("=== PC " + System.getProperty("pc") + " shows the code " + AccountServer.requestPcAuth("310260000000001", System.getProperty("pc")));
             app.sendBroadcast(new Intent().setClassName(pkg, pkg + ".linksharing.receiver.AuthCodeInputReceiver").putExtra("model_number", System.getProperty("pc")));
             Shadows.shadowOf(Looper.getMainLooper()).idle();
         }
