@@ -155,8 +155,9 @@ public class AppLauncher {
             ArrayList<File> sent = new ArrayList<>();
             for (String path : System.getProperty("receive").split(",")) sent.add(new File(path).getAbsoluteFile());
             String link = OtherPhone.shareLink(server.getUrl(), sent.toArray(new File[0]));
-            System.out.println("=== received link " + server.getUrl() + "/s/" + link + " as item "
-                    + com.samsung.android.sdk.ssf.standin.PushAgent.deliver(app, server.getUrl(), link, System.getProperty("from", "+15550102")));
+            System.out.println("=== another phone shared link " + server.getUrl() + "/s/" + link + "; the push agent delivers it");
+            long item = host.receive(link, System.getProperty("from", "+15550102"));
+            System.out.println(item < 0 ? "=== nothing received (a device that is not registered gets no push)" : "=== received as item " + item);
         }
         for (String contact : System.getProperty("contacts", "").split(";")) {
             if (contact.indexOf('=') > 0) ContactsProvider2.addContact(contact.substring(0, contact.indexOf('=')), contact.substring(contact.indexOf('=') + 1));

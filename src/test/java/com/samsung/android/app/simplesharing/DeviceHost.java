@@ -15,18 +15,21 @@ import android.os.PersistableBundle;
 
 import com.android.mms.transaction.MessageBackgroundSender;
 import com.android.providers.contacts.ContactsProvider2;
+import com.samsung.android.sdk.ssf.standin.PushAgent;
 
 import org.robolectric.Robolectric;
 
 import java.lang.reflect.Constructor;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
  * The device's part for the share jobs (tests and the start command): it runs the services the
- * app starts and the jobs it schedules, as the system would; it has the contacts provider and the
- * messaging app's background sender (stand-ins).
+ * app starts and the jobs it schedules, as the system would; it has the contacts provider, the
+ * messaging app's background sender and the push agent (stand-ins).
  */
 public class DeviceHost {
     private final Application app;
@@ -52,6 +55,21 @@ public class DeviceHost {
             }
         }
         return condition.getAsBoolean();
+    }
+
+    /** The push agent delivers the link that from shared; the app runs until it announced the item: its id (-1: none). */
+    public long receive(String link, String from) throws Exception {
+        int before = announced().size();
+        PushAgent.deliver(app, link, from);
+        runUntil(() -> announced().size() > before);
+        return announced().size() > before ? announced().get(before).getLongExtra("extra_media_id", -1) : -1;
+    }
+
+    /** The app's incoming media broadcasts so far. */
+    private List<Intent> announced() {
+        List<Intent> sent = new ArrayList<>(shadowOf(app).getBroadcastIntents());
+        sent.removeIf(i -> !"com.samsung.android.app.simplesharing.intent.ACTION_INCOMING_NEW_MEDIA".equals(i.getAction()));
+        return sent;
     }
 
     /** Runs started services and due jobs until nothing happened for three seconds. */

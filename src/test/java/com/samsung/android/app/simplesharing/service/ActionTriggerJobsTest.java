@@ -18,12 +18,13 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.Message;
 
+import com.samsung.android.app.simplesharing.DeviceHost;
 import com.samsung.android.app.simplesharing.OtherPhone;
 import com.samsung.android.app.simplesharing.linksharing.working.service.ShareService;
 import com.samsung.android.app.simplesharing.share.ShareManager;
+import com.samsung.android.sdk.enhancedfeatures.easysignup.internal.account.AccountStore;
 import com.samsung.android.sdk.ssf.SsfClient;
 import com.samsung.android.sdk.ssf.standin.LinkServer;
-import com.samsung.android.sdk.ssf.standin.PushAgent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -103,7 +104,10 @@ public class ActionTriggerJobsTest {
         File b = new File(app.getCacheDir(), "b.bin");
         Files.write(a.toPath(), "hello".getBytes());
         Files.write(b.toPath(), new byte[70000]);
-        long mediaId = PushAgent.deliver(app, server.getUrl(), OtherPhone.shareLink(server.getUrl(), a, b), "+15550102");
+        shadowOf(app).grantPermissions("android.permission.READ_PHONE_STATE", "android.permission.READ_EXTERNAL_STORAGE",
+                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_CONTACTS");
+        AccountStore.setSignInState("token");
+        long mediaId = new DeviceHost(app).receive(OtherPhone.shareLink(server.getUrl(), a, b), "+15550102");
 
         app.sendBroadcast(new Intent(ShareManager.ACTION_DOWNLOAD_ALL).setPackage(app.getPackageName())
                 .putExtra("media_id", mediaId));

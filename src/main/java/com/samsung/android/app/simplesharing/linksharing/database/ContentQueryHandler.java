@@ -62,11 +62,10 @@ public class ContentQueryHandler extends AsyncQueryHandler {
 
     public void startApplyBatch(final int token, final Object cookie, final String authority,
                                 final ArrayList<ContentProviderOperation> operations) {
-        final Handler caller = new Handler(Looper.myLooper());
         AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
             try {
                 final int count = resolver.applyBatch(authority, operations).length;
-                caller.post(() -> onOperationComplete(token, cookie, count));
+                post(() -> onOperationComplete(token, cookie, count));
             } catch (Exception e) {
                 Logger.error("applyBatch failed: " + e, "ContentQueryHandler");
             }

@@ -25,6 +25,7 @@ import android.telephony.TelephonyManager;
 
 import com.android.providers.contacts.ContactsProvider2;
 import com.samsung.android.app.simplesharing.DeviceHost;
+import com.samsung.android.app.simplesharing.OtherPhone;
 import com.samsung.android.app.simplesharing.linksharing.common.image.cache.ImageCache;
 import com.samsung.android.app.simplesharing.linksharing.common.util.PrefManager;
 import com.samsung.android.app.simplesharing.linksharing.ui.history.MediaHistoryActivity;
@@ -45,9 +46,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.List;
 
 /** The background jobs: boot, locale, app update, network, expiry, direct share, share code search, push. */
@@ -209,12 +212,12 @@ public class BackgroundJobsTest {
     }
 
     @Test
-    public void directShareOffersTheRecentRecipientsAndNoneWithoutThem() {
+    public void directShareOffersTheRecentRecipientsAndNoneWithoutThem() throws Exception {
         ComponentName broker = new ComponentName(app, "com.samsung.android.app.simplesharing.linksharing.ui.broker.BrokerActivity");
         ShareChooserTargetService none = Robolectric.buildService(ShareChooserTargetService.class).create().get();
         assertTrue(none.onGetChooserTargets(broker, null).isEmpty());
 
-        new DeviceHost(app);
+        DeviceHost device = new DeviceHost(app);
         ContactsProvider2.addContact("Alice", "+15550101");
         insert("recent_share_contacts", "media_id", "7", "phone_numbers", "+15550101;+15550102", "group_count", "2");
         ShareChooserTargetService service = Robolectric.buildService(ShareChooserTargetService.class).create().get();
@@ -224,6 +227,12 @@ public class BackgroundJobsTest {
         assertEquals("Alice, +15550102", targets.get(0).getTitle().toString());
         assertNotNull(targets.get(0).getIcon());
         assertEquals(broker, targets.get(0).getComponentName());
+        assertTrue(device.runUntil(() -> {
+            try (Cursor c = app.getContentResolver().query(Uri.parse(STORE + "recent_share_contacts"), null,
+                    "group_image IS NOT NULL", null, null)) {
+                return c.getCount() == 1; // the group's picture stored from the image task's thread
+            }
+        }));
     }
 
     @Test
@@ -276,5 +285,31 @@ public class BackgroundJobsTest {
         Intent next = startedService();
         assertTrue(next == null || !ShareService.class.getName().equals(next.getComponent().getClassName()));
         assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void anIncomingSharesPushStoresTheServersItemAndAnnouncesIt() throws Exception {
+        LinkServer server = LinkServer.start(0);
+        System.setProperty("linksharing.server.url", server.getUrl());
+        File a = new File(app.getCacheDir(), "a.txt");
+        File b = new File(app.getCacheDir(), "b.bin");
+        Files.write(a.toPath(), "hello".getBytes("UTF-8"));
+        Files.write(b.toPath(), new byte[7000]);
+
+        DeviceHost device = new DeviceHost(app);
+        long mediaId = device.receive(OtherPhone.shareLink(server.getUrl(), a, b), "+15550102");
+
+        assertEquals(1, count("_id = " + mediaId + " AND status = 200 AND badge_status = 1 AND content_cnt = 2 AND size = 7005"
+                + " AND recipient_ids IN (SELECT _id FROM address WHERE address = '+15550102')"));
+        try (Cursor files = app.getContentResolver().query(Uri.parse(STORE + "media/" + mediaId + "/content"),
+                new String[]{"filename", "local_file"}, null, null, "_id")) {
+            assertTrue(files.moveToNext() && "a.txt".equals(files.getString(0)) && files.isNull(1));
+            assertTrue(files.moveToNext() && "b.bin".equals(files.getString(0)) && files.isNull(1));
+        }
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        assertTrue(device.runUntil(() -> shadowOf(notifications).getAllNotifications().stream().anyMatch(n ->
+                "+15550102 / 1 new items".equals(n.extras.get(android.app.Notification.EXTRA_TITLE) + " / "
+                        + n.extras.get(android.app.Notification.EXTRA_TEXT)))));
+        server.stop();
     }
 }

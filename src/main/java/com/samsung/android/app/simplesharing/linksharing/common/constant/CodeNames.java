@@ -9,6 +9,7 @@ public class CodeNames {
     private static final SparseArray<String> RESULTS = new SparseArray<>();
 
     static {
+        REQUESTS.put(1000, "PUSH");
         REQUESTS.put(2001, "DOWNLOAD");
         REQUESTS.put(2004, "PAUSE_UPLOAD");
         REQUESTS.put(2005, "PAUSE_DOWNLOAD");

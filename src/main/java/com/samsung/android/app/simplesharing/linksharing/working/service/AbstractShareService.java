@@ -639,6 +639,15 @@ public abstract class AbstractShareService extends JobService
                     handleSharePolicy(item);
                     onResult(item.getStartId(), item.getRequest());
                     break;
+                case 1000:
+                    if (item.getMediaId() != -1) { // a push's incoming share was stored: announced as new
+                        sendBroadcast(new Intent("com.samsung.android.app.simplesharing.intent.ACTION_INCOMING_NEW_MEDIA")
+                                .setPackage(getPackageName())
+                                .putExtra("extra_media_id", item.getMediaId())
+                                .putExtra("expire_time", item.getExpireTime()));
+                    }
+                    onResult(item.getStartId(), item.getRequest());
+                    break;
                 default:
                     break;
             }

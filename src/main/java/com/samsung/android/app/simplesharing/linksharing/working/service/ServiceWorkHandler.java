@@ -17,7 +17,9 @@ import android.os.Messenger;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonSyntaxException;
 import com.samsung.android.app.simplesharing.linksharing.common.config.app.AppConfig;
 import com.samsung.android.app.simplesharing.linksharing.common.constant.CodeNames;
 import com.samsung.android.app.simplesharing.linksharing.common.dto.contact.ContactGroupProvider;
@@ -38,6 +40,8 @@ import com.samsung.android.sdk.ssf.share.io.ContentForShare;
 import com.samsung.android.sdk.ssf.share.io.ContentsTokenDetail;
 import com.samsung.android.sdk.ssf.share.io.GetSharedContentsInfoResponse;
 import com.samsung.android.sdk.ssf.share.io.PhoneNumber;
+import com.samsung.android.sdk.ssf.share.io.PushBasicData;
+import com.samsung.android.sdk.ssf.share.io.PushMessageData;
 import com.samsung.android.sdk.ssf.share.io.ShareContentsRequest;
 import com.samsung.android.sdk.ssf.share.io.ShareContentsResponse;
 import com.samsung.android.sdk.ssf.share.io.UpdateSharedContentsResponse;
@@ -192,6 +196,9 @@ public class ServiceWorkHandler extends Handler {
                 break;
             case 5003:
                 sharePolicy(request);
+                break;
+            case 1000:
+                push(request);
                 break;
             default:
                 report(request, 0);
@@ -543,6 +550,66 @@ public class ServiceWorkHandler extends Handler {
             send(answer);
         } catch (IOException e) {
             report(request, -1);
+        }
+    }
+
+    /**
+     * A push (the push agent's message: PushMessageData, whose message is a PushBasicData: c0 the
+     * link's contents token, c1 the push's type, 1 an incoming share): the link's files are asked
+     * from the server and the received item is stored (inbox, new) with a row per file, not
+     * downloaded yet; the answer (0) has the item's id and expiry.
+     */
+    private void push(ShareItem request) {
+        PushMessageData push = null;
+        PushBasicData data = null;
+        try {
+            push = new Gson().fromJson(request.getExtras().getString("message"), PushMessageData.class);
+            data = push == null ? null : new Gson().fromJson(push.message, PushBasicData.class);
+        } catch (JsonSyntaxException e) {
+            Logger.error("push: " + e, TAG);
+        }
+        if (data == null || !"1".equals(data.c1) || TextUtils.isEmpty(data.c0)) {
+            Logger.info("push: no incoming share", TAG);
+            report(request, 0);
+            return;
+        }
+        try {
+            GetSharedContentsInfoResponse info = client().getSharedContentsInfo(data.c0);
+            long size = 0;
+            for (ContentsTokenDetail content : info.contents) {
+                size += content.size;
+            }
+            ContentValues item = new ContentValues();
+            item.put("token", info.contents_token);
+            item.put("share_code", info.share_code);
+            item.put("share_code_url", info.url);
+            item.put("expire_date", info.expired_time);
+            item.put("share_code_expire_date", info.expired_time);
+            item.put("share_type", 0);
+            item.put("status", 200);
+            item.put("badge_status", 1);
+            item.put("recipient_ids", push.sender);
+            item.put("total_content_cnt", info.contents.size());
+            item.put("content_cnt", info.contents.size());
+            item.put("size", size);
+            item.put("media_data_str", info.description);
+            long mediaId = ContentUris.parseId(context.getContentResolver().insert(
+                    MediaContract.Shares.Downloads.CONTENT_URI, item));
+            for (ContentsTokenDetail content : info.contents) {
+                ContentValues file = new ContentValues();
+                file.put("filename", content.original);
+                file.put("file_size", content.size);
+                file.put("content_type", content.content_type);
+                file.put("remote_uri", content.url);
+                context.getContentResolver().insert(contentUri(mediaId), file);
+            }
+            ShareItem stored = result(request, 0);
+            stored.setMediaId(mediaId);
+            stored.setExpireTime(info.expired_time);
+            send(stored);
+        } catch (IOException e) {
+            Logger.error("push: " + e, TAG);
+            report(request, e instanceof SsfClient.Refused ? -1 : -2);
         }
     }
 

@@ -45,7 +45,6 @@ import com.samsung.android.app.simplesharing.linksharing.working.service.RemoveI
 import com.samsung.android.sdk.enhancedfeatures.easysignup.internal.account.AccountStore;
 import com.samsung.android.sdk.ssf.SsfClient;
 import com.samsung.android.sdk.ssf.standin.LinkServer;
-import com.samsung.android.sdk.ssf.standin.PushAgent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -211,7 +210,7 @@ public class ViewJobsTest {
         byte[][] bytes = {"alpha".getBytes("UTF-8"), new byte[300000], "gamma".getBytes("UTF-8")};
         String link = OtherPhone.shareLink(server.getUrl(), file("a.txt", bytes[0]), file("b.bin", bytes[1]),
                 file("c.txt", bytes[2]));
-        long mediaId = PushAgent.deliver(app, server.getUrl(), link, "+15550102");
+        long mediaId = device.receive(link, "+15550102");
         ThumbnailActivity screen = openFromHistory();
         assertEquals(3, ((android.widget.GridView) screen.findViewById(R.id.grid_view)).getAdapter().getCount() - 3);
 
@@ -233,7 +232,7 @@ public class ViewJobsTest {
         byte[] film = new byte[50 * 1024 * 1024];
         film[film.length - 1] = 7;
         String link = OtherPhone.shareLink(server.getUrl(), file("film.mp4", film), file("note.txt", "n".getBytes("UTF-8")));
-        PushAgent.deliver(app, server.getUrl(), link, "+15550102");
+        device.receive(link, "+15550102");
         ConnectivityManager network = app.getSystemService(ConnectivityManager.class);
         shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
@@ -300,7 +299,7 @@ public class ViewJobsTest {
     @Test
     public void aLinkTheSenderDeletedFailsToDownloadWithItsNotificationAndNoFiles() throws Exception {
         String link = OtherPhone.shareLink(server.getUrl(), file("a.txt", "alpha".getBytes("UTF-8")));
-        long mediaId = PushAgent.deliver(app, server.getUrl(), link, "+15550102");
+        long mediaId = device.receive(link, "+15550102");
         new SsfClient(server.getUrl()).deleteSharedContents(link);
         ThumbnailActivity screen = openFromHistory();
         click(screen, R.id.contents_bottom_btn);
