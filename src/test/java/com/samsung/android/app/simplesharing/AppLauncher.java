@@ -35,6 +35,7 @@ import com.samsung.android.app.simplesharing.linksharing.ui.history.MediaHistory
 import com.samsung.android.sdk.ssf.SsfClient;
 import com.samsung.android.sdk.ssf.share.io.ContentsTokenDetail;
 import com.samsung.android.sdk.ssf.standin.LinkServer;
+import com.sec.android.app.samsungapps.standin.AppStore;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
@@ -94,6 +95,8 @@ import org.robolectric.shadows.StorageVolumeBuilder;
  *   -Dreceive=file,file       (with -Dserver) another phone shares these files by link and the push agent
  *                             (stand-in) delivers it to this device as a received item; -Dfrom=number its sender
  *   -Dnetwork=mobile          the device is on mobile data (else Wi-Fi)
+ *   -Dstore=<versionCode>     the app store stand-in has the app at that version (-Dstore=none: it does not
+ *                             know the app); the version check the screens start then runs
  * The device has a SIM (IMSI 310260000000001, US).
  */
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -143,6 +146,9 @@ public class AppLauncher {
                 : LinkServer.start(System.getProperty("server").equals("true") ? 8080 : Integer.getInteger("server"));
         if (server != null) System.setProperty("linksharing.server.url", server.getUrl());
         if (server != null) server.setSender(System.getProperty("sender", "+12025550101"));
+        AppStore store = System.getProperty("store") == null ? null : AppStore.start(0); // the app store stand-in
+        if (store != null && Integer.getInteger("store") != null) store.publish(pkg, Integer.getInteger("store"));
+        if (store != null) System.setProperty("linksharing.store.url", store.getUrl());
         String[] network = System.getProperty("network", "").isEmpty() ? new String[0] : System.getProperty("network").split(",");
         if (network.length > 0) setNetwork(app, network[0]);
         DeviceHost host = new DeviceHost(app);
@@ -285,6 +291,11 @@ public class AppLauncher {
                     System.out.println("=== dialog");
                     print(ShadowDialog.getLatestDialog().getWindow().getDecorView(), 1);
                 }
+            }
+            if (store != null && server == null) { // the version check the screens started runs
+                host.settle();
+                System.out.println("=== after the version check: " + a.getClass().getName());
+                if (!a.isFinishing()) print(a.getWindow().getDecorView(), 1);
             }
             if (server != null) {
                 host.settle();

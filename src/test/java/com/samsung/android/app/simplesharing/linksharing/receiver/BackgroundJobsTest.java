@@ -192,7 +192,7 @@ public class BackgroundJobsTest {
 
     @Test
     public void removalDeletesExpiredItemsAndTheirCachedThumbnailsAndKeepsTheOthers() throws Exception {
-        PrefManager.putBoolean("media_box_mode", true);
+        PrefManager.putBoolean("pref_key_delete_expired_items", true);
         long expired = insert("media/inbox", "expire_date", String.valueOf(now - 60_000));
         insert("media/" + expired + "/content", "filename", "a.jpg", "thumbnail_uri", "http://127.0.0.1/t/a");
         long kept = insert("media/inbox", "expire_date", String.valueOf(now + 3_600_000));
@@ -206,6 +206,30 @@ public class BackgroundJobsTest {
         assertEquals(1, count("_id = " + kept));
         assertFalse(ImageCache.contains("http://127.0.0.1/t/a"));
         assertTrue(ImageCache.contains("http://127.0.0.1/t/b"));
+    }
+
+    @Test
+    public void deleteExpiredFilesSettingChoosesWhatExpiryDoes() throws Exception {
+        long received = insert("media/inbox", "expire_date", String.valueOf(now - 60_000));
+        long sent = insert("media/outbox", "expire_date", String.valueOf(now - 60_000), "status", "200");
+        long valid = insert("media/inbox", "expire_date", String.valueOf(now + 3_600_000));
+        DeviceHost host = new DeviceHost(app);
+
+        PrefManager.putBoolean("pref_key_delete_expired_items", false);
+        app.startService(new Intent(app, RemoveItemsService.class));
+        assertTrue(host.runUntil(() -> count("_id = " + received + " AND status = 500") == 1));
+        assertEquals(3, count(null));
+
+        PrefManager.putBoolean("pref_key_delete_expired_items", true);
+        app.startService(new Intent(app, RemoveItemsService.class));
+        assertTrue(host.runUntil(() -> count("_id = " + received) == 0));
+        assertEquals(1, count("_id = " + sent));
+
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("pref_key_delete_expired_items_option", "1").apply();
+        app.startService(new Intent(app, RemoveItemsService.class));
+        assertTrue(host.runUntil(() -> count("_id = " + sent) == 0));
+        assertEquals(1, count("_id = " + valid));
     }
 
     @Test

@@ -175,14 +175,14 @@ public class PrefManager {
         prefs.edit().remove("share_mode").remove("one_day_quota").remove("one_file_quota").apply();
     }
 
-    /** Received items are kept in a media box until they expire. */
+    /** Expired items are deleted instead of marked: the settings' delete expired files switch. */
     public static boolean isMediaBoxMode() {
-        return prefs.getBoolean("media_box_mode", false);
+        return isDeleteExpiredItemsEnabled();
     }
 
-    /** "1" when the media box keeps sent items too, else "0". */
+    /** Which expired items are deleted: the switch's option ("0" received only, "1" sent too). */
     public static String getMediaBoxState() {
-        return prefs.getString("media_box_state", "0");
+        return getDeleteExpiredItemsOption();
     }
 
     /** When expired items were last removed. */

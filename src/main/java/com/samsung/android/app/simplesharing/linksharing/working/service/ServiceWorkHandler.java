@@ -562,7 +562,11 @@ public class ServiceWorkHandler extends Handler {
                 report(request, -41);
                 return;
             }
-            File dir = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+            // the storage location setting: 1 the SD card (the app's folder on it) while one is mounted
+            android.os.storage.StorageVolume card = PrefManager.getStorageLocationType() == 1
+                    ? com.samsung.android.sdk.enhancedfeatures.rshare.internal.util.EnhancedFeatureUtil.getDevice(context) : null;
+            File dir = card == null ? context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) : new File(card.getDirectory(),
+                    "Android/data/" + context.getPackageName() + "/files/" + Environment.DIRECTORY_DOWNLOADS);
             dir.mkdirs();
             // the item's files as the incoming share stored them, matched to the link's by address
             List<Long> rowIds = new ArrayList<>();

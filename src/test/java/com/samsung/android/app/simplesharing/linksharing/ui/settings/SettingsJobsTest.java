@@ -41,6 +41,7 @@ import com.samsung.android.app.simplesharing.linksharing.common.util.PrefManager
 import com.samsung.android.app.simplesharing.linksharing.ui.history.MediaHistoryActivity;
 import com.samsung.android.app.simplesharing.linksharing.ui.settings.update.UpdateService;
 import com.samsung.android.app.simplesharing.linksharing.working.service.RemoveItemsService;
+import com.sec.android.app.samsungapps.standin.AppStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -205,27 +206,44 @@ public class SettingsJobsTest {
                 shadowOf(settings).getNextStartedActivity()).setup();
         assertEquals("Version 1.0", text(about.get(), R.id.current_vnumber));
 
-        // the version check answers through the screen's messenger
-        Intent check = shadowOf(app).getNextStartedService();
-        assertEquals(UpdateService.class.getName(), check.getComponent().getClassName());
-        Robolectric.buildService(UpdateService.class, check).create().startCommand(0, 1);
-        for (int i = 0; i < 50 && text(about.get(), R.id.version_description_text).isEmpty(); i++) {
-            Thread.sleep(100);
-            idle();
-        }
-        assertEquals("The latest version is installed.", text(about.get(), R.id.version_description_text));
-        assertEquals(View.GONE, about.get().findViewById(R.id.about_page_update_button).getVisibility());
+        // the version check asks the store (version 2 of the installed 1) and answers through the screen's messenger
+        AppStore store = AppStore.start(0);
+        System.setProperty("linksharing.store.url", store.getUrl());
+        store.publish(app.getPackageName(), 2);
+        checkVersion(about.get());
+        assertEquals("A new version is available.", text(about.get(), R.id.version_description_text));
+        assertEquals(View.VISIBLE, about.get().findViewById(R.id.about_page_update_button).getVisibility());
 
         // a screen brought back shows the stored state
-        PrefManager.setUpdateStatus(1);
         SettingsAboutActivity restored = about.recreate().get();
         assertEquals("A new version is available.", text(restored, R.id.version_description_text));
         assertEquals(View.VISIBLE, restored.findViewById(R.id.about_page_update_button).getVisibility());
+
+        // the store's latest is the installed version: About opened again says so
+        store.publish(app.getPackageName(), 1);
+        SettingsAboutActivity again = Robolectric.buildActivity(SettingsAboutActivity.class).setup().get();
+        checkVersion(again);
+        store.stop();
+        System.clearProperty("linksharing.store.url");
+        assertEquals("The latest version is installed.", text(again, R.id.version_description_text));
+        assertEquals(View.GONE, again.findViewById(R.id.about_page_update_button).getVisibility());
+        assertEquals(0, PrefManager.getUpdateState());
 
         restored.findViewById(R.id.open_src_licence).performClick();
         SettingsOpenSourceLicenceActivity licences = next(restored, SettingsOpenSourceLicenceActivity.class);
         assertTrue(text(licences, R.id.open_src_text).contains("Apache License, Version 2.0"));
         assertTrue(text(licences, R.id.open_src_text).contains("RxJava 2"));
+    }
+
+    /** Runs the version check that the About screen started, until the screen shows its answer. */
+    private void checkVersion(SettingsAboutActivity about) throws Exception {
+        Intent check = shadowOf(app).getNextStartedService();
+        assertEquals(UpdateService.class.getName(), check.getComponent().getClassName());
+        Robolectric.buildService(UpdateService.class, check).create().startCommand(0, 1);
+        for (int i = 0; i < 50 && text(about, R.id.version_description_text).isEmpty(); i++) {
+            Thread.sleep(100);
+            idle();
+        }
     }
 
     private String photo() throws Exception {

@@ -21,6 +21,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.os.storage.StorageManager;
+import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.Formatter;
 import android.view.MotionEvent;
@@ -57,6 +59,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -226,6 +229,22 @@ public class ViewJobsTest {
         assertArrayEquals(bytes[0], Files.readAllBytes(new File(dir, "a.txt").toPath()));
         assertArrayEquals(bytes[1], Files.readAllBytes(new File(dir, "b.bin").toPath()));
         assertArrayEquals(bytes[2], Files.readAllBytes(new File(dir, "c.txt").toPath()));
+    }
+
+    @Test
+    public void withTheSdCardChosenADownloadGoesToTheCardsFolder() throws Exception {
+        File card = new File(app.getCacheDir().getParentFile(), "sdcard");
+        shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder("sdcard", card,
+                "SD card", android.os.Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsRemovable(true).build());
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_key_storage_location_settings", "1").apply();
+        long mediaId = PushAgent.deliver(app, server.getUrl(),
+                OtherPhone.shareLink(server.getUrl(), file("a.txt", "alpha".getBytes("UTF-8"))), "+15550102");
+        click(openFromHistory(), R.id.contents_bottom_btn);
+
+        watchNotification(mediaId, "Download complete");
+        File dir = new File(card, "Android/data/" + app.getPackageName() + "/files/" + Environment.DIRECTORY_DOWNLOADS);
+        assertEquals("alpha", new String(Files.readAllBytes(new File(dir, "a.txt").toPath()), "UTF-8"));
+        assertFalse(new File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "a.txt").exists());
     }
 
     @Test

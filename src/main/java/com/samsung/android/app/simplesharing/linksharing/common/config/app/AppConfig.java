@@ -8,7 +8,8 @@ import android.util.Log;
  * "linksharing.log.level" (a android.util.Log priority); debug level otherwise. getProperty reads
  * the device's system properties (e.g. its sales country, ro.csc.country_code). The link-sharing
  * server's address is the system property "linksharing.server.url" (this machine, port 8080,
- * otherwise).
+ * otherwise); the app store's (its update check) is "linksharing.store.url" (this machine, port
+ * 8090, otherwise).
  */
 public class AppConfig {
 
@@ -28,5 +29,9 @@ public class AppConfig {
 
     public String getServerUrl() {
         return System.getProperty("linksharing.server.url", "http://127.0.0.1:8080");
+    }
+
+    public String getStoreUrl() {
+        return System.getProperty("linksharing.store.url", "http://127.0.0.1:8090");
     }
 }
