@@ -37,6 +37,7 @@ import com.samsung.android.sdk.enhancedfeatures.standin.AccountServer;
 import com.samsung.android.sdk.ssf.SsfClient;
 import com.samsung.android.sdk.ssf.share.io.ContentsTokenDetail;
 import com.samsung.android.sdk.ssf.standin.LinkServer;
+import com.sec.android.app.samsungapps.standin.AppStore;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
@@ -98,6 +99,8 @@ import org.robolectric.shadows.StorageVolumeBuilder;
  *   -Dnetwork=mobile          the device is on mobile data (else Wi-Fi)
  *   -Dpc=model                a PC asks the account server (stand-in) to be authorized by this phone, prints
  *                             the code it shows, and its push request reaches the app (AuthCodeInputReceiver)
+ *   -Dstore=<versionCode>     the app store stand-in has the app at that version (-Dstore=none: it does not
+ *                             know the app); the version check the screens start then runs
  * The account server and the link server (stand-ins) keep what they know in target/device too.
  * The device has a SIM (IMSI 310260000000001, US).
  */
@@ -155,6 +158,9 @@ public class AppLauncher {
         if (server != null) System.setProperty("linksharing.server.url", server.getUrl());
         if (server != null) server.setSender(System.getProperty("sender", "+12025550101"));
         if (server != null) server.keepIn(LINKS);
+        AppStore store = System.getProperty("store") == null ? null : AppStore.start(0); // the app store stand-in
+        if (store != null && Integer.getInteger("store") != null) store.publish(pkg, Integer.getInteger("store"));
+        if (store != null) System.setProperty("linksharing.store.url", store.getUrl());
         String[] network = System.getProperty("network", "").isEmpty() ? new String[0] : System.getProperty("network").split(",");
         if (network.length > 0) setNetwork(app, network[0]);
         DeviceHost host = new DeviceHost(app);
@@ -309,6 +315,11 @@ public class AppLauncher {
                     System.out.println("=== dialog");
                     print(ShadowDialog.getLatestDialog().getWindow().getDecorView(), 1);
                 }
+            }
+            if (store != null && server == null) { // the version check the screens started runs
+                host.settle();
+                System.out.println("=== after the version check: " + a.getClass().getName());
+                if (!a.isFinishing()) print(a.getWindow().getDecorView(), 1);
             }
             if (server != null) {
                 host.settle();
