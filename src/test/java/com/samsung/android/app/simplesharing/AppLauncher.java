@@ -16,7 +16,6 @@ import android.net.NetworkInfo;
 import android.service.chooser.ChooserTarget;
 import android.service.chooser.ChooserTargetService;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -31,6 +30,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import com.android.mms.transaction.MessageBackgroundSender;
 import com.android.providers.contacts.ContactsProvider2;
+import com.samsung.android.app.simplesharing.linksharing.common.permission.PermissionChecker;
 import com.samsung.android.app.simplesharing.linksharing.ui.history.MediaHistoryActivity;
 import com.samsung.android.sdk.ssf.SsfClient;
 import com.samsung.android.sdk.ssf.share.io.ContentsTokenDetail;
@@ -94,6 +94,7 @@ import org.robolectric.shadows.StorageVolumeBuilder;
  *   -Dreceive=file,file       (with -Dserver) another phone shares these files by link and the push agent
  *                             (stand-in) delivers it to this device as a received item; -Dfrom=number its sender
  *   -Dnetwork=mobile          the device is on mobile data (else Wi-Fi)
+ *   -Dtap=Cancel              (with -Dserver) the user taps the notification's action with this title once it shows
  * The device has a SIM (IMSI 310260000000001, US).
  */
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -130,7 +131,7 @@ public class AppLauncher {
         File databases = app.getDatabasePath("x").getParentFile();
         copy(KEPT, databases);
         if (firstStart && !Boolean.getBoolean("deny")) {
-            String[] asked = app.getPackageManager().getPackageInfo(pkg, PackageManager.GET_PERMISSIONS).requestedPermissions;
+            String[] asked = PermissionChecker.REQUIRED; // what the permission screen asks for: the user taps Allow
             Shadows.shadowOf(app).grantPermissions(asked);
             GRANTED.getParentFile().mkdirs();
             Files.write(GRANTED.toPath(), Arrays.asList(asked));
@@ -146,6 +147,7 @@ public class AppLauncher {
         String[] network = System.getProperty("network", "").isEmpty() ? new String[0] : System.getProperty("network").split(",");
         if (network.length > 0) setNetwork(app, network[0]);
         DeviceHost host = new DeviceHost(app);
+        host.tap = System.getProperty("tap");
         if (System.getProperty("network", "").equals("mobile")) {
             Shadows.shadowOf(app.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(
                     org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,

@@ -3,6 +3,8 @@ package com.samsung.android.app.simplesharing;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
@@ -32,6 +34,8 @@ public class DeviceHost {
     private final Application app;
     private final Map<String, Service> running = new HashMap<>();
     private int startId;
+    /** The title of a notification's action that the user taps once it shows (the start command's -Dtap). */
+    public String tap;
 
     public DeviceHost(Application app) {
         this.app = app;
@@ -68,12 +72,30 @@ public class DeviceHost {
     /** Runs the main looper, then a started service of the app or a due job; false when there was none. */
     private boolean step() throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
+        if (tap != null && tapAction()) {
+            return true;
+        }
         Intent next = shadowOf(app).getNextStartedService();
         if (next != null && app.getPackageName().equals(next.getComponent().getPackageName())) {
             start(next);
             return true;
         }
         return next == null && runJob();
+    }
+
+    /** Taps the action titled tap of a notification on show; false when none shows it. */
+    private boolean tapAction() throws Exception {
+        for (Notification n : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
+            for (Notification.Action action : n.actions == null ? new Notification.Action[0] : n.actions) {
+                if (tap.contentEquals(action.title)) {
+                    System.out.println("=== tap " + n.extras.get(Notification.EXTRA_TITLE) + " / " + tap);
+                    tap = null;
+                    action.actionIntent.send();
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private void start(Intent intent) throws Exception {

@@ -36,7 +36,7 @@ public class ViewerJobsTest {
     @Before
     public void grant() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_CONTACTS);
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_CONTACTS, Manifest.permission.RECEIVE_SMS);
     }
 
     /** A received item stored as the push agent stores one: the sender, a row per file (not downloaded). */

@@ -174,7 +174,7 @@ public class PickerActivity extends FragmentActivity implements ViewPager.OnPage
             // example, three selected keys give the file string formatted with 3 and those two
             // parts.
             String[] selectedSizeunit = ResourceUtil.formatSize(this, selectedSize);
-            String title = resource.getString(R.string.file, selectedCount, selectedSizeunit[0],
+            String title = resource.getQuantityString(R.plurals.file, selectedCount, selectedCount, selectedSizeunit[0],
                     selectedSizeunit[1]);
             if (actionBar != null) {
                 actionBar.setTitle(title);

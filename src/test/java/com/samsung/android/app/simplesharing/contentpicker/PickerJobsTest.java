@@ -57,6 +57,7 @@ public class PickerJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Select files", picker.getActionBar().getTitle().toString());
         pick(picker, 0);
+        assertEquals("1 file (100 B)", picker.getActionBar().getTitle().toString());
         pick(picker, 1);
         pick(picker, 2);
         assertEquals(2, ((ViewPager) picker.findViewById(R.id.pager)).getCurrentItem());

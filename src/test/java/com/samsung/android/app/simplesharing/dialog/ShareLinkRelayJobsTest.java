@@ -50,7 +50,7 @@ public class ShareLinkRelayJobsTest {
         server = LinkServer.start(0);
         System.setProperty("linksharing.server.url", server.getUrl());
         shadowOf(app).grantPermissions("android.permission.READ_PHONE_STATE", "android.permission.READ_EXTERNAL_STORAGE",
-                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_CONTACTS");
+                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_CONTACTS", "android.permission.RECEIVE_SMS");
         AccountStore.setSignInState("token");
         device = new DeviceHost(app);
         network(ConnectivityManager.TYPE_WIFI);

@@ -56,7 +56,7 @@ public class BackgroundJobsTest {
     private static final String STORE = "content://com.samsung.android.app.simplesharing/";
     private static final String[] PERMISSIONS = {"android.permission.READ_PHONE_STATE",
             "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE",
-            "android.permission.READ_CONTACTS"};
+            "android.permission.READ_CONTACTS", "android.permission.RECEIVE_SMS"};
     private final Application app = RuntimeEnvironment.getApplication();
     private final long now = System.currentTimeMillis();
 

@@ -114,9 +114,10 @@ public class PermissionActivity extends Activity implements ActivityCompat.OnReq
                 } else {
 
                     // Names are grouped by substring: PHONE, STORAGE and CONTACT map to their
-                    // group keys, and a name not added by those tests adds PERMISSION_SMS once.
-                    // For example, [READ_PHONE_STATE, READ_SMS] gives [PERMISSION_PHONE,
-                    // PERMISSION_SMS].
+                    // group keys, a name of none of them adds PERMISSION_SMS, and a repeated group
+                    // adds nothing. For example, [READ_PHONE_STATE, READ_EXTERNAL_STORAGE,
+                    // WRITE_EXTERNAL_STORAGE, RECEIVE_SMS] gives [PERMISSION_PHONE,
+                    // PERMISSION_STORAGE, PERMISSION_SMS].
                     ArrayList<String> permissionList = new ArrayList<String>();
                     for (String s : permission) {
                         if (s.contains("PHONE") && !permissionList.contains("PERMISSION_PHONE")) {
@@ -125,7 +126,8 @@ public class PermissionActivity extends Activity implements ActivityCompat.OnReq
                             permissionList.add("PERMISSION_STORAGE");
                         } else if (s.contains("CONTACT") && !permissionList.contains("PERMISSION_CONTACTS")) {
                             permissionList.add("PERMISSION_CONTACTS");
-                        } else if (!permissionList.contains("PERMISSION_SMS")) {
+                        } else if (!s.contains("PHONE") && !s.contains("STORAGE") && !s.contains("CONTACT")
+                                && !permissionList.contains("PERMISSION_SMS")) {
                             permissionList.add("PERMISSION_SMS");
                         }
                     }

@@ -10,16 +10,18 @@ import android.support.v4.content.ContextCompat;
 import java.util.ArrayList;
 
 /**
- * The runtime permissions the app needs (phone, storage, contacts). A screen started without
+ * The runtime permissions the app needs (phone, storage, contacts, and SMS: the sign-up's phone
+ * verification reads its code from the SMS it receives). A screen started without
  * them is sent to PermissionActivity, which asks for them and then starts the screen again.
  */
 public class PermissionChecker {
 
-    static final String[] REQUIRED = {
+    public static final String[] REQUIRED = {
             Manifest.permission.READ_PHONE_STATE,
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
-            Manifest.permission.READ_CONTACTS
+            Manifest.permission.READ_CONTACTS,
+            Manifest.permission.RECEIVE_SMS
     };
 
     static ArrayList<String> missingPermissions(Context context) {

@@ -137,6 +137,6 @@ public class ResourceUtil {
         if (uploaded > 0 && uploaded != total) {
             return context.getString(R.string.view_files_uploaded_info, total, uploaded, bytes);
         }
-        return context.getString(R.string.view_files_info, total, bytes);
+        return context.getResources().getQuantityString(R.plurals.view_files_info, total, total, bytes);
     }
 }

@@ -1761,6 +1761,12 @@ public class ThumbnailActivity extends AppCompatActivity {
             // Status 600 on sent content leaves the screen the same way the up button does.
             navigateBack();
 
+        } else if (mediaStatus == 500) {
+            // The link expired or was deleted (e.g. found on a download): the header tells it.
+            setProgressVisible(false, indeterminate, mode);
+            contentController.refresh();
+            reloadHeader();
+
         } else if (mediaStatus == 401) {
             // Status 401 leaves every view as it was.
             Logger.e("updateProgressBar : mediaStatus == Media.STATUS_UNEXPECTED_ERROR", TAG);

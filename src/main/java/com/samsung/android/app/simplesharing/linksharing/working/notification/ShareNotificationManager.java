@@ -5,6 +5,7 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -21,6 +22,7 @@ import com.samsung.android.app.simplesharing.linksharing.working.model.ShareItem
 import com.samsung.android.app.simplesharing.linksharing.working.notification.receiver.ShortcutReceiver;
 import com.samsung.android.app.simplesharing.linksharing.working.notification.receiver.UpdateReceiveNotiReceiver;
 
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -155,8 +157,19 @@ public class ShareNotificationManager {
 
     public void showResultNotification(Context context, NotificationManager manager, long mediaId, int wifiOnly,
                                        int pausedBy) {
+        if (!isUnfinished(context, mediaId)) {
+            return; // a finished item (sent, received, expired, unshared...) waits for nothing
+        }
         int text = wifiOnly == 1 ? R.string.noti_waiting_for_wifi : R.string.noti_paused;
         notify(manager, mediaId, builder(context, context.getString(R.string.app_name), context.getString(text)).build());
+    }
+
+    /** True when the item's transfer has not ended: waiting, uploading, downloading or paused. */
+    private static boolean isUnfinished(Context context, long mediaId) {
+        try (Cursor cursor = context.getContentResolver().query(ContentUris.withAppendedId(
+                MediaContract.MediaFilesContract.CONTENT_URI, mediaId), new String[]{"status"}, null, null, null)) {
+            return cursor != null && cursor.moveToFirst() && Arrays.asList(100, 101, 300, 401).contains(cursor.getInt(0));
+        }
     }
 
     public void showDownloadCompleted(Context context, NotificationManager manager, ShareItem item) {

@@ -679,6 +679,9 @@ public abstract class AbstractShareService extends JobService
             case -4:
                 showErrorNotification(item, getString(R.string.noti_error_title_device_download));
                 break;
+            case -41: // the link is deleted or expired: the item is marked expired
+                showErrorNotification(item, getString(R.string.expired_link));
+                break;
             case -19: {
                 updateDownloadStatus(item.getMediaId(), true);
                 dismissNotification(item.getMediaId());

@@ -26,6 +26,7 @@ import com.samsung.android.app.simplesharing.linksharing.common.log.Logger;
 import com.samsung.android.app.simplesharing.linksharing.common.util.CountryUtil;
 import com.samsung.android.app.simplesharing.linksharing.common.util.FeatureFlags;
 import com.samsung.android.app.simplesharing.linksharing.common.util.MediaContract;
+import com.samsung.android.app.simplesharing.linksharing.common.util.MediaDataUtil;
 import com.samsung.android.app.simplesharing.linksharing.common.util.PrefManager;
 import com.samsung.android.app.simplesharing.linksharing.working.model.ShareItem;
 import com.samsung.android.app.simplesharing.linksharing.working.sms.SmsData;
@@ -62,7 +63,7 @@ import java.util.Set;
  * pauses, cancels and deletes shares, downloads received items, asks for a link's info and the
  * share policy. Each request's outcome goes to the client's Messenger as a ShareItem with the
  * request and its result code (1 started, 2 progress, 7 done, 4 paused, 0 ok, negative: error);
- * the share store is kept in step (status 101 uploading, 200 done, 401 paused, 402 failed).
+ * the share store is kept in step (status 101 uploading, 200 done, 401 paused, 402 failed, 500 expired).
  */
 public class ServiceWorkHandler extends Handler {
 
@@ -93,7 +94,7 @@ public class ServiceWorkHandler extends Handler {
 
     private static final String TAG = "ServiceWorkHandler";
     private static HandlerThread workThread;
-    /** Items whose running upload is to stop: paused or canceled. */
+    /** Items whose running upload or download is to stop: paused or canceled. */
     private static final Set<Long> stopped = Collections.synchronizedSet(new HashSet<Long>());
 
     private final Context context;
@@ -113,13 +114,13 @@ public class ServiceWorkHandler extends Handler {
         return workThread.getLooper();
     }
 
-    /** A pause or cancel stops the item's running upload at once, before it reaches the queue. */
+    /** A pause or cancel stops the item's running upload (or a cancel its download) at once, before it reaches the queue. */
     @Override
     public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
         if (msg.obj instanceof ShareItem) {
             ShareItem item = (ShareItem) msg.obj;
             int trigger = item.getTrigger();
-            if (trigger == 2004 || trigger == 2006 || trigger == 2029) {
+            if (trigger == 2004 || trigger == 2006 || trigger == 2029 || trigger == 2007 || trigger == 2030) {
                 stopped.add(item.getMediaId());
             }
         }
@@ -166,7 +167,9 @@ public class ServiceWorkHandler extends Handler {
                 break;
             case 2007:
             case 2030:
-                setStatus(request.getMediaId(), 600, null);
+                // the download stopped between files (download()): the item stays a received one
+                stopped.remove(request.getMediaId());
+                setStatus(request.getMediaId(), 200, null);
                 report(request, 3);
                 break;
             case 2001:
@@ -559,7 +562,7 @@ public class ServiceWorkHandler extends Handler {
         try {
             GetSharedContentsInfoResponse info = client().getSharedContentsInfo(token);
             if (info.contents == null || info.contents.isEmpty()) {
-                report(request, -41);
+                expire(request);
                 return;
             }
             File dir = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
@@ -591,6 +594,9 @@ public class ServiceWorkHandler extends Handler {
             long before = 0;
             String last = null;
             for (int i = 0; i < files.size(); i++) {
+                if (stopped.contains(mediaId)) {
+                    return; // canceled: the files left stay on the server
+                }
                 ContentsTokenDetail content = files.get(i);
                 File target = freeFile(dir, new File(content.original).getName());
                 last = target.getName();
@@ -635,6 +641,11 @@ public class ServiceWorkHandler extends Handler {
             send(done);
         } catch (IOException e) {
             Logger.error("download: " + e, TAG);
+            if (e instanceof SsfClient.Refused && (((SsfClient.Refused) e).error.httpStatusCode == 404
+                    || ((SsfClient.Refused) e).error.httpStatusCode == 410)) {
+                expire(request); // the link is deleted or expired, as contentsInfo tells it
+                return;
+            }
             int code = e instanceof SsfClient.Refused ? -1 : -2;
             setStatus(mediaId, 401, code);
             report(request, code);
@@ -651,6 +662,15 @@ public class ServiceWorkHandler extends Handler {
             file = new File(dir, base + " (" + i + ")" + extension);
         }
         return file;
+    }
+
+    /** The link is gone (-41): the item is marked expired as RemoveItemsService marks it. */
+    private void expire(ShareItem request) {
+        ContentValues values = new ContentValues();
+        values.put("status", 500);
+        MediaDataUtil.updateMediaStatus(context, values);
+        context.getContentResolver().update(mediaUri(request.getMediaId()), values, null, null);
+        report(request, -41);
     }
 
     private void stop(ShareItem request) {

@@ -19,6 +19,7 @@ import android.widget.EditText;
 
 import com.samsung.android.app.simplesharing.R;
 import com.samsung.android.app.simplesharing.linksharing.common.permission.PermissionActivity;
+import com.samsung.android.app.simplesharing.linksharing.common.permission.PermissionChecker;
 import com.samsung.android.app.simplesharing.linksharing.common.permission.PermissionDialogActivity;
 import com.samsung.android.app.simplesharing.linksharing.ui.BaseActivity;
 import com.samsung.android.app.simplesharing.linksharing.ui.history.MediaHistoryActivity;
@@ -84,7 +85,7 @@ public class AuthJobsTest {
 
     @Test
     public void firstStartRegistersThroughTheTermsScreenAndTheSdk() {
-        shadowOf(app).grantPermissions(PERMISSIONS);
+        shadowOf(app).grantPermissions(PermissionChecker.REQUIRED); // the user allows what the permission screen asks
         MediaHistoryActivity history = history();
         Intent signUp = shadowOf(history).getNextStartedActivityForResult().intent;
         ServiceInformationActivity terms = Robolectric.buildActivity(ServiceInformationActivity.class, signUp)
@@ -187,5 +188,11 @@ public class AuthJobsTest {
         Robolectric.buildActivity(PermissionDialogActivity.class, explain).setup();
         String message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
         assertTrue(message, message.startsWith(app.getString(R.string.dialog_permission_app_desc, app.getString(R.string.app_name))));
+
+        // storage alone missing (its two names): the explanation names that one group
+        PermissionActivity fourth = Robolectric.buildActivity(PermissionActivity.class, new Intent(ask).putStringArrayListExtra(
+                "extra_permission_name_list", new ArrayList<>(Arrays.asList(Manifest.permission.READ_EXTERNAL_STORAGE,
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE)))).setup().get();
+        assertEquals(Arrays.asList("PERMISSION_STORAGE"), shadowOf(fourth).getNextStartedActivity().getStringArrayListExtra("permission"));
     }
 }

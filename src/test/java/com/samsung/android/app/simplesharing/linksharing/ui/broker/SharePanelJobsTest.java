@@ -54,7 +54,7 @@ public class SharePanelJobsTest {
         server = LinkServer.start(0);
         System.setProperty("linksharing.server.url", server.getUrl());
         shadowOf(app).grantPermissions("android.permission.READ_PHONE_STATE", "android.permission.READ_EXTERNAL_STORAGE",
-                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_CONTACTS");
+                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_CONTACTS", "android.permission.RECEIVE_SMS");
         AccountStore.setSignInState("token");
         device = new DeviceHost(app);
         // another app that takes a shared text

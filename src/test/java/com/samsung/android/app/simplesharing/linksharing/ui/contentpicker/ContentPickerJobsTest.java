@@ -61,7 +61,7 @@ public class ContentPickerJobsTest {
     @Before
     public void files() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_CONTACTS);
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_CONTACTS, Manifest.permission.RECEIVE_SMS);
         for (String name : new String[]{"a.png", "b.png", "c.png", "x.mp3", "y.m4a", "doc.pdf"}) {
             Files.write(device.newFile(name).toPath(), new byte[name.startsWith("doc") ? 12000 : 2048]);
         }

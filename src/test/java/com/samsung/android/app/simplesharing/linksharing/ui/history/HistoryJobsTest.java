@@ -53,7 +53,7 @@ public class HistoryJobsTest {
 
     private void grant() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_CONTACTS);
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_CONTACTS, Manifest.permission.RECEIVE_SMS);
     }
 
     /** Shares files with a number, through the app's provider. */
@@ -185,7 +185,7 @@ public class HistoryJobsTest {
         Intent ask = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals("com.samsung.android.app.simplesharing.linksharing.common.permission.PermissionActivity",
                 ask.getComponent().getClassName());
-        assertEquals(4, ask.getStringArrayListExtra("extra_permission_name_list").size());
+        assertEquals(5, ask.getStringArrayListExtra("extra_permission_name_list").size());
         assertEquals(MediaHistoryActivity.class.getName(),
                 ((Intent) ask.getParcelableExtra("extra_former_intent")).getComponent().getClassName());
     }

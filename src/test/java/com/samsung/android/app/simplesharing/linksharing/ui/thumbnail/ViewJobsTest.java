@@ -3,6 +3,7 @@ package com.samsung.android.app.simplesharing.linksharing.ui.thumbnail;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,8 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -41,7 +44,11 @@ import com.samsung.android.app.simplesharing.linksharing.ui.detail.page.GenericP
 import com.samsung.android.app.simplesharing.linksharing.ui.detail.page.GifPageView;
 import com.samsung.android.app.simplesharing.linksharing.ui.dialog.DownloadConfirmDialogActivity;
 import com.samsung.android.app.simplesharing.linksharing.ui.history.MediaHistoryActivity;
+import com.samsung.android.app.simplesharing.linksharing.ui.widget.view.GIFView;
+import com.samsung.android.app.simplesharing.linksharing.working.download.DownloadStarter;
+import com.samsung.android.app.simplesharing.linksharing.working.notification.receiver.ShortcutReceiver;
 import com.samsung.android.app.simplesharing.linksharing.working.service.RemoveItemsService;
+import com.samsung.android.app.simplesharing.linksharing.working.service.ShareService;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.internal.account.AccountStore;
 import com.samsung.android.sdk.ssf.SsfClient;
 import com.samsung.android.sdk.ssf.standin.LinkServer;
@@ -78,7 +85,7 @@ public class ViewJobsTest {
         server = LinkServer.start(0);
         System.setProperty("linksharing.server.url", server.getUrl());
         shadowOf(app).grantPermissions("android.permission.READ_PHONE_STATE", "android.permission.READ_EXTERNAL_STORAGE",
-                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_CONTACTS");
+                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_CONTACTS", "android.permission.RECEIVE_SMS");
         AccountStore.setSignInState("token");
         device = new DeviceHost(app);
     }
@@ -272,7 +279,12 @@ public class ViewJobsTest {
         assertTrue(device.runUntil(() -> picture.getDrawable() != null));
         detail.findViewById(R.id.next_button).performClick();
         assertEquals("wave.gif", text(detail, R.id.file_name));
-        assertTrue(pager.findViewWithTag(1) instanceof GifPageView);
+        GifPageView gif = pager.findViewWithTag(1);
+        View movie = gif.getChildAt(1);
+        assertTrue(movie instanceof GIFView && movie.getVisibility() == View.VISIBLE);
+        movie.draw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888))); // no movie decoder here
+        ImageView still = gif.findViewById(R.id.zoom_thumb);
+        assertTrue(device.runUntil(() -> movie.getVisibility() == View.GONE && still.getDrawable() != null));
         pager.setCurrentItem(2);
         assertEquals("notes.txt", text(detail, R.id.file_name));
         assertTrue(pager.findViewWithTag(2) instanceof GenericPageView);
@@ -298,16 +310,46 @@ public class ViewJobsTest {
     }
 
     @Test
-    public void aLinkTheSenderDeletedFailsToDownloadWithItsNotificationAndNoFiles() throws Exception {
+    public void aLinkTheSenderDeletedIsMarkedExpiredOnDownloadAndNotRetried() throws Exception {
         String link = OtherPhone.shareLink(server.getUrl(), file("a.txt", "alpha".getBytes("UTF-8")));
         long mediaId = PushAgent.deliver(app, server.getUrl(), link, "+15550102");
         new SsfClient(server.getUrl()).deleteSharedContents(link);
         ThumbnailActivity screen = openFromHistory();
+        assertEquals("1 file, " + Formatter.formatFileSize(app, 5), text(screen, R.id.file_size_view));
         click(screen, R.id.contents_bottom_btn);
 
         List<String> seen = watchNotification(mediaId, "Couldn't download");
         assertTrue(seen.toString(), seen.get(seen.size() - 1).startsWith("Couldn't download"));
-        assertEquals(401, (int) item().getAsInteger("status"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Notification shown = shadowOf(app.getSystemService(NotificationManager.class)).getNotification((int) mediaId);
+        assertEquals("Link expired", shown.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(500, (int) item().getAsInteger("status"));
+        assertTrue(text(screen, R.id.expired_time_view).startsWith("Expired "));
         assertFalse(new File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "a.txt").exists());
+
+        // a network change restarts the transfers: the expired item is left alone
+        app.startService(new Intent(app, ShareService.class).putExtra("extra_trigger", 8000));
+        device.settle();
+        assertEquals(500, (int) item().getAsInteger("status"));
+        assertSame(shown, shadowOf(app.getSystemService(NotificationManager.class)).getNotification((int) mediaId));
+    }
+
+    @Test
+    public void cancellingFromTheNotificationStopsTheDownloadBeforeItsNextFile() throws Exception {
+        String link = OtherPhone.shareLink(server.getUrl(), file("a.txt", "alpha".getBytes("UTF-8")),
+                file("b.txt", "beta".getBytes("UTF-8")));
+        long mediaId = PushAgent.deliver(app, server.getUrl(), link, "+15550102");
+        synchronized (server) { // the server answers once the cancel is in
+            DownloadStarter.start(app, mediaId, true, null, -1);
+            device.runUntil(() -> shadowOf(app).peekNextStartedService() == null);
+            new ShortcutReceiver().onReceive(app, new Intent().putExtra("notification_id", (int) mediaId));
+            device.runUntil(() -> shadowOf(app).peekNextStartedService() == null);
+        }
+        device.settle();
+
+        assertEquals(200, (int) item().getAsInteger("status"));
+        File dir = app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+        assertFalse(new File(dir, "a.txt").exists() || new File(dir, "b.txt").exists());
+        assertEquals(null, shadowOf(app.getSystemService(NotificationManager.class)).getNotification((int) mediaId));
     }
 }

@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 
@@ -51,7 +52,7 @@ public class ShareJobsTest {
         server = LinkServer.start(0);
         System.setProperty("linksharing.server.url", server.getUrl());
         shadowOf(app).grantPermissions("android.permission.READ_PHONE_STATE", "android.permission.READ_EXTERNAL_STORAGE",
-                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_CONTACTS");
+                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_CONTACTS", "android.permission.RECEIVE_SMS");
         AccountStore.setSignInState("token");
         device = new DeviceHost(app);
     }
@@ -160,6 +161,24 @@ public class ShareJobsTest {
         assertEquals(1, server.linkIds().size());
         device.runUntil(() -> notification() != null && "Server error. Try again later.".equals(notification().extras.getString(Notification.EXTRA_TEXT)));
         assertEquals("Server error. Try again later.", notification().extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    @Test
+    public void aRestartShowsPausedForTheInterruptedUploadAndNothingForSentItems() throws Exception {
+        Uri outbox = Uri.parse("content://com.samsung.android.app.simplesharing/media/outbox");
+        for (int status : new int[]{200, 200, 101}) {
+            ContentValues values = new ContentValues();
+            values.put("status", status);
+            app.getContentResolver().insert(outbox, values);
+        }
+        long paused = item().getAsLong("_id");
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null); // nothing resumes
+        app.startService(new Intent(app, ShareService.class).putExtra("extra_trigger", 8000));
+
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        assertTrue(device.runUntil(() -> shadowOf(notifications).getNotification((int) paused) != null));
+        assertEquals(1, shadowOf(notifications).size());
+        assertEquals("Paused", notification().extras.getString(Notification.EXTRA_TEXT));
     }
 
     @Test
