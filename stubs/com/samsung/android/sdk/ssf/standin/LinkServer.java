@@ -6,7 +6,8 @@
  * recipients (each needs an SMS: nobody is registered for push here), lists a link's files,
  * serves them back, deletes links and refuses expired ones. Errors carry the SDK's error body
  * {rcode, rmsg} and, for the newest generation's client, "error". The newest generation's own
- * paths (/links...) reach the same store.
+ * paths (/links...) reach the same store (a file's name, as with the SDK's upload, in its
+ * Content-Disposition).
  */
 package com.samsung.android.sdk.ssf.standin;
 
@@ -194,6 +195,11 @@ public class LinkServer {
                 upload.data = body;
                 upload.contentType = "application/octet-stream";
                 link.files.set(index, upload);
+                String disposition = exchange.getRequestHeaders().getFirst("Content-Disposition");
+                if (disposition != null) {
+                    link.names.set(index, java.net.URLDecoder.decode(
+                            disposition.replaceAll(".*filename\\*?=(UTF-8'')?\"?([^\";]*)\"?.*", "$2"), "UTF-8"));
+                }
                 reply(exchange, 200, new JsonObject());
             } else if (link.files.get(index) == null || link.files.get(index).data == null) {
                 reply(exchange, 404, error(4042, "file not uploaded", "FILE_NOT_EXIST"));

@@ -9,7 +9,6 @@ import android.app.Application;
 
 import com.samsung.android.app.simplesharing.presentation.history.ContentFragment;
 import com.samsung.android.app.simplesharing.presentation.settings.DeleteOptionFragment;
-import com.samsung.android.app.simplesharing.presentation.settings.web.WebPageFragment;
 import com.samsung.android.app.simplesharing.presentation.ui.deeplink.DeepLinkFragment;
 import com.samsung.android.app.simplesharing.presentation.viewer.ContentViewerFragment;
 import com.samsung.android.app.simplesharing.presentation.worker.foreground.LinkShareWorkerFactory;
@@ -38,8 +37,6 @@ public interface AppComponent extends AndroidInjector<DaggerApplication> {
     void inject(ContentFragment fragment);
 
     void inject(DeleteOptionFragment fragment);
-
-    void inject(WebPageFragment fragment);
 
     void inject(DeepLinkFragment fragment);
 

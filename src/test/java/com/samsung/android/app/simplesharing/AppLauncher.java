@@ -65,12 +65,15 @@ import org.robolectric.shadows.StorageVolumeBuilder;
  * and the menu. As on a device, the app's databases and the granted permissions stay (in
  * target/device) for the next start, whose Application then runs with the permissions.
  * Not part of the normal test run (Surefire excludes it). Options (see README):
- *   -Dactivity=.linksharing.ui.history.MediaHistoryActivity  -Daction=...  -Ddata=uri
+ *   -Dactivity=.linksharing.ui.history.MediaHistoryActivity  -Daction=...  -Ddata=uri (with -Dserver, @link in
+ *                             it: the address of the server's newest link)
  *   -Dextras=k=v,k:bool=true,k:int=1,k:long=2   string extras, or typed ones (with -Dserver, the value
  *                             @code is the share code of the server's newest link)
  *   -Dservice=.some.Service   start a service with that intent instead of an activity
  *   -Dbroadcast=true          send that intent (-Daction) as a broadcast instead
  *   -Dbroadcast=action        a broadcast with that action before the start (e.g. the app store's)
+ *   -Dpush=true               Play services delivers a push with the data of -Dextras (firebase-messaging's
+ *                             receiver, then the app's messaging service); the local broadcasts it sends
  *   -Dnetwork=none,wifi,...   the device's network at start (wifi, mobile, none), then each change after it
  *   -Dquery=uri -Dargs=a,b    query the app's provider after the start and print the rows (with -Dserver
  *                             and no -Dargs: the share code of the server's newest link)
@@ -189,6 +192,9 @@ public class AppLauncher {
         Intent intent;
         if (!service.isEmpty()) {
             intent = new Intent(action.isEmpty() ? null : action).setClassName(pkg, service.startsWith(".") ? pkg + service : service);
+        } else if (Boolean.getBoolean("push")) { // Play services' message broadcast to the app (its data: -Dextras)
+            intent = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(pkg)
+                    .putExtra("from", "1234567890").putExtra("google.message_id", "0:" + System.currentTimeMillis());
         } else if (!activity.isEmpty()) {
             intent = new Intent(action.isEmpty() ? Intent.ACTION_MAIN : action).setClassName(pkg, activity.startsWith(".") ? pkg + activity : activity);
         } else if (!action.isEmpty()) {
@@ -198,6 +204,7 @@ public class AppLauncher {
             intent = app.getPackageManager().getLaunchIntentForPackage(pkg);
         }
         String data = System.getProperty("data", "");
+        if (data.contains("@link") && server != null) data = data.replace("@link", Uri.encode(server.getUrl() + "/s/" + server.linkIds().get(server.linkIds().size() - 1)));
         if (!data.isEmpty()) intent.setData(Uri.parse(data));
         for (String kv : System.getProperty("extras", "").split(",")) {
             int i = kv.indexOf('=');
@@ -236,6 +243,8 @@ public class AppLauncher {
                 for (ChooserTarget t : ((ChooserTargetService) s).onGetChooserTargets(sheet, null)) System.out.println("=== direct share target: " + t.getTitle() + " " + t.getIntentExtras());
             }
             if (server != null) host.settle(); // its work and the services it starts run
+        } else if (Boolean.getBoolean("push")) {
+            deliverPush(app, intent);
         } else if (Boolean.getBoolean("broadcast")) {
             app.sendBroadcast(intent);
             if (server != null) host.settle(); // the services it starts run
@@ -343,6 +352,32 @@ public class AppLauncher {
         }
         copy(databases, KEPT);
         copy(new File(app.getApplicationInfo().dataDir, "shared_prefs"), KEPT_PREFS);
+    }
+
+    /**
+     * A push as Play services delivers it: the system binds the app's messaging service (the one
+     * that handles MESSAGING_EVENT) when the app's receiver asks for it, the message broadcast goes
+     * to the app; the local broadcasts the app then sends with the push are printed.
+     */
+    @SuppressWarnings("unchecked")
+    private static void deliverPush(Application app, Intent message) throws Exception {
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+        android.content.pm.ServiceInfo info = app.getPackageManager().resolveService(event, 0).serviceInfo;
+        Service service = Robolectric.buildService((Class<? extends Service>) Class.forName(info.name), event).create().get();
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(event, new ComponentName(app, info.name), service.onBind(event));
+        java.util.List<Intent> local = new java.util.concurrent.CopyOnWriteArrayList<>();
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(app).registerReceiver(new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(android.content.Context context, Intent intent) {
+                local.add(intent);
+            }
+        }, new android.content.IntentFilter(app.getPackageName() + ".presentation.pushreceiver"));
+        app.sendBroadcast(message);
+        for (int i = 0; i < 250 && local.isEmpty(); i++) { // the receiver and the service work on their threads
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        for (Intent sent : local) System.out.println("=== local broadcast: " + sent.getAction() + " " + sent.getExtras());
     }
 
     private static void setNetwork(Application app, String type) {

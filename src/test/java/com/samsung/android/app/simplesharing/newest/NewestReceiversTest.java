@@ -13,6 +13,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -125,6 +126,26 @@ public class NewestReceiversTest {
         broadcast(new Intent("SQA.COM.SAMSUNG.ACTION.GETCOVERAGE.DATA"));
 
         assertTrue(ShadowToast.showedToast("Get coverage data"));
+    }
+
+    @Test
+    public void playServicesPushReachesFcmServiceThroughFirebasesReceiver() throws Exception {
+        List<Intent> got = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                got.add(intent);
+            }
+        }, new IntentFilter("com.samsung.android.app.simplesharing.presentation.pushreceiver"));
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(event, new ComponentName(app, FcmService.class),
+                Robolectric.setupService(FcmService.class).onBind(event)); // the system binds the declared service
+
+        broadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("from", "1234567890")
+                .putExtra("google.message_id", "0:1").putExtra("body", "{\"linkId\":\"abc\"}").putExtra("category", "link"));
+
+        assertTrue(await(() -> !got.isEmpty()));
+        assertEquals("{\"linkId\":\"abc\"}", got.get(0).getStringExtra("push_data"));
     }
 
     @Test

@@ -16,11 +16,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import androidx.appcompat.widget.Toolbar;
+import androidx.work.WorkManager;
+
+import com.samsung.android.app.simplesharing.OtherPhone;
 import com.samsung.android.app.simplesharing.R;
+import com.samsung.android.app.simplesharing.data.entity.ContentEntity;
 import com.samsung.android.app.simplesharing.data.repository.BoxStore;
 import com.samsung.android.app.simplesharing.data.repository.SettingsStore;
 import com.samsung.android.app.simplesharing.domain.model.EntityTypes;
@@ -28,10 +34,14 @@ import com.samsung.android.app.simplesharing.presentation.history.HistoryActivit
 import com.samsung.android.app.simplesharing.presentation.intro.IntroActivity;
 import com.samsung.android.app.simplesharing.presentation.precondition.PreconditionActivity;
 import com.samsung.android.app.simplesharing.presentation.settings.DeleteExpiredItemsActivity;
+import com.samsung.android.app.simplesharing.linksharing.ui.settings.SettingsActivity;
 import com.samsung.android.app.simplesharing.presentation.settings.web.SettingWebActivity;
+import com.samsung.android.app.simplesharing.presentation.settings.web.WebPageFragment;
 import com.samsung.android.app.simplesharing.presentation.ui.deeplink.ContentsAppLinkActivity;
 import com.samsung.android.app.simplesharing.presentation.viewer.ContentViewerActivity;
+import com.samsung.android.app.simplesharing.presentation.worker.foreground.DownloadProgressWorker;
 import com.samsung.android.app.simplesharing.util.permission.PermissionGroups;
+import com.samsung.android.sdk.ssf.standin.LinkServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +49,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 /** The newest screens, started with the intents their code reads. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,16 +114,27 @@ public class NewestScreensTest {
     }
 
     @Test
-    public void appLinkTakesTheLinkIntoTheHistoryAndOpensIt() throws Exception {
+    public void appLinkTakesTheLinksFilesIntoTheHistoryAndTheViewerDownloadsThem() throws Exception {
         BoxStore store = store();
+        LinkServer server = LinkServer.start(0);
+        File file = new File(app.getFilesDir(), "notes.txt");
+        Files.write(file.toPath(), "hello".getBytes(StandardCharsets.UTF_8));
+        String url = server.getUrl() + "/s/" + OtherPhone.shareLink(server.getUrl(), file);
         ContentsAppLinkActivity activity = Robolectric.buildActivity(ContentsAppLinkActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("linksharing://open?url=http%3A%2F%2F127.0.0.1%2Fl%2Fabc")))
-                .setup().get();
+                new Intent(Intent.ACTION_VIEW, Uri.parse("linksharing://open?url=" + Uri.encode(url)))).setup().get();
 
         assertTrue(await(activity::isFinishing));
-        assertEquals("http://127.0.0.1/l/abc", onIo(store::getBoxes).get(0).url);
+        server.stop();
+        assertEquals(url, onIo(store::getBoxes).get(0).url);
+        ContentEntity content = onIo(() -> store.getContents(store.getBoxes().get(0).id)).get(0);
+        assertEquals("notes.txt 5 " + url + "/files/0", content.fileName + " " + content.fileSize + " " + content.remoteUri);
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(ContentViewerActivity.class.getName(), opened.getComponent().getClassName());
+        ContentViewerActivity viewer = Robolectric.buildActivity(ContentViewerActivity.class, opened).setup().get();
+        assertTrue(await(() -> rows(viewer, R.id.newest_viewer_list).startsWith("notes.txt")));
+        ListView list = viewer.findViewById(R.id.newest_viewer_list);
+        list.performItemClick(null, 0, 0);
+        assertEquals(1, WorkManager.getInstance(app).getWorkInfosByTag(DownloadProgressWorker.class.getName()).get().size());
     }
 
     @Test
@@ -122,13 +147,31 @@ public class NewestScreensTest {
         assertTrue(await(() -> rows(activity, R.id.newest_viewer_list).contains("b.txt")));
     }
 
-    @Test
-    public void webSettingShowsThePageOfItsTypeFromTheServer() {
+    private WebView webPage(int type) {
         SettingWebActivity activity = Robolectric.buildActivity(SettingWebActivity.class,
-                new Intent(app, SettingWebActivity.class).putExtra("type_web_page", 2)).setup().get();
+                new Intent(app, SettingWebActivity.class).putExtra("type_web_page", type)).setup().get();
+        return (WebView) ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+    }
 
-        WebView page = (WebView) ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals(app.getString(R.string.newest_server_url) + "/pages/2", shadowOf(page).getLastLoadedUrl());
+    @Test
+    public void webSettingShowsTheLegalPagesAndTheBundledLicences() throws Exception {
+        WebView terms = webPage(WebPageFragment.TYPE_TERMS); // no page of the country here: the global one
+
+        assertTrue(await(() -> "https://static.legal.example/contents/legal/global/default/general_esu.html"
+                .equals(shadowOf(terms).getLastLoadedUrl())));
+        assertEquals("file:///android_asset/NOTICE", shadowOf(webPage(WebPageFragment.TYPE_LICENCES)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void historyMenuOpensTheSettings() {
+        HistoryActivity activity = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Menu menu = ((Toolbar) activity.findViewById(androidx.appcompat.R.id.action_bar)).getMenu();
+        assertEquals("Contact us", menu.getItem(0).getTitle());
+
+        activity.onOptionsItemSelected(menu.findItem(R.id.menu_settings));
+
+        assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

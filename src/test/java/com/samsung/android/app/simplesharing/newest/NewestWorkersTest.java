@@ -2,6 +2,7 @@ package com.samsung.android.app.simplesharing.newest;
 
 import static com.samsung.android.app.simplesharing.newest.NewestStoreTest.addBox;
 import static com.samsung.android.app.simplesharing.newest.NewestStoreTest.store;
+import static com.samsung.android.app.simplesharing.newest.NewestTestApplication.await;
 import static com.samsung.android.app.simplesharing.newest.NewestTestApplication.onIo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,8 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.net.Uri;
 
 import androidx.work.Data;
@@ -39,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -57,15 +61,17 @@ public class NewestWorkersTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final NotificationManager notifications = app.getSystemService(NotificationManager.class);
     private final List<String> requests = new ArrayList<>();
+    private final List<String> names = new ArrayList<>();
     private HttpServer server;
 
-    /** A link-sharing server on this machine that creates link L1 and accepts files and requests. */
+    /** A link-sharing server on this machine (the app's server address) that creates link L1 and accepts files and requests. */
     @Before
     public void startServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath() + " " + body);
+            names.add(exchange.getRequestHeaders().getFirst("Content-Disposition"));
             byte[] answer = (exchange.getRequestURI().getPath().equals("/links")
                     ? "{\"linkId\":\"L1\",\"linkUrl\":\"http://127.0.0.1/L1\",\"expiredTime\":99}" : "{}")
                     .getBytes(StandardCharsets.UTF_8);
@@ -74,8 +80,7 @@ public class NewestWorkersTest {
             exchange.close();
         });
         server.start();
-        app.getSharedPreferences(SettingsStore.PREFS, Context.MODE_PRIVATE).edit()
-                .putString(SettingsStore.KEY_SERVER_URL, "http://127.0.0.1:" + server.getAddress().getPort()).commit();
+        System.setProperty("linksharing.server.url", "http://127.0.0.1:" + server.getAddress().getPort());
     }
 
     @After
@@ -118,9 +123,28 @@ public class NewestWorkersTest {
 
         assertEquals(ListenableWorker.Result.success(), result);
         assertEquals(List.of("POST /links {\"totalContentsCount\":1,\"totalContentsSize\":0}", "PUT /links/L1/files/0 abc"), requests);
+        assertEquals("attachment; filename*=UTF-8''a.txt", names.get(1));
         assertEquals("L1", onIo(() -> store.getBox(boxId)).linkId);
         assertEquals(LinkStatus.COMPLETE.getValue(), onIo(() -> store.getBox(boxId)).status);
         assertEquals("Files uploaded", shadowOf(notifications).getNotification((int) -boxId).extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(1, shadowOf(notifications).size()); // the ongoing one is gone
+    }
+
+    @Test
+    public void wifiResumesADeferredDownloadNamingItsFile() throws Exception {
+        BoxStore store = store();
+        long boxId = addBox(store, EntityTypes.BoxType.RECEIVED, Long.MAX_VALUE,
+                "http://127.0.0.1:" + server.getAddress().getPort() + "/x.jpg");
+        onIo(() -> store.updateStatus(boxId, LinkStatus.DEFER).toSingleDefault(boxId).blockingGet());
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
+
+        assertEquals(ListenableWorker.Result.success(), run(DailyWorker.class, Data.EMPTY));
+
+        assertTrue(await(() -> "Files downloaded".equals(title(boxId))));
+        assertEquals("x.jpg", shadowOf(notifications).getNotification((int) boxId).extras.getString(Notification.EXTRA_TEXT));
     }
 
     @Test

@@ -3,7 +3,7 @@ package com.samsung.android.app.simplesharing.data.repository;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.samsung.android.app.simplesharing.R;
+import com.samsung.android.app.simplesharing.linksharing.common.config.app.AppConfig;
 import com.samsung.android.app.simplesharing.domain.model.ConnectivityChecker;
 import com.samsung.android.app.simplesharing.domain.model.PolicyInfo;
 import com.samsung.android.app.simplesharing.domain.model.StorageInfo;
@@ -33,12 +33,10 @@ public class SettingsStore implements FileListRepository, NotificationRepository
     public static final String KEY_DELETE_OPTION = "delete_option";
     private static final long DEFAULT_QUOTA_PER_DAY = 5L * 1024 * 1024 * 1024;
 
-    private final Context context;
     private final SharedPreferences prefs;
 
     @Inject
     public SettingsStore(Context context) {
-        this.context = context;
         this.prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
@@ -93,9 +91,9 @@ public class SettingsStore implements FileListRepository, NotificationRepository
         prefs.edit().putString(KEY_ACCESS_TOKEN, token).apply();
     }
 
-    /** The link-sharing server's address: a setting, its default from the resources. */
+    /** The link-sharing server's address: a setting, its default the app's one server address. */
     public String getServerUrl() {
-        return prefs.getString(KEY_SERVER_URL, context.getString(R.string.newest_server_url));
+        return prefs.getString(KEY_SERVER_URL, AppConfig.getInstance().getServerUrl());
     }
 
     public void clear() {

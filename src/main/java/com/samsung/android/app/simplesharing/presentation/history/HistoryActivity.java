@@ -4,10 +4,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.MenuItem;
 
 import androidx.fragment.app.FragmentTransaction;
 
+import com.samsung.android.app.simplesharing.R;
 import com.samsung.android.app.simplesharing.util.FeatureFlags;
 import com.samsung.android.app.simplesharing.util.Logger;
 import com.samsung.android.app.simplesharing.ui.MenuIds;
@@ -82,6 +84,12 @@ public class HistoryActivity extends BaseActivity {
         }
 
         return super.onKeyUp(keyCode, event);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.media_history_menu, menu);
+        return true;
     }
 
     @Override

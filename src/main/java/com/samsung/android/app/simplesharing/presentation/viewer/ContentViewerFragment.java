@@ -13,11 +13,15 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
+import androidx.work.Data;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import com.samsung.android.app.simplesharing.R;
 import com.samsung.android.app.simplesharing.presentation.LinkSharingApplication;
 import com.samsung.android.app.simplesharing.data.entity.ContentEntity;
 import com.samsung.android.app.simplesharing.data.repository.BoxStore;
+import com.samsung.android.app.simplesharing.presentation.worker.foreground.DownloadProgressWorker;
 import com.samsung.android.app.simplesharing.util.Logger;
 
 import io.reactivex.Single;
@@ -27,12 +31,13 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import javax.inject.Inject;
 
 /**
  * The files of the box named by the activity's "boxId" extra; a tap opens a file that is on the
- * device.
+ * device, and downloads the box's files that are not (a received box's).
  */
 public class ContentViewerFragment extends Fragment {
     @Inject
@@ -76,6 +81,9 @@ public class ContentViewerFragment extends Fragment {
 
     private void open(ContentEntity content) {
         if (content.localUri == null) {
+            if (!content.isDownloaded && content.remoteUri != null) {
+                download();
+            }
             return;
         }
         try {
@@ -84,6 +92,16 @@ public class ContentViewerFragment extends Fragment {
         } catch (ActivityNotFoundException e) {
             Logger.error("ContentViewerFragment", e);
         }
+    }
+
+    /** The download worker fetches the files that are on the server only. */
+    private void download() {
+        List<ContentEntity> missing = contents.stream().filter(c -> !c.isDownloaded && c.remoteUri != null)
+                .collect(Collectors.toList());
+        WorkManager.getInstance(requireContext()).enqueue(new OneTimeWorkRequest.Builder(DownloadProgressWorker.class)
+                .setInputData(new Data.Builder().putLong("boxId", missing.get(0).boxId)
+                        .putLongArray("contentIds", missing.stream().mapToLong(c -> c.id).toArray())
+                        .putString("firstFileName", missing.get(0).fileName).build()).build());
     }
 
     @Override

@@ -20,6 +20,8 @@ import com.samsung.android.app.simplesharing.domain.usecase.download.DownloadRep
 import com.samsung.android.app.simplesharing.domain.usecase.download.FileRepository;
 import com.samsung.android.app.simplesharing.domain.usecase.task.UploadLimiter;
 import com.samsung.android.app.simplesharing.domain.usecase.transfer.SendToPcRepository;
+import com.samsung.android.sdk.ssf.share.io.ContentsTokenDetail;
+import com.samsung.android.sdk.ssf.share.io.GetSharedContentsInfoResponse;
 
 import io.reactivex.Completable;
 import io.reactivex.Observable;
@@ -33,7 +35,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -42,7 +46,8 @@ import javax.inject.Singleton;
 
 /**
  * Exchanges boxes with the link-sharing server (its address is the {@code server_url} setting):
- * creates links, sends and fetches their files, sends files to the user's PC.
+ * creates links, sends (with their names) and fetches their files, lists a received link's files,
+ * sends files to the user's PC.
  */
 @Singleton
 public class TransferClient implements SessionBinder, BoxUploader, UploadLimiter, DownloadRepository,
@@ -87,7 +92,7 @@ public class TransferClient implements SessionBinder, BoxUploader, UploadLimiter
                 try (InputStream in = boxStore.openLocal(contents.get(i))) {
                     data = readAll(in);
                 }
-                exchange("PUT", settings.getServerUrl() + "/links/" + box.linkId + "/files/" + i, data);
+                exchange("PUT", settings.getServerUrl() + "/links/" + box.linkId + "/files/" + i, data, contents.get(i).fileName);
                 emitter.onNext((i + 1) * 100 / contents.size());
             }
             emitter.onComplete();
@@ -153,8 +158,39 @@ public class TransferClient implements SessionBinder, BoxUploader, UploadLimiter
         });
     }
 
-    /** One request; a failed connection is a CONNECT error, a refusal carries the server's error code. */
+    /**
+     * The files of a received link as the server lists them (a GET on the link's address): each
+     * with its name, type, size and address; the box takes their count, size, the link's expiry
+     * and its sender.
+     */
+    public List<ContentEntity> fetchContents(BoxEntity box) throws TransferException {
+        GetSharedContentsInfoResponse link = gson.fromJson(new String(exchange("GET", box.url, null), StandardCharsets.UTF_8),
+                GetSharedContentsInfoResponse.class);
+        List<ContentEntity> contents = new ArrayList<>();
+        for (ContentsTokenDetail file : link.contents) {
+            ContentEntity content = new ContentEntity();
+            content.fileName = file.original;
+            content.mimeType = file.content_type;
+            content.fileSize = file.size;
+            content.remoteUri = file.url;
+            contents.add(content);
+            box.size += file.size;
+        }
+        box.contentCount = contents.size();
+        box.expireTime = link.expired_time;
+        box.sender = link.from_msisdn;
+        return contents;
+    }
+
     private byte[] exchange(String method, String url, byte[] body) throws TransferException {
+        return exchange(method, url, body, null);
+    }
+
+    /**
+     * One request (a file's bytes with its name); a failed connection is a CONNECT error, a refusal
+     * carries the server's error code.
+     */
+    private byte[] exchange(String method, String url, byte[] body, String fileName) throws TransferException {
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
@@ -168,6 +204,10 @@ public class TransferClient implements SessionBinder, BoxUploader, UploadLimiter
             if (body != null) {
                 connection.setDoOutput(true);
                 connection.setRequestProperty("Content-Type", "application/octet-stream");
+                if (fileName != null) {
+                    connection.setRequestProperty("Content-Disposition",
+                            "attachment; filename*=UTF-8''" + URLEncoder.encode(fileName, "UTF-8").replace("+", "%20"));
+                }
                 try (OutputStream out = connection.getOutputStream()) {
                     out.write(body);
                 }

@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import com.samsung.android.app.simplesharing.presentation.LinkSharingApplication;
 import com.samsung.android.app.simplesharing.data.entity.BoxEntity;
 import com.samsung.android.app.simplesharing.data.repository.BoxStore;
+import com.samsung.android.app.simplesharing.data.source.remote.TransferClient;
 import com.samsung.android.app.simplesharing.domain.model.EntityTypes;
 import com.samsung.android.app.simplesharing.domain.model.LinkStatus;
 import com.samsung.android.app.simplesharing.ui.common.util.IntentFactory;
@@ -22,20 +23,23 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
-import java.util.Collections;
 import java.util.Locale;
 
 import javax.inject.Inject;
 
 /**
- * Takes a received link into the history as a received box and opens it. A "linksharing:" link
- * carries the real address in its "url" query parameter.
+ * Takes a received link into the history as a received box with the link's files as the server
+ * lists them, and opens it. A "linksharing:" link carries the real address in its "url" query
+ * parameter.
  */
 public class DeepLinkFragment extends Fragment {
     private static final String ARG_URI = "uri";
 
     @Inject
     BoxStore boxStore;
+
+    @Inject
+    TransferClient transferClient;
 
     private Disposable saving;
 
@@ -71,7 +75,7 @@ public class DeepLinkFragment extends Fragment {
         box.createTime = System.currentTimeMillis();
         box.expireTime = Long.MAX_VALUE;
         box.status = LinkStatus.NONE.getValue();
-        saving = Single.fromCallable(() -> boxStore.addBox(box, Collections.emptyList()))
+        saving = Single.fromCallable(() -> boxStore.addBox(box, transferClient.fetchContents(box)))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(boxId -> {

@@ -104,6 +104,11 @@ public abstract class ForegroundWorker extends RxWorker {
         }
     }
 
+    /** Takes a notification away (the ongoing one, when the result has its own). */
+    protected void cancelNotification(int id) {
+        notificationManager.cancel(id);
+    }
+
     private NotificationCompat.Builder builder(int icon, String title, String text) {
         return new NotificationCompat.Builder(getApplicationContext(), notificationConfig.getChannelId())
                 .setSmallIcon(icon)

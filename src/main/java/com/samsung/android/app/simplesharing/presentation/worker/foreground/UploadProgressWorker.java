@@ -118,6 +118,7 @@ public class UploadProgressWorker extends ForegroundWorker {
 
     private Single<Result> uploadChunks() {
         return contentLoader.load(boxId)
+                .doOnSuccess(entity -> cancelNotification((int) boxId))
                 .doOnSuccess(entity -> showNotification((int) -entity.getId(), buildCompleteNotification(entity)))
                 .ignoreElement()
                 .andThen(Completable.defer(() -> statusReporter.updateStatus(boxId, LinkStatus.COMPLETE)))

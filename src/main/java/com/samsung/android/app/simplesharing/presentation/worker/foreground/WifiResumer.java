@@ -9,12 +9,15 @@ import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
 import com.samsung.android.app.simplesharing.data.entity.BoxEntity;
+import com.samsung.android.app.simplesharing.data.entity.ContentEntity;
 import com.samsung.android.app.simplesharing.data.repository.BoxStore;
 import com.samsung.android.app.simplesharing.domain.model.EntityTypes;
 import com.samsung.android.app.simplesharing.domain.model.LinkStatus;
 import com.samsung.android.app.simplesharing.util.Logger;
 
 import io.reactivex.Completable;
+
+import java.util.List;
 
 import javax.inject.Inject;
 
@@ -48,9 +51,12 @@ public class WifiResumer implements com.samsung.android.app.simplesharing.domain
                 Logger.info("WifiResumer", "resume box " + box.id);
                 Class<? extends androidx.work.ListenableWorker> worker = box.type == EntityTypes.BoxType.RECEIVED.getValue()
                         ? DownloadProgressWorker.class : UploadProgressWorker.class;
+                List<ContentEntity> contents = boxStore.getContents(box.id);
                 WorkManager.getInstance(context).enqueue(new OneTimeWorkRequest.Builder(worker)
                         .setInputData(new Data.Builder().putLong("boxId", box.id)
-                                .putLongArray("contentIds", boxStore.getContents(box.id).stream().mapToLong(c -> c.id).toArray())
+                                .putLongArray("contentIds", contents.stream().mapToLong(c -> c.id).toArray())
+                                .putLong("totalContentSize", box.size)
+                                .putString("firstFileName", contents.isEmpty() ? null : contents.get(0).fileName)
                                 .build()).build());
             }
         });
