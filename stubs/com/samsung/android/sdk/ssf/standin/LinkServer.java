@@ -8,8 +8,9 @@
  * account server's, as it authorized them) and sends a link to them
  * (the link lists the PCs it went to). Errors carry the SDK's error body
  * {rcode, rmsg} and, for the newest generation's client, "error". The newest generation's own
- * paths (/links...) reach the same store. It keeps its uploads and links in memory, or in a file
- * with keepIn: read at the start, written at each call that changes them.
+ * paths (/links...) reach the same store (a file's name, as with the SDK's upload, in its
+ * Content-Disposition). It keeps its uploads and links in memory, or in a file with keepIn: read
+ * at the start, written at each call that changes them.
  */
 package com.samsung.android.sdk.ssf.standin;
 
@@ -230,6 +231,11 @@ public class LinkServer {
                 upload.data = body;
                 upload.contentType = "application/octet-stream";
                 link.files.set(index, upload);
+                String disposition = exchange.getRequestHeaders().getFirst("Content-Disposition");
+                if (disposition != null) {
+                    link.names.set(index, java.net.URLDecoder.decode(
+                            disposition.replaceAll(".*filename\\*?=(UTF-8'')?\"?([^\";]*)\"?.*", "$2"), "UTF-8"));
+                }
                 reply(exchange, 200, new JsonObject());
             } else if (link.files.get(index) == null || link.files.get(index).data == null) {
                 reply(exchange, 404, error(4042, "file not uploaded", "FILE_NOT_EXIST"));
