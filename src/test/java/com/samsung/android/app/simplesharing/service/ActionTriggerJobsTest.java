@@ -105,7 +105,7 @@ public class ActionTriggerJobsTest {
         Files.write(a.toPath(), "hello".getBytes());
         Files.write(b.toPath(), new byte[70000]);
         shadowOf(app).grantPermissions("android.permission.READ_PHONE_STATE", "android.permission.READ_EXTERNAL_STORAGE",
-                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_CONTACTS");
+                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_CONTACTS", "android.permission.RECEIVE_SMS");
         AccountStore.setSignInState("token");
         long mediaId = new DeviceHost(app).receive(OtherPhone.shareLink(server.getUrl(), a, b), "+15550102");
 
