@@ -130,13 +130,7 @@ public class NewestReceiversTest {
 
     @Test
     public void playServicesPushReachesFcmServiceThroughFirebasesReceiver() throws Exception {
-        List<Intent> got = new ArrayList<>();
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                got.add(intent);
-            }
-        }, new IntentFilter("com.samsung.android.app.simplesharing.presentation.pushreceiver"));
+        List<Intent> got = pushesHandedOn();
         Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(event, new ComponentName(app, FcmService.class),
                 Robolectric.setupService(FcmService.class).onBind(event)); // the system binds the declared service
@@ -150,13 +144,7 @@ public class NewestReceiversTest {
 
     @Test
     public void fcmPushIsHandedOnLocallyOnlyWithBodyAndCategory() {
-        List<Intent> got = new ArrayList<>();
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                got.add(intent);
-            }
-        }, new IntentFilter("com.samsung.android.app.simplesharing.presentation.pushreceiver"));
+        List<Intent> got = pushesHandedOn();
         FcmService service = Robolectric.setupService(FcmService.class);
         android.os.Bundle empty = new android.os.Bundle();
         empty.putString("category", "link");
@@ -170,5 +158,17 @@ public class NewestReceiversTest {
         assertEquals(1, got.size());
         assertEquals("{\"linkId\":\"abc\"}", got.get(0).getStringExtra("push_data"));
         assertEquals("link", got.get(0).getStringExtra("push_session"));
+    }
+
+    /** The pushes FcmService hands on to the app's screens (its local broadcast). */
+    private List<Intent> pushesHandedOn() {
+        List<Intent> got = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                got.add(intent);
+            }
+        }, new IntentFilter("com.samsung.android.app.simplesharing.presentation.pushreceiver"));
+        return got;
     }
 }
