@@ -19,6 +19,7 @@ import android.net.Uri;
 import androidx.work.Data;
 import androidx.work.ListenableWorker;
 import androidx.work.RxWorker;
+import androidx.work.WorkManager;
 import androidx.work.WorkerParameters;
 
 import com.samsung.android.app.simplesharing.data.repository.BoxStore;
@@ -135,6 +136,8 @@ public class NewestWorkersTest {
         BoxStore store = store();
         long boxId = addBox(store, EntityTypes.BoxType.RECEIVED, Long.MAX_VALUE,
                 "http://127.0.0.1:" + server.getAddress().getPort() + "/x.jpg");
+        // The app's own daily run (enqueued at start) is stopped first, so only this run resumes the box.
+        WorkManager.getInstance(app).cancelUniqueWork("daily_worker").getResult().get();
         onIo(() -> store.updateStatus(boxId, LinkStatus.DEFER).toSingleDefault(boxId).blockingGet());
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
         NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
