@@ -21,6 +21,7 @@ import androidx.work.ListenableWorker;
 import androidx.work.RxWorker;
 import androidx.work.WorkManager;
 import androidx.work.WorkerParameters;
+import androidx.work.impl.WorkManagerImpl;
 
 import com.samsung.android.app.simplesharing.data.repository.BoxStore;
 import com.samsung.android.app.simplesharing.data.repository.SettingsStore;
@@ -136,8 +137,10 @@ public class NewestWorkersTest {
         BoxStore store = store();
         long boxId = addBox(store, EntityTypes.BoxType.RECEIVED, Long.MAX_VALUE,
                 "http://127.0.0.1:" + server.getAddress().getPort() + "/x.jpg");
-        // The app's own daily run (enqueued at start) is stopped first, so only this run resumes the box.
-        WorkManager.getInstance(app).cancelUniqueWork("daily_worker").getResult().get();
+        // The app's own daily run (enqueued at start) ends first, so only this test's run resumes the box.
+        String daily = WorkManager.getInstance(app).getWorkInfosForUniqueWork("daily_worker").get().get(0).getId().toString();
+        assertTrue(await(() -> onIo(() -> WorkManagerImpl.getInstance(app).getWorkDatabase().workSpecDao()
+                .getWorkSpec(daily)).periodStartTime > 0));
         onIo(() -> store.updateStatus(boxId, LinkStatus.DEFER).toSingleDefault(boxId).blockingGet());
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
         NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();

@@ -133,6 +133,7 @@ public class SharePanelJobsTest {
         panel(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("*/*").putParcelableArrayListExtra(Intent.EXTRA_STREAM, files));
         assertEquals(3, (int) item().getAsInteger("total_content_cnt"));
         assertEquals(60, (long) item().getAsLong("size"));
+        assertTrue(device.runUntil(() -> item().getAsInteger("status") == 200)); // uploaded before the server stops
 
         BrokerActivity refused = panel(new Intent(Intent.ACTION_SEND).setType("image/*").putExtra(Intent.EXTRA_SUBJECT, "x"));
         assertTrue(refused.isFinishing());
@@ -168,6 +169,7 @@ public class SharePanelJobsTest {
         shadowOf(picker).clickMenuItem(R.id.menuDone);
         shadowOf(panel).receiveResult(open, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertTrue(device.runUntil(() -> "+15550101;+15550102".equals(item().getAsString("to_list"))));
+        assertTrue(device.runUntil(() -> item().getAsInteger("status") == 200)); // uploaded before the server stops
     }
 
     @Test
