@@ -12,9 +12,12 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.Uri;
+import android.os.Environment;
+import android.widget.ListView;
 
 import androidx.work.Data;
 import androidx.work.ListenableWorker;
@@ -23,11 +26,13 @@ import androidx.work.WorkManager;
 import androidx.work.WorkerParameters;
 import androidx.work.impl.WorkManagerImpl;
 
+import com.samsung.android.app.simplesharing.R;
 import com.samsung.android.app.simplesharing.data.repository.BoxStore;
 import com.samsung.android.app.simplesharing.data.repository.SettingsStore;
 import com.samsung.android.app.simplesharing.domain.model.EntityTypes;
 import com.samsung.android.app.simplesharing.domain.model.LinkStatus;
 import com.samsung.android.app.simplesharing.presentation.LinkSharingApplication;
+import com.samsung.android.app.simplesharing.presentation.viewer.ContentViewerActivity;
 import com.samsung.android.app.simplesharing.presentation.worker.foreground.DailyWorker;
 import com.samsung.android.app.simplesharing.presentation.worker.foreground.DeferWorker;
 import com.samsung.android.app.simplesharing.presentation.worker.foreground.DownloadProgressWorker;
@@ -41,6 +46,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -51,6 +57,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -167,6 +174,26 @@ public class NewestWorkersTest {
         assertEquals(ListenableWorker.Result.retry(), result);
         assertEquals("Downloading paused", title(boxId));
         assertEquals(LinkStatus.ERROR.getValue(), onIo(() -> store.getBox(boxId)).status);
+    }
+
+    @Test
+    public void aDownloadedFileOpensFromTheViewer() throws Exception {
+        BoxStore store = store();
+        long boxId = addBox(store, EntityTypes.BoxType.RECEIVED, Long.MAX_VALUE,
+                "http://127.0.0.1:" + server.getAddress().getPort() + "/x.jpg");
+        long contentId = onIo(() -> store.getContents(boxId)).get(0).id;
+        assertEquals(ListenableWorker.Result.success(), run(DownloadProgressWorker.class, new Data.Builder()
+                .putLong("boxId", boxId).putLongArray("contentIds", new long[]{contentId}).build()));
+
+        ContentViewerActivity viewer = Robolectric.buildActivity(ContentViewerActivity.class,
+                new Intent(app, ContentViewerActivity.class).putExtra("boxId", boxId)).setup().get();
+        ListView list = viewer.findViewById(R.id.newest_viewer_list);
+        assertTrue(await(() -> list.getCount() == 1));
+        list.performItemClick(null, 0, 0);
+
+        File downloaded = new File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "x.jpg");
+        assertEquals("{}", new String(Files.readAllBytes(downloaded.toPath()), StandardCharsets.UTF_8));
+        assertEquals(Uri.fromFile(downloaded), shadowOf(viewer).getNextStartedActivity().getData());
     }
 
     @Test

@@ -110,6 +110,16 @@ public class BoxStore implements com.samsung.android.app.simplesharing.domain.us
         database.getContentDao().setDownloaded(contentId, true);
     }
 
+    /** The box's content of that file name now lies in file (a downloaded file). */
+    public void setLocalFile(long boxId, File file) {
+        for (ContentEntity content : getContents(boxId)) {
+            if (file.getName().equals(content.fileName)) {
+                content.localUri = Uri.fromFile(file).toString();
+                database.getContentDao().insert(content);
+            }
+        }
+    }
+
     /** Deletes the expired boxes: received ones only, or sent ones too. */
     public int deleteExpired(boolean sentToo) {
         return database.getBoxDao().deleteExpired(System.currentTimeMillis(),

@@ -133,9 +133,11 @@ public class TransferClient implements SessionBinder, BoxUploader, UploadLimiter
                 throw new StorageException(StorageException.StorageErrorCode.STORAGE_NO_SPACE, "cannot write " + target);
             }
             for (File file : files) {
-                if (!file.renameTo(new File(target, file.getName()))) {
+                File moved = new File(target, file.getName());
+                if (!file.renameTo(moved)) {
                     throw new StorageException(StorageException.StorageErrorCode.STORAGE_NO_SPACE, "cannot move " + file);
                 }
+                boxStore.setLocalFile(boxId, moved);
             }
         });
     }
