@@ -10,6 +10,9 @@ import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.ContentValues;
+import android.content.pm.ComponentInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -99,13 +102,15 @@ import org.robolectric.shadows.StorageVolumeBuilder;
  *                             links, the SMS sent and the history are printed
  *   -Dreceive=file,file       (with -Dserver) another phone shares these files by link and the push agent
  *                             (stand-in) delivers it to this device as a received item; -Dfrom=number its sender
- *   -Dnetwork=mobile          the device is on mobile data (else Wi-Fi)
+ *   -Dnetwork=mobile          the device is on mobile data (so it is without -Dnetwork too)
  *   -Dpc=model                a PC asks the account server (stand-in) to be authorized by this phone, prints
  *                             the code it shows, and its push request reaches the app (AuthCodeInputReceiver)
  *   -Dstore=<versionCode>     the app store stand-in has the app at that version (-Dstore=none: it does not
  *                             know the app); the version check the screens start then runs
- *   -Dtap=Cancel              (with -Dserver) the user taps the notification's action with this title once it shows
- * The account server and the link server (stand-ins) keep what they know in target/device too.
+ *   -Dtap=Cancel              (with -Dserver) the user taps the notification's action with this title as soon as it shows
+ * The account server and the link server (stand-ins) keep what they know in target/device too, and so
+ * do the device's shared storage (target/device/storage: the app's external files) and the enabled state
+ * of the app's components.
  * The device has a SIM (IMSI 310260000000001, US).
  */
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -116,6 +121,10 @@ public class AppLauncher {
     private static final File GRANTED = new File("target/device/granted-permissions");
     private static final File ACCOUNTS = new File("target/device/account-server");
     private static final File LINKS = new File("target/device/link-server");
+    private static final File STORAGE = new File("target/device/storage").getAbsoluteFile();
+    private static final File COMPONENTS = new File("target/device/component-states");
+    /** The lifecycle of each screen on the back stack. */
+    private static final java.util.Map<Activity, org.robolectric.android.controller.ActivityController<? extends Activity>> LIFECYCLES = new java.util.IdentityHashMap<>();
 
     @Test
     public void launch() throws Exception {
@@ -125,7 +134,14 @@ public class AppLauncher {
             GRANTED.delete();
             ACCOUNTS.delete();
             LINKS.delete();
+            COMPONENTS.delete();
+            if (STORAGE.exists()) try (java.util.stream.Stream<java.nio.file.Path> all = Files.walk(STORAGE.toPath())) {
+                all.sorted(java.util.Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+            }
         }
+        // the device's shared storage (the app's external files: downloads) stays, as its files do on a phone
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(STORAGE.toPath());
+        org.robolectric.shadows.ShadowEnvironment.setExternalStoragePublicDirectory(STORAGE.toPath());
         ACCOUNTS.getParentFile().mkdirs();
         AccountServer.keepIn(ACCOUNTS);
         boolean firstStart = !GRANTED.exists();
@@ -138,7 +154,12 @@ public class AppLauncher {
         File prefs = RuntimeEnvironment.getTempDirectory().createIfNotExists(R.class.getPackage().getName() + "-dataDir")
                 .resolve("shared_prefs").toFile();
         copy(KEPT_PREFS, prefs); // the app's settings, before the app reads them
-        Application app = RuntimeEnvironment.getApplication();
+        PackageManager device = ((android.content.Context) ((android.app.ActivityThread) RuntimeEnvironment.getActivityThread()).getSystemContext()).getPackageManager();
+        for (String kept : COMPONENTS.exists() ? Files.readAllLines(COMPONENTS.toPath()) : new ArrayList<String>()) { // enabled or not, as left
+            device.setComponentEnabledSetting(new ComponentName(R.class.getPackage().getName(), kept.substring(0, kept.indexOf('='))),
+                    Integer.parseInt(kept.substring(kept.indexOf('=') + 1)), PackageManager.DONT_KILL_APP);
+        }
+        Application app = RuntimeEnvironment.getApplication(); // the app starts with them
         TelephonyManager tm = app.getSystemService(TelephonyManager.class);
         Shadows.shadowOf(tm).setSubscriberId("310260000000001");
         Shadows.shadowOf(tm).setSimCountryIso("us");
@@ -168,7 +189,7 @@ public class AppLauncher {
         String[] network = System.getProperty("network", "").isEmpty() ? new String[0] : System.getProperty("network").split(",");
         if (network.length > 0) setNetwork(app, network[0]);
         DeviceHost host = new DeviceHost(app);
-        host.tap = System.getProperty("tap");
+        DeviceHost.tap = System.getProperty("tap");
         if (System.getProperty("network", "").equals("mobile")) {
             Shadows.shadowOf(app.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(
                     org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
@@ -177,7 +198,9 @@ public class AppLauncher {
         if (server != null && !System.getProperty("receive", "").isEmpty()) {
             ArrayList<File> sent = new ArrayList<>();
             for (String path : System.getProperty("receive").split(",")) sent.add(new File(path).getAbsoluteFile());
+            server.setSender(System.getProperty("from", "+15550102")); // the other phone's calls make this link
             String link = OtherPhone.shareLink(server.getUrl(), sent.toArray(new File[0]));
+            server.setSender(System.getProperty("sender", "+12025550101"));
             System.out.println("=== another phone shared link " + server.getUrl() + "/s/" + link + "; the push agent delivers it");
             long item = host.receive(link, System.getProperty("from", "+15550102"));
             System.out.println(item < 0 ? "=== nothing received (a device that is not registered gets no push)" : "=== received as item " + item);
@@ -228,6 +251,8 @@ public class AppLauncher {
             if (!Boolean.getBoolean("broadcast")) intent.setComponent(intent.resolveActivity(app.getPackageManager()));
         } else {
             intent = app.getPackageManager().getLaunchIntentForPackage(pkg);
+            if (intent == null) System.out.println("=== the app's icon is off the Apps screen: its history opens by name (as from a notification)");
+            if (intent == null) intent = new Intent(Intent.ACTION_MAIN).setClassName(pkg, MediaHistoryActivity.class.getName());
         }
         String data = System.getProperty("data", "");
         if (data.contains("@link") && server != null) data = data.replace("@link", Uri.encode(server.getUrl() + "/s/" + server.linkIds().get(server.linkIds().size() - 1)));
@@ -281,6 +306,7 @@ public class AppLauncher {
             org.robolectric.android.controller.ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).create();
             // as on a device, a screen that finished in onCreate is neither started nor resumed
             Activity a = (c.get().isFinishing() ? c : c.start().postCreate(null).resume().visible().topActivityResumed(true)).get();
+            LIFECYCLES.put(a, c);
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             System.out.println("=== " + a.getClass().getName() + "  title=\"" + a.getTitle() + "\"" + (a.isFinishing() ? " (finishing)" : ""));
             print(a.getWindow().getDecorView(), 1);
@@ -299,8 +325,7 @@ public class AppLauncher {
                     AdapterView<?> list = a.findViewById(a.getResources().getIdentifier(step.substring(0, eq), "id", pkg));
                     for (int i = 0; i < list.getCount(); i++) {
                         if (!step.substring(eq + 1).equals(String.valueOf(list.getItemAtPosition(i)))) continue;
-                        list.setSelection(i); // the user picks that entry of the list
-                        list.getOnItemSelectedListener().onItemSelected(list, null, i, i);
+                        list.setSelection(i); // the user picks that entry of the list: its listener hears it once
                     }
                 }
                 else {
@@ -313,9 +338,13 @@ public class AppLauncher {
                 a = follow(a, back);
                 while (a.isFinishing() && !back.isEmpty()) {
                     Activity caller = back.pop();
+                    org.robolectric.android.controller.ActivityController<? extends Activity> done = LIFECYCLES.remove(a);
+                    done.pause(); // as the system does: the finished screen pauses, the caller gets its result and resumes
                     try {
                         Shadows.shadowOf(caller).receiveResult(a.getIntent(), Shadows.shadowOf(a).getResultCode(), Shadows.shadowOf(a).getResultIntent());
                     } catch (RuntimeException notForResult) { }
+                    LIFECYCLES.get(caller).resume();
+                    done.stop().destroy();
                     System.out.println("=== back to " + caller.getClass().getName());
                     a = caller;
                     Shadows.shadowOf(Looper.getMainLooper()).idle();
@@ -375,8 +404,7 @@ public class AppLauncher {
         for (android.app.Notification n : Shadows.shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) System.out.println("=== notification: " + n.extras.get(android.app.Notification.EXTRA_TITLE) + " / " + n.extras.get(android.app.Notification.EXTRA_TEXT));
         for (ShadowAlarmManager.ScheduledAlarm alarm : Shadows.shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) System.out.println("=== alarm: type " + alarm.getType() + " at " + alarm.getTriggerAtMs() + " " + (alarm.operation == null ? "" : Shadows.shadowOf(alarm.operation).getSavedIntent()));
         for (JobInfo job : app.getSystemService(JobScheduler.class).getAllPendingJobs()) System.out.println("=== job pending: " + job.getId() + " " + job.getService().getClassName());
-        org.robolectric.shadows.ShadowSmsManager.TextSmsParams text = Shadows.shadowOf(android.telephony.SmsManager.getDefault()).getLastSentTextMessageParams();
-        if (text != null) System.out.println("=== SMS sent through the device: " + text.getDestinationAddress() + ": " + text.getText());
+        if (host.radio()) Shadows.shadowOf(Looper.getMainLooper()).idle(); // a message sent with no services run
         for (java.util.Map.Entry<String, ?> e : new java.util.TreeMap<>(android.preference.PreferenceManager.getDefaultSharedPreferences(app).getAll()).entrySet()) {
             if (e.getKey().startsWith("pref_key_")) System.out.println("=== setting " + e.getKey() + " = " + e.getValue());
         }
@@ -392,6 +420,16 @@ public class AppLauncher {
         android.app.QueuedWork.waitToFinish(); // the settings' pending writes (apply) end first, as when an app stops
         copy(databases, KEPT);
         copy(new File(app.getApplicationInfo().dataDir, "shared_prefs"), KEPT_PREFS);
+        ArrayList<String> states = new ArrayList<>();
+        PackageInfo components = app.getPackageManager().getPackageInfo(pkg, PackageManager.GET_ACTIVITIES | PackageManager.GET_RECEIVERS
+                | PackageManager.GET_SERVICES | PackageManager.GET_PROVIDERS | PackageManager.MATCH_DISABLED_COMPONENTS);
+        for (ComponentInfo[] kind : new ComponentInfo[][]{components.activities, components.receivers, components.services, components.providers}) {
+            for (ComponentInfo c : kind == null ? new ComponentInfo[0] : kind) {
+                int state = app.getPackageManager().getComponentEnabledSetting(new ComponentName(pkg, c.name));
+                if (state != PackageManager.COMPONENT_ENABLED_STATE_DEFAULT) states.add(c.name + "=" + state);
+            }
+        }
+        Files.write(COMPONENTS.toPath(), states);
     }
 
     /**
@@ -446,7 +484,11 @@ public class AppLauncher {
         if (next == null || next.getComponent() == null || !a.getPackageName().equals(next.getComponent().getPackageName())) return a;
         Shadows.shadowOf(a).getNextStartedActivity();
         back.push(a);
-        Activity started = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next).setup().get();
+        LIFECYCLES.get(a).pause(); // it leaves the front
+        org.robolectric.android.controller.ActivityController<? extends Activity> controller =
+                Robolectric.buildActivity((Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next).setup();
+        Activity started = controller.get();
+        LIFECYCLES.put(started, controller);
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         System.out.println("=== screen " + started.getClass().getName());
         return started;
@@ -479,12 +521,13 @@ public class AppLauncher {
         int[] at = new int[2];
         v.getLocationInWindow(at);
         float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         View decor = a.getWindow().getDecorView();
         android.graphics.Canvas screen = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
                 decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+        decor.draw(screen); // the screen is drawn before the user can tap it
+        long t = SystemClock.uptimeMillis();
+        decor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        decor.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         for (int frame = 0; frame < 60; frame++) { // a second of screen frames: animations and scrolls run
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             decor.draw(screen);

@@ -2,9 +2,11 @@ package com.samsung.android.app.simplesharing;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
@@ -16,6 +18,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.PersistableBundle;
 import android.support.v4.app.JobIntentService;
+import android.telephony.SmsManager;
 
 import com.android.mms.transaction.MessageBackgroundSender;
 import com.android.providers.contacts.ContactsProvider2;
@@ -26,9 +29,13 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowJobScheduler;
+import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowSmsManager;
 
+import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -44,18 +51,65 @@ public class DeviceHost {
     private final Application app;
     private final Map<String, Service> running = new HashMap<>();
     private int startId;
-    /** The title of a notification's action that the user taps once it shows (the start command's -Dtap). */
-    public String tap;
+    /** The title of a notification's action that the user taps as soon as it shows (the start command's -Dtap). */
+    public static volatile String tap;
+    private Object sentText;
+    private Object sentMms;
 
     public DeviceHost(Application app) {
         this.app = app;
         Robolectric.setupContentProvider(ContactsProvider2.class, "com.android.contacts");
         ContactsProvider2.clear();
         MessageBackgroundSender.clear();
+        sentText = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams(); // sent before this device
+        sentMms = shadowOf(SmsManager.getDefault()).getLastSentMultimediaMessageParams();
         Intent sender = new Intent(MessageBackgroundSender.ACTION).setClassName(
                 MessageBackgroundSender.PACKAGE, "com.android.mms.transaction.MessageBackgroundSenderService");
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(sender, sender.getComponent(),
                 new MessageBackgroundSender());
+    }
+
+    /**
+     * The radio sends the message that the app handed to SmsManager last, if it is new: it prints it
+     * (an MMS's recipients read from its PDU, through the app's content URI) and answers its sent
+     * intent with RESULT_OK; false when there was none.
+     */
+    public boolean radio() throws Exception {
+        ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+        ShadowSmsManager.TextSmsParams text = sms.getLastSentTextMessageParams();
+        ShadowSmsManager.SendMultimediaMessageParams mms = sms.getLastSentMultimediaMessageParams();
+        PendingIntent sent;
+        if (text != null && text != sentText) {
+            sentText = text;
+            System.out.println("=== SMS sent through the device: " + text.getDestinationAddress() + ": " + text.getText());
+            sent = text.getSentIntent();
+        } else if (mms != null && mms != sentMms) {
+            sentMms = mms;
+            byte[] pdu;
+            try (InputStream in = app.getContentResolver().openInputStream(mms.getContentUri())) {
+                pdu = in.readAllBytes();
+            }
+            List<String> to = new ArrayList<>();
+            for (int i = 0; i < pdu.length; i++) {
+                if ((pdu[i] & 0xFF) == 0x97) { // a To header: the address up to its end byte
+                    int end = i + 1;
+                    while (end < pdu.length && pdu[end] != 0) {
+                        end++;
+                    }
+                    to.add(new String(pdu, i + 1, end - i - 1, StandardCharsets.UTF_8).replace("/TYPE=PLMN", ""));
+                    i = end;
+                }
+            }
+            System.out.println("=== MMS sent through the device: " + String.join(", ", to) + " (" + pdu.length
+                    + " bytes read from " + mms.getContentUri() + ")");
+            sent = mms.getSentIntent();
+        } else {
+            return false;
+        }
+        if (sent != null) {
+            sent.send(app, Activity.RESULT_OK, null);
+        }
+        return true;
     }
 
     /** Runs started services and due jobs until the condition holds (at most ten seconds). */
@@ -97,7 +151,7 @@ public class DeviceHost {
     /** Runs the main looper, then a started service of the app or a due job; false when there was none. */
     private boolean step() throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
-        if (tap != null && tapAction()) {
+        if (radio()) {
             return true;
         }
         Intent next = shadowOf(app).getNextStartedService();
@@ -108,19 +162,25 @@ public class DeviceHost {
         return next == null && runJob();
     }
 
-    /** Taps the action titled tap of a notification on show; false when none shows it. */
-    private boolean tapAction() throws Exception {
-        for (Notification n : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
-            for (Notification.Action action : n.actions == null ? new Notification.Action[0] : n.actions) {
+    /** The notification manager: the user taps the action titled tap as soon as a notification shows it. */
+    @Implements(NotificationManager.class)
+    public static class TapOnShow extends ShadowNotificationManager {
+        @Implementation
+        @Override
+        protected void notify(String tag, int id, Notification n) {
+            super.notify(tag, id, n);
+            for (Notification.Action action : n.actions == null || tap == null ? new Notification.Action[0] : n.actions) {
                 if (tap.contentEquals(action.title)) {
                     System.out.println("=== tap " + n.extras.get(Notification.EXTRA_TITLE) + " / " + tap);
                     tap = null;
-                    action.actionIntent.send();
-                    return true;
+                    try {
+                        action.actionIntent.send();
+                    } catch (PendingIntent.CanceledException e) {
+                        throw new IllegalStateException(e);
+                    }
                 }
             }
         }
-        return false;
     }
 
     private void start(Intent intent) throws Exception {

@@ -29,7 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSmsManager;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -90,6 +92,26 @@ public class MessageJobsTest {
         assertEquals(7L, answer.getLongExtra("extra_bgrequest_id", -1));
         handOn(ack);
         assertEquals("+15550102", sms.getLastSentTextMessageParams().getDestinationAddress());
+    }
+
+    @Test
+    public void anMmsRequestGoesToBothRecipientsThroughTheAppsProviderAndIsAnswered() throws Exception {
+        Intent mms = request(13L, "to both", "+15550101", "+15550102").putExtra("extra_selected_bearer_type", 1);
+        new MessageRequestReceiver().onReceive(app, mms);
+        handOn(mms);
+
+        ShadowSmsManager.SendMultimediaMessageParams sent = sms.getLastSentMultimediaMessageParams();
+        assertEquals("content", sent.getContentUri().getScheme());
+        String pdu;
+        try (InputStream in = app.getContentResolver().openInputStream(sent.getContentUri())) {
+            pdu = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        assertTrue(pdu.contains("+15550101/TYPE=PLMN") && pdu.contains("+15550102/TYPE=PLMN") && pdu.endsWith("to both"));
+        sent.getSentIntent().send();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent answer = shadowOf(app).getBroadcastIntents().get(1);
+        assertEquals(13L, answer.getLongExtra("extra_bgrequest_id", -1));
+        assertEquals(1, answer.getIntExtra("extra_bearer_type", -1));
     }
 
     @Test

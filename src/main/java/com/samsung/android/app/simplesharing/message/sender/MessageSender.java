@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.telephony.SmsManager;
 
+import androidx.core.content.FileProvider;
+
 import com.google.gson.Gson;
 import com.samsung.android.app.simplesharing.linksharing.common.log.Logger;
 import com.samsung.android.app.simplesharing.message.model.MessageRequest;
@@ -40,8 +42,10 @@ public class MessageSender {
             Logger.error("MMS not written", e, "MessageSender");
             return;
         }
-        SmsManager.getDefault().sendMultimediaMessage(context, Uri.fromFile(pdu), null, null,
-                sentIntent(context, request));
+        // the platform's MMS service reads the PDU through the app's provider
+        Uri content = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", pdu);
+        context.grantUriPermission("com.android.phone", content, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        SmsManager.getDefault().sendMultimediaMessage(context, content, null, null, sentIntent(context, request));
     }
 
     private static PendingIntent sentIntent(Context context, MessageRequest request) {
