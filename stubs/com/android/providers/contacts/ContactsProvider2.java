@@ -4,7 +4,8 @@
  * setProfile), the tables the app queries with their real column names: phone numbers
  * (data/phones), data rows (data, also group memberships), phone lookup by number, the groups with
  * their member counts (groups_summary) and the user's own profile (profile/data). Updates of data
- * rows (a default number) are kept. The host registers it (Robolectric.setupContentProvider).
+ * rows (a default number) are kept. The host registers it (Robolectric.setupContentProvider); the
+ * start command keeps its rows in a file (keepIn).
  */
 package com.android.providers.contacts;
 
@@ -16,6 +17,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.provider.ContactsContract;
+
+import java.io.File;
 
 public class ContactsProvider2 extends ContentProvider {
 
@@ -35,14 +38,27 @@ public class ContactsProvider2 extends ContentProvider {
 
     private static synchronized SQLiteDatabase db() {
         if (db == null) {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY AUTOINCREMENT, contact_id INTEGER, mimetype TEXT,"
-                    + " display_name TEXT, data1 TEXT, data2 TEXT, data3 TEXT, data4 TEXT, lookup TEXT,"
-                    + " photo_thumb_uri TEXT, is_primary INTEGER DEFAULT 0, is_super_primary INTEGER DEFAULT 0,"
-                    + " starred INTEGER DEFAULT 0, account_type TEXT, in_profile INTEGER DEFAULT 0)");
-            db.execSQL("CREATE TABLE groups (_id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT UNIQUE)");
+            keep(SQLiteDatabase.create(null));
         }
         return db;
+    }
+
+    /** From now on the rows lie in file, with those that it kept before (the device's contacts stay). */
+    public static synchronized void keepIn(File file) {
+        file.getParentFile().mkdirs();
+        keep(SQLiteDatabase.openOrCreateDatabase(file, null));
+    }
+
+    private static void keep(SQLiteDatabase opened) {
+        if (db != null) {
+            db.close();
+        }
+        db = opened;
+        db.execSQL("CREATE TABLE IF NOT EXISTS data (_id INTEGER PRIMARY KEY AUTOINCREMENT, contact_id INTEGER, mimetype TEXT,"
+                + " display_name TEXT, data1 TEXT, data2 TEXT, data3 TEXT, data4 TEXT, lookup TEXT,"
+                + " photo_thumb_uri TEXT, is_primary INTEGER DEFAULT 0, is_super_primary INTEGER DEFAULT 0,"
+                + " starred INTEGER DEFAULT 0, account_type TEXT, in_profile INTEGER DEFAULT 0)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS groups (_id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT UNIQUE)");
     }
 
     /** Forgets every row. */

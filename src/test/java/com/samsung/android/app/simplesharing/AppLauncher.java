@@ -93,7 +93,7 @@ import org.robolectric.shadows.StorageVolumeBuilder;
  *                             that a tap starts takes the next steps (or the button of the dialog
  *                             on screen, or the toolbar menu item with that title)
  *   -Dstreams=file,file -Dtype=mime   the intent's shared files (EXTRA_STREAM) and type
- *   -Dcontacts="Name=+1555...;..."    the device's contacts (stand-in provider)
+ *   -Dcontacts="Name=+1555...;..."    adds to the device's contacts (stand-in provider; kept)
  *   -Dprofile=name,number,photo       the user's own profile in the device's contacts
  *   -Dqualifiers=h1000dp      the device's configuration (e.g. a taller screen)
  *   -Dsdcard=true             the device has an SD card (a mounted removable volume)
@@ -123,6 +123,7 @@ public class AppLauncher {
     private static final File LINKS = new File("target/device/link-server");
     private static final File STORAGE = new File("target/device/storage").getAbsoluteFile();
     private static final File COMPONENTS = new File("target/device/component-states");
+    private static final File CONTACTS = new File("target/device/contacts");
     /** The lifecycle of each screen on the back stack. */
     private static final java.util.Map<Activity, org.robolectric.android.controller.ActivityController<? extends Activity>> LIFECYCLES = new java.util.IdentityHashMap<>();
 
@@ -135,6 +136,7 @@ public class AppLauncher {
             ACCOUNTS.delete();
             LINKS.delete();
             COMPONENTS.delete();
+            CONTACTS.delete();
             if (STORAGE.exists()) try (java.util.stream.Stream<java.nio.file.Path> all = Files.walk(STORAGE.toPath())) {
                 all.sorted(java.util.Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
             }
@@ -189,6 +191,7 @@ public class AppLauncher {
         String[] network = System.getProperty("network", "").isEmpty() ? new String[0] : System.getProperty("network").split(",");
         if (network.length > 0) setNetwork(app, network[0]);
         DeviceHost host = new DeviceHost(app);
+        ContactsProvider2.keepIn(CONTACTS); // the device's contacts stay from one start to the next
         DeviceHost.tap = System.getProperty("tap");
         if (System.getProperty("network", "").equals("mobile")) {
             Shadows.shadowOf(app.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(
@@ -211,7 +214,7 @@ public class AppLauncher {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
         }
         for (String contact : System.getProperty("contacts", "").split(";")) {
-            if (contact.indexOf('=') > 0) ContactsProvider2.addContact(contact.substring(0, contact.indexOf('=')), contact.substring(contact.indexOf('=') + 1));
+            if (contact.indexOf('=') > 0 && ContactsProvider2.phoneId(contact.substring(contact.indexOf('=') + 1)) == null) ContactsProvider2.addContact(contact.substring(0, contact.indexOf('=')), contact.substring(contact.indexOf('=') + 1));
         }
         if (!System.getProperty("qualifiers", "").isEmpty()) RuntimeEnvironment.setQualifiers(System.getProperty("qualifiers"));
         if (Boolean.getBoolean("sdcard")) Shadows.shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(
@@ -316,8 +319,8 @@ public class AppLauncher {
                 a = follow(a, back);
                 int eq = step.indexOf('=');
                 View decor = a.getWindow().getDecorView();
-                android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-                View inDialog = eq < 0 && dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), step) : null;
+                android.app.Dialog dialog = dialogOf(a);
+                View inDialog = eq < 0 && dialog != null ? find(dialog.getWindow().getDecorView(), step) : null;
                 if (inDialog != null) inDialog.performClick();
                 else if (eq < 0 && find(decor, step) == null && menuItem(decor, step) != null) a.onOptionsItemSelected(menuItem(decor, step));
                 else if (eq < 0) tap(a, step);
@@ -351,9 +354,9 @@ public class AppLauncher {
                 }
                 System.out.println("=== " + step + " -> " + a.getClass().getName() + (a.isFinishing() ? " (finishing)" : ""));
                 if (!a.isFinishing()) print(a.getWindow().getDecorView(), 1);
-                if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
+                if (dialogOf(a) != null) {
                     System.out.println("=== dialog");
-                    print(ShadowDialog.getLatestDialog().getWindow().getDecorView(), 1);
+                    print(dialogOf(a).getWindow().getDecorView(), 1);
                 }
             }
             if (store != null && server == null) { // the version check the screens started runs
@@ -504,11 +507,22 @@ public class AppLauncher {
         for (File f : files) if (f.length() > 0) Files.copy(f.toPath(), new File(to, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
     }
 
+    /** The newest dialog showing over screen a (an earlier screen's dialog lies under a, with that screen). */
+    private static android.app.Dialog dialogOf(Activity a) {
+        android.app.Dialog front = null;
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            android.content.Context c = d.getContext();
+            while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) c = ((android.content.ContextWrapper) c).getBaseContext();
+            if (d.isShowing() && c == a) front = d;
+        }
+        return front;
+    }
+
     /** Taps (touch down and up at its middle) the first view on screen showing target. */
     private static void tap(Activity a, String target) {
         View v = find(a.getWindow().getDecorView(), target);
-        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-        if (dialog != null && dialog.isShowing() && find(dialog.getWindow().getDecorView(), target) != null) {
+        android.app.Dialog dialog = dialogOf(a);
+        if (dialog != null && find(dialog.getWindow().getDecorView(), target) != null) {
             v = find(dialog.getWindow().getDecorView(), target);
             a.getWindow().getDecorView().post(v::performClick);
             Shadows.shadowOf(Looper.getMainLooper()).idle();

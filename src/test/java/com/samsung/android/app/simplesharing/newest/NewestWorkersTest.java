@@ -177,7 +177,9 @@ public class NewestWorkersTest {
     }
 
     @Test
-    public void aDownloadedFileOpensFromTheViewer() throws Exception {
+    public void aDownloadedFileOpensFromTheViewerBesideAnEarlierOneOfItsName() throws Exception {
+        File earlier = new File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "x.jpg");
+        Files.write(earlier.toPath(), "earlier".getBytes(StandardCharsets.UTF_8));
         BoxStore store = store();
         long boxId = addBox(store, EntityTypes.BoxType.RECEIVED, Long.MAX_VALUE,
                 "http://127.0.0.1:" + server.getAddress().getPort() + "/x.jpg");
@@ -191,8 +193,9 @@ public class NewestWorkersTest {
         assertTrue(await(() -> list.getCount() == 1));
         list.performItemClick(null, 0, 0);
 
-        File downloaded = new File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "x.jpg");
+        File downloaded = new File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "x (1).jpg");
         assertEquals("{}", new String(Files.readAllBytes(downloaded.toPath()), StandardCharsets.UTF_8));
+        assertEquals("earlier", new String(Files.readAllBytes(earlier.toPath()), StandardCharsets.UTF_8));
         assertEquals(Uri.fromFile(downloaded), shadowOf(viewer).getNextStartedActivity().getData());
     }
 

@@ -111,9 +111,9 @@ public class BoxStore implements com.samsung.android.app.simplesharing.domain.us
     }
 
     /** The box's content of that file name now lies in file (a downloaded file). */
-    public void setLocalFile(long boxId, File file) {
+    public void setLocalFile(long boxId, String name, File file) {
         for (ContentEntity content : getContents(boxId)) {
-            if (file.getName().equals(content.fileName)) {
+            if (name.equals(content.fileName)) {
                 content.localUri = Uri.fromFile(file).toString();
                 database.getContentDao().insert(content);
             }

@@ -20,6 +20,7 @@ import com.samsung.android.app.simplesharing.domain.usecase.download.DownloadRep
 import com.samsung.android.app.simplesharing.domain.usecase.download.FileRepository;
 import com.samsung.android.app.simplesharing.domain.usecase.task.UploadLimiter;
 import com.samsung.android.app.simplesharing.domain.usecase.transfer.SendToPcRepository;
+import com.samsung.android.app.simplesharing.linksharing.working.service.ServiceWorkHandler;
 import com.samsung.android.sdk.ssf.share.io.ContentsTokenDetail;
 import com.samsung.android.sdk.ssf.share.io.GetSharedContentsInfoResponse;
 
@@ -37,6 +38,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -133,11 +135,16 @@ public class TransferClient implements SessionBinder, BoxUploader, UploadLimiter
                 throw new StorageException(StorageException.StorageErrorCode.STORAGE_NO_SPACE, "cannot write " + target);
             }
             for (File file : files) {
-                File moved = new File(target, file.getName());
+                File moved = ServiceWorkHandler.freeFile(target, file.getName());
                 if (!file.renameTo(moved)) {
-                    throw new StorageException(StorageException.StorageErrorCode.STORAGE_NO_SPACE, "cannot move " + file);
+                    try {
+                        Files.copy(file.toPath(), moved.toPath());
+                    } catch (IOException e) {
+                        throw new StorageException(StorageException.StorageErrorCode.STORAGE_NO_SPACE, "cannot move " + file);
+                    }
+                    file.delete();
                 }
-                boxStore.setLocalFile(boxId, moved);
+                boxStore.setLocalFile(boxId, file.getName(), moved);
             }
         });
     }

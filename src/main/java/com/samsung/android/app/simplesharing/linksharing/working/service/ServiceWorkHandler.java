@@ -749,7 +749,7 @@ public class ServiceWorkHandler extends Handler {
     }
 
     /** The file name in dir, or "name (1).ext", "name (2).ext"... when a file has it already. */
-    private static File freeFile(File dir, String name) {
+    public static File freeFile(File dir, String name) {
         File file = new File(dir, name);
         int dot = name.lastIndexOf('.');
         String base = dot > 0 ? name.substring(0, dot) : name;
