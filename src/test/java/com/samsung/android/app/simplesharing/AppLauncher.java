@@ -334,7 +334,8 @@ public class AppLauncher {
                 else {
                     View field = a.findViewById(a.getResources().getIdentifier(step.substring(0, eq), "id", pkg));
                     if (field == null) field = find(decor, step.substring(0, eq)); // a framework id (a search view's text box)
-                    if (field instanceof SearchView) ((SearchView) field).setQuery(step.substring(eq + 1), false); // its query listener hears it
+                    if (field == null) System.out.println("=== click " + step.substring(0, eq) + ": no such view on screen");
+                    else if (field instanceof SearchView) ((SearchView) field).setQuery(step.substring(eq + 1), false); // its query listener hears it
                     else ((TextView) field).setText(step.substring(eq + 1));
                 }
                 Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -402,7 +403,7 @@ public class AppLauncher {
         }
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         if (ShadowToast.getTextOfLatestToast() != null) System.out.println("=== toast: " + ShadowToast.getTextOfLatestToast());
-        for (Intent next; (next = Shadows.shadowOf(app).getNextStartedActivity()) != null; ) System.out.println("=== activity started: " + next + " " + next.getExtras());
+        for (Intent next; (next = Shadows.shadowOf(app).getNextStartedActivity()) != null; ) System.out.println("=== activity started: " + next + " " + next.getExtras() + (next.getData() == null ? "" : " data=" + next.getData()));
         for (Intent next; (next = Shadows.shadowOf(app).getNextStartedService()) != null; ) System.out.println("=== service started: " + next + " " + next.getExtras());
         for (android.app.Notification n : Shadows.shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) System.out.println("=== notification: " + n.extras.get(android.app.Notification.EXTRA_TITLE) + " / " + n.extras.get(android.app.Notification.EXTRA_TEXT));
         for (ShadowAlarmManager.ScheduledAlarm alarm : Shadows.shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) System.out.println("=== alarm: type " + alarm.getType() + " at " + alarm.getTriggerAtMs() + " " + (alarm.operation == null ? "" : Shadows.shadowOf(alarm.operation).getSavedIntent()));

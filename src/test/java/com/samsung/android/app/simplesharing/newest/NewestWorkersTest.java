@@ -82,7 +82,8 @@ public class NewestWorkersTest {
             requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath() + " " + body);
             names.add(exchange.getRequestHeaders().getFirst("Content-Disposition"));
             byte[] answer = (exchange.getRequestURI().getPath().equals("/links")
-                    ? "{\"linkId\":\"L1\",\"linkUrl\":\"http://127.0.0.1/L1\",\"expiredTime\":99}" : "{}")
+                    ? "{\"linkId\":\"L1\",\"linkUrl\":\"http://127.0.0.1/L1\",\"expiredTime\":99}"
+                    : exchange.getRequestURI().getPath())
                     .getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, answer.length);
             exchange.getResponseBody().write(answer);
@@ -177,26 +178,28 @@ public class NewestWorkersTest {
     }
 
     @Test
-    public void aDownloadedFileOpensFromTheViewerBesideAnEarlierOneOfItsName() throws Exception {
-        File earlier = new File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "x.jpg");
+    public void aLinksTwoFilesOfOneNameDownloadAndOpenBesideAnEarlierOneOfTheirName() throws Exception {
+        File dir = app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+        File earlier = new File(dir, "x.jpg");
         Files.write(earlier.toPath(), "earlier".getBytes(StandardCharsets.UTF_8));
         BoxStore store = store();
-        long boxId = addBox(store, EntityTypes.BoxType.RECEIVED, Long.MAX_VALUE,
-                "http://127.0.0.1:" + server.getAddress().getPort() + "/x.jpg");
-        long contentId = onIo(() -> store.getContents(boxId)).get(0).id;
+        String url = "http://127.0.0.1:" + server.getAddress().getPort();
+        long boxId = addBox(store, EntityTypes.BoxType.RECEIVED, Long.MAX_VALUE, url + "/a/x.jpg", url + "/b/x.jpg");
+        long[] contentIds = onIo(() -> store.getContents(boxId)).stream().mapToLong(c -> c.id).toArray();
         assertEquals(ListenableWorker.Result.success(), run(DownloadProgressWorker.class, new Data.Builder()
-                .putLong("boxId", boxId).putLongArray("contentIds", new long[]{contentId}).build()));
+                .putLong("boxId", boxId).putLongArray("contentIds", contentIds).build()));
 
         ContentViewerActivity viewer = Robolectric.buildActivity(ContentViewerActivity.class,
                 new Intent(app, ContentViewerActivity.class).putExtra("boxId", boxId)).setup().get();
         ListView list = viewer.findViewById(R.id.newest_viewer_list);
-        assertTrue(await(() -> list.getCount() == 1));
-        list.performItemClick(null, 0, 0);
-
-        File downloaded = new File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "x (1).jpg");
-        assertEquals("{}", new String(Files.readAllBytes(downloaded.toPath()), StandardCharsets.UTF_8));
+        assertTrue(await(() -> list.getCount() == 2));
         assertEquals("earlier", new String(Files.readAllBytes(earlier.toPath()), StandardCharsets.UTF_8));
-        assertEquals(Uri.fromFile(downloaded), shadowOf(viewer).getNextStartedActivity().getData());
+        for (int i = 0; i < 2; i++) {
+            File downloaded = new File(dir, "x (" + (i + 1) + ").jpg");
+            assertEquals(i == 0 ? "/a/x.jpg" : "/b/x.jpg", new String(Files.readAllBytes(downloaded.toPath()), StandardCharsets.UTF_8));
+            list.performItemClick(null, i, i);
+            assertEquals(Uri.fromFile(downloaded), shadowOf(viewer).getNextStartedActivity().getData());
+        }
     }
 
     @Test

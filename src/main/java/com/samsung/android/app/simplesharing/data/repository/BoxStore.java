@@ -110,14 +110,10 @@ public class BoxStore implements com.samsung.android.app.simplesharing.domain.us
         database.getContentDao().setDownloaded(contentId, true);
     }
 
-    /** The box's content of that file name now lies in file (a downloaded file). */
-    public void setLocalFile(long boxId, String name, File file) {
-        for (ContentEntity content : getContents(boxId)) {
-            if (name.equals(content.fileName)) {
-                content.localUri = Uri.fromFile(file).toString();
-                database.getContentDao().insert(content);
-            }
-        }
+    /** The content now lies in file (a downloaded file). */
+    public void setLocalFile(ContentEntity content, File file) {
+        content.localUri = Uri.fromFile(file).toString();
+        database.getContentDao().insert(content);
     }
 
     /** Deletes the expired boxes: received ones only, or sent ones too. */

@@ -112,7 +112,7 @@ public class TransferClient implements SessionBinder, BoxUploader, UploadLimiter
                 ContentEntity content = contents.get(i);
                 if (!content.isDownloaded) {
                     String url = content.remoteUri != null ? content.remoteUri : box.url + "/files/" + i;
-                    try (OutputStream out = new FileOutputStream(new File(workDir, content.fileName))) {
+                    try (OutputStream out = new FileOutputStream(new File(workDir, String.valueOf(content.id)))) {
                         out.write(exchange("GET", url, null));
                     }
                     boxStore.setDownloaded(content.id);
@@ -126,16 +126,20 @@ public class TransferClient implements SessionBinder, BoxUploader, UploadLimiter
     @Override
     public Completable downloadFiles(long boxId) {
         return Completable.fromAction(() -> {
-            File[] files = boxStore.getWorkDir(boxId).listFiles();
-            if (files == null) {
+            File workDir = boxStore.getWorkDir(boxId);
+            if (!workDir.isDirectory()) {
                 return;
             }
             File target = getDownloadDir();
             if (!target.isDirectory() && !target.mkdirs()) {
                 throw new StorageException(StorageException.StorageErrorCode.STORAGE_NO_SPACE, "cannot write " + target);
             }
-            for (File file : files) {
-                File moved = ServiceWorkHandler.freeFile(target, file.getName());
+            for (ContentEntity content : boxStore.getContents(boxId)) {
+                File file = new File(workDir, String.valueOf(content.id));
+                if (!file.exists()) {
+                    continue;
+                }
+                File moved = ServiceWorkHandler.freeFile(target, content.fileName);
                 if (!file.renameTo(moved)) {
                     try {
                         Files.copy(file.toPath(), moved.toPath());
@@ -144,7 +148,7 @@ public class TransferClient implements SessionBinder, BoxUploader, UploadLimiter
                     }
                     file.delete();
                 }
-                boxStore.setLocalFile(boxId, file.getName(), moved);
+                boxStore.setLocalFile(content, moved);
             }
         });
     }

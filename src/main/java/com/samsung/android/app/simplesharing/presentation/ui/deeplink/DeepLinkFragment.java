@@ -7,9 +7,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
+import com.samsung.android.app.simplesharing.R;
 import com.samsung.android.app.simplesharing.presentation.LinkSharingApplication;
 import com.samsung.android.app.simplesharing.data.entity.BoxEntity;
 import com.samsung.android.app.simplesharing.data.repository.BoxStore;
@@ -81,7 +83,10 @@ public class DeepLinkFragment extends Fragment {
                 .subscribe(boxId -> {
                     startActivity(IntentFactory.createBoxIntent(boxId));
                     requireActivity().finish();
-                }, e -> requireActivity().finish());
+                }, e -> {
+                    Toast.makeText(requireActivity(), R.string.expired, Toast.LENGTH_SHORT).show();
+                    requireActivity().finish();
+                });
         return text;
     }
 
