@@ -219,7 +219,7 @@ public class TwLangIndexScrollView extends FrameLayout implements AbsListView.On
         this.legacyFlag = false;
         popupShown = false;
         this.themeStyle = 0;
-        this.handlePosition = 1;
+        this.handlePosition = handle;
         this.dataObserver = new AdapterObserver();
         this.simpleMode = false;
         this.indexSelectedListener = null;
@@ -961,7 +961,7 @@ public class TwLangIndexScrollView extends FrameLayout implements AbsListView.On
                         // After expanding, the label is read again so it includes the new column's
                         // text.
                         this.currentText = this.handle.textAt((int) posX, (int) posY);
-                        int nextIndex = resolveIndex(this.secondaryText);
+                        int nextIndex = resolveIndex(this.currentText);
                         if (nextIndex != -1) {
                             notifyIndexSelected(nextIndex);
                         }
