@@ -30,11 +30,17 @@ public class PolicyLoadTask extends AsyncTask<Void, Void, Integer> {
 
     @Override
     protected Integer doInBackground(Void... unused) {
+        HttpURLConnection connection = null;
         try {
-            return ((HttpURLConnection) new URL(url).openConnection()).getResponseCode();
+            connection = (HttpURLConnection) new URL(url).openConnection();
+            return connection.getResponseCode();
         } catch (IOException e) {
             Logger.error("legal page " + kind + " not reached: " + e, "PolicyLoadTask");
             return 0;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 
