@@ -367,9 +367,11 @@ public class ViewerActivity extends Activity {
 		Logger.info("ViewerActivity : onResume : START",
 				"Performance_SimpleSharing");
 
-		getContentResolver().registerContentObserver(
-				Uri.parse("content://" + ProviderAuthority.AUTHORITY + "/media/"
-						+ mediaId), true, contentObserver);
+		if (contentObserver != null) {
+			getContentResolver().registerContentObserver(
+					Uri.parse("content://" + ProviderAuthority.AUTHORITY + "/media/"
+							+ mediaId), true, contentObserver);
+		}
 		if (isLoaded || !isFromDb) {
 			startContentQuery();
 		}
@@ -406,7 +408,9 @@ public class ViewerActivity extends Activity {
 
 	@Override
 	public void onPause() {
-		getContentResolver().unregisterContentObserver(contentObserver);
+		if (contentObserver != null) {
+			getContentResolver().unregisterContentObserver(contentObserver);
+		}
 		super.onPause();
 	}
 
