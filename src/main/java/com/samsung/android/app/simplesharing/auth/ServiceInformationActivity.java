@@ -243,9 +243,10 @@ public class ServiceInformationActivity extends FragmentActivity implements View
 
     protected void onDestroy() {
         super.onDestroy();
-        // A pending dismiss is posted so a dialog shown during registration is closed. The
-        // LogoutManager registration made under this name is also released.
-        this.handler.sendEmptyMessage(1001);
+        // Queued messages are dropped and a dialog shown during registration is closed right away.
+        // The LogoutManager registration made under this name is also released.
+        this.handler.removeCallbacksAndMessages(null);
+        ((ServiceInformationHandler) this.handler).dismissProgress();
         LogoutManager.unregister("ServiceInformationActivity");
     }
 
