@@ -1060,6 +1060,7 @@ public class BrokerActivity extends BaseActivity {
             pager.setCurrentItem(pagerAdapter.getCount() - 1);
         }
 
+        pager.clearOnPageChangeListeners();
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset,
@@ -1092,7 +1093,7 @@ public class BrokerActivity extends BaseActivity {
                 }
 
                 currentPage = realPosition;
-                pageMarkLayout.setContentDescription(resources.getString(R.string.talk_back_page_number, position + 1, pageCount));
+                pageMarkLayout.setContentDescription(resources.getString(R.string.talk_back_page_number, realPosition + 1, pageCount));
             }
         });
     }
@@ -1362,6 +1363,9 @@ public class BrokerActivity extends BaseActivity {
     }
 
     private void startExpireTimer(long expireTime) {
+        if (expireTimer != null) {
+            expireTimer.cancel();
+        }
         long milliSeconds = expireTime - System.currentTimeMillis();
         expireTimer = new CountDownTimer(milliSeconds, 1000) {
             @Override
@@ -1475,7 +1479,6 @@ public class BrokerActivity extends BaseActivity {
             if (uri != null) {
                 uris = new ArrayList<Uri>();
                 uris.add(uri);
-                startContentsTask();
                 return;
             }
 
@@ -1595,8 +1598,12 @@ public class BrokerActivity extends BaseActivity {
                     textOnlyShare = true;
                     shareTargets.clear();
                     buildShareTargets(2);
-                    setupPager();
-                    setupPageMarks();
+                    if (DeviceUtils.isTablet()) {
+                        setupRecycler();
+                    } else {
+                        setupPager();
+                        setupPageMarks();
+                    }
                     prepareSharing();
 
                 } else {
@@ -1941,7 +1948,7 @@ public class BrokerActivity extends BaseActivity {
     }
 
     private void removeTrailingSeparator() {
-        contentNames.delete(contentNames.length() - 2, contentNames.length() - 1);
+        contentNames.delete(contentNames.length() - 2, contentNames.length());
     }
 
     private void addContentName(ContentData contentData, String authority) {
@@ -2077,6 +2084,7 @@ public class BrokerActivity extends BaseActivity {
 
                     long expiredDate =
                             cursor.getLong(cursor.getColumnIndex("expire_date"));
+                    cursor.close();
 
                     Logger.info("State = " + token + " Code = " + shareCode + " Expired = " + codeExpired, "BrokerActivity");
 
