@@ -352,6 +352,7 @@ public class ResendBrokerActivity extends Activity {
                 mViewPager.setCurrentItem(mPagerAdapter.getCount() - 1);
             }
 
+            mViewPager.clearOnPageChangeListeners();
             mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                 @Override
@@ -378,7 +379,7 @@ public class ResendBrokerActivity extends Activity {
                     }
                     mCurrentPage = index;
                     mPageMarks.setContentDescription(mResources.getString(R.string.talk_back_page_number,
-                            (position + 1), mPageCount));
+                            (index + 1), mPageCount));
                 }
             });
         } else {
@@ -477,6 +478,9 @@ public class ResendBrokerActivity extends Activity {
     }
 
     private void scrollPage(int direction) {
+        if(mViewPager == null) {
+            return;
+        }
         int current = mViewPager.getCurrentItem();
         if(direction == SCROLL_PREV && current > 0) {
             mViewPager.setCurrentItem(current - 1);
@@ -603,6 +607,8 @@ public class ResendBrokerActivity extends Activity {
 
         if(contacts != null) {
             shareWithProfiles(contacts);
+        } else {
+            finish();
         }
     }
 
