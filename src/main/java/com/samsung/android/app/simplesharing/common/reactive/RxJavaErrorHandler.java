@@ -25,7 +25,7 @@ public class RxJavaErrorHandler {
             RxJavaPlugins.setErrorHandler(e -> {
                 if (e instanceof UndeliverableException) {
                     // Only the unwrapped cause is logged; a type that matches none of the checks
-                    // below ends here with no further action.
+                    // below is reported again at the end.
                     e = e.getCause();
                     SLog.e("RxJavaErrorHandler", e);
                 }
@@ -51,6 +51,8 @@ public class RxJavaErrorHandler {
                             .uncaughtException(Thread.currentThread(), e);
                     return;
                 }
+                SLog.e("RxJavaErrorHandler", "Undeliverable exception received, not sure what to do");
+                SLog.e("RxJavaErrorHandler", e);
             });
         }
     }
