@@ -135,6 +135,7 @@ public class ContactsPickerActivity extends FragmentActivity implements Selectio
                     getSupportFragmentManager().beginTransaction().remove(fragment).commit();
                 }
             }
+            finish();
             return;
         }
 
@@ -450,7 +451,7 @@ public class ContactsPickerActivity extends FragmentActivity implements Selectio
                 }
                 Logger.info("TabHost = " + position, TAG);
                 viewPager.setCurrentItem(position);
-                updateTabTitles(position);
+                updateTabTitles(tabHost.getCurrentTab());
             }
         };
 
@@ -794,6 +795,9 @@ public class ContactsPickerActivity extends FragmentActivity implements Selectio
                 break;
             }
             ++selected;
+        }
+        if (selected >= items.size()) {
+            selected = -1;
         }
 
         builder.setTitle(title);
