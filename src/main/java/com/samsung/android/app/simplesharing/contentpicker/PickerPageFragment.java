@@ -50,6 +50,14 @@ public class PickerPageFragment extends ListFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (cursor != null) {
+            cursor.close();
+        }
+    }
+
+    @Override
     public void onListItemClick(ListView list, View view, int position, long id) {
         PickerActivity activity = (PickerActivity) getActivity();
         cursor.moveToPosition(position);
