@@ -211,7 +211,7 @@ public class TransferClient implements SessionBinder, BoxUploader, UploadLimiter
             connection.setConnectTimeout(10_000);
             connection.setReadTimeout(30_000);
             String token = settings.getAccessToken();
-            if (token != null) {
+            if (token != null && isServerUrl(url)) {
                 connection.setRequestProperty("Authorization", "Bearer " + token);
             }
             if (body != null) {
@@ -245,6 +245,13 @@ public class TransferClient implements SessionBinder, BoxUploader, UploadLimiter
                 connection.disconnect();
             }
         }
+    }
+
+    private boolean isServerUrl(String url) {
+        Uri target = Uri.parse(url);
+        Uri server = Uri.parse(settings.getServerUrl());
+        return server.getHost() != null && server.getHost().equalsIgnoreCase(target.getHost())
+                && server.getScheme() != null && server.getScheme().equalsIgnoreCase(target.getScheme());
     }
 
     private TransferException.ErrorCode errorCode(InputStream errorBody) {
