@@ -220,16 +220,12 @@ public class RShareProvider extends ContentProvider {
 
 		case RShareProvider.INBOX_CONTENT_ITEM:
 			queryBuilder.setTables("view_contents");
-			queryBuilder.appendWhere("media_id=" + uri.getPathSegments().get(2));
-			queryBuilder.appendWhere("media_box=1");
-			queryBuilder.appendWhere("_id=" + uri.getLastPathSegment());
+			queryBuilder.appendWhere(appendSelection(appendSelection("media_id=" + uri.getPathSegments().get(2), "media_box=1"), "_id=" + uri.getLastPathSegment()));
 			break;
 
 		case RShareProvider.OUTBOX_CONTENT_ITEM:
 			queryBuilder.setTables("view_contents");
-			queryBuilder.appendWhere("media_id=" + uri.getPathSegments().get(2));
-			queryBuilder.appendWhere("media_box=2");
-			queryBuilder.appendWhere("_id=" + uri.getLastPathSegment());
+			queryBuilder.appendWhere(appendSelection(appendSelection("media_id=" + uri.getPathSegments().get(2), "media_box=2"), "_id=" + uri.getLastPathSegment()));
 			break;
 
 		case RShareProvider.RECENT_SHARE_CONTACT:
@@ -378,7 +374,7 @@ public class RShareProvider extends ContentProvider {
 						Set<Long> newAddrIds = lookupAddressIds(newRecipients, ";");
 						long[] result = toLongArray(newAddrIds);
 						String addrString = joinIds(result, ";");
-						String updatedRecipients = currentRecipients + ";" + addrString;
+						String updatedRecipients = TextUtils.isEmpty(currentRecipients) ? addrString : currentRecipients + ";" + addrString;
 
 						Logger.debug("New recipients id : " + updatedRecipients, RShareProvider.TAG);
 
@@ -421,8 +417,9 @@ public class RShareProvider extends ContentProvider {
 		strSelection = RShareProvider.appendSelection(selection, strSelection);
 		int count = database.update(table, values, strSelection, selectionArgs);
 
-		isBatchMode();
-		notifyUri(uri);
+		if (!isBatchMode()) {
+			notifyUri(uri);
+		}
 
 		return count;
 	}
@@ -535,6 +532,7 @@ public class RShareProvider extends ContentProvider {
 	public ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations) throws OperationApplicationException {
 
 		database.beginTransaction();
+		boolean succeeded = false;
 		
 		int size = operations.size();
 		Uri[] changedUris = new Uri[size];			
@@ -577,6 +575,7 @@ public class RShareProvider extends ContentProvider {
 				}
 			}
 			database.setTransactionSuccessful();
+			succeeded = true;
 			return results;		
 		} catch (OperationApplicationException e) {
 			Log.e("aborting transaction", TAG);
@@ -584,7 +583,9 @@ public class RShareProvider extends ContentProvider {
 		} finally {
 			batchMode.set(false);
 			database.endTransaction();
-			notifyChanges(changedUris);
+			if (succeeded) {
+				notifyChanges(changedUris);
+			}
 		}
 	}
 
@@ -599,7 +600,7 @@ public class RShareProvider extends ContentProvider {
 			e.printStackTrace();
 		}
 
-		return null;
+		throw new IllegalStateException("Unable to read operation selection");
 	}
 
 	private int getOperationType(ContentProviderOperation cpo) {
@@ -657,16 +658,17 @@ public class RShareProvider extends ContentProvider {
 						}
 						
 						mediaValue.put("to_list", addrString);
+					}
 						
 						long mediaId = database.insertOrThrow("media", null, mediaValue);				
 						if (mediaId < 0) {
 							Log.e("bulk insert error", TAG);
 							continue;							
 						}
-					}
 				}
 				database.setTransactionSuccessful();
 			} catch (Exception e) {
+				count = 0;
 				e.printStackTrace(); 
 			} finally {
 				database.endTransaction();
@@ -681,6 +683,7 @@ public class RShareProvider extends ContentProvider {
 				}
 				database.setTransactionSuccessful();
 			} catch (Exception e) {
+				count = 0;
 				e.printStackTrace();
 			} finally {
 				database.endTransaction();
@@ -721,6 +724,7 @@ public class RShareProvider extends ContentProvider {
 			break;
 		case RShareProvider.MEDIA_SEND_RESULT:
 			table = "send_result";
+			strSelection = "media_id=" + uri.getPathSegments().get(1);
 			break;
 
 		case RShareProvider.CONTENT:	
@@ -772,6 +776,7 @@ public class RShareProvider extends ContentProvider {
 		int count = database.delete(table, strSelection, selectionArgs);
 		if (!isBatchMode()) {
 			Log.i("notifyChange, delete : " + uri, TAG);
+			notifyUri(uri);
 		}
 
 		return count;
@@ -845,12 +850,14 @@ public class RShareProvider extends ContentProvider {
 		case RShareProvider.ADDRESS:
 		case RShareProvider.ADDRESS_ITEM:
 			table = "address";
-			parentUri = null;
+			notifyUri = uri;
+			parentUri = uri;
 			break;
 
 		case RShareProvider.MEDIA_SEND_RESULT:
 			table = "send_result";
-			parentUri = null;
+			notifyUri = uri;
+			parentUri = uri;
 			break;
 
 		case RShareProvider.GROUP_TABLE:
