@@ -509,6 +509,7 @@ public class DetailActivity extends BaseActivity {
 
             case R.id.detail_action_report:
                 showReportDialog();
+                break;
 
             default:
                 handled = super.onOptionsItemSelected(item);
