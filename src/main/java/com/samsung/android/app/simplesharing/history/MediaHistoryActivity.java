@@ -787,6 +787,7 @@ public class MediaHistoryActivity extends BaseActivity implements BixbyControlle
                                        int oldTop, int oldRight, int oldBottom) {
                 if (mNoItemLayout != null
                         && mMediaList != null
+                        && mFABButton != null
                         && mNoItemVisibility == View.VISIBLE) {
 
                     int height = mNoItemLayout.getMeasuredHeight();
@@ -1001,7 +1002,7 @@ public class MediaHistoryActivity extends BaseActivity implements BixbyControlle
                         Uri.parse("voc://view/contactUs"));
                 intent.putExtra("packageName", getPackageName());
                 intent.putExtra("appId", "YOUR_APP_ID");
-                intent.putExtra("appName", "@string/app_name");
+                intent.putExtra("appName", getString(R.string.app_name));
                 if (intent.resolveActivity(getPackageManager()) != null) {
                     startActivity(intent);
                 }
@@ -1184,7 +1185,9 @@ public class MediaHistoryActivity extends BaseActivity implements BixbyControlle
                 mShareCodeDescription.setVisibility(View.GONE);
                 mProgressView.setVisibility(View.GONE);
                 mDivider.setVisibility(View.VISIBLE);
-                mFABButton.setVisibility(View.VISIBLE);
+                if (mFABButton != null) {
+                    mFABButton.setVisibility(View.VISIBLE);
+                }
                 final int noItemVisibility = (mAdapter.getVisibleCount() > 0 ?
                         View.GONE : View.VISIBLE);
                 setNoItemVisibility(noItemVisibility);
@@ -1206,7 +1209,9 @@ public class MediaHistoryActivity extends BaseActivity implements BixbyControlle
 
                 mDivider.setVisibility(View.GONE);
                 setNoItemVisibility(View.GONE);
-                mFABButton.setVisibility(View.GONE);
+                if (mFABButton != null) {
+                    mFABButton.setVisibility(View.GONE);
+                }
                 AnalyticsLogger.sendEvent(AnalyticsLogger.SA_HISTORY_ENTER_CODE);
                 AnalyticsLogger.sendScreen(AnalyticsLogger.SA_HISTORY_SEARCH_SCREEN);
                 break;
@@ -1215,7 +1220,9 @@ public class MediaHistoryActivity extends BaseActivity implements BixbyControlle
                 mShareCodeDescription.setVisibility(View.GONE);
                 mProgressView.setVisibility(View.VISIBLE);
                 setNoItemVisibility(View.GONE);
-                mFABButton.setVisibility(View.GONE);
+                if (mFABButton != null) {
+                    mFABButton.setVisibility(View.GONE);
+                }
                 break;
             case RESULT_FAIL:
                 mMediaList.setVisibility(View.GONE);
@@ -1232,7 +1239,9 @@ public class MediaHistoryActivity extends BaseActivity implements BixbyControlle
                 });
 
                 setNoItemVisibility(View.GONE);
-                mFABButton.setVisibility(View.GONE);
+                if (mFABButton != null) {
+                    mFABButton.setVisibility(View.GONE);
+                }
                 break;
             case RESULT_SUCCESS:
                 scheduleSearchReset();
@@ -1252,7 +1261,9 @@ public class MediaHistoryActivity extends BaseActivity implements BixbyControlle
                 });
 
                 setNoItemVisibility(View.GONE);
-                mFABButton.setVisibility(View.GONE);
+                if (mFABButton != null) {
+                    mFABButton.setVisibility(View.GONE);
+                }
                 break;
             default:
                 break;
@@ -1279,9 +1290,11 @@ public class MediaHistoryActivity extends BaseActivity implements BixbyControlle
         // The reset runs 700 ms later on a Timer thread, so the view changes are posted back to
         // the UI thread. Clearing the query and focus lets the focus listener return the screen to
         // NO_FOCUS.
+        final Timer resetTimer = new Timer();
         TimerTask resetTask = new TimerTask() {
             @Override
             public void run() {
+                resetTimer.cancel();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1292,7 +1305,7 @@ public class MediaHistoryActivity extends BaseActivity implements BixbyControlle
             }
         };
 
-        new Timer().schedule(resetTask, 700);
+        resetTimer.schedule(resetTask, 700);
         // The progress view is hidden at once, while the search bar waits for the delay.
         mProgressView.setVisibility(View.GONE);
     }
