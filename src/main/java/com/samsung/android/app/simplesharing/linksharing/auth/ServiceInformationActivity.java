@@ -327,7 +327,8 @@ public class ServiceInformationActivity extends FragmentActivity implements
     protected void onDestroy() {
         super.onDestroy();
         // Hides a progress dialog that a pending registration may still be showing.
-        messageHandler.sendEmptyMessage(1001);
+        messageHandler.removeCallbacksAndMessages(null);
+        messageHandler.handleMessage(messageHandler.obtainMessage(1001));
         LogoutHelper.release("ServiceInformationActivity");
     }
 
