@@ -465,7 +465,7 @@ public class BrokerActivity extends BaseActivity {
                 }
 
                 BrokerActivity.this.mCurrentPage = index;
-                String contentDescription = BrokerActivity.this.mResources.getString(R.string.talk_back_page_number, new Object[]{position + 1, BrokerActivity.this.mPageCount});
+                String contentDescription = BrokerActivity.this.mResources.getString(R.string.talk_back_page_number, new Object[]{index + 1, BrokerActivity.this.mPageCount});
                 BrokerActivity.this.mPageMarkLayout.setContentDescription(contentDescription);
             }
 
@@ -742,6 +742,9 @@ public class BrokerActivity extends BaseActivity {
         long expiredLong = expireDate - System.currentTimeMillis();
         // The countdown never runs longer than ten minutes
         long legacyLeftTime = expiredLong <= 600000L ? expiredLong : 600000L;
+        if (this.mTimer != null) {
+            this.mTimer.cancel();
+        }
         this.mTimer = new CountDownTimer(legacyLeftTime, 1000L) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -952,7 +955,7 @@ public class BrokerActivity extends BaseActivity {
         ActivityManager.AppTask oldestInstance = null;
         for (ActivityManager.AppTask task : appTasks) {
             if (task != null && task.getTaskInfo() != null && task.getTaskInfo().baseActivity != null &&
-                task.getTaskInfo().baseActivity.getClassName().equals("BrokerActivity")) {
+                task.getTaskInfo().baseActivity.getClassName().equals(BrokerActivity.class.getName())) {
                 ++count;
                 if (task.getTaskInfo().id == taskID || oldestInstance != null) {
                     continue;
@@ -1538,7 +1541,7 @@ public class BrokerActivity extends BaseActivity {
     }
 
     private void makeTotalFileName() {
-        this.mFilenamelist.delete(this.mFilenamelist.length() - 2, this.mFilenamelist.length() - 1);
+        this.mFilenamelist.delete(this.mFilenamelist.length() - 2, this.mFilenamelist.length());
     }
 
     private void appendFileNames(ContentData contentData, String authority) {
@@ -1748,6 +1751,7 @@ public class BrokerActivity extends BaseActivity {
                             default:
                                 break;
                         }
+                        cursor.close();
                     }
                 }
             }
@@ -1847,7 +1851,6 @@ public class BrokerActivity extends BaseActivity {
                 if (intentUri != null) {
                     this.mShareFiles = new ArrayList<>();
                     this.mShareFiles.add(intentUri);
-                    this.loadContents();
                 } else {
                     Intent intent = this.mIntent.getParcelableExtra("android.intent.extra.INTENT");
                     if (intent != null) {
