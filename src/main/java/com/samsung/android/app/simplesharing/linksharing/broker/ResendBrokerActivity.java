@@ -112,12 +112,13 @@ public class ResendBrokerActivity extends Activity {
         ModeMonitor.register(ResendBrokerActivity.class.getSimpleName(), new ModeMonitor.Listener() {
             @Override
             public void onChanged() {
-                int position = viewPager.getCurrentItem();
+                int position = viewPager != null ? viewPager.getCurrentItem() : 0;
                 applyParentWidth();
                 loadShareTargets();
                 setupViewPager();
                 buildPageMarks();
-                viewPager.setCurrentItem(position);
+                setupGrid();
+                if(viewPager != null) viewPager.setCurrentItem(position);
             }
         });
     }
@@ -379,7 +380,7 @@ public class ResendBrokerActivity extends Activity {
 
                     currentPage = page;
 
-                    pageMarkLayout.setContentDescription(resources.getString(R.string.talk_back_page_number, position + 1, pageCount));
+                    pageMarkLayout.setContentDescription(resources.getString(R.string.talk_back_page_number, page + 1, pageCount));
                 }
             });
         } else {
@@ -556,6 +557,7 @@ public class ResendBrokerActivity extends Activity {
                 } catch (android.content.ActivityNotFoundException e) {
                     LogUtil.warn(e.getMessage(), ResendBrokerActivity.class.getSimpleName());
                     Toast.makeText(activity, R.string.application_not_found, Toast.LENGTH_SHORT).show();
+                    setLoadingState(false, 0);
                 }
             }
             else {
@@ -569,6 +571,7 @@ public class ResendBrokerActivity extends Activity {
                 } catch (android.content.ActivityNotFoundException e) {
                     LogUtil.warn(e.getMessage(), ResendBrokerActivity.class.getSimpleName());
                     Toast.makeText(activity, R.string.application_not_found, Toast.LENGTH_SHORT).show();
+                    setLoadingState(false, 0);
                 }
             }
 
