@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.telephony.PhoneNumberUtils;
 import android.text.TextUtils;
 
 import com.samsung.android.app.simplesharing.linksharing.common.log.Logger;
@@ -69,6 +70,12 @@ public class ContactGroupProvider {
                         PHONE_COLUMNS, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?",
                         new String[]{cursor.getString(0)}, null)) {
                     if (phone != null && phone.moveToFirst()) {
+                        do {
+                            if (PhoneNumberUtils.compare(number, phone.getString(3))) {
+                                return profile(phone);
+                            }
+                        } while (phone.moveToNext());
+                        phone.moveToFirst();
                         return profile(phone);
                     }
                 }
