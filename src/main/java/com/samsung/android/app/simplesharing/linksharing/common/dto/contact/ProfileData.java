@@ -476,7 +476,7 @@ public class ProfileData implements Parcelable {
 
             if (profileData == null) {
                 profileData = new ProfileData();
-                profileData.setValid(true);
+                profileData.setValid(false);
             }
 
             return profileData;
