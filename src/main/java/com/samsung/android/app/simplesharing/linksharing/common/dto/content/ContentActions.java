@@ -6,6 +6,7 @@ import android.content.ClipData;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.FileUriExposedException;
 import android.text.TextUtils;
 
 import com.samsung.android.app.simplesharing.R;
@@ -69,6 +70,8 @@ public class ContentActions {
             activity.startActivity(Intent.createChooser(send, activity.getString(R.string.menu_share)));
         } catch (ActivityNotFoundException e) {
             Logger.error("no app to share with: " + e, TAG);
+        } catch (FileUriExposedException e) {
+            Logger.error("cannot share a file path: " + e, TAG);
         }
     }
 }
