@@ -292,6 +292,7 @@ public class ContentBase implements Parcelable, Serializable {
         mIsFileProviderUri = other.isFileProviderUri();
         mCloudId = other.getCloudId();
         mCloudThumbPath = other.getCloudThumbPath();
+        mFileType = other.getFileType();
     }
 
     @Override
