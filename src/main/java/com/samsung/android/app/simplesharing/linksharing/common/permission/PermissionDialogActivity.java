@@ -122,7 +122,7 @@ public class PermissionDialogActivity extends Activity {
                             try {
                                 startActivity(intent);
                             } catch (ActivityNotFoundException e) {
-                                Logger.info(logTag, "Activity Not Found");
+                                Logger.info("Activity Not Found", logTag);
                                 e.printStackTrace();
                             }
 
@@ -177,7 +177,9 @@ public class PermissionDialogActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
         super.onDestroy();
     }
 }
