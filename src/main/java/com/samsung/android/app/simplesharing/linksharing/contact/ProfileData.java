@@ -477,7 +477,7 @@ public class ProfileData implements Parcelable {
                     String mineType = cursor.getString(6);
                     if (mineType.equals(StructuredName.CONTENT_ITEM_TYPE)) {
                         displayName = cursor.getString(0);
-                    } else if (mineType.equals(Phone.CONTENT_ITEM_TYPE)) {
+                    } else if (mineType.equals(Phone.CONTENT_ITEM_TYPE) && TextUtils.isEmpty(phoneNumber)) {
                         contactId = cursor.getString(1);
                         phoneNumber = cursor.getString(3);
                         formattedNumber = cursor.getString(4);
@@ -503,7 +503,7 @@ public class ProfileData implements Parcelable {
 
             if (profile == null) {
                 profile = new ProfileData();
-                profile.setValid(true);
+                profile.setValid(false);
             }
 
             return profile;
