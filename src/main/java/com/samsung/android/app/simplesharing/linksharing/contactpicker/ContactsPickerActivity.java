@@ -403,7 +403,7 @@ public class ContactsPickerActivity extends FragmentActivity implements ContactS
                 }
                 AppLog.info("TabHost = " + currentTab, TAG);
                 viewPager.setCurrentItem(currentTab);
-                updateTabColors(currentTab);
+                updateTabColors(tabHost.getCurrentTab());
             }
         };
 
@@ -743,13 +743,16 @@ public class ContactsPickerActivity extends FragmentActivity implements ContactS
         } else {
             String mainInfo = contactItem.getMainData();
             String[] mainEntry = mainInfo.split(", ");
-            // Ends at the entry count when no entry matches
+            // Falls back to -1 when no entry matches
             int defaultIndex = 0;
             for (BrowseEntry dialogEntry : entries) {
                 if (TextUtils.equals(dialogEntry.getData(), mainEntry[0])) {
                     break;
                 }
                 defaultIndex++;
+            }
+            if (defaultIndex == entries.size()) {
+                defaultIndex = -1;
             }
 
             builder.setTitle(dialogTitle);
