@@ -241,6 +241,7 @@ public class ContentBase implements Parcelable, java.io.Serializable{
 		mIsFileProviderUri = other.isFileProviderUri();
 		mCloudId = other.getCloudId();
 		mCloudThumbPath = other.getCloudThumbPath();
+		mFileType = other.getFileType();
 	}
 
 
