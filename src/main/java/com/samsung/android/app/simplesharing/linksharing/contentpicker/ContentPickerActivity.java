@@ -77,6 +77,7 @@ public class ContentPickerActivity extends FragmentActivity implements Selection
     private View actionBarView;
     private boolean selectedListClosing = false;
     private Configuration lastConfiguration;
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -103,7 +104,7 @@ public class ContentPickerActivity extends FragmentActivity implements Selection
 
         setupActionBar();
 
-        setupTabs(DisplayUtils.isRtl() ? 3 : 0);
+        setupTabs(0);
 
         pagerAdapter = new PagerAdapter(getSupportFragmentManager(), 3, createFragmentFactory());
 
@@ -199,7 +200,7 @@ public class ContentPickerActivity extends FragmentActivity implements Selection
 
         setupActionBar();
         setupTabs(oldPosition);
-        notifyFragmentSelected(DisplayUtils.isRtl() ? 2 : 0);
+        notifyFragmentSelected(oldPosition);
         setupListeners();
 
         selectedContentAdapter = new SelectedContentAdapter(context, selectionChangeListener);
@@ -280,7 +281,10 @@ public class ContentPickerActivity extends FragmentActivity implements Selection
             }
         };
 
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if (pageChangeListener != null) {
+            viewPager.removeOnPageChangeListener(pageChangeListener);
+        }
+        pageChangeListener = new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageScrollStateChanged(int arg0) {
@@ -312,7 +316,8 @@ public class ContentPickerActivity extends FragmentActivity implements Selection
                 }
 
             }
-        });
+        };
+        viewPager.addOnPageChangeListener(pageChangeListener);
 
         tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
             @Override
@@ -521,7 +526,7 @@ public class ContentPickerActivity extends FragmentActivity implements Selection
 
     @Override
     public void onBackPressed() {
-        if (selectedContentListView.getVisibility() == View.VISIBLE && !selectedListClosing) {
+        if (selectedContentListView != null && selectedContentListView.getVisibility() == View.VISIBLE && !selectedListClosing) {
             hideSelectedList();
         } else {
             super.onBackPressed();
