@@ -304,7 +304,7 @@ public class DetailActivity extends BaseActivity {
                 @Override
                 public void onAnimationStart(Animation arg0) {
                     AppLog.debug("mSlideUpAnim : onAnimationStart", "DetailActivity");
-                    downloadLayout.setVisibility(View.GONE);
+                    downloadLayout.setVisibility(View.VISIBLE);
                 }
 
                 @Override
@@ -493,6 +493,8 @@ public class DetailActivity extends BaseActivity {
                 break;
             case R.id.detail_action_report:
                 showReportDialog();
+                result = true;
+                break;
             default:
                 result = super.onOptionsItemSelected(item);
         }
