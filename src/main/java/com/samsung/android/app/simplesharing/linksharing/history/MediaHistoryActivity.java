@@ -447,8 +447,8 @@ public class MediaHistoryActivity extends BaseActivity {
 
         mShareCodeDescription = (TextView) findViewById(R.id.share_code_description_view);
 
-        // The floating button exists only behind this feature flag. Elsewhere the code calls
-        // mFabButton unconditionally, in setSearchState and the layout listener.
+        // The floating button exists only behind this feature flag. Elsewhere the layout listener
+        // calls mFabButton unconditionally.
         if (FeatureFlags.isEnabled(FeatureFlags.FEATURE_DREAM_SENDING_SCENARIO)) {
             mFabButton = (ImageButton) findViewById(R.id.fabbutton);
             mFabButton.setVisibility(View.VISIBLE);
@@ -660,6 +660,7 @@ public class MediaHistoryActivity extends BaseActivity {
             mSearchView.setQuery(queryText, false);
         }
 
+        mSearchState = null;
         setSearchState(previousState);
     }
 
@@ -879,11 +880,6 @@ public class MediaHistoryActivity extends BaseActivity {
             mObserverRegistered = false;
         }
 
-        if (mReceiverRegistered) {
-            unregisterReceiver(mShareCodeQueryReceiver);
-            mReceiverRegistered = false;
-        }
-
         super.onStop();
     }
 
@@ -901,6 +897,11 @@ public class MediaHistoryActivity extends BaseActivity {
 
         if (mAdapter != null) {
             mAdapter.release();
+        }
+
+        if (mReceiverRegistered) {
+            unregisterReceiver(mShareCodeQueryReceiver);
+            mReceiverRegistered = false;
         }
 
         super.onDestroy();
@@ -1026,7 +1027,9 @@ public class MediaHistoryActivity extends BaseActivity {
                     mShareCodeDescription.setVisibility(View.GONE);
                     mProgressView.setVisibility(View.GONE);
                     mToolbarDivider.setVisibility(View.VISIBLE);
-                    mFabButton.setVisibility(View.VISIBLE);
+                    if (mFabButton != null) {
+                        mFabButton.setVisibility(View.VISIBLE);
+                    }
 
                     // The empty-list view reappears only when the adapter reports no media, and
                     // the menu is rebuilt because its items depend on the list being visible.
@@ -1067,7 +1070,9 @@ public class MediaHistoryActivity extends BaseActivity {
                     }
 
                     setNoItemVisibility(View.GONE);
-                    mFabButton.setVisibility(View.GONE);
+                    if (mFabButton != null) {
+                        mFabButton.setVisibility(View.GONE);
+                    }
 
                     if (state == MediaHistoryActivity.SearchState.FOCUS) {
                         AnalyticsLogger.logEvent(AnalyticsLogger.SA_HISTORY_ENTER_CODE);
