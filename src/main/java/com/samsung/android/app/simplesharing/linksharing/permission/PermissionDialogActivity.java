@@ -179,6 +179,9 @@ public class PermissionDialogActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
 		super.onDestroy();
 
 	}
