@@ -59,9 +59,9 @@ public class ShareProvider extends ContentProvider {
         } finally {
             this.applyingBatch.set(false);
             db.endTransaction();
-            this.notifyChanges(affectedUris);
         }
 
+        this.notifyChanges(affectedUris);
         return batchResults;
     }
 
@@ -536,7 +536,7 @@ public class ShareProvider extends ContentProvider {
         if (table.equals("media")) {
             if (mediaId != null) {
                 queryWhere = "_id=" + mediaId;
-                if (values.getAsString("to_list") == null) {
+                if (values.getAsString("to_list") == null && uriId != 7) {
                     this.normalizeRecipients(values, uri);
                 }
 
@@ -560,13 +560,15 @@ public class ShareProvider extends ContentProvider {
 
                         values.put("to_list", newRecipients);
                         long[] ids = this.toLongArray(this.getAddressIds(newRecipients, ";"));
-                        newRecipientsIds = recipientIds + ";" + this.joinIds(ids, ";");
+                        newRecipientsIds = TextUtils.isEmpty(recipientIds) ? this.joinIds(ids, ";") : recipientIds + ";" + this.joinIds(ids, ";");
                         Logger.debug("New recipients id : " + newRecipientsIds, "ShareProvider");
                         values.put("recipient_ids", newRecipientsIds);
                         Logger.info("Try to add recipient", "ShareProvider");
                         Logger.debug("current = " + recipientIds + " new = " + newRecipients, "ShareProvider");
                     }
                 }
+            } else if (uriId == 2 || uriId == 3) {
+                queryWhere = uriId == 2 ? "media_box=1" : "media_box=2";
             }
         } else if (table.equals("content")) {
             recipientIds = null;
@@ -661,6 +663,7 @@ public class ShareProvider extends ContentProvider {
                     db.setTransactionSuccessful();
                 } catch (SQLException e) {
                     Logger.error(Log.getStackTraceString(e), "ShareProvider");
+                    ret = 0;
                 } finally {
                     db.endTransaction();
                 }
