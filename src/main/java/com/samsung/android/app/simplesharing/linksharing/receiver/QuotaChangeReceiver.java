@@ -8,6 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 
@@ -64,7 +65,7 @@ public class QuotaChangeReceiver extends BroadcastReceiver {
                 Logger.info(String.format("Schedule polling noti with offset %.2f sec", offsetMillis / 1000.0), "QuotaChangeReceiver");
                 Intent alarmIntent = new Intent(context, ShareService.class);
                 alarmIntent.putExtra("extra_trigger", 1010);
-                if (DeviceUtil.isAtLeastLollipop()) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     JobScheduler scheduler = (JobScheduler) context.getSystemService(
                             Context.JOB_SCHEDULER_SERVICE);
                     JobInfo.Builder mJob = new JobInfo.Builder(Downloader.nextJobId(scheduler),
