@@ -151,12 +151,12 @@ public class RecentContactProviderReceiver extends BroadcastReceiver {
                         dataBuilder.build();
                         ProfileData profileData = dataBuilder.build();
 
-                        ArrayList<ProfileData> list = profileDataMap.get(profileData.getNormalizedNumber());
+                        ArrayList<ProfileData> list = profileDataMap.get(phoneNumber);
                         if (list == null) {
                             list = new ArrayList<ProfileData>();
 
                             list.add(profileData);
-                            profileDataMap.put(profileData.getNormalizedNumber(), list);
+                            profileDataMap.put(phoneNumber, list);
                         } else {
                             list.add(profileData);
                         }
@@ -208,7 +208,9 @@ public class RecentContactProviderReceiver extends BroadcastReceiver {
 
                                 isProblem = true;
                                 if (lastMediaId == mediaId) {
-                                    if (groupCount > 0) {
+                                    if (groupCount >= 0) {
+                                        nameLists.remove(groupCount);
+                                        photoUrilists.remove(groupCount);
                                         groupCount--;
                                     }
                                 }
@@ -221,7 +223,9 @@ public class RecentContactProviderReceiver extends BroadcastReceiver {
 
                             isProblem = true;
                             if (lastMediaId == mediaId) {
-                                if (groupCount > 0) {
+                                if (groupCount >= 0) {
+                                    nameLists.remove(groupCount);
+                                    photoUrilists.remove(groupCount);
                                     groupCount--;
                                 }
                             }
