@@ -953,7 +953,7 @@ public abstract class AbstractShareService extends JobService implements Service
             }
             case -42: {
                 AppLog.debug("No Contents in PC", TAG);
-                DeletePolicy.setNoContents(false);
+                DeletePolicy.setNoContents(true);
                 break;
             }
             case -1: {
