@@ -48,7 +48,7 @@ public class AppUsageStatsMigrationService extends JobService {
         switch (jobParams.getJobId()) {
             case 8002:
                 new MigrationTask(this).execute(jobParams);
-                break;
+                return true;
             default:
                 break;
         }
