@@ -48,6 +48,7 @@ public class ShareChooserTargetService extends ChooserTargetService {
         if (loadTask != null && loadTask.getStatus() != AsyncTask.Status.FINISHED) {
             AppLog.info("Cancel Async task and perform on main thread", TAG);
             loadTask.cancel(true);
+            cachedTargets = null;
         }
         if (cachedTargets == null) {
             cachedTargets = buildRecentTargets(this);
@@ -86,7 +87,7 @@ public class ShareChooserTargetService extends ChooserTargetService {
             for (GroupData group : groups) {
                 Bitmap bitmap = ThumbnailFactory.create(context,
                         group.contactUris, group.contactNames, 0);
-                if (bitmap != null && bitmap.sameAs(group.groupImage)) {
+                if (bitmap != null && !bitmap.sameAs(group.groupImage)) {
                     AppLog.info("Updating profile for: " + group.groupId, TAG);
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
@@ -173,7 +174,7 @@ public class ShareChooserTargetService extends ChooserTargetService {
 
                 GroupData data = new GroupData();
                 data.groupId = contactGroup.getGroupId();
-                data.groupImage = groupImage;
+                data.groupImage = contactGroup.getGroupImage();
                 data.contactNames = contactNames;
                 data.contactUris = contactUris;
                 groups.add(data);
