@@ -103,7 +103,7 @@ public class ShareForegroundService extends AbstractShareService {
             shareNotifier.show(notificationManager, result.getMediaId());
             handleStartCommand(intent, startId);
         }
-        return START_NOT_STICKY;
+        return START_STICKY;
     }
 
     @Override
