@@ -133,12 +133,12 @@ public class SmsSendService extends Service{
                                         smsManager = SmsManager.getDefault();
                                     }
                                     for (String recipient : recipients) {
-                                        smsManager.sendTextMessage(recipient, null, messageBody, null, null);
+                                        smsManager.sendMultipartTextMessage(recipient, null, smsManager.divideMessage(messageBody), null, null);
                                     }
                                 }else{
                                     final SmsManager smsManager = SmsManager.getDefault();
                                     for (String recipient : recipients) {
-                                        smsManager.sendTextMessage(recipient, null, messageBody, null, null);
+                                        smsManager.sendMultipartTextMessage(recipient, null, smsManager.divideMessage(messageBody), null, null);
                                     }
                                 }
 
