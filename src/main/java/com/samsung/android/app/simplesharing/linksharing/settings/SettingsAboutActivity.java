@@ -149,15 +149,13 @@ public class SettingsAboutActivity extends Activity {
                 license.setLayoutParams(p);
             }
             updateButton.setVisibility(View.GONE);
-        } else {
-            Button updateButton = (Button) findViewById(R.id.about_page_update_button);
-            updateButton.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    openStoreForUpdate();
-                }
-            });
         }
+        updateButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openStoreForUpdate();
+            }
+        });
     }
 
     private void updateVersionView(int result) {
