@@ -67,12 +67,13 @@ public class SettingsCustomSwitchPreference extends SwitchPreference implements 
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         AppLog.debug("onCheckedChanged. isChecked : " + isChecked, "SettingsCustomSwitchPreference");
         // When the listener rejects the change, the widget is flipped back, which calls this
-        // method again with the opposite value. Only the widget is set here, not the preference's
-        // own checked state.
+        // method again with the opposite value. An accepted change is also stored as the
+        // preference's own checked state.
         if (!callChangeListener(isChecked)) {
             buttonView.setChecked(!isChecked);
         } else {
             buttonView.setChecked(isChecked);
+            setChecked(isChecked);
         }
     }
 }
