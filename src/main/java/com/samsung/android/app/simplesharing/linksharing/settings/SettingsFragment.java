@@ -316,6 +316,7 @@ public class SettingsFragment extends PreferenceFragment {
                         AppLog.debug("onQueryComplete mUseDataList.setValue " + useDataValue, TAG);
 
                         updateDataUsageSummary(0);
+                        cursor.close();
                     }
                 }
                 break;
@@ -426,11 +427,12 @@ public class SettingsFragment extends PreferenceFragment {
 
     private void loadProfileData() {
         // Stored as "phone=imageUri=name"
-        final String parts[] = ProfileStore.getMyProfileData(context).split("=");
+        final String data = ProfileStore.getMyProfileData(context);
+        final String parts[] = data.split("=", -1);
         AppLog.debug("getMyProfileData parts---->" + parts.length, TAG);
         phoneNumber = parts[0];
-        profileImageUri = parts[1];
-        profileName = parts[2];
+        profileImageUri = data.substring(data.indexOf('=') + 1, data.lastIndexOf('='));
+        profileName = parts[parts.length - 1];
     }
 
     private void setupProfilePreference() {
