@@ -555,6 +555,7 @@ public class ThumbnailActivity extends AppCompatActivity {
 
         if (shareSession.intent == null || shareSession.intent.getExtras() == null) {
             AppLog.e("mReceivedIntent or mReceivedIntent.getExtras is null", TAG);
+            finish();
             return;
         }
 
@@ -2134,7 +2135,7 @@ public class ThumbnailActivity extends AppCompatActivity {
                         cursor.getColumnIndex("recipient_ids"));
                 String[] ids = recipientId.split(";");
                 if (ids != null && ids.length > 0) {
-                    name = ContactLoader.load(recipientId, shareSession.senderKey)
+                    name = ContactLoader.load(ids[0], shareSession.senderKey)
                             .getDisplayName();
                     if (ids.length > 1) {
                         name = String.format(getResources().getString(
@@ -2308,10 +2309,12 @@ public class ThumbnailActivity extends AppCompatActivity {
         } else {
             String selectCountString = String.format(Locale.getDefault(), "%d", selectCount);
             selectedCountText.setText(selectCountString);
-            allTextView.setContentDescription(String.format(
-                    selectCountFormat + selectAllDesc, selectCount));
-            selectAllCheckBox.setContentDescription(String.format(
-                    selectCountFormat + selectAllActionDesc, selectCount));
+            if (!selectAllCheckBox.isChecked()) {
+                allTextView.setContentDescription(String.format(
+                        selectCountFormat + selectAllDesc, selectCount));
+                selectAllCheckBox.setContentDescription(String.format(
+                        selectCountFormat + selectAllActionDesc, selectCount));
+            }
         }
     }
 
@@ -2484,6 +2487,7 @@ public class ThumbnailActivity extends AppCompatActivity {
         }
 
         if (TaskUtil.isSignupSupported(context)) {
+            unregisterServiceReceiver();
             serviceEnabledReceiver = new ServiceEnabledReceiver(serviceSignupCallback);
             registerReceiver(serviceEnabledReceiver, new IntentFilter(
                     "com.samsung.android.coreapps.easysignup.ACTION_SERVICE_ON_RESULT"));
