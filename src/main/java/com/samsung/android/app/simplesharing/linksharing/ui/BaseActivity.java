@@ -55,7 +55,8 @@ public class BaseActivity extends AppCompatActivity {
     protected boolean isAsync = false;
     /**
      * Static, so it is shared by every instance. After one failed check starts sign-up, later
-     * failed checks in any instance start nothing until onActivityResult clears the flag.
+     * failed checks in any instance start nothing until onActivityResult or esuAuthListener
+     * clears the flag.
      */
     private static boolean isRetrying = false;
 
@@ -264,12 +265,14 @@ public class BaseActivity extends AppCompatActivity {
     protected ServiceStateListener esuAuthListener = new ServiceStateListener() {
         @Override
         public void onSuccess() {
+            isRetrying = false;
             verifyRegistration();
         }
 
         @Override
         public void onFail() {
             Logger.error("OnServiceRegisterListener Esu Fail ", "BaseActivity");
+            isRetrying = false;
             onAuthFail();
         }
     };
