@@ -465,9 +465,10 @@ public class ServiceInformationActivity extends FragmentActivity
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Posts SERVICE_DONE so the handler hides any progress dialog, then cancels the work
-		// scheduled under this class's tag.
-		messageHandler.sendEmptyMessage(ProgressHandler.SERVICE_DONE);
+		// Drops queued progress requests and hides any progress dialog at once, then cancels the
+		// work scheduled under this class's tag.
+		messageHandler.removeCallbacksAndMessages(null);
+		((ProgressHandler) messageHandler).hideProgress();
 		AlarmScheduler.cancel("ServiceInformationActivity");
 	}
 }
