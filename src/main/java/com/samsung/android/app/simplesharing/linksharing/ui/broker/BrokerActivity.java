@@ -637,7 +637,7 @@ public class BrokerActivity extends BaseActivity {
         for (ActivityManager.AppTask task : tasks) {
 
             if (task != null && task.getTaskInfo() != null && task.getTaskInfo().baseActivity != null &&
-                    task.getTaskInfo().baseActivity.getClassName().equals("BrokerActivity")) {
+                    task.getTaskInfo().baseActivity.getClassName().equals(BrokerActivity.class.getName())) {
 
                 if (task.getTaskInfo().id != curTaskId) {
 
@@ -914,7 +914,7 @@ public class BrokerActivity extends BaseActivity {
                     }
                     AnalyticsLogger.sendEventLog(AnalyticsLogger.SA_BROKER_COMMENT);
                     captionEdit.requestFocus();
-                    inputMethodManager.showSoftInputFromInputMethod(captionEdit.getWindowToken(), InputMethodManager.SHOW_FORCED);
+                    inputMethodManager.showSoftInput(captionEdit, InputMethodManager.SHOW_FORCED);
                 }
             });
 
@@ -1105,9 +1105,9 @@ public class BrokerActivity extends BaseActivity {
 
                 if (DeviceUtil.isTablet()) {
                     appListParent.setY(0);
+                } else {
+                    coordinatorLayout.setVisibility(View.GONE);
                 }
-
-                coordinatorLayout.setVisibility(View.GONE);
                 pcChooserBuilder = new AlertDialog.Builder(this);
 
                 selectedPcIds = new ArrayList<>();
@@ -1338,21 +1338,21 @@ public class BrokerActivity extends BaseActivity {
             shareListDimmed.setClickable(true);
             copyLinkButton.setEnabled(false);
             captionEdit.setEnabled(false);
-            appList.setEnabled(false);
+            if (appList != null) appList.setEnabled(false);
         } else if (state == LOADING_STATE_ON_DEFER_SHARE || state == LOADING_STATE_ON_CONTENT_SHARE) {
             copyLinkDimmed.setVisibility(View.VISIBLE);
             captionDimmed.setVisibility(View.VISIBLE);
             bottomDimmed.setVisibility(View.VISIBLE);
             captionEdit.setEnabled(false);
             copyLinkButton.setEnabled(false);
-            appList.setEnabled(false);
+            if (appList != null) appList.setEnabled(false);
         } else if (state == 9) {
             copyLinkDimmed.setVisibility(View.GONE);
             captionDimmed.setVisibility(View.VISIBLE);
             shareListDimmed.setVisibility(View.VISIBLE);
             shareListDimmed.setClickable(true);
             captionEdit.setEnabled(false);
-            appList.setEnabled(false);
+            if (appList != null) appList.setEnabled(false);
             bottomDimmed.setVisibility(View.VISIBLE);
         } else if (state == 10) {
             copyLinkButton.setVisibility(View.VISIBLE);
@@ -1363,7 +1363,7 @@ public class BrokerActivity extends BaseActivity {
             copyLinkDimmed.setVisibility(View.GONE);
             bottomDimmed.setVisibility(View.GONE);
 
-            appList.setEnabled(true);
+            if (appList != null) appList.setEnabled(true);
             captionEdit.setEnabled(true);
             copyLinkButton.setEnabled(true);
         } else if (state == 11) {
@@ -1374,7 +1374,7 @@ public class BrokerActivity extends BaseActivity {
             captionDimmed.setVisibility(View.GONE);
             copyLinkDimmed.setVisibility(View.GONE);
 
-            appList.setEnabled(true);
+            if (appList != null) appList.setEnabled(true);
             loadingLayout.setVisibility(View.GONE);
 
             copyLinkLayout.setVisibility(View.GONE);
@@ -1511,7 +1511,6 @@ public class BrokerActivity extends BaseActivity {
             if (uri != null) {
                 contentUris = new ArrayList<>();
                 contentUris.add(uri);
-                createContents();
             } else {
 
                 Intent request = launchIntent.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -1520,7 +1519,7 @@ public class BrokerActivity extends BaseActivity {
                     ContentIntentHelper.validateExtras(bundle);
                     if (bundle != null) {
 
-                        if (request.getAction().equals(Intent.ACTION_SEND)) {
+                        if (Intent.ACTION_SEND.equals(request.getAction())) {
                             if (bundle.getBoolean("key_from_calendar", false)) {
                                 contentUris = ContentIntentHelper.getCalendarUris(bundle);
                             } else {
@@ -1855,6 +1854,7 @@ public class BrokerActivity extends BaseActivity {
                 && !SyncScheduler.isCountExceeded(currentActivity, contentUris.size())) {
 
             if (contentDataList != null) {
+                startContactTask(null, null, 0);
                 if (directShareMode != 0) {
                     if (progressDialog != null) {
                         progressDialog.dismiss();
@@ -1875,7 +1875,6 @@ public class BrokerActivity extends BaseActivity {
                 if (pendingRequestCode != -1) {
                     onActivityResult(pendingRequestCode, pendingResultCode, resultIntent);
                 }
-                startContactTask(null, null, 0);
             }
         } else {
             setResult(RESULT_CANCELED);
@@ -2127,6 +2126,7 @@ public class BrokerActivity extends BaseActivity {
                             default:
                                 break;
                         }
+                        cursor.close();
                     }
                 }
             }
