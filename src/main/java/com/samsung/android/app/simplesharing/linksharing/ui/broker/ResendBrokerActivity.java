@@ -138,7 +138,11 @@ public class ResendBrokerActivity extends Activity {
         LifecycleHub.get(this).addVisibilityListener("ResendBrokerActivity", new LifecycleHub.VisibilityListener() {
             @Override
             public void onVisible() {
-                setupAppGrid();
+                if (!DeviceUtil.isTablet()) {
+                    setupAppGrid();
+                } else {
+                    setupContactGrid();
+                }
             }
         });
     }
@@ -296,9 +300,9 @@ public class ResendBrokerActivity extends Activity {
         } else {
             inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 
-            loadApps();
             readIntentExtras(extras);
             updateLayoutWidth();
+            loadApps();
             if (DeviceUtil.isTablet()) {
                 setupContactGrid();
             } else {
@@ -602,7 +606,7 @@ public class ResendBrokerActivity extends Activity {
                 String[] splitted = rawDataIdWithOptionalName.split(";");
                 try {
                     String tmpRawDataId = splitted[splitted.length - 1];
-                    String optionalName = splitted[splitted.length - 2];
+                    String optionalName = splitted.length > 1 ? splitted[splitted.length - 2] : "";
 
                     if ("profile".equals(optionalName)) {
                         userName = splitted[splitted.length - 1];
