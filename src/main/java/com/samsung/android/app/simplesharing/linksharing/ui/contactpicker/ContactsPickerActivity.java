@@ -414,7 +414,7 @@ public class ContactsPickerActivity extends FragmentActivity implements ContactM
                 pos = DisplayUtils.isRtl(ContactsPickerActivity.this) ? (pagerAdapter.getCount() - 1 - pos) : pos;
                 Logger.info("TabHost = " + pos, TAG);
                 viewPager.setCurrentItem(pos);
-                updateTabTextStyle(pos);
+                updateTabTextStyle(tabHost.getCurrentTab());
             }
         };
 
