@@ -33,6 +33,7 @@ public abstract class TabFragment extends Fragment {
     private TextView emptyView;
     private String query = "";
     private boolean loaded;
+    private int loadGeneration;
 
     public void setContactModel(ContactModel contactModel) {
         this.contactModel = contactModel;
@@ -89,6 +90,7 @@ public abstract class TabFragment extends Fragment {
             return;
         }
         final String current = query;
+        final int generation = ++loadGeneration;
         new AsyncTask<Void, Void, List<ContactData>>() {
             @Override
             protected List<ContactData> doInBackground(Void... params) {
@@ -97,6 +99,9 @@ public abstract class TabFragment extends Fragment {
 
             @Override
             protected void onPostExecute(List<ContactData> result) {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 loaded = true;
                 rows.clear();
                 rows.addAll(result);
