@@ -128,7 +128,7 @@ public class ContentPickerActivity extends FragmentActivity implements
 
         setupActionBar();
 
-        int currentTab = DisplayUtils.isRtl(this) ? tabCount : 0;
+        int currentTab = 0;
         initTabHost2(currentTab);
 
         pagerAdapter = new TabPagerAdapter(this, getSupportFragmentManager(), tabCount, createPagerFactory());
@@ -305,7 +305,7 @@ public class ContentPickerActivity extends FragmentActivity implements
             }
         };
 
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
