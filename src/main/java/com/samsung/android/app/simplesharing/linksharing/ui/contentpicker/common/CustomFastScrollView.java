@@ -397,7 +397,7 @@ public class CustomFastScrollView extends FrameLayout
                     // Once the last item is visible, the scrolled estimate is blended toward the
                     // full length by the share of the last child lying above the list's bottom.
                     // This lets the ratio reach 1 at the end of the list.
-                    if (listView.getLastVisiblePosition() >= adjustedTotalItemCount - 1) {
+                    if (listView.getLastVisiblePosition() >= totalItemCount - 1) {
                         View vfin = listView.getChildAt(listView.getChildCount() - 1);
                         float partLastSection = (float)(listView.getBottom() - vfin.getTop()) / vfin.getHeight();
                         float realLen = totalScrolled + (totalLen - totalScrolled) * partLastSection;
@@ -475,7 +475,7 @@ public class CustomFastScrollView extends FrameLayout
 
         if (overlayVisible) {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                if (event.getX() > getWidth() - thumbW && event.getY() >= thumbTop && event.getY() <= thumbTop + thumbH) {
+                if ((DisplayUtils.isRtl(context) ? event.getX() < thumbW : event.getX() > getWidth() - thumbW) && event.getY() >= thumbTop && event.getY() <= thumbTop + thumbH) {
                     thumbDragging = true;
                     return true;
                 }
@@ -495,7 +495,7 @@ public class CustomFastScrollView extends FrameLayout
 
         scrollToReady = false;
 
-        int listViewCount = listView.getCount();
+        int listViewCount = listView.getCount() - this.headerCount;
         int sectionCount = sections == null ? 0 : sections.length;
         int section = -1;
         SectionIndexer indexer = (SectionIndexer) sectionAdapter;
@@ -573,7 +573,7 @@ public class CustomFastScrollView extends FrameLayout
             } else {
                 insideThumbX = event.getX() > getWidth() - thumbW - touchPadding;
             }
-            if (insideThumbX &&
+            if (overlayVisible && insideThumbX &&
                     event.getY() >= thumbTop - touchPadding && event.getY() <= thumbTop + thumbH + touchPadding){
                 thumbDragging = true;
                 if (sectionAdapter == null && listView != null) {
@@ -582,7 +582,8 @@ public class CustomFastScrollView extends FrameLayout
                 cancelTouch();
                 return true;
             }
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP
+                || event.getAction() == MotionEvent.ACTION_CANCEL) {
             if (thumbDragging) {
                 thumbDragging = false;
                 handler.removeCallbacks(fader);
