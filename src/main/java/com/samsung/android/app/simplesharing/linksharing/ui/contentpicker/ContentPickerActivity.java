@@ -702,7 +702,9 @@ public class ContentPickerActivity extends FragmentActivity implements
         }
 
         Intent nextIntent = selection.createNextIntent();
-
+        if (nextIntent == null) {
+            return;
+        }
         startActivityForResult(nextIntent, 4);
         finish();
     }

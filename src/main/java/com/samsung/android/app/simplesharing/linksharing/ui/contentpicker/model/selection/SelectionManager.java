@@ -145,6 +145,7 @@ public class SelectionManager {
             out.write(list.toString().getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) {
             Logger.error("uri list not written", e, "SelectionManager");
+            return null;
         }
         return new Intent("com.samsung.android.app.simplesharing.action.REQUEST_LINK_SEND")
                 .setClassName(context.getPackageName(),
