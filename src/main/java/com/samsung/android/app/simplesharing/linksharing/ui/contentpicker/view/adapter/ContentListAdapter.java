@@ -131,6 +131,7 @@ public class ContentListAdapter extends BaseAdapter implements SectionIndexer {
         if (type == ContentType.IMAGE || type == ContentType.GIF || type == ContentType.VIDEO) {
             loadThumbnail(thumb, data.getFilePath(), type == ContentType.VIDEO);
         } else {
+            thumb.setTag(null);
             thumb.setImageResource(type == ContentType.AUDIO || type == ContentType.VOICE_RECORDER
                     ? R.drawable.picker_icon_audio : R.drawable.picker_icon_file);
         }
