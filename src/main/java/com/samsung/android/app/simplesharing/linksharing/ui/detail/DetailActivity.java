@@ -224,8 +224,8 @@ public class DetailActivity extends BaseActivity {
         actionBar = getSupportActionBar();
         // remove padding
         FrameLayout actionBarStub = (FrameLayout) findViewById(R.id.action_bar_container);
-        actionBarStub.setPadding(actionBarStub.getLeft(), actionBarStub.getPaddingTop(),
-                actionBarStub.getRight(), 0);
+        actionBarStub.setPadding(actionBarStub.getPaddingLeft(), actionBarStub.getPaddingTop(),
+                actionBarStub.getPaddingRight(), 0);
 
         if (actionBar != null) {
             actionBar.setTitle(null);
@@ -512,6 +512,8 @@ public class DetailActivity extends BaseActivity {
             }
             case R.id.detail_action_report: {
                 showReportDialog();
+                ret = true;
+                break;
             }
             default: {
                 ret = super.onOptionsItemSelected(item);
@@ -569,9 +571,7 @@ public class DetailActivity extends BaseActivity {
             downloadedBadge.setVisibility(isCurrentDownloaded && actionBar.isShowing() ?
                     View.VISIBLE : View.GONE);
         }
-        if (ContentController.downloadInProgress) {
-            downloadButton.setEnabled(false);
-        }
+        downloadButton.setEnabled(!ContentController.downloadInProgress);
         /*
          * Preload content
          */
