@@ -21,6 +21,7 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 import android.provider.ContactsContract;
@@ -94,6 +95,7 @@ public class MediaHistoryActivity extends BaseActivity {
     private Toolbar mToolbar;
     private AppBarLayout mAppBarLayout;
     private ImageButton mFab;
+    private ItemTouchHelper mItemTouchHelper;
 
     /**
      * Bridge from HistoryItemReader to the UI; every adapter call is guarded because the loader
@@ -397,7 +399,7 @@ public class MediaHistoryActivity extends BaseActivity {
      * Rebuilds the whole list from the loader's items whenever the contacts provider reports a
      * change.
      */
-    private final ContentObserver mContactsObserver = new ContentObserver(null) {
+    private final ContentObserver mContactsObserver = new ContentObserver(new Handler(Looper.getMainLooper())) {
         @Override
         public void onChange(boolean selfChange) {
             super.onChange(selfChange);
@@ -467,8 +469,8 @@ public class MediaHistoryActivity extends BaseActivity {
 
             mMediaList.setAdapter(mAdapter);
             mMediaList.setLayoutManager(mLayoutManager);
-            ItemTouchHelper itemTouchHelper = new ItemTouchHelper(simpleCallback);
-            itemTouchHelper.attachToRecyclerView(mMediaList);
+            mItemTouchHelper = new ItemTouchHelper(simpleCallback);
+            mItemTouchHelper.attachToRecyclerView(mMediaList);
 
             final CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) mNoItemLayout.getLayoutParams();
             final ViewTreeObserver observer = mAppBarLayout.getViewTreeObserver();
@@ -539,11 +541,10 @@ public class MediaHistoryActivity extends BaseActivity {
         parent.addView(mMediaList, index);
 
         // Drops stale child views and re-sets the adapter so rows are rebound under the new
-        // configuration. The swipe helper is attached again to the moved list.
+        // configuration. The existing swipe helper stays attached to the moved list.
         mMediaList.removeAllViewsInLayout();
         mMediaList.setAdapter(mAdapter);
-        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(simpleCallback);
-        itemTouchHelper.attachToRecyclerView(mMediaList);
+        mItemTouchHelper.attachToRecyclerView(mMediaList);
         mMediaList.invalidate();
         if (mAdapter != null) {
             mAdapter.notifyDataSetChanged();
@@ -595,7 +596,7 @@ public class MediaHistoryActivity extends BaseActivity {
     private void updateMenuItems(Menu menu) {
         MenuItem mi = menu.findItem(R.id.menu_settings);
         MenuItem mi2 = menu.findItem(R.id.menu_contact_us);
-        boolean isTesting = mMediaList.getVisibility() == View.VISIBLE;
+        boolean isTesting = mMediaList != null && mMediaList.getVisibility() == View.VISIBLE;
         boolean isAvailable = isContactUsAvailable();
         mi.setVisible(isTesting);
         mi2.setVisible(isTesting && isAvailable);
