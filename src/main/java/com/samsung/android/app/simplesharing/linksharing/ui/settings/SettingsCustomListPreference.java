@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.preference.ListPreference;
+import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +34,12 @@ public class SettingsCustomListPreference extends ListPreference {
         super(null);
     }
 
+    public SettingsCustomListPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.context = context;
+        inflater = LayoutInflater.from(context);
+    }
+
     @Override
     public void onPrepareDialogBuilder(AlertDialog.Builder builder) {
         entries = getEntries();
@@ -41,6 +48,10 @@ public class SettingsCustomListPreference extends ListPreference {
             throw new IllegalStateException("ListPreference requires an entries array and an entryValues array witch are both the same length");
         }
         adapter = new OptionsAdapter(context);
+        prefs = getSharedPreferences();
+        if (preferenceKey == null) {
+            preferenceKey = getKey();
+        }
         selectedIndex = Integer.parseInt(prefs.getString(preferenceKey, "0"));
         builder.setSingleChoiceItems(adapter, selectedIndex, new DialogInterface.OnClickListener() {
             @Override
