@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.preference.ListPreference;
+import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,6 +41,8 @@ public class SettingsCustomStorageListPreference extends ListPreference {
                     "ListPreference requires an entries array and an entryValues array witch are both the same length");
         }
 
+        prefs = getSharedPreferences();
+        preferenceKey = getKey();
         adapter = new StorageLocationAdapter(context);
         selectedIndex = Integer.parseInt(prefs.getString(preferenceKey, "0"));
 
@@ -72,6 +75,16 @@ public class SettingsCustomStorageListPreference extends ListPreference {
     }
     protected SettingsCustomStorageListPreference() {
         super(null);
+    }
+
+    public SettingsCustomStorageListPreference(Context context) {
+        this(context, null);
+    }
+
+    public SettingsCustomStorageListPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.context = context;
+        inflater = LayoutInflater.from(context);
     }
     private class StorageLocationAdapter extends BaseAdapter {
         public StorageLocationAdapter(Context context) {
