@@ -451,6 +451,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                             Logger.debug("onQueryComplete mUseDataList.setValue " +
                                     mUseDataList, TAG);
                             updateDataUsage(0);
+                            cursor.close();
                         }
                     }
 
@@ -519,6 +520,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                             }
                         } else {
                             updateStorageLocation2(Integer.parseInt(mStorageLocationList));
+                            cursor.close();
                         }
                     }
 
@@ -569,7 +571,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
     private void loadProfileData() {
 
         String myProfileData = CountryUtil.getMyProfileData(mContext);
-        String [] myProfile= myProfileData.split("=");
+        String [] myProfile= myProfileData.split("=", -1);
         Logger.debug("getMyProfileData parts---->" +myProfile.length, TAG);
         mPhoneNum = myProfile[0];
         mProfileImageUri = myProfile[1];
