@@ -144,6 +144,15 @@ public class SettingsHelpActivity extends SettingsBaseActivity {
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+        super.onDestroy();
+    }
+
     private BroadcastReceiver networkReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
             SettingsHelpActivity.this.isNetworkConnected = NetworkUtils.isNetworkAvailable(getApplicationContext());
