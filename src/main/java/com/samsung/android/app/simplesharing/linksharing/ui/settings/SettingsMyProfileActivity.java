@@ -26,6 +26,7 @@ import com.samsung.android.app.simplesharing.linksharing.common.util.DisplayUtil
 import com.samsung.android.app.simplesharing.linksharing.common.util.CountryUtil;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 public class SettingsMyProfileActivity extends SettingsBaseActivity
 {
@@ -163,6 +164,22 @@ public class SettingsMyProfileActivity extends SettingsBaseActivity
 		return matrix;
 	}
 
+	/*reads the EXIF orientation of the picture at the given URI*/
+	private int readOrientation(Uri uri)
+	{
+		try (InputStream in = getContentResolver().openInputStream(uri))
+		{
+			if (in == null)
+				return ExifInterface.ORIENTATION_NORMAL;
+			return new ExifInterface(in).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+		}
+		catch (IOException ex)
+		{
+			Logger.error("IOException occurred!" + ex, "SettingsMyProfileActivity");
+			return ExifInterface.ORIENTATION_NORMAL;
+		}
+	}
+
 	/*Method to make circular icon*/
 	private Bitmap makeCircular(Bitmap bitmap)
 	{
@@ -205,11 +222,14 @@ public class SettingsMyProfileActivity extends SettingsBaseActivity
 			catch (IOException ex)
 			{
 				Logger.error("IOException occurred!" + ex, "SettingsMyProfileActivity");
+				profilePic.setVisibility(View.GONE);
+				defaultPic.setVisibility(View.VISIBLE);
+				defaultPic.setImageResource(R.drawable.default_caller_id_list);
 			}
 
 			if (srcBitmap != null)
 			{
-				Matrix rotationMatrix = createRotationMatrix(ExifInterface.ORIENTATION_NORMAL);
+				Matrix rotationMatrix = createRotationMatrix(readOrientation(Uri.parse(profilePicPath)));
 				// scale to a width of 1024, keeping the aspect ratio
 				Bitmap scaledBitmap = Bitmap.createScaledBitmap(srcBitmap, 1024, Math.max(1, srcBitmap.getHeight() * 1024 / srcBitmap.getWidth()), true);
 
