@@ -169,11 +169,16 @@ public class SettingsWebActivity extends SettingsBaseActivity {
 
 		protected Integer fetchStatusCode(String... params) {
 			int responseCode = 0;
+			HttpURLConnection con = null;
 			try {
-				HttpURLConnection con = (HttpURLConnection) new URL(currentUrl).openConnection();
+				con = (HttpURLConnection) new URL(currentUrl).openConnection();
 				responseCode = con.getResponseCode();
 			} catch (IOException ex) {
 				Logger.error("IOException occurred!" + ex, TAG);
+			} finally {
+				if (con != null) {
+					con.disconnect();
+				}
 			}
 			return responseCode;
 		}
