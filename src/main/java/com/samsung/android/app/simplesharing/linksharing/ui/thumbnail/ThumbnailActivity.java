@@ -272,8 +272,8 @@ public class ThumbnailActivity extends AppCompatActivity {
 
 
     /**
-     * Application context used for resources, toasts, service calls and the progress dialog, so
-     * none of these hold the activity.
+     * Application context used for resources, toasts and service calls, so none of these hold the
+     * activity.
      */
     protected Context appContext;
     /**
@@ -485,7 +485,7 @@ public class ThumbnailActivity extends AppCompatActivity {
 
     /**
      * Builds the controller from the launch intent and saved state. It finishes through the error
-     * path when the controller is invalid, and returns without building any views when the intent
+     * path when the controller is invalid, and finishes without building any views when the intent
      * has no extras. Otherwise it registers the content listener, reads the origin flags, builds
      * views, colours the navigation bar and starts a sync.
      */
@@ -512,6 +512,7 @@ public class ThumbnailActivity extends AppCompatActivity {
         } else if (contentController.receivedIntent == null
                 || contentController.receivedIntent.getExtras() == null) {
             Logger.e("mReceivedIntent or mReceivedIntent.getExtras is null", TAG);
+            finish();
             return;
         }
         // Registered only after the validity checks, so callbacks never reach an activity that is
@@ -903,7 +904,7 @@ public class ThumbnailActivity extends AppCompatActivity {
                         case KeyEvent.KEYCODE_MOVE_END:
                             if (event.hasNoModifiers()) {
                                 appBar.setExpanded(false, true);
-                                gridView.setSelection(adapter.getCount());
+                                gridView.setSelection(adapter.getCount() + gridView.getNumColumns() - 1);
                                 return true;
                             }
                             break;
@@ -1023,7 +1024,7 @@ public class ThumbnailActivity extends AppCompatActivity {
                 }
                 // Makes sure the first item of the gesture is selected and recorded in the set
                 // before any other item is handled.
-                if (!((ContentItem) adapter.getItem(startPosition)).isSelected()) {
+                if (startPosition >= 0 && !((ContentItem) adapter.getItem(startPosition)).isSelected()) {
                     Logger.i("firstContent added", TAG);
                     selectedSet.add(startPosition);
                     toggleItemSelection(startPosition);
@@ -1836,7 +1837,7 @@ public class ThumbnailActivity extends AppCompatActivity {
 
         dismissProgressDialog();
         if (!isFinishing()) {
-            progressDialog = new ProgressDialog(appContext, R.style.CommonDialogTheme_Thumbnail);
+            progressDialog = new ProgressDialog(ThumbnailActivity.this, R.style.CommonDialogTheme_Thumbnail);
             if (type == 0) {
                 progressDialog.setMessage(appContext.getResources()
                         .getString(R.string.dialog_deleting));
@@ -2454,17 +2455,6 @@ public class ThumbnailActivity extends AppCompatActivity {
         selectAllCheckbox.setChecked(adapter.isAllSelected());
 
         String text;
-        // When everything is selected, the deselect descriptions are set first; the branches below
-        // then overwrite them.
-        if (selectAllCheckbox.isChecked()) {
-            String desc = String.format(selectCountFormat + deselectAllText, size);
-            selectAllLabel.setContentDescription(desc);
-
-            desc = String.format(selectCountFormat + deselectAllAction, size);
-            selectAllCheckbox.setContentDescription(desc);
-
-        }
-
         if (size == 0) {
             text = getApplicationContext().getResources().getString(R.string.ab_select_files);
             selectedCountText.setText(text);
@@ -2483,6 +2473,16 @@ public class ThumbnailActivity extends AppCompatActivity {
 
             text = String.format(selectCountFormat + selectAllActionAlt, size);
             selectAllCheckbox.setContentDescription(text);
+        }
+
+        // When everything is selected, the deselect descriptions replace the ones set above.
+        if (selectAllCheckbox.isChecked()) {
+            String desc = String.format(selectCountFormat + deselectAllText, size);
+            selectAllLabel.setContentDescription(desc);
+
+            desc = String.format(selectCountFormat + deselectAllAction, size);
+            selectAllCheckbox.setContentDescription(desc);
+
         }
     }
 
@@ -2602,6 +2602,7 @@ public class ThumbnailActivity extends AppCompatActivity {
             ActivityUtil.startEsuAuthActivity(this, 10);
         } else {
             if (ServiceUtils.needsServiceReceiver(appContext)) {
+                unregisterService();
                 serviceReceiver = new ServiceEnabledReceiver(easyShareListener);
                 registerReceiver(serviceReceiver, new IntentFilter("com.samsung.android.coreapps.easysignup.ACTION_SERVICE_ON_RESULT"));
             }
