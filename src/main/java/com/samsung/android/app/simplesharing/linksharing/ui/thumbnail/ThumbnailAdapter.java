@@ -79,6 +79,11 @@ public class ThumbnailAdapter extends BaseAdapter {
     public void setItems(ArrayList<ContentItem> newItems) {
         ArrayList<Integer> selected = getSelectedIds();
         items = newItems == null ? new ArrayList<ContentItem>() : newItems;
+        for (ContentItem item : items) {
+            if (item.isDownloaded()) {
+                downloadedIds.add(item.getContentId());
+            }
+        }
         restoreSelection(selected);
     }
 
