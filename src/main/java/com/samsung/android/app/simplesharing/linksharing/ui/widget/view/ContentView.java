@@ -153,6 +153,9 @@ public class ContentView extends FrameLayout {
         contentImage.setBackgroundColor(Color.TRANSPARENT);
         videoDetails.setVisibility(View.GONE);
 
+        if (this.contentItem == null || !TextUtils.equals(this.contentItem.getFilePath(), contentItem.getFilePath())) {
+            retryCount = 0;
+        }
         this.contentItem = contentItem;
         ContentType contentType = contentItem.getContentType();
         String absoluteFilePath = contentItem.getFilePath();
@@ -407,12 +410,12 @@ public class ContentView extends FrameLayout {
                 showForeground = false;
                 break;
         }
+        if (loadTask != null && loadTask.getStatus() != AsyncTask
+                .Status.FINISHED) {
+            loadTask.cancel(true);
+        }
         if (showForeground) {
             if (!TextUtils.isEmpty(previewText)) {
-                if (loadTask != null && loadTask.getStatus() != AsyncTask
-                        .Status.FINISHED) {
-                    loadTask.cancel(true);
-                }
                 loadTask = new PreviewTask(appContext, foregroundImage, color, previewText)
                         .executeOnExecutor(ImageExecutors.getInstance().getExecutor(), new Void[]{});
             } else {
