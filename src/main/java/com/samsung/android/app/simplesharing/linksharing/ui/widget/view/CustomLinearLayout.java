@@ -119,7 +119,7 @@ public class CustomLinearLayout extends LinearLayout {
             final float deltaY = Math.abs(touchDownY - y);
             final long time = System.currentTimeMillis();
 
-            if ((time - tapStartTime) < tapTimeout && deltaX < tapSlop && deltaY < tapSlop) {
+            if (listener != null && (time - tapStartTime) < tapTimeout && deltaX < tapSlop && deltaY < tapSlop) {
                 listener.onTap();
             }
 
