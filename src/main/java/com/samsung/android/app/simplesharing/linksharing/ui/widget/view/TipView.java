@@ -169,6 +169,7 @@ public class TipView extends Activity {
     private void setupViewPager() {
         pagerAdapter = new TipPagerAdapter(1, this);
         viewPager.setAdapter(pagerAdapter);
+        viewPager.clearOnPageChangeListeners();
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
@@ -213,6 +214,19 @@ public class TipView extends Activity {
 
         // The first tip is shown directly, whatever item the pager reports.
         showTip(0);
+
+        if (pageMarkLayout != null) {
+            View oldPageMark = pageMarkLayout.getChildAt(this.currentPage);
+            if (oldPageMark != null) {
+                oldPageMark.setBackgroundResource(R.drawable.view_not_select);
+            }
+            View firstPageMark = pageMarkLayout.getChildAt(0);
+            if (firstPageMark != null) {
+                firstPageMark.setBackgroundResource(R.drawable.view_select);
+                firstPageMark.setAlpha(selectedAlpha);
+            }
+        }
+        this.currentPage = 0;
     }
 
 
