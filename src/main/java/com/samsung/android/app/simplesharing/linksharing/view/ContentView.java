@@ -434,6 +434,9 @@ public class ContentView extends FrameLayout {
                 return;
         }
         if (TextUtils.isEmpty(countText)) {
+            if (foregroundTask != null && foregroundTask.getStatus() != AsyncTask.Status.FINISHED) {
+                foregroundTask.cancel(true);
+            }
             foregroundImage.setImageDrawable(null);
             foregroundImage.setBackgroundColor(dimForeground);
         } else {
