@@ -17,7 +17,7 @@ public class TransferNotificationInfo {
 
     public TransferNotificationInfo(ShareItem item, boolean upload) {
         this.mediaId = item.getMediaId();
-        this.fileName = item.getFilePath();
+        this.fileName = item.getFilePath() == null ? null : item.getFilePath().substring(item.getFilePath().lastIndexOf('/') + 1);
         this.transferred = item.getTransferredSize();
         this.total = item.getTotalSize();
         this.upload = upload;
