@@ -50,6 +50,9 @@ public class ServiceScheduler {
     public static void scheduleRetry(Context context, ShareItem item, ShareRequest request) {
         JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         int jobId = 702000 + (int) (request.getMediaId() % 1000);
+        for (int i = 1; i < 1000 && scheduler.getPendingJob(jobId) != null; i++) {
+            jobId = 702000 + (int) ((request.getMediaId() + i) % 1000);
+        }
         scheduler.schedule(new JobInfo.Builder(jobId, new ComponentName(context, ShareJobService.class))
                 .setTransientExtras(request.getExtras())
                 .setMinimumLatency(60_000L)
