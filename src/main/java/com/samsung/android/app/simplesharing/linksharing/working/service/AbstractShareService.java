@@ -321,6 +321,7 @@ public abstract class AbstractShareService extends JobService
                         Logger.error("IllegalArgumentException exception : " + e, TAG);
                     }
                     onResult(startId, event);
+                    shouldNotStart = true;
                     break;
                 }
                 case 6001:
