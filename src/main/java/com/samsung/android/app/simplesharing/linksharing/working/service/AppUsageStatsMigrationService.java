@@ -17,6 +17,7 @@ public class AppUsageStatsMigrationService extends JobService {
 
     private Context context;
     private ContentResolver resolver;
+    private volatile boolean migrationFailed;
 
     @Override
     public void onCreate() {
@@ -44,7 +45,7 @@ public class AppUsageStatsMigrationService extends JobService {
         switch (params.getJobId()) {
             case 8002:
                 new MigrationTask(this).execute(params);
-                isRunning = false;
+                isRunning = true;
                 break;
         }
 
@@ -60,6 +61,7 @@ public class AppUsageStatsMigrationService extends JobService {
 
     private void startMigration() {
         Logger.debug("start Migration","AppUsageStatsMigrationService");
+        migrationFailed = false;
         if(resolver == null) {
             Logger.info("resolver null, return","AppUsageStatsMigrationService");
             return;
@@ -94,6 +96,7 @@ public class AppUsageStatsMigrationService extends JobService {
             }
         } catch (Exception e) {
             Logger.error("exception occurred!" + e, "AppUsageStatsMigrationService");
+            migrationFailed = true;
         }
     }
 
@@ -114,6 +117,10 @@ public class AppUsageStatsMigrationService extends JobService {
         @Override
         protected void onPostExecute(JobParameters jobParameters) {
             Logger.debug("Migration jobFinished","AppUsageStatsMigrationService");
+            if (migrationFailed) {
+                jobService.jobFinished(jobParameters, true);
+                return;
+            }
             PrefManager.setAppUsageMigrationDone();
             jobService.jobFinished(jobParameters, false);
         }
