@@ -121,7 +121,10 @@ public class ServiceWorkHandler extends Handler {
         return workThread.getLooper();
     }
 
-    /** A pause or cancel stops the item's running upload (or a cancel its download) at once, before it reaches the queue. */
+    /**
+     * A pause or cancel stops the item's running upload (or a cancel its download) at once, before it reaches the queue.
+     * A new upload or download of the item clears its stop as it is queued, so only a later pause or cancel stops it.
+     */
     @Override
     public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
         if (msg.obj instanceof ShareItem) {
@@ -129,9 +132,21 @@ public class ServiceWorkHandler extends Handler {
             int trigger = item.getTrigger();
             if (trigger == 2004 || trigger == 2006 || trigger == 2029 || trigger == 2007 || trigger == 2030) {
                 stopped.add(item.getMediaId());
+            } else if (startsWork(trigger)) {
+                stopped.remove(item.getMediaId());
             }
         }
         return super.sendMessageAtTime(msg, uptimeMillis);
+    }
+
+    private static boolean startsWork(int trigger) {
+        switch (trigger) {
+            case 2008: case 2009: case 2011: case 2013: case 2014: case 2016: case 2017:
+            case 2020: case 2021: case 2022: case 2025: case 2026: case 2001: case 2012:
+                return true;
+            default:
+                return false;
+        }
     }
 
     @Override
@@ -228,7 +243,6 @@ public class ServiceWorkHandler extends Handler {
             request.setTrigger(2013);
         }
         long mediaId = request.getMediaId();
-        stopped.remove(mediaId);
         String token = null;
         String url = null;
         long expire = 0;
@@ -603,6 +617,10 @@ public class ServiceWorkHandler extends Handler {
         }
         try {
             GetSharedContentsInfoResponse info = client().getSharedContentsInfo(data.c0);
+            if (info.contents == null) {
+                report(request, -41);
+                return;
+            }
             long size = 0;
             for (ContentsTokenDetail content : info.contents) {
                 size += content.size;
