@@ -133,7 +133,7 @@ public class ShareChooserTargetService extends ChooserTargetService
                 choosers.add(entry);
                 RecentGroup recentGroup = new RecentGroup();
                 recentGroup.groupId = group.getMediaId();
-                recentGroup.photo = photoBitmap;
+                recentGroup.photo = group.getGroupImage();
                 recentGroup.names = contactNames;
                 recentGroup.photoUris = contactPhotoUris;
                 recentGroups.add(recentGroup);
@@ -214,7 +214,7 @@ public class ShareChooserTargetService extends ChooserTargetService
             ArrayList<ContentProviderOperation> bulkOperations = new ArrayList<>();
             for (RecentGroup group : groups){
                 Bitmap updatedImage = BitmapHelper.createGroupImage(context, group.photoUris, group.names, 0);
-                if (updatedImage != null && updatedImage.sameAs(group.photo)){
+                if (updatedImage != null && !updatedImage.sameAs(group.photo)){
                     Logger.debug("Updating profile for: " + group.groupId, TAG);
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     updatedImage.compress(Bitmap.CompressFormat.PNG, 100, stream);
