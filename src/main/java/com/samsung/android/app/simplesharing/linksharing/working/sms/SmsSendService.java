@@ -198,6 +198,7 @@ public class SmsSendService extends JobService {
 
                     if (recipients == null) {
                         Logger.error("processMessage : recipients is null!", TAG);
+                        safelyFinishJob();
                         break;
                     }
                     Logger.info("Sender Imsi: " + imsi, TAG);
