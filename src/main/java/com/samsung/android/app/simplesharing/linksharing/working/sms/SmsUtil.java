@@ -67,7 +67,7 @@ public class SmsUtil {
         if("el".equals(localeLanguage)){
             // Its Greece language
             Logger.info("Its Greece language...", TAG);
-            rawString = rawString.toUpperCase();
+            rawString = rawString.toUpperCase().replaceAll("(%(\\d+\\$)?)S", "$1s");
         }
         String url = data.url;
         if (context.getResources().getConfiguration().getLayoutDirection()
