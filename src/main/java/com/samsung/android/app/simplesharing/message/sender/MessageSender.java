@@ -82,9 +82,12 @@ public class MessageSender {
         pdu.write(0xA3);
         byte[] data = (body == null ? "" : body).getBytes(StandardCharsets.UTF_8);
         pdu.write(0x01);
-        pdu.write(0x01);
+        pdu.write(0x04);
         uintvar(pdu, data.length);
+        pdu.write(0x03);
         pdu.write(0x83);
+        pdu.write(0x81);
+        pdu.write(0xEA);
         pdu.write(data, 0, data.length);
         return pdu.toByteArray();
     }
