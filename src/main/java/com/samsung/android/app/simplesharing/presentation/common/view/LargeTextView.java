@@ -31,9 +31,9 @@ public class LargeTextView extends TextView {
         view.setButtonAttr(buttonShape);
         Context context = view.getContext();
         if (DeviceFeatures.isSemButtonShapeSupported()) {
-            view.semSetButtonShapeEnabled(true);
+            view.semSetButtonShapeEnabled(buttonShape);
         } else {
-            if (SbbsSettings.getInstance().isEnabled(context.getContentResolver())) {
+            if (buttonShape && SbbsSettings.getInstance().isEnabled(context.getContentResolver())) {
                 view.setBackgroundResource(DrawableIds.button_bg_with_sbbs);
             }
         }
