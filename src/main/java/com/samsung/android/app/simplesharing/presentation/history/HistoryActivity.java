@@ -53,6 +53,8 @@ public class HistoryActivity extends BaseActivity {
                     Analytics.formatValue(DeviceInfo.getPlatformInfo(this)));
             Analytics.sendEventWithValue("200", "2017",
                     FeatureFlags.getVersionInfo());
+        } else {
+            fragment = (ContentFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
         }
     }
 
