@@ -54,10 +54,11 @@ public class PreconditionActivity extends AppCompatActivity {
 
     private void dismissProgress2() {
         Logger.d("PreconditionActivity", "dismissProgress()");
-        if (!isFinishing()) {
-            if (progressDialog != null && progressDialog.isShowing()) {
+        if (progressDialog != null) {
+            if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
+            progressDialog = null;
         }
     }
 
