@@ -61,7 +61,7 @@ class ShareProvider : ContentProvider() {
 
     override fun getType(uri: Uri): String {
         return when (uriMatcher.match(uri)) {
-            QUERY_SHARE_CONTENTS -> "*/*"
+            QUERY_SHARE_CONTENTS, QUERY_SHARE_CONTENT -> "*/*"
             else -> throw UnsupportedOperationException("Unknown uri: $uri")
         }
     }
