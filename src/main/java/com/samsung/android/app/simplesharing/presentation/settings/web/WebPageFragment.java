@@ -64,12 +64,18 @@ public class WebPageFragment extends Fragment {
     /** The first legal page that the server has, in the core's order; the global one last. */
     static String legalPage(String country, String language, String page) {
         for (String url : new String[]{LEGAL + country + "/" + language + "/" + page, LEGAL + country + "/default/" + page}) {
+            HttpURLConnection connection = null;
             try {
-                if (((HttpURLConnection) new URL(url).openConnection()).getResponseCode() == 200) {
+                connection = (HttpURLConnection) new URL(url).openConnection();
+                if (connection.getResponseCode() == 200) {
                     return url;
                 }
             } catch (IOException e) {
                 Logger.error("WebPageFragment", "IOException occurred!" + e);
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
         }
         return LEGAL + "global/default/" + page;
