@@ -91,9 +91,11 @@ public class SharePanelActivity extends BaseActivity {
         setTitle("");
 
         // Skipped on recreation, when the fragment manager brings back the existing panel;
-        // sharePanelFragment is then not reassigned.
+        // sharePanelFragment is then taken from the fragment manager by its tag.
         if (savedInstanceState == null) {
             showSharePanelFragment();
+        } else {
+            sharePanelFragment = (SharePanelFragment) o().X("SharePanelFragment");
         }
         Analytics.trackClickWithValue("110",
                 "1006", Analytics.toDeviceValue(DeviceInfo.getDeviceCategory(this)));
@@ -109,6 +111,8 @@ public class SharePanelActivity extends BaseActivity {
         super.onNewIntent(intent);
         // Replaces the stored intent so later getIntent calls return this one.
         setIntent(intent);
-        sharePanelFragment.handleNewIntent(intent);
+        if (sharePanelFragment != null) {
+            sharePanelFragment.handleNewIntent(intent);
+        }
     }
 }
