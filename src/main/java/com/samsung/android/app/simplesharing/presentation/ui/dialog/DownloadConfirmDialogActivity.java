@@ -97,6 +97,8 @@ public class DownloadConfirmDialogActivity extends AppCompatActivity {
         Intent intent = getIntent();
         if (intent == null || intent.getExtras() == null) {
             Logger.w(TAG, "Either intent or extras is null!");
+            setResult(RESULT_CANCELED);
+            finish();
             return;
         }
 
