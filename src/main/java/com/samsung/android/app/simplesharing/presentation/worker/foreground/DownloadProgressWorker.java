@@ -28,7 +28,6 @@ import com.samsung.android.app.simplesharing.domain.usecase.download.FileReposit
 import com.samsung.android.app.simplesharing.domain.usecase.notification.NotificationPolicy;
 import com.samsung.android.app.simplesharing.domain.usecase.settings.FileListRepository;
 import com.samsung.android.app.simplesharing.domain.usecase.status.StatusRepository;
-import com.samsung.android.app.simplesharing.ui.common.util.ContactUsLauncher;
 import com.samsung.android.app.simplesharing.ui.common.util.IntentFactory;
 import com.samsung.android.app.simplesharing.ui.common.util.MessageUtils;
 import com.samsung.android.app.simplesharing.util.Logger;
@@ -95,7 +94,7 @@ public class DownloadProgressWorker extends ForegroundWorker {
 
     /**
      * Result.retry is returned only when checkRecoverableError gives exactly Boolean.TRUE. Otherwise
-     * downloadFiles still runs for the box before Result.failure is returned.
+     * downloadFiles still runs for the box (an error of its own is dropped) before Result.failure is returned.
      */
     private Single<Result> handleError(Throwable throwable) {
         return statusRepository.setError(boxId, throwable)
@@ -104,7 +103,7 @@ public class DownloadProgressWorker extends ForegroundWorker {
                     if (Boolean.TRUE.equals(isRecoverable)) {
                         return Single.just(Result.retry());
                     } else {
-                        return fileRepository.downloadFiles(boxId)
+                        return fileRepository.downloadFiles(boxId).onErrorComplete()
                                 .toSingleDefault(Result.failure());
                     }
                 });
@@ -191,11 +190,9 @@ public class DownloadProgressWorker extends ForegroundWorker {
         return statusRepository.updateStatus(boxId, LinkStatus.COMPLETE).andThen(
                 Single.fromCallable(() -> {
                     // Runs after the COMPLETE status is stored. It uses the completed text from
-                    // notificationConfig, then launches ContactUsLauncher before returning
-                    // Result.success.
+                    // notificationConfig before returning Result.success.
                     updateNotification(resolveString(R.string.noti_file_downloaded),
                             notificationConfig.getCompletedText());
-                    ContactUsLauncher.launch(getApplicationContext());
                     return Result.success();
                 }));
     }
