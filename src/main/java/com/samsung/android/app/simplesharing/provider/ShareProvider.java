@@ -132,7 +132,7 @@ public class ShareProvider extends ContentProvider {
      */
     public static String joinSelection(String selection, String addion) {
         if (!TextUtils.isEmpty(selection) && !TextUtils.isEmpty(addion)) {
-            selection += " AND " + addion;
+            selection = "(" + selection + ") AND (" + addion + ")";
         } else if (TextUtils.isEmpty(selection)) {
             selection = addion;
         }
@@ -368,8 +368,8 @@ public class ShareProvider extends ContentProvider {
         String strFile = values.getAsString("local_file");
         URI fileUri = URI.create(strFile);
 
-        if (!TextUtils.equals(fileUri.getScheme(), ContentResolver.SCHEME_CONTENT) && !new File(fileUri).exists()
-                && TextUtils.equals(fileUri.getScheme(), ContentResolver.SCHEME_FILE)) {
+        if (!TextUtils.equals(fileUri.getScheme(), ContentResolver.SCHEME_CONTENT)
+                && TextUtils.equals(fileUri.getScheme(), ContentResolver.SCHEME_FILE) && !new File(fileUri).exists()) {
             File file = new File(fileUri.getSchemeSpecificPart());
             if (!file.exists() || file.length() == 0) {
                 String error = "File is not exists, fileUri = [" + fileUri + "][" + file.length() + "]";
@@ -483,8 +483,10 @@ public class ShareProvider extends ContentProvider {
                 }
             } catch (NullPointerException e) {
                 Logger.error("getAddressIds NullPointerException : " + Log.getStackTraceString(e), TAG);
+                throw e;
             } catch (SQLiteException e) {
                 Logger.error("getAddressIds SQLiteException : " + Log.getStackTraceString(e), TAG);
+                throw e;
             }
             db.setTransactionSuccessful();
         } finally {
@@ -567,19 +569,15 @@ public class ShareProvider extends ContentProvider {
                 break;
             case CONTENT_INBOX_ON_MEDIA_ID_ID:
                 builder.setTables("view_contents");
-                builder.appendWhere("media_id" + "="
-                        + uri.getPathSegments().get(2));
-                builder.appendWhere("media_box" + "=1");
-                builder.appendWhere("_id" + "="
-                        + uri.getLastPathSegment());
+                builder.appendWhere(joinSelection(joinSelection("media_id" + "="
+                        + uri.getPathSegments().get(2), "media_box" + "=1"), "_id" + "="
+                        + uri.getLastPathSegment()));
                 break;
             case CONTENT_OUTBOX_ON_MEDIA_ID_ID:
                 builder.setTables("view_contents");
-                builder.appendWhere("media_id" + "="
-                        + uri.getPathSegments().get(2));
-                builder.appendWhere("media_box" + "=2");
-                builder.appendWhere("_id" + "="
-                        + uri.getLastPathSegment());
+                builder.appendWhere(joinSelection(joinSelection("media_id" + "="
+                        + uri.getPathSegments().get(2), "media_box" + "=2"), "_id" + "="
+                        + uri.getLastPathSegment()));
                 break;
             case VIEW_CONTENTS_ID:
                 builder.setTables("view_contents");
@@ -679,6 +677,9 @@ public class ShareProvider extends ContentProvider {
             case APP_USAGE_STATS:
             case APP_USAGE_STATS_ID:
                 table = "app_usage_stats";
+                if (matchCode == APP_USAGE_STATS_ID) {
+                    addSelections = "_id" + "=" + uri.getLastPathSegment();
+                }
                 break;
             default:
                 Logger.error("Invalid uri for update", TAG);
@@ -708,7 +709,8 @@ public class ShareProvider extends ContentProvider {
                         values.put("to_list", recipient);
 
                         Set<Long> ids = getAddressIds(recipient, ";");
-                        String newRecipientIds = strpreviousRecipientIds + ";" + joinIds(toSortedArray(ids), ";");
+                        String newRecipientIds = (TextUtils.isEmpty(strpreviousRecipientIds) ? "" : strpreviousRecipientIds + ";")
+                                + joinIds(toSortedArray(ids), ";");
                         Logger.info("New recipients id : " + newRecipientIds, TAG);
                         values.put("recipient_ids", newRecipientIds);
 
