@@ -81,6 +81,7 @@ public class TwIndexScrollView extends FrameLayout implements android.widget.Abs
 
     public TwIndexScrollView(Context context, int handledirection) {
         super(context);
+		this.handlePosition = handledirection;
 		this.context = context;
 		exhausted = false;
         setupViews(context, handlePosition, startOffset);
@@ -409,11 +410,11 @@ public class TwIndexScrollView extends FrameLayout implements android.widget.Abs
             for (int i = 0; i < matchingHandles.size(); i++) {
 				sectionIndex = matchingHandles.get(i).text.equals(text) ? matchingHandles.get(i).offset : sectionIndex;
             }
-            if (shouldResetSection) {
-                // Put back correct previous section setting
-                indexer.setCurrentSection(oldSection);
-                indexer.getIndexItems();
-            }
+        }
+        if (shouldResetSection) {
+            // Put back correct previous section setting
+            indexer.setCurrentSection(oldSection);
+            indexer.getIndexItems();
         }
         return sectionIndex;
     }
@@ -515,7 +516,7 @@ public class TwIndexScrollView extends FrameLayout implements android.widget.Abs
                         handleView.addSubItems(items);
 						touchText = handleView.getTextAt( (int) x, (int) y );
                         
-						int sectionForMotionMove = findSectionForText( selectedText );
+						int sectionForMotionMove = findSectionForText( touchText );
 						
                         if(sectionForMotionMove!=-1)
                         {
@@ -633,7 +634,7 @@ public class TwIndexScrollView extends FrameLayout implements android.widget.Abs
 				}
 			}
 			
-			if( i > 0 ) {
+			if( i >= 0 ) {
 				index = sections - 1 - i;
 			}
 		}
