@@ -128,6 +128,7 @@ public class IncomingShareReceiver extends BroadcastReceiver {
             } else {
                 Logger.debug("cursor count = " + cursor.getCount(), IncomingShareReceiver.tag);
                 if (checkPermissions((Context) cookie)) {
+                    cursor.close();
                     return;
                 }
             }
