@@ -200,8 +200,11 @@ public class RecentContactProviderReceiver extends BroadcastReceiver {
                             Logger.error("Can't found recent contact for  " + phoneNumbers, TAG);
                             continuousError = true;
                             if (preMediaId == media_id) {
-                                if (index_array_group_count > 0)
+                                if (index_array_group_count >= 0) {
+                                    array_group_names.remove(index_array_group_count);
+                                    array_group_thumb.remove(index_array_group_count);
                                     index_array_group_count--;
+                                }
                             }
                             preMediaId = media_id;
                             continue;
@@ -216,7 +219,7 @@ public class RecentContactProviderReceiver extends BroadcastReceiver {
                             array_group_thumb.add(new ArrayList<Uri>());
                             groupDataIds[index_array_group_count] ="";
                             try {
-                                groupContactIds[index_array_group_count] = Long.parseLong(profileData.getLookup());
+                                groupContactIds[index_array_group_count] = Long.parseLong(profileData.getContactId());
                             } catch(NumberFormatException e) {
                                 Logger.error("parseLong fail," + e , TAG);
                                 mediaCursor.close();
@@ -235,7 +238,7 @@ public class RecentContactProviderReceiver extends BroadcastReceiver {
                         } else { // 같은 미디어아이디
                             long id = 0;
                             try {
-                                id = Long.parseLong(profileData.getLookup());
+                                id = Long.parseLong(profileData.getContactId());
                             } catch(NumberFormatException e) {
                                 Logger.error("parseLong fail," + e , TAG);
                                 mediaCursor.close();
@@ -254,8 +257,11 @@ public class RecentContactProviderReceiver extends BroadcastReceiver {
                         Logger.error("getRecentContacts : profileDataList = null, phoneNumber = [ " + phoneNumbers + " ], lookupUri = [ " + lookupUri + " ]", TAG);
                         continuousError = true;
                         if (preMediaId == media_id) {
-                            if (index_array_group_count > 0)
+                            if (index_array_group_count >= 0) {
+                                array_group_names.remove(index_array_group_count);
+                                array_group_thumb.remove(index_array_group_count);
                                 index_array_group_count--;
+                            }
                         }
                         preMediaId = media_id;
                         continue;
