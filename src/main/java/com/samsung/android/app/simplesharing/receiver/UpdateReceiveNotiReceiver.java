@@ -25,7 +25,7 @@ public class UpdateReceiveNotiReceiver extends BroadcastReceiver {
             mediaId = intent.getLongExtra("extra_media_id", -1);
             ContentValues cv = new ContentValues();
             cv.put("media_data_str2", "");
-            updateHelper.startUpdate(0, null,
+            updateHelper.startUpdate(0, Long.valueOf(mediaId),
                     ContentUris.withAppendedId(RecentContactsContract.MediaStoreTable.MediaTableInfo.contentUri, mediaId),
                     cv, null, null);
         }
@@ -40,7 +40,7 @@ public class UpdateReceiveNotiReceiver extends BroadcastReceiver {
                     case 0:
                         Intent repUpdateIntent = new Intent(SimpleShareApplication.getAppContext(), IncomingShareReceiver.class);
                         repUpdateIntent.setAction("com.samsung.android.app.simplesharing.intent.ACTION_INCOMING_SHARE_MEDIA");
-                        repUpdateIntent.putExtra("extra_media_id", 0L);
+                        repUpdateIntent.putExtra("extra_media_id", ((Long) cookie).longValue());
                         SimpleShareApplication.getAppContext().sendBroadcast(repUpdateIntent);
 
                         break;
