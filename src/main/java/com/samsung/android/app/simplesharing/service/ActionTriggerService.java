@@ -300,7 +300,7 @@ public class ActionTriggerService extends Service {
                         ArrayList<String> arrayList = extras.getStringArrayList("extra_file_list");
                         String code = extras.getString("extra_share_code_url");
                         long expELong = extras.getLong("expire_time");
-                        shareManager.showShareNotification(this, notificationManager, mediaIdIncoming, arrayList, code, expELong);
+                        shareManager.showShareNotification(this, notificationManager, extras.getLong("media_id"), arrayList, code, expELong);
                     }
                     break;
                 }
