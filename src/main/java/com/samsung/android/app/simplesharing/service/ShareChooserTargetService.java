@@ -92,7 +92,7 @@ public class ShareChooserTargetService extends ChooserTargetService {
             ArrayList<ContentProviderOperation> arrayList = new ArrayList();
             for (ContactGroup group : this.groups) {
                 Bitmap image = ContactThumbnailRenderer.createGroupImage(this.context, group.uris, group.names, 0);
-                if (image != null && image.sameAs(group.image)) {
+                if (image != null && !image.sameAs(group.image)) {
                     Logger.debug("Updating profile for: " + group.mediaId, ShareChooserTargetService.TAG);
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     image.compress(Bitmap.CompressFormat.PNG, 100, stream);
@@ -192,7 +192,7 @@ public class ShareChooserTargetService extends ChooserTargetService {
             chooserTargets.add(target);
             ContactGroup group = new ContactGroup();
             group.mediaId = contactEntry.getMediaId();
-            group.image = profileImage;
+            group.image = contactEntry.getGroupImage();
             group.names = nameList;
             group.uris = imageUriList;
             contactGroups.add(group);
