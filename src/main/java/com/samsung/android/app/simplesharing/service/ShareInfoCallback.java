@@ -77,6 +77,8 @@ class ShareInfoCallback implements com.samsung.android.sdk.enhancedfeatures.rsha
             service.getContentResolver().applyBatch(MediaUris.CONTENT_URI.getAuthority(), operations);
         } catch (RemoteException | OperationApplicationException e) {
             DebugLog.log(service.getTokenName(2) + " failed: " + e, ActionTriggerService.TAG);
+            service.getContentResolver().delete(ContentUris.withAppendedId(MediaUris.CONTENT_URI, mediaId), null, null);
+            return -1;
         }
         return mediaId;
     }
