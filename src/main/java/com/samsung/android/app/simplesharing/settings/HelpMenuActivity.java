@@ -176,8 +176,8 @@ public class HelpMenuActivity extends Activity {
 		webView.clearCache(true);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-		// lets pages loaded from file:// URLs access content from any origin
-		webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+		// keeps pages loaded from file:// URLs from accessing content of other origins
+		webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 	}
 
 	@Override
@@ -246,7 +246,7 @@ public class HelpMenuActivity extends Activity {
 
 				if (resultCode == RESULT_OK) {
 					if (data == null) {
-						filePathCallback.onReceiveValue(null);
+						result = null;
 					} else {
 						result = new Uri[] { Uri.parse(data.getDataString()) };
 					}
