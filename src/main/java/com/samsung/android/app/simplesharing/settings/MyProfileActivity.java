@@ -280,6 +280,7 @@ public class MyProfileActivity extends Activity{
 						scaledSelectedImage.getWidth(),
 						scaledSelectedImage.getHeight(), rotationMatrix, true);
 				if (rotatedBitMap != null) {
+					defaultPicView.setVisibility(View.GONE);
 					profilePicView.setVisibility(View.VISIBLE);
 					profilePicView.setImageBitmap(getCircularBitmap(rotatedBitMap));
 				} else {
