@@ -148,7 +148,7 @@ public class SettingsAboutActivity extends Activity {
     }
 
     private void startUpdateServiceIfNeeded() {
-        if (!UpdateService.isRunning() && !NetworkUtil.isNetworkAvailable(this, false)) {
+        if (!UpdateService.isRunning() && NetworkUtil.isNetworkAvailable(this, false)) {
             Logger.d("checkNewVersion - startUpdateService ", TAG);
             Intent intent = new Intent(this, UpdateService.class);
             intent.putExtra("extra_client_callback", new Messenger(updateHandler));
