@@ -58,6 +58,7 @@ public class SettingsCustomSwitchPreference extends SwitchPreference implements 
         Logger.d("onCheckedChanged. isChecked : " + isChecked, "SettingsCustomSwitchPreference");
 
         if (callChangeListener(isChecked)) {
+            setChecked(isChecked);
             buttonView.setChecked(isChecked);
         } else {
             buttonView.setChecked(!isChecked);
