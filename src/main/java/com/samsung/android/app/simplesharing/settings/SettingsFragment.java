@@ -324,11 +324,11 @@ public class SettingsFragment extends PreferenceFragment {
 
     private void loadMyProfileData() {
         String profileInfo = LegalUrlUtil.getMyProfileData(context);
-        String[] profileInfoArray = profileInfo.split("=");
+        String[] profileInfoArray = profileInfo.split("=", -1);
         Logger.debug("getMyProfileData parts---->" + profileInfoArray.length, TAG);
         phoneNumber = profileInfoArray[0];
-        profileImageUri = profileInfoArray[1];
-        profileName = profileInfoArray[2];
+        profileImageUri = profileInfoArray.length > 1 ? profileInfoArray[1] : null;
+        profileName = profileInfoArray.length > 2 ? profileInfoArray[2] : null;
     }
 
     private void updateProfileSetting() {
@@ -596,6 +596,7 @@ public class SettingsFragment extends PreferenceFragment {
                         } else {
                             Logger.debug("onQueryComplete mUseDataList.setValue " + useDataValue, TAG);
                             updateUseData2(0);
+                            c.close();
                         }
                     }
                     break;
