@@ -1834,14 +1834,14 @@ public class ThumbnailActivity
                 }
                 // The anchor is selected and tracked on the first real move, so it stays in the
                 // set even though the long-press already handled it.
-                ContentBase content = (ContentBase) mAdapter.getItem(mAdjustPosition);
-                if (!content.isSelected()) {
+                if (mAdjustPosition >= 0
+                        && !((ContentBase) mAdapter.getItem(mAdjustPosition)).isSelected()) {
                     Logger.debug("firstContent added", TAG);
                     mSelectedPosition.add(mAdjustPosition);
                     toggleItemSelection(mAdjustPosition);
                 }
 
-                content = (ContentBase) mAdapter.getItem(convertedPosition);
+                ContentBase content = (ContentBase) mAdapter.getItem(convertedPosition);
                 Logger.debug("content.isSelected = " + content.isSelected(), TAG);
                 // A second crossing of a tracked item untracks and deselects it; a new item is
                 // tracked and selected. Items already selected by other means are not toggled
@@ -2390,8 +2390,10 @@ public class ThumbnailActivity
             mSelectAllCheckBox.setContentDescription(mNothingSelectTalkback + mSelectAllBox);
         } else {
             mSelectedCount.setText(String.valueOf(itemsSelectedCount));
-            mSelectAllItem.setContentDescription(String.format(mSelectedCountFormatString + mSelectAllTalkback, itemsSelectedCount));
-            mSelectAllCheckBox.setContentDescription(String.format(mSelectedCountFormatString + mSelectAllBoxTalkback, itemsSelectedCount));
+            if (!mSelectAllCheckBox.isChecked()) {
+                mSelectAllItem.setContentDescription(String.format(mSelectedCountFormatString + mSelectAllTalkback, itemsSelectedCount));
+                mSelectAllCheckBox.setContentDescription(String.format(mSelectedCountFormatString + mSelectAllBoxTalkback, itemsSelectedCount));
+            }
         }
     }
 
@@ -2569,6 +2571,7 @@ public class ThumbnailActivity
             if (AppUtils.isEasySignupAvailable(mContext)) {
                 // Registered before any request so the result broadcast cannot be missed.
                 // onContentsLoadingFinish unregisters it.
+                onContentsLoadingFinish();
                 mServiceEnabledReceiver = new ServiceEnabledReceiver(mServiceCallback);
                 registerReceiver(mServiceEnabledReceiver, new IntentFilter(
                         "com.samsung.android.coreapps.easysignup.ACTION_SERVICE_ON_RESULT"));
