@@ -56,6 +56,7 @@ public class GIFView extends View {
         movie = Movie.decodeFile(source);
         this.callback = callback;
         needsLayout = true;
+        startNotified = true;
     }
 
     @Override
