@@ -38,7 +38,7 @@ public class SppPushClient {
             String appId = intent.getStringExtra("appId");
 
             String sppId = EasySignupPrefs.getString("PREFS_SPPID", "");
-            AppLogger.debug(logTag, "pref value of SPP ID is " + sppId);
+            AppLogger.debug("pref value of SPP ID is " + sppId, logTag);
 
             if (TextUtils.equals(sppId, appId)) {
                 int status = intent.getIntExtra("com.sec.spp.Status", -1);
