@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.samsung.android.sdk.enhancedfeatures.internal.common.AppContextHolder;
 import com.samsung.android.sdk.enhancedfeatures.internal.common.util.NetworkUtil;
 import com.samsung.android.sdk.enhancedfeatures.standin.AccountServer;
@@ -39,10 +40,17 @@ public class AccountCall {
                 if (reply.status == 200) {
                     serverBody = gson.fromJson(reply.body, responseType);
                 } else {
-                    AccountErrorResponse error = gson.fromJson(reply.body, AccountErrorResponse.class);
-                    result.resultCode = error.getStatusCode(reply.status);
-                    result.serverErrorCode = error.getRcode();
-                    result.serverErrorMsg = error.getRmsg();
+                    AccountErrorResponse error = null;
+                    try {
+                        error = gson.fromJson(reply.body, AccountErrorResponse.class);
+                    } catch (JsonParseException e) {
+                        error = null;
+                    }
+                    if (error != null) {
+                        result.resultCode = error.getStatusCode(reply.status);
+                        result.serverErrorCode = error.getRcode();
+                        result.serverErrorMsg = error.getRmsg();
+                    }
                 }
                 listener.onResponse(tag, serverBody, result, null);
             }
