@@ -193,6 +193,7 @@ public class AcsAuthenticatorActivity extends Activity implements View.OnClickLi
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putInt("remaining_time", remainingTime);
 	}
 
