@@ -190,7 +190,21 @@ public class CountryActivity extends Activity implements
                 .setOnIndexSelectedListener(new TwLangIndexScrollView.IndexSelectedListener() {
                     @Override
                     public void onIndexSelected(int y) {
-                        listView.setSelection(indexMap.get(y));
+                        Integer start = indexMap.get(y);
+                        if (start == null) {
+                            return;
+                        }
+                        if (filteredNames == null) {
+                            listView.setSelection(start);
+                            return;
+                        }
+                        String letter = countryNames[start].toString().substring(0, 1);
+                        for (int i = 0; i < filteredNames.size(); i++) {
+                            if (filteredNames.get(i).startsWith(letter)) {
+                                listView.setSelection(i);
+                                return;
+                            }
+                        }
                     }
                 });
 
