@@ -597,6 +597,7 @@ public class SmsAuthenticatorActivity extends Activity implements View.OnClickLi
                     break;
                 case 10000:
                     AppLogger.debug("mtAuthHandler : TOKEN_ERROR", LOG_TAG);
+                    cancelCountdown();
                     msg = Message.obtain(msg);
                     SsfError e = (SsfError) msg.obj;
                     if (e.resultCode == 20004) {
