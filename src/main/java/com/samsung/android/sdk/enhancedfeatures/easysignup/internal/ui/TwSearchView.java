@@ -20,6 +20,7 @@ public class TwSearchView extends SearchView {
 		
 	public TwSearchView(Context context) {
 		super(context);
+		setupView(context);
 	}
 
 	public TwSearchView(Context context, AttributeSet attrs) {
