@@ -62,7 +62,8 @@ public final class RSetting {
         }
 
         private String getValue(ContentResolver cr, String name) {
-            Bundle b = SettingTransports.getTransport().call(this.getMethod, name, null);
+            SettingBridge.SettingTransport transport = SettingTransports.getTransport();
+            Bundle b = transport != null ? transport.call(this.getMethod, name, null) : null;
             String ret = "";
             if(b != null) {
                 ret = b.getString("value");
