@@ -72,7 +72,7 @@ public class ContentData implements Parcelable
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return this.contentId;
     }
 
     private void readFromParcel(final Parcel in) {
