@@ -104,8 +104,12 @@ public class SmpJobService extends JobService {
                 JobWorkItem item;
                 while ((item = params.dequeueWork()) != null) {
                     if (item.getIntent() != null) {
-                        TaskData data = TaskData.fromBundle(item.getIntent().getExtras());
-                        TaskDispatcher.dispatch(getApplicationContext(), data);
+                        try {
+                            TaskData data = TaskData.fromBundle(item.getIntent().getExtras());
+                            TaskDispatcher.dispatch(getApplicationContext(), data);
+                        } catch (Exception e) {
+                            Logger.error(TAG, "Error while handling work item. " + e.toString());
+                        }
                     }
 
                     params.completeWork(item);
