@@ -53,6 +53,7 @@ public class MarketingNotification {
     private static PendingIntent receiverIntent(Context context, String action, TaskData data) {
         Intent intent = new Intent(action).setClass(context, SmpReceiver.class)
                 .putExtra(TaskData.MID, data.getMid()).putExtra(LINK, data.getString(LINK));
-        return PendingIntent.getBroadcast(context, data.getMid().hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(context, data.getMid().hashCode(), intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 }
