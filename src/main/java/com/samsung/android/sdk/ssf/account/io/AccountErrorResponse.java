@@ -80,7 +80,7 @@ public class AccountErrorResponse extends ErrorResponse {
                     return 20011;
                 }
 
-                if(this.rcode == 40000401241L || TextUtils.equals(this.rmsg, "Invalid guid.")) {
+                if(this.rcode == 4000401241L || TextUtils.equals(this.rmsg, "Invalid guid.")) {
                     return 20034;
                 }
         }
