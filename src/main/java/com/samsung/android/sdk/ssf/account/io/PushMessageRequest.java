@@ -119,6 +119,9 @@ public class PushMessageRequest {
 	}
 
 	public void setLanguage(String language) {
+		if (!TextUtils.isEmpty(language)) {
+			language = language.replace("_", "-");
+		}
 		this.language = language;
 	}
 
