@@ -106,7 +106,7 @@ public class GsonXmlRequest<T> extends BaseRequest<T> {
 	}
 
 	public void setBody(byte[] body, String contentType) {
-		mProtocolContentType = "application/octet-stream";
+		mProtocolContentType = TextUtils.isEmpty(contentType) ? "application/octet-stream" : contentType;
 		mBodyBytes = body;
 	}
 
