@@ -41,7 +41,7 @@ public class FileInfomationResponse extends SsfResult {
     }
 
     public boolean getDeleted() {
-        return !this.deleted.equalsIgnoreCase("false");
+        return this.deleted != null && !this.deleted.equalsIgnoreCase("false");
     }
 
     @Override
