@@ -1,5 +1,7 @@
 package com.samsung.android.sdk.ssf.file.io;
 
+import java.util.Arrays;
+
 public class GetOrsPolicyResponse {
     public String[] allowedExtensions;
 
@@ -7,10 +9,10 @@ public class GetOrsPolicyResponse {
     public String toString() {
         if (allowedExtensions != null) {
             return "GetOrsPolicyResponse{" +
-                    "allowed extensions=" + allowedExtensions +
+                    "allowed extensions=" + Arrays.toString(allowedExtensions) +
                     '}';
         } else {
-            return null;
+            return "GetOrsPolicyResponse{allowed extensions=null}";
         }
     }
 }
