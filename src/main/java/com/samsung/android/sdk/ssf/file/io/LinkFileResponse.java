@@ -61,7 +61,7 @@ public class LinkFileResponse extends SsfResult {
     public String getPublicUrl() {
         String decodeUrl = null;
         try {
-            decodeUrl = URLDecoder.decode(public_url, Charset.forName("UTF-8").name());
+            decodeUrl = public_url == null ? null : URLDecoder.decode(public_url, Charset.forName("UTF-8").name());
         } catch (UnsupportedEncodingException e) {
         }
 
