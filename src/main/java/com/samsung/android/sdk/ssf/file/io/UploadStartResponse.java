@@ -31,6 +31,6 @@ public class UploadStartResponse extends c {
     public String toString()
     {
         return "UploadStartResponse{" + "timestamp=" + timestamp + ", tx_key=" + tx_key
-                + ", type=" + type + ", transaction=" + transaction + '}';
+                + ", type=" + type + ", transaction=" + java.util.Arrays.toString(transaction) + '}';
     }
 }
