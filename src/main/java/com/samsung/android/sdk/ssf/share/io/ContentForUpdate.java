@@ -62,6 +62,6 @@ public class ContentForUpdate {
     }
 
     public int hashCode() {
-        return super.hashCode();
+        return ((int) (update_type ^ (update_type >>> 32)) * 31 + (original == null ? 0 : original.hashCode())) * 31 + (content_type == null ? 0 : content_type.hashCode());
     }
 }
