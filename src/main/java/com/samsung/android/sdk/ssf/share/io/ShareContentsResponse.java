@@ -39,7 +39,7 @@ public class ShareContentsResponse {
     }
 
     public String expiredTime() {
-        return url;
+        return String.valueOf(expired_time);
     }
 
     public List<PushStatus> getPushStatus() {
