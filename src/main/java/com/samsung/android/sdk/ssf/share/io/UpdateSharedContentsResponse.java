@@ -27,7 +27,7 @@ public class UpdateSharedContentsResponse {
         return contents_token;
     }
     public String expiredTime() {
-        return url;
+        return String.valueOf(expired_time);
     }
     public List<ContentsTokenDetail> getContents() {
         return contents;
