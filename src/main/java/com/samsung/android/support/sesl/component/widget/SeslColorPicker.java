@@ -233,19 +233,19 @@ public class SeslColorPicker extends LinearLayout {
             }
         });
         // The touch handling matches the brightness bar: it consumes ACTION_DOWN and toggles the
-        // selected state of gradientSeekBar.
+        // selected state of opacitySeekBar.
         this.opacitySeekBar.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 boolean ret = false;
                 switch (motionEvent.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        gradientSeekBar.setSelected(true);
+                        opacitySeekBar.setSelected(true);
                         ret = true;
                         break;
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
-                        gradientSeekBar.setSelected(false);
+                        opacitySeekBar.setSelected(false);
                     default:
                         break;
                 }
