@@ -36,7 +36,11 @@ public class DiagMonSDK {
             Bundle upload = new Bundle();
             upload.putString("serviceId", serviceId);
             upload.putString("logPath", log.getAbsolutePath());
-            app.startService(new Intent(app, DiagMonBinderService.class).putExtra("uploadMO", upload));
+            try {
+                app.startService(new Intent(app, DiagMonBinderService.class).putExtra("uploadMO", upload));
+            } catch (IllegalStateException e) {
+                Log.e("DiagMonSDK", "cannot start upload service", e);
+            }
             if (previous != null) {
                 previous.uncaughtException(thread, throwable);
             }
