@@ -1488,7 +1488,7 @@ public class BrokerActivity extends BaseActivity {
                 IntentDataUtils.checkExtras(subExtras);
 
                 if (subExtras != null) {
-                    if (subIntent.getAction().equals(Intent.ACTION_SEND)) {
+                    if (Intent.ACTION_SEND.equals(subIntent.getAction())) {
                         if (subExtras.getBoolean("key_from_calendar", false)) {
                             uris = IntentDataUtils.getCalendarUris(subExtras);
 
@@ -1780,7 +1780,7 @@ public class BrokerActivity extends BaseActivity {
                     idsWithRawContacts = str.split(";");
                     try {
                         dataId = idsWithRawContacts[idsWithRawContacts.length - 1];
-                        String uuid = idsWithRawContacts[idsWithRawContacts.length - 2];
+                        String uuid = idsWithRawContacts.length > 1 ? idsWithRawContacts[idsWithRawContacts.length - 2] : "";
                         if ("profile".equals(uuid)) {
                             profileId = idsWithRawContacts[idsWithRawContacts.length - 1];
                         } else {

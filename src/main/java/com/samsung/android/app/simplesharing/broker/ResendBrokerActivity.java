@@ -120,12 +120,13 @@ public class ResendBrokerActivity extends Activity {
         ActivityStateHelper.register(TAG, new ActivityStateHelper.ActivityStateCallback() {
             @Override
             public void onStateChanged() {
-                int current = mViewPager.getCurrentItem();
+                int current = mViewPager != null ? mViewPager.getCurrentItem() : 0;
                 updateLayoutWidth();
                 loadShareItems();
                 setupPager();
                 setupPageMarks();
-                mViewPager.setCurrentItem(current);
+                setupRecyclerView();
+                if(mViewPager != null) mViewPager.setCurrentItem(current);
             }
         });
     }
@@ -530,6 +531,7 @@ public class ResendBrokerActivity extends Activity {
             } catch (ActivityNotFoundException e) {
                 Logger.warn(e.getMessage(), TAG);
                 Toast.makeText(mActivityContext, R.string.application_not_found, Toast.LENGTH_SHORT).show();
+                setLoading(false, 0);
             }
         } else {
             Intent contactsList = new Intent("intent.action.INTERACTION_TOPMENU");
@@ -541,6 +543,7 @@ public class ResendBrokerActivity extends Activity {
             } catch (ActivityNotFoundException e) {
                 Logger.warn(e.getMessage(), TAG);
                 Toast.makeText(mActivityContext, R.string.application_not_found, Toast.LENGTH_SHORT).show();
+                setLoading(false, 0);
             }
         }
     }
@@ -580,7 +583,7 @@ public class ResendBrokerActivity extends Activity {
                 int count = parts.length;
 
                 try {
-                    if ("profile".equals(parts[count - 2])) {
+                    if (count > 1 && "profile".equals(parts[count - 2])) {
                         myProfileContRawDataID = parts[count - 1];
                     } else {
                         rawdataLinkUris.append(parts[count - 1]).append(";");

@@ -444,6 +444,7 @@ public class BrokerActivity extends BaseActivity {
             this.mShareListViewPager.setCurrentItem(this.mSharePagerAdapter.getCount() - 1);
         }
 
+        this.mShareListViewPager.clearOnPageChangeListeners();
         this.mShareListViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
@@ -1385,7 +1386,7 @@ public class BrokerActivity extends BaseActivity {
                     String[] tempArray = result.split(";");
                     try {
                         String rawDataId = tempArray[tempArray.length - 1];
-                        if ("profile".equals(tempArray[tempArray.length - 2])) {
+                        if (tempArray.length > 1 && "profile".equals(tempArray[tempArray.length - 2])) {
                             profileId = tempArray[tempArray.length - 1];
                         } else {
                             datastr.append(rawDataId);
@@ -1857,7 +1858,7 @@ public class BrokerActivity extends BaseActivity {
                         Bundle bundle = intent.getExtras();
                         UriUtil.normalizeExtras(bundle);
                         if (bundle != null) {
-                            if (intent.getAction().equals("android.intent.action.SEND")) {
+                            if ("android.intent.action.SEND".equals(intent.getAction())) {
                                 boolean isCalendarIntent = bundle.getBoolean("key_from_calendar", false);
                                 if (isCalendarIntent) {
                                     this.mShareFiles = UriUtil.readCalendarUris(bundle);

@@ -351,6 +351,7 @@ public class ResendBrokerActivity extends Activity {
                 viewPager.setCurrentItem(pagerAdapter.getCount() - 1);
             }
 
+            viewPager.clearOnPageChangeListeners();
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
@@ -622,7 +623,7 @@ public class ResendBrokerActivity extends Activity {
                 String TYPE_PROFILE = "profile";
                 try{
                     value = arr[--len];
-                    if (TYPE_PROFILE.equals(arr[len-1])) {
+                    if (len > 0 && TYPE_PROFILE.equals(arr[len-1])) {
                         --len1;
                         meProfileID = arr[len1];
                     } else {
@@ -656,6 +657,8 @@ public class ResendBrokerActivity extends Activity {
 
         if (toList != null) {
             sendToRecipients(toList);
+        } else {
+            finish();
         }
 
     }

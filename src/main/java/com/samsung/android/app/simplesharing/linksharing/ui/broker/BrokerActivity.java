@@ -1727,7 +1727,7 @@ public class BrokerActivity extends BaseActivity {
                     try {
                         String rawData = splitRawDataIds[rawDataIdLength - 1];
 
-                        if (!"profile".equals(splitRawDataIds[rawDataIdLength - 2])) {
+                        if (rawDataIdLength < 2 || !"profile".equals(splitRawDataIds[rawDataIdLength - 2])) {
                             rawDataIds.append(rawData);
                             rawDataIds.append(";");
                         } else {
@@ -1965,7 +1965,7 @@ public class BrokerActivity extends BaseActivity {
     }
 
     private void trimContentNames() {
-        contentNames.delete(contentNames.length() - 2, contentNames.length() - 1);
+        contentNames.delete(contentNames.length() - 2, contentNames.length());
     }
 
     private void countContent(ContentData content, String authority) {

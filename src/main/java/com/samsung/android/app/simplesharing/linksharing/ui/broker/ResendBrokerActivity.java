@@ -559,6 +559,9 @@ public class ResendBrokerActivity extends Activity {
             } catch (ActivityNotFoundException e) {
                 Logger.w(e.getMessage(), "ResendBrokerActivity");
                 Toast.makeText(activityContext, R.string.application_not_found, Toast.LENGTH_SHORT).show();
+                contentText.setText(getString(R.string.resend_broker_content));
+                progressBar.setVisibility(View.GONE);
+                dimmedLayout.setVisibility(View.GONE);
             }
         } else {
             Intent intent = new Intent("intent.action.INTERACTION_TOPMENU");
@@ -570,6 +573,9 @@ public class ResendBrokerActivity extends Activity {
             } catch (ActivityNotFoundException e) {
                 Logger.w(e.getMessage(), "ResendBrokerActivity");
                 Toast.makeText(activityContext, R.string.application_not_found, Toast.LENGTH_SHORT).show();
+                contentText.setText(getString(R.string.resend_broker_content));
+                progressBar.setVisibility(View.GONE);
+                dimmedLayout.setVisibility(View.GONE);
             }
         }
     }
@@ -632,6 +638,8 @@ public class ResendBrokerActivity extends Activity {
         }
         if (profiles != null) {
             shareWithContacts(profiles);
+        } else {
+            finish();
         }
     }
 
