@@ -269,6 +269,7 @@ public class ServiceInformationActivity extends FragmentActivity implements
 	@Override
     protected void onDestroy() {
 		super.onDestroy();
-		handler.sendEmptyMessage(msgDestroy);
+		handler.removeCallbacksAndMessages(null);
+		dismissProgress();
 	}
 }

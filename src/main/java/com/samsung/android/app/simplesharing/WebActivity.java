@@ -76,6 +76,14 @@ public class WebActivity extends Activity {
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Built with a reference to this activity, so the receiver can call back into it.
      */

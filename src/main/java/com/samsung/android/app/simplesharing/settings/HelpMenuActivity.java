@@ -196,6 +196,14 @@ public class HelpMenuActivity extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed() {
 
 		// isShown is true only while the WebView is attached and it and its ancestors are visible.

@@ -130,7 +130,7 @@ public class PermissionDialogActivity extends Activity {
 									try {
 										startActivity(intent);
 									} catch (ActivityNotFoundException e) {
-										AppLog.info(logTag, "Activity Not Found");
+										AppLog.info("Activity Not Found", logTag);
 										e.printStackTrace();
 									}
 
