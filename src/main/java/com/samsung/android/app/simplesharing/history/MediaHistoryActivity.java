@@ -280,7 +280,7 @@ public class MediaHistoryActivity extends BaseActivity implements BixbyControlle
     private String mRequestedShareCode = null;
     /**
      * True while mShareCodeQueryReceiver is registered. It stops repeated submissions from
-     * registering the receiver twice, and stops onStop from unregistering a receiver that was
+     * registering the receiver twice, and stops onDestroy from unregistering a receiver that was
      * never registered.
      */
     private boolean mReceiverRegistered = false;
@@ -355,7 +355,7 @@ public class MediaHistoryActivity extends BaseActivity implements BixbyControlle
 
                 if (FileSizeFormatter.isValidShareCode(shareCode)) {
                     // The receiver is registered on the first valid submission and kept until
-                    // onStop. From Android 13 it is registered as not exported, so broadcasts from
+                    // onDestroy. From Android 13 it is registered as not exported, so broadcasts from
                     // other apps are not delivered to it.
                     if (!mReceiverRegistered) {
                         IntentFilter filter = new IntentFilter();
@@ -1056,8 +1056,8 @@ public class MediaHistoryActivity extends BaseActivity implements BixbyControlle
     }
 
     /**
-     * Unregisters the observer and the share-code receiver so neither reaches a stopped activity.
-     * Both flags are reset, so handleMediaChange and the next submission register them again.
+     * Unregisters the observer so it does not reach a stopped activity. Its flag is reset, so
+     * handleMediaChange registers it again.
      */
     @Override
     protected void onStop() {
@@ -1065,10 +1065,6 @@ public class MediaHistoryActivity extends BaseActivity implements BixbyControlle
         if (mContentObserverRegistered) {
             getContentResolver().unregisterContentObserver(mMediaObserver);
             mContentObserverRegistered = false;
-        }
-        if (mReceiverRegistered) {
-            unregisterReceiver(mShareCodeQueryReceiver);
-            mReceiverRegistered = false;
         }
 
         super.onStop();
@@ -1103,7 +1099,10 @@ public class MediaHistoryActivity extends BaseActivity implements BixbyControlle
                 timerMap.clear();
             }
         }
-
+        if (mReceiverRegistered) {
+            unregisterReceiver(mShareCodeQueryReceiver);
+            mReceiverRegistered = false;
+        }
 
         super.onDestroy();
     }

@@ -1732,8 +1732,7 @@ public class ThumbnailActivity
         });
 
         // Keyboard navigation: page-down collapses the app bar but returns false so the grid still
-        // pages. Home selects the first cell; End collapses the bar and selects past the last
-        // item.
+        // pages. Home selects the first cell; End collapses the bar and selects the last item.
         mHeaderGridView.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -1754,7 +1753,7 @@ public class ThumbnailActivity
                         case KeyEvent.KEYCODE_MOVE_END:
                             if (event.hasNoModifiers()) {
                                 mAppBarLayout.setExpanded(false, true);
-                                mHeaderGridView.setSelection(mAdapter.getCount());
+                                mHeaderGridView.setSelection(mAdapter.getCount() + mHeaderGridView.getNumColumns() - 1);
                                 return true;
                             }
                     }

@@ -447,8 +447,8 @@ public class MediaHistoryActivity extends BaseActivity {
 
         mShareCodeDescription = (TextView) findViewById(R.id.share_code_description_view);
 
-        // The floating button exists only behind this feature flag. Elsewhere the layout listener
-        // calls mFabButton unconditionally.
+        // The floating button exists only behind this feature flag. Elsewhere every use of
+        // mFabButton checks it for null.
         if (FeatureFlags.isEnabled(FeatureFlags.FEATURE_DREAM_SENDING_SCENARIO)) {
             mFabButton = (ImageButton) findViewById(R.id.fabbutton);
             mFabButton.setVisibility(View.VISIBLE);
@@ -581,7 +581,7 @@ public class MediaHistoryActivity extends BaseActivity {
         mRootLayout.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                if (mNoItemLayout != null && mMediaList != null
+                if (mNoItemLayout != null && mMediaList != null && mFabButton != null
                         && mNoItemVisibility == View.VISIBLE && mSearchState == MediaHistoryActivity.SearchState.NO_FOCUS) {
                     mNoItemLayout.setScaleX(1.0f);
                     mNoItemLayout.setScaleY(1.0f);
@@ -1103,9 +1103,11 @@ public class MediaHistoryActivity extends BaseActivity {
      * away. Each call creates its own Timer.
      */
     private void scheduleSearchReset() {
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1116,7 +1118,6 @@ public class MediaHistoryActivity extends BaseActivity {
             }
         };
 
-        Timer timer = new Timer();
         timer.schedule(task, (long) (500 + 200));
 
         mProgressView.setVisibility(View.GONE);

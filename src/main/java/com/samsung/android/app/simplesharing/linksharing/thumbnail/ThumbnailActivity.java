@@ -891,9 +891,9 @@ public class ThumbnailActivity extends AppCompatActivity {
                         }
                         case KeyEvent.KEYCODE_MOVE_END: {
                             appBarLayout.setExpanded(false, true);
-                            // getCount is the last adapter position, so the selection jumps to the
-                            // end after the app bar collapses.
-                            gridView.setSelection(contentAdapter.getCount());
+                            // The header row takes the first getNumColumns positions, so the last
+                            // item is selected at that offset after the app bar collapses.
+                            gridView.setSelection(contentAdapter.getCount() + gridView.getNumColumns() - 1);
                             handled = true;
                             break;
                         }
@@ -998,8 +998,7 @@ public class ThumbnailActivity extends AppCompatActivity {
 
                 // The start cell is made selected first if it is not, and recorded as part of the
                 // sweep.
-                ContentItem firstContent = (ContentItem) contentAdapter.getItem(adjustPosition);
-                if (!firstContent.isSelected()) {
+                if (adjustPosition >= 0 && !((ContentItem) contentAdapter.getItem(adjustPosition)).isSelected()) {
                     AppLog.i("firstContent added", TAG);
                     selectedPositions.add(adjustPosition);
                     toggleItemSelected(adjustPosition);

@@ -168,6 +168,9 @@ public class ContentView extends FrameLayout {
         contentImage.setBackgroundColor(0);
         videoDetails.setVisibility(View.GONE);
 
+        if (this.contentItem == null || !TextUtils.equals(this.contentItem.getFilePath(), item.getFilePath())) {
+            retryCount = 0;
+        }
         this.contentItem = item;
         ContentType type = item.getContentType();
         String filePath = item.getFilePath();

@@ -36,8 +36,8 @@ public class GIFView extends View {
     private MovieCallback callback;
     private boolean needsFit;
     /**
-     * Cleared after the first ready or error callback, and setSource does not set it again, so
-     * each view reports only once.
+     * Cleared after the first ready or error callback, and set again by setSource, so each
+     * source reports once to its callback.
      */
     private boolean callbackPending = true;
     private static final String TAG = GIFView.class.getSimpleName();
@@ -101,6 +101,7 @@ public class GIFView extends View {
         this.movie = Movie.decodeFile(filePath);
         this.callback = callback;
         needsFit = true;
+        callbackPending = true;
     }
 
     @Override
