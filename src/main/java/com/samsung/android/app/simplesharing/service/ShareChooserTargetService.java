@@ -130,6 +130,7 @@ public class ShareChooserTargetService extends ChooserTargetService {
         if (!(loadTask == null || loadTask.getStatus() == AsyncTask.Status.FINISHED)) {
             Logger.debug("Cancel Async task and perform on main thread", TAG);
             loadTask.cancel(true);
+            recentTargets = null;
         }
         if (recentTargets == null) {
             recentTargets = buildChooserTargets(this);

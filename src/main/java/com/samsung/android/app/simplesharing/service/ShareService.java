@@ -929,7 +929,7 @@ public class ShareService extends Service implements ShareRequestHandler.Service
                             e.printStackTrace();
                         }
                         stopIfIdle(startId);
-                        break;
+                        return START_NOT_STICKY;
                     }
 
                     case 8000:

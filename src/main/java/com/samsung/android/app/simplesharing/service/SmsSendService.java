@@ -261,7 +261,7 @@ public class SmsSendService
                                 smsMan = SmsManager.getDefault();
                             }
                             for (String dest : recipients) {
-                                smsMan.sendTextMessage(dest, null, messageBody, null, null);
+                                smsMan.sendMultipartTextMessage(dest, null, smsMan.divideMessage(messageBody), null, null);
                             }
                             Logger.info(String.format("Send Message with SmsManager to %d recipients", new Object[]{Integer.valueOf(recipients.size())}), "SmsSendService");
                         } catch (Exception e) {

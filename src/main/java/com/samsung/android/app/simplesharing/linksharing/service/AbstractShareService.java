@@ -275,7 +275,7 @@ public abstract class AbstractShareService extends JobService implements Service
                         AppLog.error("IllegalArgumentException exception : " + e, TAG);
                     }
                     onTriggerStateChanged(startId, event);
-                    break;
+                    return returnFlag;
                 }
                 case 8000: {
                     restartPendingTransfers(startId);

@@ -103,7 +103,7 @@ public class ShareForegroundService extends AbstractShareService
             notificationHelper.showNotification(notificationManager, workRequest.getShareId());
             handleStartCommand(intent, startId);
         }
-        return START_NOT_STICKY;
+        return START_STICKY;
     }
 
     @Override

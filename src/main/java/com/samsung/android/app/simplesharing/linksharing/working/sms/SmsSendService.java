@@ -224,8 +224,13 @@ public class SmsSendService extends JobService {
                                 smsManager = SmsManager.getDefault();
                             }
 
+                            ArrayList<String> parts = smsManager.divideMessage(body);
                             for(String to : recipients) {
-                                smsManager.sendTextMessage(to, null, body, null, null);
+                                if (parts.size() > 1) {
+                                    smsManager.sendMultipartTextMessage(to, null, parts, null, null);
+                                } else {
+                                    smsManager.sendTextMessage(to, null, body, null, null);
+                                }
                             }
                             Logger.info(String.format("Send Message with SmsManager to %d recipients",
                                     recipients.size()), TAG);
