@@ -124,7 +124,7 @@ public class RShareProvider extends ContentProvider {
 			if (TextUtils.isEmpty(other)) {
 				other = selection;
 			} else {
-				other = selection + " AND " + other;
+				other = "(" + selection + ") AND (" + other + ")";
 			}
 		}
 		return other;
@@ -888,7 +888,7 @@ public class RShareProvider extends ContentProvider {
 				}
 
 				URI fileUri = URI.create(localFile);				
-				if (!TextUtils.equals(fileUri.getScheme(), ContentResolver.SCHEME_CONTENT)) {					
+				if (TextUtils.equals(fileUri.getScheme(), ContentResolver.SCHEME_FILE)) {					
 					File file = new File(fileUri);
 					if (!file.exists()) {
 						if (TextUtils.equals(fileUri.getScheme(), ContentResolver.SCHEME_FILE)) {

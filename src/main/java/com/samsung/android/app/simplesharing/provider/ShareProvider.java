@@ -165,8 +165,8 @@ public class ShareProvider extends ContentProvider {
         } finally {
             batchMode.set(false);
             db.endTransaction();
-            notifyChanges(opUris);
         }
+        notifyChanges(opUris);
         return results;
     }
 
@@ -718,6 +718,8 @@ public class ShareProvider extends ContentProvider {
                         Logger.info("current = " + strpreviousRecipientIds + " new = " + recipient, TAG);
                     }
                 }
+            } else if (matchCode == MEDIA_INBOX || matchCode == MEDIA_OUTBOX) {
+                addSelections = matchCode == MEDIA_INBOX ? "media_box=1" : "media_box=2";
             }
         }  else if (table.equals("content")) {
             addSelections = null;
@@ -787,6 +789,7 @@ public class ShareProvider extends ContentProvider {
                     db.setTransactionSuccessful();
                 } catch (SQLException exception) {
                     Logger.error(Log.getStackTraceString(exception), TAG);
+                    ins_count = 0;
                 } finally {
                     db.endTransaction();
                 }

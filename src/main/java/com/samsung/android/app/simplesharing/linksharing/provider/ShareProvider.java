@@ -358,10 +358,10 @@ public class ShareProvider extends ContentProvider {
             db.setTransactionSuccessful();
         } catch (SQLiteException e) {
             Logger.error("getAddressIds SQLiteException : " + Log.getStackTraceString(e), "ShareProvider");
-            db.setTransactionSuccessful();
+            throw e;
         } catch (NullPointerException e) {
             Logger.error("getAddressIds NullPointerException : " + Log.getStackTraceString(e), "ShareProvider");
-            db.setTransactionSuccessful();
+            throw e;
         } finally {
             db.endTransaction();
         }
@@ -604,7 +604,7 @@ public class ShareProvider extends ContentProvider {
 
             return count;
         } else {
-            queryWhere = this.appendSelection(selection, queryWhere);
+            queryWhere = this.appendSelection(selection, uriId == 50001 ? "_id=" + uri.getLastPathSegment() : queryWhere);
             count = db.update(table, values, queryWhere, selectionArgs);
             if (!this.isApplyingBatch() && count > 0) {
                 Logger.info("update notifyChange " + " mediaId : " + mediaId + " match: " + uriId + " count : " + count, "ShareProvider");
@@ -683,7 +683,7 @@ public class ShareProvider extends ContentProvider {
 
     private String appendSelection(String selection, String conjuction) {
         if (!TextUtils.isEmpty(selection) && !TextUtils.isEmpty(conjuction)) {
-            selection = selection + " AND " + conjuction;
+            selection = "(" + selection + ") AND (" + conjuction + ")";
         } else if (TextUtils.isEmpty(selection)) {
             selection = conjuction;
         }

@@ -451,7 +451,7 @@ public class ProfileData implements Parcelable {
 
                     if (mimeType.equals("vnd.android.cursor.item/name")) {
                         name = cursor.getString(0);
-                    } else if (mimeType.equals("vnd.android.cursor.item/phone_v2")) {
+                    } else if (mimeType.equals("vnd.android.cursor.item/phone_v2") && TextUtils.isEmpty(number)) {
                         id = cursor.getString(1);
                         number = cursor.getString(3);
                         normalizedNumber = cursor.getString(4);
