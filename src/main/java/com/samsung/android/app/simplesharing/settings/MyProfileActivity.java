@@ -19,6 +19,7 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -37,6 +38,7 @@ import com.samsung.android.app.simplesharing.linksharing.common.image.ActionBarH
 import com.samsung.android.app.simplesharing.linksharing.common.log.Logger;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 public class MyProfileActivity extends Activity{
 	TextView profileNameView;
@@ -168,12 +170,12 @@ public class MyProfileActivity extends Activity{
 	protected void onResume() {
 		super.onResume();
 		// The profile string must hold at least three "="-separated fields in the order number,
-		// picture URI, name; fewer throws on the array access, and String.split drops trailing
-		// empty fields. Reading it on every resume picks up changes made while another screen was
+		// picture URI, name; fewer throws on the array access, and empty fields are kept by the
+		// split. Reading it on every resume picks up changes made while another screen was
 		// on top.
 		String prefs = DeviceInfo
 				.getProfileInfo(context);
-		String[] parts = prefs.split("=");
+		String[] parts = prefs.split("=", -1);
 		String profileNumPref = parts[0];
 		String profilePicPathPref = parts[1];
 
@@ -244,11 +246,26 @@ public class MyProfileActivity extends Activity{
 	}
 	
 	/*
+	 * Read the EXIF orientation of the picture at the given URI
+	 * */
+	static int readOrientation(Context context, Uri uri) {
+		try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+			if (in == null) {
+				return ExifInterface.ORIENTATION_NORMAL;
+			}
+			return new ExifInterface(in).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+		} catch (IOException e) {
+			e.printStackTrace();
+			return ExifInterface.ORIENTATION_NORMAL;
+		}
+	}
+
+	/*
 	 * Load profile pic to layout
 	 * */
 	private void loadProfilePic(String profilePicPath) {
 		// The literal "null" selects the default picture. If decoding throws, the error is printed
-		// and neither picture view is changed.
+		// and the default picture is shown.
 		if (!profilePicPath.equals("null")) {
 			Bitmap yourSelectedImage = null;
 			try {
@@ -258,10 +275,13 @@ public class MyProfileActivity extends Activity{
 			} catch (IOException e) {
 
 				e.printStackTrace();
+				profilePicView.setVisibility(View.GONE);
+				defaultPicView.setVisibility(View.VISIBLE);
+				defaultPicView.setImageResource(R.drawable.contacts_default_caller_id_list);
 			}
 			if (yourSelectedImage != null) {
 				int inSampleSize = 1024;
-				Matrix rotationMatrix = getRotationMatrix(1);
+				Matrix rotationMatrix = getRotationMatrix(readOrientation(this, Uri.parse(profilePicPath)));
 				int width = yourSelectedImage
 						.getWidth();
 				int height = yourSelectedImage

@@ -126,15 +126,13 @@ public class SettingsAboutActivity extends Activity {
             terms.setVisibility(View.VISIBLE);
             privacy.setVisibility(View.VISIBLE);
             updateButton.setVisibility(View.GONE);
-        } else {
-            Button button = (Button) findViewById(R.id.about_page_update_button);
-            button.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    openSamsungAppsStore();
-                }
-            });
         }
+        updateButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openSamsungAppsStore();
+            }
+        });
     }
 
     private void updateStatusView(int result) {

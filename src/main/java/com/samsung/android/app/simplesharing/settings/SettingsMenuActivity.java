@@ -146,7 +146,7 @@ public class SettingsMenuActivity extends Activity  {
 		// the array access throws. They must be assigned before updateUserDetails, which reads
 		// them.
 		String prefs = DeviceInfo.getProfileInfo(context);
-		String[] parts = prefs.split("=");
+		String[] parts = prefs.split("=", -1);
 		Logger.log("parts---->"+parts.length, TAG);
 		phoneNumber = parts[0];
 		profilePicPath = parts[1];
@@ -219,7 +219,8 @@ public class SettingsMenuActivity extends Activity  {
 			}
 			if (yourSelectedImage != null) {
 				int inSampleSize = 1024;
-				Matrix rotationMatrix = MyProfileActivity.getRotationMatrix(1);
+				Matrix rotationMatrix = MyProfileActivity.getRotationMatrix(
+						MyProfileActivity.readOrientation(this, Uri.parse(profilePicPath)));
 				int width = yourSelectedImage
 						.getWidth();
 				int height = yourSelectedImage

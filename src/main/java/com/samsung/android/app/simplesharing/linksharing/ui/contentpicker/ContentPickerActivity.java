@@ -600,7 +600,7 @@ public class ContentPickerActivity extends FragmentActivity implements
 
     @Override
     public void onBackPressed() {
-        if (selectedListView.getVisibility() == View.VISIBLE && !animatingClose) {
+        if (selectedListView != null && selectedListView.getVisibility() == View.VISIBLE && !animatingClose) {
             collapseSelectedList();
         } else {
             super.onBackPressed();

@@ -110,7 +110,7 @@ public class SettingsMyProfileActivity extends SettingsBaseActivity
 		 * field 0 (mPhoneNum): phone number
 		 * field 1 (mProfilePicPath): profile picture URI
 		 * field 2 (mProfileName): profile name */
-		String[] userInfo = CountryUtil.getMyProfileData(context).split("=");
+		String[] userInfo = CountryUtil.getMyProfileData(context).split("=", -1);
 		phoneNumber = userInfo[0];
 		profilePicPath = userInfo[1];
 		profileName = userInfo[2];
@@ -239,6 +239,7 @@ public class SettingsMyProfileActivity extends SettingsBaseActivity
 
 				if (rotatedBitmap != null)
 				{
+						defaultPic.setVisibility(View.GONE);
 						profilePic.setVisibility(View.VISIBLE);
 						profilePic.setImageBitmap(makeCircular(rotatedBitmap));
 				}
