@@ -833,10 +833,10 @@ public class TwLangIndexScrollView extends FrameLayout implements AbsListView.On
                     index = items.get(i).c;
                 }
             }
-            if (restoreSection) {
-                this.indexer.a(currentlySelected);
-                this.indexer.f();
-            }
+        }
+        if (restoreSection) {
+            this.indexer.a(currentlySelected);
+            this.indexer.f();
         }
         return index;
     }
@@ -1038,8 +1038,8 @@ public class TwLangIndexScrollView extends FrameLayout implements AbsListView.On
 
     /**
      * Counts the labels after the last one whose indexer.b(i) equals indexer.b(). Example: 30
-     * labels with the last match at 25 give 4. A match at index 0, or no match at all, gives -1,
-     * which rebuildSections turns into 0.
+     * labels with the last match at 25 give 4. No match at all gives -1, which rebuildSections
+     * turns into 0.
      */
     private int getLastAlphabetCharacterIndex() {
         if (this.indexer != null) {
@@ -1048,7 +1048,7 @@ public class TwLangIndexScrollView extends FrameLayout implements AbsListView.On
             int contentLength = this.indexer.e().length;
             for (i = contentLength - 1; i >= 0 && this.indexer != null && current != this.indexer.b(i); i--) {
             }
-            if (i > 0) {
+            if (i >= 0) {
                 return contentLength - i - 1;
             }
         }

@@ -2,6 +2,7 @@ package com.samsung.android.app.simplesharing.linksharing.common;
 
 import android.content.ContentResolver;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.BaseColumns;
 import android.util.AndroidException;
 
@@ -53,8 +54,13 @@ public final class RSetting {
         }
 
         private String readValue(ContentResolver cr, String name) {
-            String value = cr.call(this.uri, this.getKey, name, null).getString("value");
-            return value;
+            try {
+                Bundle b = cr.call(this.uri, this.getKey, name, null);
+                return b != null ? b.getString("value") : null;
+            } catch (IllegalArgumentException e) {
+                // thrown when no provider has the authority
+                return null;
+            }
         }
     }
 }

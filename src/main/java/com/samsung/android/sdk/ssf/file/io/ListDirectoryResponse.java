@@ -32,7 +32,7 @@ public class ListDirectoryResponse extends SsfResult {
                 ", deleted=" + deleted +
                 ", size=" + size +
                 ", lock=" + lock +
-                ", children=" + children +
+                ", children=" + java.util.Arrays.toString(children) +
                 '}';
     }
 }

@@ -43,7 +43,7 @@ public class MultiPartUploadResponse {
     public String getPublicUrl() {
         String decodeUrl = "";
         try {
-            decodeUrl = URLDecoder.decode(public_url, Charset.forName("UTF-8").name());
+            decodeUrl = public_url == null ? null : URLDecoder.decode(public_url, Charset.forName("UTF-8").name());
         } catch (UnsupportedEncodingException e) {
         }
         if (!TextUtils.isEmpty(decodeUrl)) {

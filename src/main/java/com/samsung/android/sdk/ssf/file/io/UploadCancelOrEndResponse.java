@@ -25,7 +25,7 @@ public class UploadCancelOrEndResponse extends c
         sb.append(", tx_key=").append(tx_key);
         sb.append(", type=").append(type);
         sb.append(", size=").append(size);
-        sb.append(", transaction=").append(transaction);
+        sb.append(", transaction=").append(java.util.Arrays.toString(transaction));
         sb.append('}');
         return sb.toString();
     }

@@ -50,7 +50,7 @@ public class ShareContentsResponse {
 
         String toReturn = null;
         try {
-            toReturn = URLDecoder.decode(url, Charset.forName("UTF-8").name());
+            toReturn = url == null ? null : URLDecoder.decode(url, Charset.forName("UTF-8").name());
         } catch (UnsupportedEncodingException e) {
 			/*
                  * Ignore

@@ -37,7 +37,7 @@ public class UpdateSharedContentsResponse {
         String url = this.url;
         String pUrl = null;
         try {
-            pUrl = URLDecoder.decode(url, Charset.forName("UTF-8").name());
+            pUrl = url == null ? null : URLDecoder.decode(url, Charset.forName("UTF-8").name());
         } catch (UnsupportedEncodingException e) {
         }
         if(!TextUtils.isEmpty(pUrl)) {

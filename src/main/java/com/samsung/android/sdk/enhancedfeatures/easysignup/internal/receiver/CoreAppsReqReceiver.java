@@ -36,7 +36,7 @@ public class CoreAppsReqReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, final Intent intent) {
 
-        AppLogger.info(logTag, "CoreAppsReqReceiver onReceive");
+        AppLogger.info("CoreAppsReqReceiver onReceive", logTag);
 
         this.context = context;
         if (intent == null || intent.getAction() == null) {
