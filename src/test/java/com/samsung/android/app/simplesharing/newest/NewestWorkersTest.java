@@ -188,6 +188,7 @@ public class NewestWorkersTest {
         long[] contentIds = onIo(() -> store.getContents(boxId)).stream().mapToLong(c -> c.id).toArray();
         assertEquals(ListenableWorker.Result.success(), run(DownloadProgressWorker.class, new Data.Builder()
                 .putLong("boxId", boxId).putLongArray("contentIds", contentIds).build()));
+        assertEquals(null, shadowOf(app).getNextStartedActivity()); // the download opens no screen of its own
 
         ContentViewerActivity viewer = Robolectric.buildActivity(ContentViewerActivity.class,
                 new Intent(app, ContentViewerActivity.class).putExtra("boxId", boxId)).setup().get();

@@ -1,6 +1,7 @@
 package com.samsung.android.app.simplesharing.linksharing.ui.broker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -138,6 +140,33 @@ public class SharePanelJobsTest {
         BrokerActivity refused = panel(new Intent(Intent.ACTION_SEND).setType("image/*").putExtra(Intent.EXTRA_SUBJECT, "x"));
         assertTrue(refused.isFinishing());
         assertEquals("Can't share this content.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aLinkSendRequestForAFileSharesItOnce() throws Exception {
+        panel(new Intent("com.samsung.android.app.simplesharing.action.REQUEST_LINK_SEND").setData(file("a.txt", 5))
+                .putExtra("caller", "x"));
+        assertTrue(device.runUntil(() -> item().getAsInteger("status") == 200));
+        try (Cursor c = app.getContentResolver().query(Uri.parse(STORE + "media"), null, null, null, null)) {
+            assertEquals(1, c.getCount());
+        }
+        assertEquals(1, (int) item().getAsInteger("total_content_cnt"));
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void onATabletTheShareAndResendScreensOpenAndFollowAWindowChange() throws Exception {
+        BrokerActivity panel = panel(new Intent(Intent.ACTION_SEND).setType("image/jpeg")
+                .putExtra(Intent.EXTRA_STREAM, file("photo.jpg", 2048)));
+        assertFalse(panel.isFinishing());
+        assertTrue(device.runUntil(() -> item().getAsInteger("status") == 200));
+        ContentValues sent = item();
+        Intent resend = new Intent(app, ResendBrokerActivity.class).putExtra("extra_media_id", (long) sent.getAsLong("_id"))
+                .putExtra("extra_share_code_url", sent.getAsString("share_code_url"))
+                .putExtra("expire_time", (long) sent.getAsLong("expire_date")).putExtra("extra_content_count", 1);
+        ResendBrokerActivity again = Robolectric.buildActivity(ResendBrokerActivity.class, resend).setup().get();
+        app.onConfigurationChanged(app.getResources().getConfiguration());
+        assertFalse(again.isFinishing());
     }
 
     @Test

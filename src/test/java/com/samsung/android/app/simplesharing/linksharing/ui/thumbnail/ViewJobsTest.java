@@ -370,4 +370,21 @@ public class ViewJobsTest {
         assertFalse(new File(dir, "a.txt").exists() || new File(dir, "b.txt").exists());
         assertEquals(null, shadowOf(app.getSystemService(NotificationManager.class)).getNotification((int) mediaId));
     }
+
+    @Test
+    public void aDownloadStoppedByALostNetworkFetchesTheFilesWhenStartedAgain() throws Exception {
+        long mediaId = device.receive(OtherPhone.shareLink(server.getUrl(), file("a.txt", "alpha".getBytes("UTF-8"))),
+                "+15550102");
+        ContentValues downloading = new ContentValues();
+        downloading.put("status", 300);
+        app.getContentResolver().update(Uri.parse("content://com.samsung.android.app.simplesharing/media/" + mediaId),
+                downloading, null, null);
+        app.startService(new Intent(app, ShareService.class).putExtra("extra_trigger", 3000));
+        device.settle();
+        assertEquals(401, (int) item().getAsInteger("status"));
+
+        DownloadStarter.start(app, mediaId, true, null, -1);
+        watchNotification(mediaId, "Download complete");
+        assertTrue(new File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "a.txt").exists());
+    }
 }
