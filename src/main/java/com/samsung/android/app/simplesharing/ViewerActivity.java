@@ -419,10 +419,10 @@ public class ViewerActivity extends Activity {
 			boolean isDownload) {
 		if (totalSize < 52428800L) {
 			int dataTypeToUse = 0;
-			int isWifiOnly = 0;
+			int pausedBy = 0;
 
 			if (DataTypeSettings.getUseDataType() == 0) {
-				isWifiOnly = WifiOnlySettings.isEnabled() ? 0 : 1;
+				pausedBy = WifiOnlySettings.isEnabled() ? 0 : 1;
 				Logger.info("onCreate : CommonPref.getUseDataType() = 0 from Wifi onliy settings", TAG);
 				dataTypeToUse = 1;
 			}
@@ -434,7 +434,7 @@ public class ViewerActivity extends Activity {
 					"extra_content_id_list", contentIdList);
 			intent.putExtra("is_download", isDownload);
 			intent.putExtra("extra_media_data1", dataTypeToUse);
-			intent.putExtra("extra_media_data2", isWifiOnly);
+			intent.putExtra("extra_media_data2", pausedBy);
 
 			startService(intent);
 			if (context instanceof DetailActivity) {
