@@ -112,7 +112,7 @@ public class ActivityUtil {
         activity.finish();
     }
 
-    /** The item a screen was opened for is gone: the user is told so (showMessage) and it closes. */
+    /** The item a screen was opened for is gone: the user is told so (showMessage); the screen closes itself. */
     public static void handleErrorFinish(Context context, boolean showMessage) {
         if (showMessage) {
             ToastUtils.showToast(context, context.getString(R.string.file_not_available));
