@@ -162,13 +162,25 @@ public class DeviceHost {
         return next == null && runJob();
     }
 
-    /** The notification manager: the user taps the action titled tap as soon as a notification shows it. */
+    /**
+     * The notification manager: the user taps the action titled tap as soon as a notification shows it,
+     * or the notification itself when its text is tap.
+     */
     @Implements(NotificationManager.class)
     public static class TapOnShow extends ShadowNotificationManager {
         @Implementation
         @Override
         protected void notify(String tag, int id, Notification n) {
             super.notify(tag, id, n);
+            if (tap != null && n.contentIntent != null && tap.contentEquals(String.valueOf(n.extras.get(Notification.EXTRA_TEXT)))) {
+                System.out.println("=== tap " + n.extras.get(Notification.EXTRA_TITLE) + " / " + tap);
+                tap = null;
+                try {
+                    n.contentIntent.send();
+                } catch (PendingIntent.CanceledException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
             for (Notification.Action action : n.actions == null || tap == null ? new Notification.Action[0] : n.actions) {
                 if (tap.contentEquals(action.title)) {
                     System.out.println("=== tap " + n.extras.get(Notification.EXTRA_TITLE) + " / " + tap);

@@ -14,6 +14,6 @@ public class AuthCodeInputReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         AppLog.info("onReceive", TAG);
-        AuthManager.getInstance().handleAuthCodeInput(context, null);
+        AuthManager.getInstance().handleAuthCodeInput(context, intent.getStringExtra("model_number"));
     }
 }

@@ -46,11 +46,12 @@ public class OlderReceiversTest {
 
     @Test
     public void authCodeRequestOpensTheCodeScreenUntilTheServiceTakesItAway() throws Exception {
-        new AuthCodeInputReceiver().onReceive(app, new Intent());
+        new AuthCodeInputReceiver().onReceive(app, new Intent().putExtra("model_number", "NP900"));
         ShadowNotificationManager notifications = shadowOf(app.getSystemService(NotificationManager.class));
         Notification notification = notifications.getNotification("SIMPLESHARING_AUTH_CODE_INPUT_NOTI", 1001);
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(AuthCodeInputActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("NP900", open.getStringExtra("model_number"));
 
         RemoveAuthCodeNotificationService service = Robolectric.buildIntentService(RemoveAuthCodeNotificationService.class).create().get();
         Method handle = RemoveAuthCodeNotificationService.class.getDeclaredMethod("onHandleIntent", Intent.class);
