@@ -1892,14 +1892,17 @@ public class ThumbnailActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // Releases the receiver, the logout helper and both countdown timers so none outlive the
-        // activity.
+        // Releases the receiver, the logout helper, both countdown timers and the progress tracker
+        // so none outlive the activity.
         unregisterServiceReceiver();
         LogoutHelper.release(TAG);
         cancelShareCodeTimer();
         if (titleSlideTimer != null) {
             titleSlideTimer.cancel();
             titleSlideTimer = null;
+        }
+        if (progressTracker != null) {
+            progressTracker.stop();
         }
 
         super.onDestroy();

@@ -2049,6 +2049,9 @@ public class ThumbnailActivity extends AppCompatActivity {
         if (refreshText != null) {
             refreshText.removeOnLayoutChangeListener(refreshLayoutListener);
         }
+        if (progressTracker != null) {
+            progressTracker.stop();
+        }
         super.onDestroy();
     }
 

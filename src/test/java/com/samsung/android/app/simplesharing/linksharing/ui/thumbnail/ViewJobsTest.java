@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.app.NotificationManager;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -47,6 +48,7 @@ import com.samsung.android.app.simplesharing.linksharing.ui.detail.page.GifPageV
 import com.samsung.android.app.simplesharing.linksharing.ui.dialog.DownloadConfirmDialogActivity;
 import com.samsung.android.app.simplesharing.linksharing.ui.history.MediaHistoryActivity;
 import com.samsung.android.app.simplesharing.linksharing.ui.widget.view.GIFView;
+import com.samsung.android.app.simplesharing.linksharing.ui.widget.view.TipView;
 import com.samsung.android.app.simplesharing.linksharing.working.download.DownloadStarter;
 import com.samsung.android.app.simplesharing.linksharing.working.notification.receiver.ShortcutReceiver;
 import com.samsung.android.app.simplesharing.linksharing.working.service.RemoveItemsService;
@@ -62,6 +64,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -81,6 +84,7 @@ public class ViewJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private LinkServer server;
     private DeviceHost device;
+    private ActivityController<ThumbnailActivity> opened;
 
     @Before
     public void setUp() throws Exception {
@@ -148,7 +152,8 @@ public class ViewJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         rows.getChildAt(0).performClick();
         Intent open = shadowOf(history).getNextStartedActivity();
-        return Robolectric.buildActivity(ThumbnailActivity.class, open).setup().get();
+        opened = Robolectric.buildActivity(ThumbnailActivity.class, open).setup();
+        return opened.get();
     }
 
     /** A finger's tap on the view (down and up at its middle), as the grid gets it. */
@@ -213,6 +218,12 @@ public class ViewJobsTest {
         Intent detail = shadowOf(screen).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(1, detail.getIntExtra("remote_share_current_index", -1));
+
+        // the screen's progress tracker watches the item until the screen is gone
+        Uri shown = ContentUris.withAppendedId(Uri.parse("content://com.samsung.android.app.simplesharing/media"), item().getAsLong("_id"));
+        assertTrue(shadowOf(screen.getContentResolver()).getContentObservers(shown).toString().contains("ThumbnailObserver"));
+        opened.pause().stop().destroy();
+        assertFalse(shadowOf(screen.getContentResolver()).getContentObservers(shown).toString().contains("ThumbnailObserver"));
     }
 
     @Test
@@ -386,5 +397,19 @@ public class ViewJobsTest {
         DownloadStarter.start(app, mediaId, true, null, -1);
         watchNotification(mediaId, "Download complete");
         assertTrue(new File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "a.txt").exists());
+    }
+
+    @Test
+    public void eachTipPageShowsItsOwnPicture() {
+        ViewPager pager = Robolectric.buildActivity(TipView.class).setup().get().findViewById(R.id.share_panel_viewpager);
+        java.util.Set<Integer> pictures = new java.util.HashSet<>();
+        for (int i = 0; i < 4; i++) {
+            pager.setCurrentItem(i, false);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int c = 0; c < pager.getChildCount(); c++) {
+                pictures.add(((ImageView) pager.getChildAt(c)).getDrawable().getLevel());
+            }
+        }
+        assertEquals(4, pictures.size());
     }
 }

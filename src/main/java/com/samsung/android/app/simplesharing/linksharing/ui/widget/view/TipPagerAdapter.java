@@ -50,6 +50,9 @@ class TipPagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         ImageView page = new ImageView(activity);
         page.setImageResource(R.drawable.tip_picture);
+        // As the screen's text, pager item 0 is the fourth tip in a right-to-left layout.
+        boolean rtl = activity.getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
+        page.setImageLevel(rtl ? PAGES - 1 - position : position);
         page.setScaleType(landscape ? ImageView.ScaleType.FIT_CENTER : ImageView.ScaleType.CENTER_CROP);
         container.addView(page);
         pages.add(page);
