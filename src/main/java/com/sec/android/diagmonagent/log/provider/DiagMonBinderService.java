@@ -50,8 +50,17 @@ public class DiagMonBinderService extends Service {
         Intent remoteServiceIntent = new Intent();
         remoteServiceIntent.putExtra("uploadMO", uploadBundle);
         remoteServiceIntent.setClassName(targetPackage, targetClassName);
-        bindService(remoteServiceIntent, connection, Context.BIND_AUTO_CREATE);
-        return super.onStartCommand(intent, flags, startId);
+        bound = bindService(remoteServiceIntent, connection, Context.BIND_AUTO_CREATE);
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (bound) {
+            unbindService(connection);
+            bound = false;
+        }
+        super.onDestroy();
     }
 
 

@@ -7,12 +7,18 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Messenger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -46,6 +52,16 @@ public class DiagMonTest {
         Intent upload = shadowOf(app).getNextStartedService();
         assertEquals(DiagMonBinderService.class.getName(), upload.getComponent().getClassName());
         assertEquals("svc", upload.getBundleExtra("uploadMO").getString("serviceId"));
+    }
+
+    @Test
+    public void theUploadIsNotStartedAgainWithoutItsLogAndItsBindingEndsWithTheService() {
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName("com.sec.android.diagmonagent",
+                "com.sec.android.diagmonagent.RemoteService"), new Messenger(new Handler(Looper.getMainLooper())).getBinder());
+        DiagMonBinderService service = Robolectric.setupService(DiagMonBinderService.class);
+        assertEquals(Service.START_NOT_STICKY, service.onStartCommand(new Intent().putExtra("uploadMO", new Bundle()), 0, 1));
+        service.onDestroy();
+        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
     }
 
     @Test
