@@ -326,7 +326,7 @@ public class DetailActivity extends BaseActivity {
                 @Override
                 public void onAnimationStart(final Animation animation) {
                     Logger.debug("mSlideUpAnim : onAnimationStart", TAG);
-                    downloadLayout.setVisibility(View.GONE);
+                    downloadLayout.setVisibility(View.VISIBLE);
                 }
             });
         }

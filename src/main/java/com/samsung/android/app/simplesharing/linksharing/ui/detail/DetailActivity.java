@@ -332,7 +332,7 @@ public class DetailActivity extends BaseActivity {
                 @Override
                 public void onAnimationStart(Animation animation) {
                     Logger.debug("mSlideUpAnim : onAnimationStart", "DetailActivity");
-                    downloadLayout.setVisibility(View.GONE);
+                    downloadLayout.setVisibility(View.VISIBLE);
                 }
 
                 @Override
