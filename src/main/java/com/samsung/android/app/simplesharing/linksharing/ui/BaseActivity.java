@@ -90,12 +90,11 @@ public class BaseActivity extends AppCompatActivity {
             case 10:
             case 11:
             case 12:
-                // Code 11 also counts as success while sign-up is still reported as required. For
-                // example, code 11 with RESULT_CANCELED and isSignupRequired true takes this
-                // branch, while code 10 with RESULT_CANCELED goes to the else branch and closes
-                // the screen.
+                // Code 11 also counts as success once sign-up is no longer required. For example,
+                // code 11 with RESULT_CANCELED and isSignupRequired false takes this branch, while
+                // code 10 with RESULT_CANCELED goes to the else branch and closes the screen.
                 if (RESULT_OK == resultCode || (requestCode == 11 &&
-                        ServiceUtils.isSignupRequired(context))) {
+                        !ServiceUtils.isSignupRequired(context))) {
                     Logger.info("onActivityResult : REQUEST_CODE_ESU_AUTH RESULT_OK, resultCode = "
                             + resultCode, "BaseActivity");
                     if (FeatureFlags.isNewSignupFlow()) {
