@@ -603,7 +603,7 @@ public class RShareProvider extends ContentProvider {
 		throw new IllegalStateException("Unable to read operation selection");
 	}
 
-	private int getOperationType(ContentProviderOperation cpo) {
+	private int getOperationType(ContentProviderOperation cpo) throws OperationApplicationException {
 		try {
 			Field instantField = ContentProviderOperation.class.getDeclaredField("mType");
 			instantField.setAccessible(true);
@@ -614,7 +614,7 @@ public class RShareProvider extends ContentProvider {
 			e.printStackTrace();
 		}
 
-		return -1;
+		throw new OperationApplicationException("Unable to read operation type");
 	}
 	
 	private boolean isBatchMode() {
