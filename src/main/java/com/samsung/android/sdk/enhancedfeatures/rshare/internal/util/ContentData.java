@@ -82,6 +82,10 @@ public class ContentData implements Parcelable
         this.status = in.readString();
         this.contentUri = in.readString();
         this.state = in.readInt();
+        this.name = in.readString();
+        this.contentId = in.readInt();
+        this.statusCode = in.readInt();
+        this.extra = in.readString();
     }
 
     public int describeContents() {
@@ -95,6 +99,10 @@ public class ContentData implements Parcelable
         dest.writeString(this.status);
         dest.writeString(this.contentUri);
         dest.writeInt(this.state);
+        dest.writeString(this.name);
+        dest.writeInt(this.contentId);
+        dest.writeInt(this.statusCode);
+        dest.writeString(this.extra);
     }
 
     public String getPath() {
