@@ -14,6 +14,7 @@ public class ShareRequest {
     public ShareRequest(Context context, ShareItem item) {
         extras = new Bundle(item.getExtras());
         extras.remove("extra_client_callback");
+        extras.remove("extra_messenger");
         extras.remove("extra_start_id");
         extras.putInt("extra_trigger", item.getRequest());
     }
