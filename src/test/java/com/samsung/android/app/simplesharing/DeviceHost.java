@@ -172,24 +172,22 @@ public class DeviceHost {
         @Override
         protected void notify(String tag, int id, Notification n) {
             super.notify(tag, id, n);
+            PendingIntent tapped = null;
             if (tap != null && n.contentIntent != null && tap.contentEquals(String.valueOf(n.extras.get(Notification.EXTRA_TEXT)))) {
-                System.out.println("=== tap " + n.extras.get(Notification.EXTRA_TITLE) + " / " + tap);
-                tap = null;
-                try {
-                    n.contentIntent.send();
-                } catch (PendingIntent.CanceledException e) {
-                    throw new IllegalStateException(e);
-                }
+                tapped = n.contentIntent;
             }
             for (Notification.Action action : n.actions == null || tap == null ? new Notification.Action[0] : n.actions) {
                 if (tap.contentEquals(action.title)) {
-                    System.out.println("=== tap " + n.extras.get(Notification.EXTRA_TITLE) + " / " + tap);
-                    tap = null;
-                    try {
-                        action.actionIntent.send();
-                    } catch (PendingIntent.CanceledException e) {
-                        throw new IllegalStateException(e);
-                    }
+                    tapped = action.actionIntent;
+                }
+            }
+            if (tapped != null) {
+                System.out.println("=== tap " + n.extras.get(Notification.EXTRA_TITLE) + " / " + tap);
+                tap = null;
+                try {
+                    tapped.send();
+                } catch (PendingIntent.CanceledException e) {
+                    throw new IllegalStateException(e);
                 }
             }
         }
